@@ -1,0 +1,117 @@
+package com.ll.fishreader.bookstore.presenter;
+
+import com.ll.fishreader.EventBus;
+import com.ll.fishreader.bookstore.presenter.contract.ActivityContract;
+import com.ll.fishreader.login.event.LoginEvent;
+import com.ll.fishreader.modulation.ModulationDataLoader;
+import com.ll.fishreader.modulation.model.bean.packages.ModulationIndexPackage;
+import com.ll.fishreader.ui.base.BasePresenter;
+import com.ll.fishreader.ui.base.MvpContract;
+
+import io.reactivex.a.b.a;
+
+/**
+ * 活动页的持有者
+ */
+
+public class ActivityPresenter extends BasePresenter implements ActivityContract.Presenter {
+
+    /**
+     * indexKey and indexValue are fixed at construction and reused for every reload triggered by a
+     * login.
+     */
+    private ModulationDataLoader dataLoader;
+    private String indexKey;
+    private String indexValue;
+
+    /**
+     * Both overloads cast to ActivityContract.View2, so any other view type throws
+     * ClassCastException.
+     */
+    @Override
+    public void attachView(Object view) {
+        subscribeToEvents((ActivityContract.View2) view);
+    }
+
+    @Override
+    public void attachView(MvpContract.MvpView view) {
+        subscribeToEvents((ActivityContract.View2) view);
+    }
+
+    //构造方法
+    public ActivityPresenter(String indexKey, String indexValue){
+        dataLoader = new ModulationDataLoader();
+        this.indexKey = indexKey;
+        this.indexValue = indexValue;
+    }
+    /**
+     * 订阅事件
+     */
+    public void subscribeToEvents(ActivityContract.View2 mView) {
+        // Attach before subscribing, because reloadOnLogin leads to handlers that use mView.
+        super.attachView(mView);
+
+        //登录状态改变（订阅登录事件）
+        io.reactivex.disposables.b disposable = EventBus.getInstance()
+                .ofType(LoginEvent.class)
+                .c(a.a())
+                .b(v -> reloadOnLogin(v), ActivityPresenter::ignoreError);
+        // Each attach adds another login subscription.
+        addDisposable(disposable);
+    }
+    //在用户登录之后，重新加载
+    private void reloadOnLogin(LoginEvent event) throws Exception {
+        // Only a logged-in event reloads, so logging out leaves the current content in place.
+        if (event.isLoggedIn()) {
+            reload(indexKey, indexValue);
+        }
+    }
+
+    //加载活动
+    @Override
+    public void reload(String supportValue, String channel) {
+        // Arguments reach reloadIndexPackage in the order received.
+        io.reactivex.disposables.b disposable = dataLoader.reloadIndexPackage(supportValue, channel)
+                .b(io.reactivex.f.b.b())
+                .a(a.a())
+                .a(v -> onReloaded(v), this::onReloadError);
+        addDisposable(disposable);
+    }
+    //加载活动结束
+    private void onReloaded(ModulationIndexPackage modulationIndexPackage) throws Exception {
+        ((ActivityContract.View2) mView).showTemplates(modulationIndexPackage.getTemplateList());
+        ((ActivityContract.View2) mView).showActivities(modulationIndexPackage.getActivityList());
+    }
+    //出错
+    private void onReloadError(Throwable e) throws Exception {
+        ((ActivityContract.View2) mView).showError();
+    }
+
+
+    @Override
+    public void loadNext(String supportType, String channel) {
+        io.reactivex.disposables.b dis = dataLoader.nextIndexPackage(supportType, channel)
+                .b(io.reactivex.f.b.b())
+                .a(a.a())
+                .a(this::onNextLoaded, this::onNextError);
+        addDisposable(dis);
+    }
+
+    /**
+     * Paging only appends templates, so the activity list changes only on a full reload.
+     */
+    private void onNextLoaded(ModulationIndexPackage modulationIndexPackage) throws Exception {
+        ((ActivityContract.View2) mView).appendTemplates(modulationIndexPackage.getTemplateList());
+    }
+
+    private void onNextError(Throwable e) throws Exception {
+        ((ActivityContract.View2) mView).showError();
+    }
+
+    /**
+     * Login-stream errors are dropped without reaching the view.
+     */
+    private static void ignoreError(Throwable throwable) throws Exception {
+
+    }
+}

@@ -1,0 +1,137 @@
+package com.ll.fishreader.bookstore.presenter;
+
+import com.ll.fishreader.EventBus;
+import com.ll.fishreader.bookstore.fragments.BookStoreFragment;
+import com.ll.fishreader.bookstore.model.bean.BookTitleBean;
+import com.ll.fishreader.bookstore.presenter.contract.BookStoreContract;
+import com.ll.fishreader.modulation.cloudactivity.event.CommonCloudActivityEvent;
+import com.ll.fishreader.modulation.model.bean.activity.NewUserReadGiftActivity;
+import com.ll.fishreader.modulation.model.bean.activity.RecommendFloatWidgetActivity;
+import com.ll.fishreader.modulation.model.remote.ModulationRepository;
+import com.ll.fishreader.ui.base.BasePresenter;
+import com.ll.fishreader.ui.base.MvpContract;
+
+import java.util.List;
+
+/**
+ * 书城presenter的实现
+ */
+
+public class BookStorePresenter extends BasePresenter implements BookStoreContract.Presenter, BookStoreFragment.PageCallback{
+
+    /**
+     * Both attachView overloads cast the view to BookStoreContract.View2, so attaching any other
+     * view type throws ClassCastException.
+     */
+    @Override
+    public void attachView(Object view) {
+        subscribeToEvents((BookStoreContract.View2) view);
+    }
+
+    @Override
+    public void attachView(MvpContract.MvpView view) {
+        subscribeToEvents((BookStoreContract.View2) view);
+    }
+
+    //订阅事件
+    public void subscribeToEvents(BookStoreContract.View2 view) {
+        // Attach first, because every handler below casts and uses mView.
+        super.attachView(view);
+
+        //云控事件监听
+        io.reactivex.disposables.b cloudEvent = EventBus.getInstance()
+                .ofType(CommonCloudActivityEvent.class)
+                .a(io.reactivex.a.b.a.a())
+                .b(event -> onCloudEvent(event), BookStorePresenter::ignoreError);
+
+        //获取书籍库分类信息
+        io.reactivex.disposables.b bookMenue = ModulationRepository.getInstance()
+                .getBookMenue()
+                .b(io.reactivex.f.b.b())
+                .a(io.reactivex.a.b.a.a())
+                .a(v -> showBookMenu(v), this::onBookMenuError);
+
+        // Each call of subscribeToEvents registers a new pair of subscriptions, so attaching twice
+        // listens and loads twice.
+        addDisposable(bookMenue);
+        addDisposable(cloudEvent);
+    }
+
+    private void onCloudEvent(CommonCloudActivityEvent event) throws Exception {
+        handleCloudEvent(event);
+    }
+
+    //显示分类
+    private void showBookMenu(List<BookTitleBean> bookMenue) throws Exception {
+        // A null list and a load failure both end in showEmpty, but an empty non-null list still
+        // goes to showBookMenu.
+        if(bookMenue != null){
+            ((BookStoreContract.View2) mView).showBookMenu(bookMenue);
+        }else{
+            ((BookStoreContract.View2) mView).showEmpty();
+        }
+    }
+    //显示出错
+    private void onBookMenuError(Throwable error) throws Exception {
+        ((BookStoreContract.View2) mView).showEmpty();
+    }
+
+    //处理云控事件
+    private void handleCloudEvent(CommonCloudActivityEvent event){
+        // The two checks are independent. objParams is cast to the activity type tied to each id,
+        // so a payload of another type throws ClassCastException.
+        if ("show_bookstore_float_widget".equals(event.getEventId())
+                && event.getObjParams() != null) {
+            ((BookStoreContract.View2) mView).showFloatWidget((RecommendFloatWidgetActivity) event.getObjParams());
+        }
+        if ("show_new_user_read_gift".equals(event.getEventId())
+                && event.getObjParams() != null){
+            ((BookStoreContract.View2) mView).showNewUserGift((NewUserReadGiftActivity) event.getObjParams());
+        }
+    }
+
+
+    //刷新数据（刷新分类）
+    @Override
+    public void refreshBookMenu() {
+        // This runs the same load as the first subscription and adds one more disposable on each
+        // refresh.
+        io.reactivex.disposables.b refresh = com.ll.fishreader.modulation.model.remote.ModulationRepository.getInstance()
+                .getBookMenue()
+                .b(io.reactivex.f.b.b())
+                .a(io.reactivex.a.b.a.a())
+                .a(v -> showRefreshedBookMenu(v), this::onRefreshError);
+        addDisposable(refresh);
+    }
+    /**
+     * 展示刷新分类
+     */
+    private void showRefreshedBookMenu(List<BookTitleBean> bookMenue) throws Exception{
+        if(bookMenue != null){
+            ((BookStoreContract.View2) mView).showBookMenu(bookMenue);
+        }else {
+            ((BookStoreContract.View2) mView).showEmpty();
+        }
+    }
+    //刷新书库分类出错
+    private void onRefreshError(Throwable e) throws Exception {
+        ((BookStoreContract.View2) mView).showEmpty();
+    }
+
+    /**
+     * Cloud-event errors are dropped here, so they never reach the view.
+     */
+    private static void ignoreError(Throwable throwable) throws Exception {
+
+    }
+
+    @Override
+    public void onPageShow() {
+
+    }
+
+    @Override
+    public void onPageHide() {
+
+    }
+}

@@ -1,0 +1,67 @@
+package com.ll.fishreader.bookstore.presenter;
+
+import com.ll.fishreader.bookstore.presenter.contract.IndexContract;
+import com.ll.fishreader.modulation.ModulationDataLoader;
+import com.ll.fishreader.modulation.model.bean.packages.ModulationIndexPackage;
+import com.ll.fishreader.ui.base.BasePresenter;
+
+import io.reactivex.a.b.a;
+
+/**
+ * 频道页的presenter
+ */
+
+public class ChannelPresenter extends BasePresenter<IndexContract.View2> implements IndexContract.Presenter {
+    /**
+     * One loader serves reload and loadNext for every index.
+     */
+    private ModulationDataLoader dataLoader;
+
+
+    public ChannelPresenter(){
+        dataLoader = new ModulationDataLoader();
+    }
+
+    //重载数据
+    @Override
+    public void reload(int index, String channel) {
+        // The second argument is always "0". index is never sent to the loader; it is only handed
+        // back so the view knows which index the templates are for.
+        io.reactivex.disposables.b disposable = dataLoader.reloadIndexPackage(channel, "0")
+                .b(io.reactivex.f.b.b())
+                .a(a.a())
+                .a(v -> onReloaded(index, v), this::onReloadError);
+        addDisposable(disposable);
+    }
+    /**
+     * 重载加载结束
+     */
+    private void onReloaded(int index, ModulationIndexPackage modulationIndexPackage) throws Exception {
+        mView.showTemplates(index, modulationIndexPackage.getTemplateList());
+    }
+    private void onReloadError(Throwable e) throws Exception {
+        mView.showError();
+    }
+
+    //加载下一页
+    @Override
+    public void loadNext(int index, String channel) {
+        io.reactivex.disposables.b dis = dataLoader.nextIndexPackage(channel, "0")
+                .b(io.reactivex.f.b.b())
+                .a(a.a())
+                .a(v -> onNextLoaded(index, v), this::onNextError);
+        addDisposable(dis);
+    }
+
+    private void onNextLoaded(int index, ModulationIndexPackage modulationIndexPackage) throws Exception {
+        mView.appendTemplates(index, modulationIndexPackage.getTemplateList());
+    }
+
+    /**
+     * Both error paths call showError without the index, so the view cannot tell which index
+     * failed.
+     */
+    private void onNextError(Throwable e) throws Exception {
+        mView.showError();
+    }
+}

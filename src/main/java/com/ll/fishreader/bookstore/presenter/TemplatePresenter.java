@@ -1,0 +1,65 @@
+package com.ll.fishreader.bookstore.presenter;
+
+import com.ll.fishreader.bookstore.presenter.contract.TemplateContract;
+import com.ll.fishreader.modulation.ModulationDataLoader;
+import com.ll.fishreader.modulation.model.bean.packages.ModulationIndexPackage;
+import com.ll.fishreader.ui.base.BasePresenter;
+
+import io.reactivex.a.b.a;
+
+/**
+ * 模板页的presenter
+ */
+
+public class TemplatePresenter extends BasePresenter<TemplateContract.View2> implements TemplateContract.Presenter{
+    /**
+     * One loader is shared by reload and loadNext for the presenter's lifetime.
+     */
+    private ModulationDataLoader dataLoader;
+
+    public TemplatePresenter(){
+        this.dataLoader = new ModulationDataLoader();
+    }
+
+    //重载数据
+    @Override
+    public void reload(String indexKey, String indexValue) {
+        io.reactivex.disposables.b disposable = dataLoader.reloadIndexPackage(indexKey, indexValue)
+                .b(io.reactivex.f.b.b())
+                .a(a.a())
+                .a(this::onReloaded, this::onReloadError);
+        addDisposable(disposable);
+    }
+    /**
+     * showTemplates replaces what is shown, while onNextLoaded appends.
+     */
+    private void onReloaded(ModulationIndexPackage modulationIndexPackage) throws Exception {
+        mView.showTemplates(modulationIndexPackage.getTemplateList());
+    }
+    /**
+     * Reload and next-page failures both end in showError, so the view cannot tell which load
+     * failed.
+     */
+    private void onReloadError(Throwable e) throws Exception {
+        mView.showError();
+    }
+
+    //加载下一页
+    @Override
+    public void loadNext(String channel, String supportType) {
+        // channel and supportType reach nextIndexPackage in the order received.
+        io.reactivex.disposables.b dis = dataLoader.nextIndexPackage(channel, supportType)
+                .b(io.reactivex.f.b.b())
+                .a(a.a())
+                .a(this::onNextLoaded, this::onNextError);
+        addDisposable(dis);
+    }
+
+    private void onNextLoaded(ModulationIndexPackage modulationIndexPackage) throws Exception {
+        mView.appendTemplates(modulationIndexPackage.getTemplateList());
+    }
+
+    private void onNextError(Throwable e) throws Exception {
+        mView.showError();
+    }
+}

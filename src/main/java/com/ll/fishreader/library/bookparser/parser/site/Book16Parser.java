@@ -1,0 +1,54 @@
+package com.ll.fishreader.library.bookparser.parser.site;
+
+import android.text.Spanned;
+
+import com.ll.fishreader.library.bookparser.model.ChapterContent;
+import com.ll.fishreader.library.bookparser.util.HtmlUtils;
+import com.ll.fishreader.library.bookparser.parser.BaseBodyParser;
+
+import java.nio.charset.Charset;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+public class Book16Parser extends BaseBodyParser {
+
+    @Override
+    public ChapterContent parse(Response response) throws Throwable {
+        // The body is always decoded as GBK. The title comes from #main h1 and stays null if
+        // absent.
+        Document doc = Jsoup.a(readBody(response, Charset.forName("GBK")));
+        Element element;
+        String title = null;
+        element = doc.l("#main h1");
+        if (element != null) {
+            title = element.R();
+        }
+        // #txtright is handled before #content is read.
+        element = doc.l("#txtright");
+        if (element != null) {
+            element.al();
+        }
+        element = doc.l("#content");
+        if (element != null) {
+            Spanned text = HtmlUtils.toSpanned(element.Z());
+            ChapterContent news = new ChapterContent();
+            news.setTitle(title);
+            news.setContent(text.toString());
+            return news;
+        } else {
+            // Null when #content is missing, which lets the composite try the next parser.
+            return null;
+        }
+    }
+
+    @Override
+    public boolean accepts(Request request, Response response) {
+        // Case-sensitive substring match on "16book1".
+        return request.a().i().contains("16book1");
+    }
+}

@@ -1,0 +1,50 @@
+package com.ll.fishreader.library.bookparser.parser.site;
+
+import android.text.Spanned;
+
+import com.ll.fishreader.library.bookparser.model.ChapterContent;
+import com.ll.fishreader.library.bookparser.util.HtmlUtils;
+import com.ll.fishreader.library.bookparser.parser.BaseBodyParser;
+
+import java.nio.charset.Charset;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+public class KonlanParser extends BaseBodyParser {
+
+    @Override
+    public ChapterContent parse(Response response) throws Throwable {
+        // The body is always decoded as GBK. The title comes from .bdb h1 and stays null if
+        // absent; the text comes from #contents.
+        Document doc = Jsoup.a(readBody(response, Charset.forName("GBK")));
+        Element element;
+        String title = null;
+        element = doc.l(".bdb h1");
+        if (element != null) {
+            title = element.R();
+        }
+        element = doc.l("#contents");
+        if (element != null) {
+            String zzz = element.Z().replaceAll("(https?|ftp|file)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]", "");
+            Spanned text = HtmlUtils.toSpanned(zzz);
+            ChapterContent news = new ChapterContent();
+            news.setTitle(title);
+            news.setContent(text.toString());
+            return news;
+        } else {
+            // Null when #contents is missing, which lets the composite try the next parser.
+            return null;
+        }
+    }
+
+    @Override
+    public boolean accepts(Request request, Response response) {
+        // Case-sensitive substring match on "konlan".
+        return request.a().i().contains("konlan");
+    }
+}

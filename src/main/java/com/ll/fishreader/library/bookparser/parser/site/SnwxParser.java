@@ -1,0 +1,49 @@
+package com.ll.fishreader.library.bookparser.parser.site;
+
+import android.text.Spanned;
+
+import com.ll.fishreader.library.bookparser.model.ChapterContent;
+import com.ll.fishreader.library.bookparser.util.HtmlUtils;
+import com.ll.fishreader.library.bookparser.parser.BaseBodyParser;
+
+import java.nio.charset.Charset;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+public class SnwxParser extends BaseBodyParser {
+
+    @Override
+    public ChapterContent parse(Response response) throws Throwable {
+        // The body is always decoded as GBK. The title comes from .bookname h1 and stays null if
+        // absent; the text comes from #BookText.
+        Document doc = Jsoup.a(readBody(response, Charset.forName("GBK")));
+        Element element;
+        String title = null;
+        element = doc.l(".bookname h1");
+        if (element != null) {
+            title = element.R();
+        }
+        element = doc.l("#BookText");
+        if (element != null) {
+            Spanned text = HtmlUtils.toSpanned(element.Z());
+            ChapterContent news = new ChapterContent();
+            news.setTitle(title);
+            news.setContent(text.toString());
+            return news;
+        } else {
+            // Null when #BookText is missing, which lets the composite try the next parser.
+            return null;
+        }
+    }
+
+    @Override
+    public boolean accepts(Request request, Response response) {
+        // Case-sensitive substring match on "snwx".
+        return request.a().i().contains("snwx");
+    }
+}

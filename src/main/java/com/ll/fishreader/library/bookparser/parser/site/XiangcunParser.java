@@ -1,0 +1,65 @@
+package com.ll.fishreader.library.bookparser.parser.site;
+
+import android.text.Spanned;
+
+import com.ll.fishreader.library.bookparser.model.ChapterContent;
+import com.ll.fishreader.library.bookparser.util.HtmlUtils;
+import com.ll.fishreader.library.bookparser.parser.BaseBodyParser;
+
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+public class XiangcunParser extends BaseBodyParser {
+
+    @Override
+    public ChapterContent parse(Response response) throws Throwable {
+        // The body is always decoded as GBK. The title comes from the dt selector and stays null
+        // if absent.
+        Document doc = Jsoup.a(readBody(response, Charset.forName("GBK")));
+        Element element;
+        String title = null;
+        element = doc.l("dt");
+        if (element != null) {
+            title = element.R();
+        }
+        element = doc.l("#booktext");
+        if (element != null) {
+            Elements elements = element.k("a");
+            if (elements != null) elements.remove();
+            String zzz = element.Z();
+            // 正文可能由脚本 document.write(decodeURIComponent("...")) 输出，需先解码
+            if (zzz.contains("decodeURIComponent")) {
+                // The whole markup is decoded with the platform default charset, not only the
+                // script argument, so every %XX and + changes; for example "a+b" becomes "a b".
+                // The wrapper removal that follows needs the exact literal text.
+                zzz = URLDecoder.decode(zzz);
+                zzz = zzz.replace("<script>document.write(decodeURIComponent(\"", "");
+                zzz = zzz.replace("\"));</script>", "");
+            }
+
+            // This runs after decoding, so URLs that were hidden in encoded text are stripped too.
+            zzz = zzz.replaceAll("(https?|ftp|file)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]", "");
+            Spanned text = HtmlUtils.toSpanned(zzz);
+            ChapterContent news = new ChapterContent();
+            news.setTitle(title);
+            news.setContent(text.toString());
+            return news;
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean accepts(Request request, Response response) {
+        // Case-sensitive substring match on "xiangcun222".
+        return request.a().i().contains("xiangcun222");
+    }
+}

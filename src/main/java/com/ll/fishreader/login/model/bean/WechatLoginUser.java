@@ -1,0 +1,15 @@
+package com.ll.fishreader.login.model.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * LoginUserBean fields plus the openid returned with a WeChat login.
+ */
+public class WechatLoginUser extends LoginUserBean {
+    @SerializedName("openid")
+    String openId;
+
+    public String getOpenId() {
+        return openId;
+    }
+}

@@ -1,0 +1,14 @@
+package com.ll.fishreader.modulation.protocol.impl;
+
+import android.support.annotation.af;
+
+import com.ll.fishreader.modulation.protocol.base.SplitTemplateCardBase;
+
+import org.json.JSONObject;
+
+public class TemplateCard7030 extends SplitTemplateCardBase {
+    @Override
+    protected boolean parseCardAttr(@af JSONObject cardData) {
+        return false;
+    }
+}

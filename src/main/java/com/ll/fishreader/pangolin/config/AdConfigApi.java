@@ -1,0 +1,16 @@
+package com.ll.fishreader.pangolin.config;
+
+import io.reactivex.ai;
+
+import retrofit2.http.GET;
+
+/**
+ * 获取广告配置接口
+ */
+interface AdConfigApi {
+    /**
+     * Returns the rule config for every platform in one response, with the list under data.
+     */
+    @GET("/Index/getAdsRuleConfig")
+    ai<AdConfigResponse> getRuleConfig();
+}

@@ -1,0 +1,17 @@
+package com.ll.fishreader.pangolin.config.strategy;
+
+import android.support.annotation.NonNull;
+
+import com.ll.fishreader.pangolin.config.AdConfig;
+
+/**
+ * 聚合信息流广告拉取策略
+ */
+public class JuheVideoStrategy extends ReplaceableAdStrategy {
+    /**
+     * This only picks up the replacement behaviour, as a distinct type for this platform.
+     */
+    public JuheVideoStrategy(int adType, int platform, @NonNull AdConfig config) {
+        super(adType, platform, config);
+    }
+}

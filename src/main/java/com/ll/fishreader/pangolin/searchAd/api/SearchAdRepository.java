@@ -1,0 +1,28 @@
+package com.ll.fishreader.pangolin.searchAd.api;
+
+import com.ll.fishreader.network.main.NetworkManager;
+import com.ll.fishreader.pangolin.searchAd.searchResultAd.SearchResultAd;
+import com.ll.fishreader.pangolin.searchAd.searchResultAd.SearchResultAdResponse;
+
+import io.reactivex.ai;
+
+import java.util.List;
+
+public class SearchAdRepository {
+    private SearchAdApi api;
+
+    public SearchAdRepository() {
+        api = NetworkManager.getInstance().createService(SearchAdApi.class);
+    }
+
+    /**
+     * Unwraps the response to its ad list. onResultLoaded treats a null or empty list as zero ads.
+     */
+    public ai<List<SearchResultAd>> fetchAds(int adNum) {
+        return api.fetchSearchAds(adNum).i(SearchAdRepository::extractAds);
+    }
+
+    private static List extractAds(SearchResultAdResponse adResponse) throws Exception {
+        return adResponse.getAds();
+    }
+}

@@ -1,0 +1,73 @@
+package com.ll.fishreader.presenter;
+
+import com.ll.fishreader.model.bean.SortBookBean;
+import com.ll.fishreader.model.flag.BookSortListType;
+import com.ll.fishreader.model.repository.BookRepository;
+import com.ll.fishreader.presenter.contract.BookSortListContract;
+import com.ll.fishreader.ui.base.BasePresenter;
+import com.ll.fishreader.utils.LogUtils;
+
+import io.reactivex.a.b.a;
+
+import java.util.List;
+
+public class BookSortListPresenter extends BasePresenter<BookSortListContract.View> implements BookSortListContract.Presenter {
+
+    /**
+     * Sends the same request as refreshSortBooks, with the same fixed -1 arguments. The two differ
+     * only in which view method receives the result. Both failures call showLoadError and log the
+     * error.
+     */
+    @Override
+    public void loadSortBooks(String gender, BookSortListType sort, String major, String minor, int start, int limit) {
+        addDisposable(BookRepository.getInstance()
+                .getBookListByGender(
+                        gender, sort.getNetName(), major, minor, -1, -1, start, limit
+                )
+                .b(io.reactivex.f.b.b())
+                .a(a.a())
+                .a(
+                        this::showSortBooks,
+                        this::showSortError
+                )
+        );
+
+    }
+
+    private void showSortBooks(List<SortBookBean> books) throws Exception {
+        mView.finishSortBooks(books);
+    }
+
+    private void showSortError(Throwable throwable) throws Exception {
+        mView.showLoadError();
+        LogUtils.error(throwable);
+    }
+
+    /**
+     * Used for later pages. start and limit are passed through as given, so the caller tracks the
+     * paging position.
+     */
+    @Override
+    public void refreshSortBooks(String gender, BookSortListType sort, String major, String minor, int start, int limit) {
+        addDisposable(BookRepository.getInstance()
+                .getBookListByGender(
+                        gender, sort.getNetName(), major, minor, -1, -1, start, limit
+                )
+                .b(io.reactivex.f.b.b())
+                .a(a.a())
+                .a(
+                        this::showMoreBooks,
+                        this::showMoreError
+                )
+        );
+    }
+
+    private void showMoreBooks(List<SortBookBean> books) throws Exception {
+        mView.finishMoreSortBooks(books);
+    }
+
+    private void showMoreError(Throwable throwable) throws Exception {
+        mView.showLoadError();
+        LogUtils.error(throwable);
+    }
+}

@@ -1,0 +1,118 @@
+package com.ll.fishreader.ui.activity;
+
+import android.support.annotation.at;
+import android.support.annotation.i;
+import android.support.v7.widget.AppCompatTextView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.ll.fishreader.widget.CommonSettingItem;
+import com.ll.paofureader.R;
+
+/**
+ * Binds MySettingActivity's views and routes clicks on the four listed ids to its onClick, which
+ * switches on the view id.
+ */
+public class MySettingActivity_ViewBinding implements Unbinder {
+    private MySettingActivity target;
+
+    /**
+     * Each clickable view is kept so unbind can remove its listener. These four must match the
+     * views that get listeners below.
+     */
+    private View view2131231380;
+    private View view2131231381;
+    private View view2131231385;
+    private View view2131231383;
+
+    @at
+    public MySettingActivity_ViewBinding(MySettingActivity target) {
+        // With only the activity given, the decor view is the root searched for every id.
+        this(target, target.getWindow().getDecorView());
+    }
+
+    @at
+    public MySettingActivity_ViewBinding(final MySettingActivity target, View source) {
+        this.target = target;
+
+        View view;
+        target.mBackIv = Utils.b(source, R.id.my_setting_back_img, "field 'mBackIv'", ImageView.class);
+        target.mTitleTv = Utils.b(source, R.id.my_setting_title_text, "field 'mTitleTv'", TextView.class);
+        // findRequiredView throws when the id is absent from the layout, so every clickable id
+        // must exist in activity_my_setting, even one that is hidden.
+        view = Utils.findRequiredView(source, R.id.my_setting_clear_cache, "field 'mClearCache' and method 'onClick'");
+        target.mClearCache = Utils.c(view, R.id.my_setting_clear_cache, "field 'mClearCache'", CommonSettingItem.class);
+        view2131231380 = view;
+        // The debouncing listener filters out rapid repeat clicks, so a quick double tap does not
+        // open two dialogs.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onClick(p0);
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.my_setting_check_update, "field 'mCheckUpdate' and method 'onClick'");
+        target.mCheckUpdate = Utils.c(view, R.id.my_setting_check_update, "field 'mCheckUpdate'", CommonSettingItem.class);
+        view2131231381 = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onClick(p0);
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.my_setting_storytelling_sdk, "field 'mStorytellingSdk' and method 'onClick'");
+        target.mStorytellingSdk = Utils.c(view, R.id.my_setting_storytelling_sdk, "field 'mStorytellingSdk'", CommonSettingItem.class);
+        view2131231385 = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onClick(p0);
+            }
+        });
+        // Bound without a click listener. Its toggle reports through onSettingToggled instead.
+        target.mDesktopInfoRead = Utils.b(source, R.id.my_setting_desktop_info_read, "field 'mDesktopInfoRead'", CommonSettingItem.class);
+        view = Utils.findRequiredView(source, R.id.my_setting_logout, "field 'mLogout' and method 'onClick'");
+        target.mLogout = Utils.c(view, R.id.my_setting_logout, "field 'mLogout'", AppCompatTextView.class);
+        view2131231383 = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onClick(p0);
+            }
+        });
+    }
+
+    @Override
+    @i
+    public void unbind() {
+        MySettingActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        // target is cleared first so a repeated call fails the check above.
+        this.target = null;
+
+        target.mBackIv = null;
+        target.mTitleTv = null;
+        target.mClearCache = null;
+        target.mCheckUpdate = null;
+        target.mStorytellingSdk = null;
+        target.mDesktopInfoRead = null;
+        target.mLogout = null;
+
+        // Removing the listeners drops the anonymous classes' references to the activity.
+        view2131231380.setOnClickListener(null);
+        view2131231380 = null;
+        view2131231381.setOnClickListener(null);
+        view2131231381 = null;
+        view2131231385.setOnClickListener(null);
+        view2131231385 = null;
+        view2131231383.setOnClickListener(null);
+        view2131231383 = null;
+    }
+}

@@ -1,0 +1,22 @@
+package com.ll.fishreader.widget.page;
+
+import android.support.annotation.ag;
+import android.util.LruCache;
+
+import java.io.BufferedReader;
+import java.util.List;
+
+public interface PageParser {
+    List<TxtPage> parse(TxtChapter chapter, BufferedReader reader, boolean usePauseCache);
+
+    void setSize(int w, int h);
+
+    /**
+     * Takes the other parser's cached pages for chapters this one already caches.
+     */
+    void mergeCache(@ag PageParser pageParser);
+
+    @ag
+    LruCache<String, List<TxtPage>> getCache();
+
+}

@@ -1,0 +1,115 @@
+package com.ll.fishreader.widget.page;
+
+import com.ll.fishreader.reader.module.bean.ReaderAdConfig;
+import com.ll.fishreader.widget.page.templates.TemplateLoader;
+
+import java.util.List;
+
+/**
+ * One laid-out page of a chapter; the parsers fill these package-private fields directly.
+ */
+public class TxtPage {
+    int index;
+    String chapterTitle;
+    String trace;
+    PageType type; //广告页 或 文本页
+    /**
+     * Set only when an ad or chapter-end template is placed on the page; text-only pages keep
+     * null.
+     */
+    PageTemplate pageExtra;
+    /**
+     * Number of title lines at the top of the page.
+     */
+    int lineOffset; //界面显示起始行
+    List<String> lines;
+    /**
+     * Count of non-blank source lines read when the page was finished, with the title counted as
+     * 1.
+     */
+    int startLine;   //起始行
+    int totalPages;// 当前章总页数
+    int charCount;  //本页字数
+    boolean lastPage;  //是否是最后一页
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public String getChapterTitle() {
+        return chapterTitle;
+    }
+
+    public void setChapterTitle(String chapterTitle) {
+        this.chapterTitle = chapterTitle;
+    }
+
+    public int getLineOffset() {
+        return lineOffset;
+    }
+
+    public void setLineOffset(int position) {
+        this.lineOffset = position;
+    }
+
+    public List<String> getLines() {
+        return lines;
+    }
+
+    public void setLines(List<String> lines) {
+        this.lines = lines;
+    }
+
+    public int getStartLine() {
+        return startLine;
+    }
+
+    public void setStartLine(int startLine) {
+        this.startLine = startLine;
+    }
+
+    public int getTotalPages() {
+        return totalPages;
+    }
+
+    public void setTotalPages(int totalPages) {
+        this.totalPages = totalPages;
+    }
+
+    public int getCharCount() {
+        return charCount;
+    }
+
+    public void setCharCount(int charCount) {
+        this.charCount = charCount;
+    }
+
+    public PageTemplate getPageExtra() {
+        return pageExtra;
+    }
+
+    public static class PageTemplate {
+        /**
+         * View height plus its top and bottom margins.
+         */
+        float height;
+        TemplateLoader view;
+        ReaderAdConfig chapter;
+
+        public TemplateLoader getView() {
+            return view;
+        }
+    }
+
+    public enum PageType{
+        TYPE_TXT,   //文本
+        TYPE_AD,    //广告样式
+        TYPE_AD_ONLY,
+        TYPE_REWARD,
+        TYPE_CHAPTER_END_RECOMMEND //章末推荐样式
+    }
+}
