@@ -3,6 +3,7 @@ package com.ll.fishreader;
 import io.reactivex.Observable;
 import io.reactivex.functions.Predicate;
 import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 /**
  * A process-wide bus over a PublishSubject. Subscribers receive only events posted after they
@@ -11,7 +12,8 @@ import io.reactivex.subjects.PublishSubject;
 public class EventBus {
     private volatile static EventBus instance;
 
-    private final PublishSubject<Object> subject = PublishSubject.create();
+    // Serialized: events are posted from worker threads too.
+    private final Subject<Object> subject = PublishSubject.create().toSerialized();
 
     /**
      * Double-checked locking. The volatile field keeps other threads from seeing a partly built
@@ -47,7 +49,7 @@ public class EventBus {
     }
 
     public <T> Observable<T> ofType(Class<T> eventType) {
-        return subject.b(eventType);
+        return subject.ofType(eventType);
     }
 
     /**
@@ -55,13 +57,13 @@ public class EventBus {
      * emits the payload itself. A null payload never matches.
      */
     public <T> Observable<T> ofTypeWithCode(int code, final Class<T> eventType) {
-        return subject.b(BusEvent.class)
-                .c(
+        return subject.ofType(BusEvent.class)
+                .filter(
                         (Predicate<BusEvent>) event -> {
                             return matchesCode(code, eventType, event);
                         }
                 )
-                .v(event -> (T) extractPayload(event));
+                .map(event -> (T) extractPayload(event));
     }
 
     private static boolean matchesCode(int code, Class eventType, BusEvent event) throws Exception {

@@ -34,7 +34,7 @@ import com.bumptech.glide.request.b.n;
 import com.ll.fishreader.active.ActiveInfo;
 import com.ll.fishreader.active.ActiveService;
 import com.ll.fishreader.analytics.Analytics;
-import com.ll.fishreader.analytics.AnalyticsEvent;
+import com.ll.fishreader.stat.AnalyticsEvent;
 import com.ll.fishreader.ui.base.BaseRxActivity;
 import com.ll.fishreader.utils.StatusBarUtil;
 import com.ll.fishreader.widget.ShadowImageView;

@@ -1,0 +1,10 @@
+package com.ll.fishreader;
+
+/**
+ * Another name for the app's one bus, {@link EventBus}.
+ */
+public class RxBus {
+    public static EventBus getInstance() {
+        return EventBus.getInstance();
+    }
+}
