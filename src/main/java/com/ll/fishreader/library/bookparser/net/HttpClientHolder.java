@@ -2,9 +2,9 @@ package com.ll.fishreader.library.bookparser.net;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ab;
-import okhttp3.e;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class HttpClientHolder {
   /**
@@ -12,22 +12,22 @@ public class HttpClientHolder {
    */
   private static HttpClientHolder instance = new HttpClientHolder();
 
-  private z client;
+  private OkHttpClient client;
 
   private HttpClientHolder() {
-    client = new z.a()
-        .b(15, TimeUnit.SECONDS)
-        .c(15, TimeUnit.SECONDS)
-        .d(15, TimeUnit.SECONDS)
-        .c(true)
-        .c();
+    client = new OkHttpClient.Builder()
+        .connectTimeout(15, TimeUnit.SECONDS)
+        .readTimeout(15, TimeUnit.SECONDS)
+        .writeTimeout(15, TimeUnit.SECONDS)
+        .retryOnConnectionFailure(true)
+        .build();
   }
 
   public static HttpClientHolder getInstance() {
     return instance;
   }
 
-  public e newCall(ab request){
-     return client.a(request);
+  public Call newCall(Request request){
+     return client.newCall(request);
   }
 }

@@ -18,14 +18,14 @@ public abstract class BaseBodyParser implements BookParser {
     private static final int MAX_CACHE_SIZE = 1;
 
     /**
-     * Body缓存，条目数达到MAX_CACHE_SIZE时移除最旧的条目
+     * Body缓存，条目数超过MAX_CACHE_SIZE时移除最旧的条目
      */
     @SuppressWarnings("serial")
     private static Map<String, Object> bodyCache = new LinkedHashMap<String, Object>(MAX_CACHE_SIZE) {
 
         @Override
         protected boolean removeEldestEntry(Map.Entry entry) {
-            return size() >= MAX_CACHE_SIZE;
+            return size() > MAX_CACHE_SIZE;
         }
     };
 
@@ -47,7 +47,7 @@ public abstract class BaseBodyParser implements BookParser {
         if (charset == null) {
             charset = Charset.defaultCharset();
         }
-        String key = KEY_PREFIX + response.a().a().toString();
+        String key = KEY_PREFIX + response.request().url().toString();
         // Bytes are cached rather than text, so each caller decodes with its own charset. A hit is
         // decoded with the charset of this call, not the one used when it was stored.
         if (bodyCache.containsKey(key)) {
@@ -57,7 +57,7 @@ public abstract class BaseBodyParser implements BookParser {
             // Any failure while reading is printed and turned into null, never thrown to the
             // caller.
             try {
-                byte[] strBody = response.a(Long.MAX_VALUE).e();
+                byte[] strBody = response.peekBody(Long.MAX_VALUE).bytes();
                 bodyCache.put(key, strBody);
                 return new String(strBody, charset);
             } catch (Throwable t) {

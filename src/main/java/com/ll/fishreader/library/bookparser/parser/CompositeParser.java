@@ -85,12 +85,12 @@ public class CompositeParser implements BookParser {
 
         try {
             // On this branch no parser is tried. The error is logged and reported with
-            // response.c() in the message, a toast is shown, and null is returned.
-            if (!response.d()) {
-                BookLog.logError("response error!code=" + response.c(), null);
-                String url = response.a().a().toString();
+            // response.code() in the message, a toast is shown, and null is returned.
+            if (!response.isSuccessful()) {
+                BookLog.logError("response error!code=" + response.code(), null);
+                String url = response.request().url().toString();
                 ToastUtils.showToast("网络异常！", context);
-                ReportUtilsProxy.reportNetworkError(context, url, new Exception("code=" + response.c() + "," + response));
+                ReportUtilsProxy.reportNetworkError(context, url, new Exception("code=" + response.code() + "," + response));
                 return news;
             }
 
@@ -100,7 +100,7 @@ public class CompositeParser implements BookParser {
                 // Exceptions from accepts or parse are swallowed and the loop moves on. It also
                 // moves on when an accepting parser returns null.
                 try {
-                    boolean accepted = parser.accepts(response.a(), response);
+                    boolean accepted = parser.accepts(response.request(), response);
                     if (accepted) {
                         news = parser.parse(response);
                     } else {

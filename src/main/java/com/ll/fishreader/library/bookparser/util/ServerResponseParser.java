@@ -2,7 +2,7 @@ package com.ll.fishreader.library.bookparser.util;
 
 import java.io.IOException;
 
-import okhttp3.ad;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,7 +14,7 @@ public class ServerResponseParser {
    * Returns the "data" object, or null when the response is unusable, the code is non-zero, or
    * "data" is missing or not an object. No exception escapes to the caller.
    */
-  public static JSONObject parseDataObject(ad response) {
+  public static JSONObject parseDataObject(Response response) {
     try {
       JSONObject json = parseResponse(response);
       if (json == null) {
@@ -34,7 +34,7 @@ public class ServerResponseParser {
   /**
    * Same rules as parseDataObject, but "data" must be a JSON array.
    */
-  public static JSONArray parseDataArray(ad response) {
+  public static JSONArray parseDataArray(Response response) {
     try {
       JSONObject json = parseResponse(response);
       if (json == null) {
@@ -54,17 +54,16 @@ public class ServerResponseParser {
   /**
    * Every failure is logged and turns into null. Callers only ever see null, never an exception.
    */
-  private static JSONObject parseResponse(ad response) {
+  private static JSONObject parseResponse(Response response) {
     try {
-      if (!response.d()) {
+      if (!response.isSuccessful()) {
         return null;
       }
 
-      if (response.h() == null) {
+      if (response.body() == null) {
         return null;
       }
-      JSONObject json = new JSONObject(response.h().g());
-      response.close();
+      JSONObject json = new JSONObject(response.body().string());
       // Integer.MIN_VALUE marks "code" as absent, and then "error_code" is read. optInt defaults
       // to 0, so a body with neither key counts as success.
       int code = json.optInt("code", Integer.MIN_VALUE);
@@ -81,6 +80,10 @@ public class ServerResponseParser {
       BookLog.logError("error parsing server data!", e);
     } catch (Exception e) {
       BookLog.logError("error!", e);
+    } finally {
+      if (response != null) {
+        response.close();
+      }
     }
     return null;
   }

@@ -21,21 +21,21 @@ public class Book16Parser extends BaseBodyParser {
     public ChapterContent parse(Response response) throws Throwable {
         // The body is always decoded as GBK. The title comes from #main h1 and stays null if
         // absent.
-        Document doc = Jsoup.a(readBody(response, Charset.forName("GBK")));
+        Document doc = Jsoup.parse(readBody(response, Charset.forName("GBK")));
         Element element;
         String title = null;
-        element = doc.l("#main h1");
+        element = doc.selectFirst("#main h1");
         if (element != null) {
-            title = element.R();
+            title = element.text();
         }
         // #txtright is handled before #content is read.
-        element = doc.l("#txtright");
+        element = doc.selectFirst("#txtright");
         if (element != null) {
-            element.al();
+            element.remove();
         }
-        element = doc.l("#content");
+        element = doc.selectFirst("#content");
         if (element != null) {
-            Spanned text = HtmlUtils.toSpanned(element.Z());
+            Spanned text = HtmlUtils.toSpanned(element.html());
             ChapterContent news = new ChapterContent();
             news.setTitle(title);
             news.setContent(text.toString());
@@ -49,6 +49,6 @@ public class Book16Parser extends BaseBodyParser {
     @Override
     public boolean accepts(Request request, Response response) {
         // Case-sensitive substring match on "16book1".
-        return request.a().i().contains("16book1");
+        return request.url().host().contains("16book1");
     }
 }

@@ -36,6 +36,6 @@ public class Book3gParser extends BaseBodyParser {
 
     @Override
     public boolean accepts(Request request, Response response) throws Throwable {
-        return request.a().i().contains("book.3g");
+        return request.url().host().contains("book.3g");
     }
 }

@@ -21,16 +21,16 @@ public class KonlanParser extends BaseBodyParser {
     public ChapterContent parse(Response response) throws Throwable {
         // The body is always decoded as GBK. The title comes from .bdb h1 and stays null if
         // absent; the text comes from #contents.
-        Document doc = Jsoup.a(readBody(response, Charset.forName("GBK")));
+        Document doc = Jsoup.parse(readBody(response, Charset.forName("GBK")));
         Element element;
         String title = null;
-        element = doc.l(".bdb h1");
+        element = doc.selectFirst(".bdb h1");
         if (element != null) {
-            title = element.R();
+            title = element.text();
         }
-        element = doc.l("#contents");
+        element = doc.selectFirst("#contents");
         if (element != null) {
-            String zzz = element.Z().replaceAll("(https?|ftp|file)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]", "");
+            String zzz = element.html().replaceAll("(https?|ftp|file)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]", "");
             Spanned text = HtmlUtils.toSpanned(zzz);
             ChapterContent news = new ChapterContent();
             news.setTitle(title);
@@ -45,6 +45,6 @@ public class KonlanParser extends BaseBodyParser {
     @Override
     public boolean accepts(Request request, Response response) {
         // Case-sensitive substring match on "konlan".
-        return request.a().i().contains("konlan");
+        return request.url().host().contains("konlan");
     }
 }

@@ -21,19 +21,19 @@ public class Shu67Parser extends BaseBodyParser {
     public ChapterContent parse(Response response) throws Throwable {
         // The body is always decoded as GBK. The title comes from .class h1 and stays null if
         // absent; the text comes from #content.
-        Document doc = Jsoup.a(readBody(response, Charset.forName("GBK")));
+        Document doc = Jsoup.parse(readBody(response, Charset.forName("GBK")));
         Element element;
         String title = null;
-        element = doc.l(".class h1");
+        element = doc.selectFirst(".class h1");
         if (element != null) {
-            title = element.R();
+            title = element.text();
         }
-        element = doc.l("#content");
+        element = doc.selectFirst("#content");
         if (element != null) {
             // URLs are stripped first. The next two calls also take regular expressions, so the
             // dots in the domain pattern match any character. The last call rewrites the site name
             // in the text.
-            String zzz = element.Z().replaceAll("(https?|ftp|file)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]", "").
+            String zzz = element.html().replaceAll("(https?|ftp|file)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]", "").
                     replaceAll("www.67shu.com", "").
                     replaceAll("67书吧", "鱼悦追书");
             Spanned text = HtmlUtils.toSpanned(zzz);
@@ -49,6 +49,6 @@ public class Shu67Parser extends BaseBodyParser {
     @Override
     public boolean accepts(Request request, Response response) {
         // Case-sensitive substring match on "67shu".
-        return request.a().i().contains("67shu");
+        return request.url().host().contains("67shu");
     }
 }

@@ -21,16 +21,16 @@ public class SnwxParser extends BaseBodyParser {
     public ChapterContent parse(Response response) throws Throwable {
         // The body is always decoded as GBK. The title comes from .bookname h1 and stays null if
         // absent; the text comes from #BookText.
-        Document doc = Jsoup.a(readBody(response, Charset.forName("GBK")));
+        Document doc = Jsoup.parse(readBody(response, Charset.forName("GBK")));
         Element element;
         String title = null;
-        element = doc.l(".bookname h1");
+        element = doc.selectFirst(".bookname h1");
         if (element != null) {
-            title = element.R();
+            title = element.text();
         }
-        element = doc.l("#BookText");
+        element = doc.selectFirst("#BookText");
         if (element != null) {
-            Spanned text = HtmlUtils.toSpanned(element.Z());
+            Spanned text = HtmlUtils.toSpanned(element.html());
             ChapterContent news = new ChapterContent();
             news.setTitle(title);
             news.setContent(text.toString());
@@ -44,6 +44,6 @@ public class SnwxParser extends BaseBodyParser {
     @Override
     public boolean accepts(Request request, Response response) {
         // Case-sensitive substring match on "snwx".
-        return request.a().i().contains("snwx");
+        return request.url().host().contains("snwx");
     }
 }

@@ -23,18 +23,18 @@ public class XiangcunParser extends BaseBodyParser {
     public ChapterContent parse(Response response) throws Throwable {
         // The body is always decoded as GBK. The title comes from the dt selector and stays null
         // if absent.
-        Document doc = Jsoup.a(readBody(response, Charset.forName("GBK")));
+        Document doc = Jsoup.parse(readBody(response, Charset.forName("GBK")));
         Element element;
         String title = null;
-        element = doc.l("dt");
+        element = doc.selectFirst("dt");
         if (element != null) {
-            title = element.R();
+            title = element.text();
         }
-        element = doc.l("#booktext");
+        element = doc.selectFirst("#booktext");
         if (element != null) {
-            Elements elements = element.k("a");
+            Elements elements = element.select("a");
             if (elements != null) elements.remove();
-            String zzz = element.Z();
+            String zzz = element.html();
             // 正文可能由脚本 document.write(decodeURIComponent("...")) 输出，需先解码
             if (zzz.contains("decodeURIComponent")) {
                 // The whole markup is decoded with the platform default charset, not only the
@@ -60,6 +60,6 @@ public class XiangcunParser extends BaseBodyParser {
     @Override
     public boolean accepts(Request request, Response response) {
         // Case-sensitive substring match on "xiangcun222".
-        return request.a().i().contains("xiangcun222");
+        return request.url().host().contains("xiangcun222");
     }
 }

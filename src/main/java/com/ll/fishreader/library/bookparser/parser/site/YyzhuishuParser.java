@@ -39,6 +39,6 @@ public class YyzhuishuParser extends BaseBodyParser {
     @Override
     public boolean accepts(Request request, Response response) throws Throwable {
         // Lowercased first, so this match ignores case, unlike the other site parsers.
-        return request.a().i().toLowerCase().contains("yyzhuishu");
+        return request.url().host().toLowerCase().contains("yyzhuishu");
     }
 }

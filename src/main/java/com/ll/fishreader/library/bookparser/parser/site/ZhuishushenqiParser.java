@@ -42,6 +42,6 @@ public class ZhuishushenqiParser extends BaseBodyParser {
     @Override
     public boolean accepts(Request request, Response response) throws Throwable {
         // Case-sensitive substring match on "zhuishushenqi".
-        return request.a().i().contains("zhuishushenqi");
+        return request.url().host().contains("zhuishushenqi");
     }
 }

@@ -29,17 +29,15 @@ import org.jsoup.nodes.Element;
 public class CommonWebParser extends BaseBodyParser {
 
     /**
-     * Set by accepts() to the first rule whose host matches. parse() reads it, so accepts() must
-     * have run on this same instance first.
-     */
-    private ParserRule rule;
-
-    /**
      * Returns null when the rule has no body config or selector, when the selector finds nothing,
      * or when the body text ends up empty. The title alone may be null.
      */
     @Override
     public ChapterContent parse(Response res) throws Throwable {
+        // The rule is looked up again here rather than kept from accepts(): one instance serves
+        // parallel parses.
+        ParserRule rule = findRule(res.request().url().host());
+        if (rule == null) return null;
         // resolve charset
         Charset charset = null;
         // A missing charset arrives as "", and Charset.forName throws for it. The charset then
@@ -56,8 +54,8 @@ public class CommonWebParser extends BaseBodyParser {
         TitleConfig cfgTitle = rule.getTitle();
         String title = null;
         if (cfgTitle != null && !TextUtils.isEmpty(cfgTitle.getSelector())) {
-            Element elemTitle = doc.l(cfgTitle.getSelector());
-            title = elemTitle != null ? elemTitle.Z() : null;
+            Element elemTitle = doc.selectFirst(cfgTitle.getSelector());
+            title = elemTitle != null ? elemTitle.html() : null;
             // Keys are regular expressions. The map is a HashMap, so when several patterns overlap
             // the order they are applied in is not fixed.
             if (!TextUtils.isEmpty(title) && cfgTitle.getReplaceAll() != null) {
@@ -82,13 +80,13 @@ public class CommonWebParser extends BaseBodyParser {
             return null;
         }
 
-        Element elemBody = doc.l(cfgBody.getSelector());
+        Element elemBody = doc.selectFirst(cfgBody.getSelector());
         if (elemBody == null) {
             BookLog.logError("[CommonWebParser] Failed locate body element!", null);
             return null;
         }
 
-        String body = elemBody.Z();
+        String body = elemBody.html();
         if (!TextUtils.isEmpty(body) && cfgBody.getReplaceAll() != null) {
             for (Map.Entry<String, String> entry : cfgBody.getReplaceAll().entrySet()) {
                 body = body.replaceAll(entry.getKey(), entry.getValue());
@@ -113,18 +111,20 @@ public class CommonWebParser extends BaseBodyParser {
     @Override
     public boolean accepts(Request req, Response res) throws Throwable {
         // May block on a network fetch, since getConfig() loads when the cache is empty or stale.
+        return findRule(req.url().host()) != null;
+    }
+
+    private ParserRule findRule(String host) {
         ParserConfig config = ParserConfigRepository.getInstance().getConfig();
-        if (config == null || config.getRules() == null) return false;
-        String host = req.a().i();
+        if (config == null || config.getRules() == null) return null;
         for (ParserRule rule : config.getRules()) {
             // This is a substring match and the first rule in list order wins, so a rule for
             // "abc.com" also matches "m.abc.com". An empty host would match everything, which is
             // why buildConfig drops such rules.
             if (host.contains(rule.getHost())) {
-                this.rule = rule;
-                return true;
+                return rule;
             }
         }
-        return false;
+        return null;
     }
 }

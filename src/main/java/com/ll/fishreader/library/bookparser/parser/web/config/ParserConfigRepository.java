@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,16 +54,16 @@ public class ParserConfigRepository {
 
 
     /**
-     * Blocks on a network call while holding the lock. A failed fetch or build stores null, and
-     * the next call tries again.
+     * Blocks on a network call while holding the lock. A failed fetch or build keeps the config
+     * loaded before (null if there is none), and the next call tries again.
      */
     public synchronized ParserConfig getConfig() {
-        // shouldRefresh() is not evaluated while the cache is null, so lastLoadTime only moves
-        // once a config is already cached.
         if (cachedConfig == null || shouldRefresh()) {
-            JSONObject json = fetchRemoteConfig();
-            ParserConfig config = buildConfig(json);
-            cachedConfig = config;
+            ParserConfig config = buildConfig(fetchRemoteConfig());
+            if (config != null) {
+                cachedConfig = config;
+                lastLoadTime = System.currentTimeMillis();
+            }
         }
         return cachedConfig;
     }
@@ -75,9 +74,7 @@ public class ParserConfigRepository {
     private JSONObject fetchRemoteConfig() {
         Request req = ApiRequests.buildConfigRequest();
         try {
-            Response res = HttpClientHolder.getInstance().newCall(req).b();
-            JSONArray resJsonArray = ServerResponseParser.parseDataArray(res);
-            res.close();
+            JSONArray resJsonArray = ServerResponseParser.parseDataArray(HttpClientHolder.getInstance().newCall(req).execute());
             return resJsonArray != null ? resJsonArray.optJSONObject(0) : null;
         } catch (Exception e) {
             BookLog.logError("[ParserConfigRepository] Failed to load config from cloud!", e);
@@ -166,20 +163,8 @@ public class ParserConfigRepository {
         return null;
     }
 
-    /**
-     * When this returns true it also stamps lastLoadTime, so call it only when a load will follow.
-     */
     private boolean shouldRefresh() {
-        long cur = System.currentTimeMillis();
-        if (lastLoadTime == 0) {
-            lastLoadTime = cur;
-            return true;
-        }
         // abs() means a clock moved backwards by more than an hour also triggers a refresh.
-        if (Math.abs(cur - lastLoadTime) > REFRESH_INTERVAL_MS) {
-            lastLoadTime = cur;
-            return true;
-        }
-        return false;
+        return Math.abs(System.currentTimeMillis() - lastLoadTime) > REFRESH_INTERVAL_MS;
     }
 }

@@ -1,0 +1,12 @@
+package com.ll.fishreader.library.bookparser.api;
+
+/**
+ * Event keys of the parser library's reports.
+ */
+public class CacheKeys {
+    private static final String PREFIX = "bookparser_";
+
+    public static String buildCountKey(String name) {
+        return PREFIX + name;
+    }
+}
