@@ -1,7 +1,7 @@
 package com.ll.fishreader.pangolin.config;
 
+import android.support.annotation.Dimension;
 import android.support.annotation.Nullable;
-import android.support.annotation.o;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -64,7 +64,7 @@ public class AdConfig {
     // 最大广告高度
     // 为0则不设置
     @SerializedName("max_ad_height")
-    @o
+    @Dimension
     int maxAdHeight;
 
     /**
@@ -119,7 +119,7 @@ public class AdConfig {
         return showPosTypes;
     }
 
-    @o
+    @Dimension
     public int getMaxAdHeight() {
         return maxAdHeight;
     }

@@ -1,6 +1,6 @@
 package com.ll.fishreader.pangolin.config;
 
-import io.reactivex.ai;
+import io.reactivex.Single;
 
 import retrofit2.http.GET;
 
@@ -12,5 +12,5 @@ interface AdConfigApi {
      * Returns the rule config for every platform in one response, with the list under data.
      */
     @GET("/Index/getAdsRuleConfig")
-    ai<AdConfigResponse> getRuleConfig();
+    Single<AdConfigResponse> getRuleConfig();
 }

@@ -2,7 +2,7 @@ package com.ll.fishreader.pangolin.config;
 
 import com.ll.fishreader.network.main.NetworkManager;
 
-import io.reactivex.ai;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -14,9 +14,9 @@ class AdConfigRepository {
         api = NetworkManager.getInstance().createApi(AdConfigApi.class);
     }
 
-    public ai<List<AdConfig>> fetchAds() {
+    public Single<List<AdConfig>> fetchAds() {
         return api.getRuleConfig()
-                .i(AdConfigRepository::extractAds);
+                .map(AdConfigRepository::extractAds);
     }
 
     /**

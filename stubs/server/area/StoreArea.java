@@ -1,0 +1,114 @@
+package server.area;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import server.Area;
+import server.Beans;
+import server.Call;
+import server.Catalog;
+import server.Catalog.Book;
+import server.Users;
+
+import static server.Call.list;
+import static server.Call.obj;
+
+/** Book store home page: category tabs, template cards, "more" lists, notices, pop-ups. */
+public class StoreArea implements Area {
+    private static final int CARDS_PER_PAGE = 2;
+    private static final long NEW_USER_DAYS_MS = 7L * 24 * 3600 * 1000;
+
+    @Override
+    public void register(Map<String, Endpoint> routes) {
+        routes.put("/Book/home", this::home);
+        routes.put("/Book/index", this::home);
+        routes.put("/Book/getMenueConfig", call -> call.ok(list(
+                obj("title", "精选", "from", "choice"),
+                obj("title", "男生", "from", "male"),
+                obj("title", "女生", "from", "female"))));
+        routes.put("/List/getBooks", call -> {
+            for (Map<String, Object> card : Catalog.CARDS) {
+                if (card.get("mid").equals(call.param("mid"))) {
+                    call.ok(obj("title", card.get("title"), "brief", card.get("brief"),
+                            "list", details(call, card, 0)));
+                    return;
+                }
+            }
+            call.fail(404, "列表不存在");
+        });
+        routes.put("/Index/getNoticeBarInfo", call -> {
+            List<Object> notices = new ArrayList<>();
+            for (Map<String, Object> notice : Catalog.NOTICES) {
+                Book book = Catalog.book((String) notice.get("action_book"));
+                notices.add(obj("title", notice.get("title"), "brief", notice.get("brief"),
+                        "action_url", book != null ? "fishreader://openbook?bookid=" + book.id + "&addshelf=0"
+                                : call.url((String) notice.get("action_page")),
+                        "image_url", book != null ? Beans.coverUrl(call, book) : null,
+                        "pop_time", notice.get("pop_time"), "notice_type", notice.get("notice_type")));
+            }
+            call.ok(notices);
+        });
+        routes.put("/Config/getPopWindowInfo", call -> {
+            // The new-user gift pops up during the first week after install.
+            long installTime = call.param("installTime") == null ? 0 : Long.parseLong(call.param("installTime"));
+            boolean newUser = System.currentTimeMillis() - installTime < NEW_USER_DAYS_MS;
+            call.ok(newUser ? list(obj("id", "new_user_gift", "total_show_times", 1, "everyday_show_times", 1,
+                    "after_seconds_pop", 3, "image_url", call.url("cover/gift.png"),
+                    "act_url", call.url("page/welfare"), "is_login", 0)) : list());
+        });
+        Endpoint gender = call -> {
+            Users.User user = call.users().reader(call, call.param("m2"));
+            if (user != null && call.param("gender") != null) {
+                user.sex = String.valueOf(Catalog.gender(call.param("gender")));
+            }
+            call.ok(null);
+        };
+        routes.put("/Gender/record", gender);
+        routes.put("/Gender/reportUserInfo", gender);
+        routes.put("/Gender/category", call -> call.ok(null));
+        routes.put("/Gender/reportDeliveryPkgUserInfo", call -> call.ok(null));
+    }
+
+    /**
+     * A page of template cards (page from 1). The shelf's promotion ("from" naming the shelf) is one
+     * card with the most popular book; a gender in "from" keeps only that gender's books.
+     */
+    private void home(Call call) throws Exception {
+        String from = String.valueOf(call.param("from"));
+        int gender = Catalog.gender(from);
+        List<Object> templates = new ArrayList<>();
+        if (from.contains("shelf")) {
+            Map<String, Object> top = Beans.detail(call, BookArea.sorted(Catalog.BOOKS, "popular").get(0));
+            top.put("item_type", 8011);
+            templates.add(obj("card_type", 8000, "title", "为你推荐", "items", list(top)));
+        } else {
+            int page = Math.max(call.intParam("page", 1), 1);
+            for (Map<String, Object> card : Catalog.CARDS) {
+                List<Map<String, Object>> items = details(call, card, gender);
+                items.forEach(item -> item.put("item_type", card.get("item_type")));
+                if (!items.isEmpty()) {
+                    templates.add(obj("card_type", card.get("card_type"), "mid", card.get("mid"),
+                            "title", card.get("title"), "brief", card.get("brief"), "items", items));
+                }
+            }
+            int from0 = Math.min((page - 1) * CARDS_PER_PAGE, templates.size());
+            templates = new ArrayList<>(templates.subList(from0, Math.min(from0 + CARDS_PER_PAGE, templates.size())));
+        }
+        Map<String, Object> answer = obj("code", 0, "action_num", call.intParam("action_num", 0),
+                "action_type", call.intParam("action_type", 0), "action_page", call.intParam("action_page", 0),
+                "templates", templates, "data", obj());
+        call.json(answer);
+    }
+
+    private static List<Map<String, Object>> details(Call call, Map<String, Object> card, int gender) {
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Object id : (List<?>) card.get("books")) {
+            Book book = Catalog.book((String) id);
+            if (gender == 0 || book.gender == gender) {
+                items.add(Beans.detail(call, book));
+            }
+        }
+        return items;
+    }
+}
