@@ -1,6 +1,6 @@
 package com.ll.fishreader.presenter;
 
-import com.ll.fishreader.model.bean.SortBookBean;
+import com.ll.fishreader.model.bean.BookListItem;
 import com.ll.fishreader.model.flag.BookSortListType;
 import com.ll.fishreader.model.repository.BookRepository;
 import com.ll.fishreader.presenter.contract.BookSortListContract;
@@ -34,7 +34,7 @@ public class BookSortListPresenter extends BasePresenter<BookSortListContract.Vi
 
     }
 
-    private void showSortBooks(List<SortBookBean> books) throws Exception {
+    private void showSortBooks(List<BookListItem> books) throws Exception {
         mView.finishSortBooks(books);
     }
 
@@ -62,7 +62,7 @@ public class BookSortListPresenter extends BasePresenter<BookSortListContract.Vi
         );
     }
 
-    private void showMoreBooks(List<SortBookBean> books) throws Exception {
+    private void showMoreBooks(List<BookListItem> books) throws Exception {
         mView.finishMoreSortBooks(books);
     }
 

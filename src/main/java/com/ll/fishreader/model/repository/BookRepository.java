@@ -25,13 +25,13 @@ import com.ll.fishreader.model.bean.ReadRecordBean;
 import com.ll.fishreader.model.bean.ReadTimeBean;
 import com.ll.fishreader.model.bean.UserDetail;
 import com.ll.fishreader.model.bean.UserFreeInfo;
-import com.ll.fishreader.model.bean.WelfareActivityBean;
+import com.ll.fishreader.model.bean.WelfareAd;
 import com.ll.fishreader.model.bean.config.BookConfig;
 import com.ll.fishreader.model.bean.response.AppConfigResponse;
 import com.ll.fishreader.model.bean.response.BehaviorInfoResponse;
 import com.ll.fishreader.model.bean.response.BookIdResponse;
 import com.ll.fishreader.model.bean.response.BookListResponse;
-import com.ll.fishreader.model.bean.response.BookRelationResponse;
+import com.ll.fishreader.bookdetail.model.bean.response.BookRelationResponse;
 import com.ll.fishreader.model.bean.response.CpInfoResponse;
 import com.ll.fishreader.model.bean.response.ListenSdkResponse;
 import com.ll.fishreader.model.bean.response.NewUserTaskResponse;
@@ -473,7 +473,7 @@ public class BookRepository {
     /**
      * 获取福利活动
      */
-    public Single<List<WelfareActivityBean>> getWelfareActivities() {
+    public Single<List<WelfareAd>> getWelfareActivities() {
         return bookService.getWelfareActivity()
                 .map(WelfareActivityResponse::getData);
     }

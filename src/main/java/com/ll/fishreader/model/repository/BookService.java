@@ -7,7 +7,7 @@ import com.ll.fishreader.booksearch.bean.response.HotWordResponse;
 import com.ll.fishreader.model.bean.response.AppConfigResponse;
 import com.ll.fishreader.model.bean.response.BehaviorInfoResponse;
 import com.ll.fishreader.model.bean.response.BookListResponse;
-import com.ll.fishreader.model.bean.response.BookRelationResponse;
+import com.ll.fishreader.bookdetail.model.bean.response.BookRelationResponse;
 import com.ll.fishreader.model.bean.response.CpInfoResponse;
 import com.ll.fishreader.model.bean.response.ListenSdkResponse;
 import com.ll.fishreader.model.bean.response.NewUserTaskResponse;

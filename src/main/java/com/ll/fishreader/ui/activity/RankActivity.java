@@ -31,7 +31,7 @@ import com.ll.fishreader.analytics.Analytics;
 import com.ll.fishreader.analytics.EventReporter;
 import com.ll.fishreader.bookdetail.activity.BookDetailActivity;
 import com.ll.fishreader.presenter.BookSortListPresenter;
-import com.ll.fishreader.model.bean.BookItem;
+import com.ll.fishreader.model.bean.BookListItem;
 import com.ll.fishreader.model.flag.BookSortListType;
 import com.ll.fishreader.presenter.contract.sortlist.BookListView;
 import com.ll.fishreader.ui.adapter.RankCategoryAdapter;
@@ -413,12 +413,12 @@ public class RankActivity extends BaseReportActivity implements BookListView {
     }
 
     @Override
-    public void onDataRefreshed(List<BookItem> bookItems) {
+    public void onDataRefreshed(List<BookListItem> bookItems) {
 
     }
 
     @Override
-    public void onDataAppended(List<BookItem> bookItems) {
+    public void onDataAppended(List<BookListItem> bookItems) {
 
     }
 
@@ -476,7 +476,7 @@ public class RankActivity extends BaseReportActivity implements BookListView {
          * in force at click time.
          */
         private void onBookClick(View view, int pos) {
-            BookItem bookItem = bookAdapter.getItem(pos);
+            BookListItem bookItem = bookAdapter.getItem(pos);
             String attr = bookItem.getBookId();
             if (sortType == BookSortListType.POPULAR) {
                 Analytics.click("rqblist")
@@ -548,14 +548,14 @@ public class RankActivity extends BaseReportActivity implements BookListView {
          * 刷新页面
          */
         @Override
-        public void onDataRefreshed(List<BookItem> bookItems) {
+        public void onDataRefreshed(List<BookListItem> bookItems) {
             // Advances so that the next loadMore asks for the following page.
             pageNum++;
             bookAdapter.refreshItems(bookItems);
         }
 
         @Override
-        public void onDataAppended(List<BookItem> bookItems) {
+        public void onDataAppended(List<BookListItem> bookItems) {
             pageNum++;
             bookAdapter.addItems(bookItems);
         }
@@ -659,7 +659,7 @@ public class RankActivity extends BaseReportActivity implements BookListView {
     /**
      * 排名RV的Adapter
      */
-    public class RankBookAdapter extends BaseListAdapter<BookItem> {
+    public class RankBookAdapter extends BaseListAdapter<BookListItem> {
         /**
          * Row exposure events are sent only while this is true. RankListView.setSelected sets it.
          */
@@ -670,7 +670,7 @@ public class RankActivity extends BaseReportActivity implements BookListView {
         }
 
         @Override
-        protected BaseViewHolder<BookItem> createViewHolder(int viewType) {
+        protected BaseViewHolder<BookListItem> createViewHolder(int viewType) {
             // The holder keeps its adapter so it can read reportEnabled at bind time.
             return new RankActivity.RankBookViewHolder(this);
         }
@@ -713,7 +713,7 @@ public class RankActivity extends BaseReportActivity implements BookListView {
 
         @Override
         public void onBind(Object data, int pos) {
-            BookItem bookItem = (BookItem)data;
+            BookListItem bookItem = (BookListItem)data;
             bindBook(bookItem, pos);
         }
 
@@ -722,7 +722,7 @@ public class RankActivity extends BaseReportActivity implements BookListView {
             bookItemView.setShortIntroLines(1);
         }
 
-        public void bindBook(BookItem bookItem, int pos) {
+        public void bindBook(BookListItem bookItem, int pos) {
             bookItemView.setCoverUrl(bookItem.getCover());
             bookItemView.setShortIntro(bookItem.getShortIntro());
 
