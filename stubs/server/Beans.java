@@ -65,9 +65,8 @@ public final class Beans {
     }
 
     /** model.bean.FishReaderRankSearchBean */
-    public static Map<String, Object> searchHit(Call call, Book book, String keyword) {
-        return obj("search_word", keyword, "book_id", book.id, "title", book.title, "author", book.author,
-                "cover", coverUrl(call, book), "status", book.status);
+    public static Map<String, Object> searchHit(Call call, Book book) {
+        return obj("book_id", book.id, "title", book.title, "author", book.author, "cover", coverUrl(call, book));
     }
 
     /** The signed-in user (login.model.bean.LoginUserBean and its subclasses). */

@@ -104,8 +104,7 @@ public class AccountArea implements Area {
             User user = call.users().require(call);
             if (user != null) {
                 // Nothing is ever paid here, so no one is VIP.
-                call.ok(obj("uid", user.uid, "nick_name", user.nickname, "status", 1, "vip_status", 0,
-                        "coin", user.coins));
+                call.ok(obj("status", 1, "vip_status", 0));
             }
         });
     }

@@ -60,7 +60,7 @@ public class BookArea implements Area {
             for (Book book : Catalog.BOOKS) {
                 if (book.title.toLowerCase(Locale.ROOT).contains(keyword)
                         || book.author.toLowerCase(Locale.ROOT).contains(keyword)) {
-                    hits.add(Beans.searchHit(call, book, call.param("query")));
+                    hits.add(Beans.searchHit(call, book));
                 }
             }
             call.ok(hits);
@@ -73,7 +73,7 @@ public class BookArea implements Area {
         });
         routes.put("/Rank/getRecHotWord", call -> {
             List<String> words = call.users().topKeywords();
-            for (Book book : sorted(Catalog.BOOKS, "search")) {
+            for (Book book : sorted(Catalog.BOOKS, "hotsearch")) {
                 if (words.size() < 8 && !words.contains(book.title)) {
                     words.add(book.title);
                 }
@@ -100,22 +100,30 @@ public class BookArea implements Area {
         return book;
     }
 
-    /** Books sorted by the rank type's figure, highest first; an unknown type sorts by popularity. */
+    /**
+     * Books sorted by the rank type (BookSortListType's net names) highest first; an unknown type
+     * sorts by popularity.
+     */
     public static List<Book> sorted(List<Book> books, String type) {
-        String t = String.valueOf(type).toLowerCase(Locale.ROOT);
         Comparator<Book> order;
-        if (t.contains("search") || t.contains("hot")) {
-            order = Comparator.comparingInt(b -> b.searchCount);
-        } else if (t.contains("soar")) {
-            order = Comparator.comparingInt(b -> b.soaring);
-        } else if (t.contains("collect")) {
-            order = Comparator.comparingInt(b -> b.collectCount);
-        } else if (t.contains("score")) {
-            order = Comparator.comparingDouble(b -> b.score);
-        } else if (t.contains("retain") || t.contains("retention")) {
-            order = Comparator.comparingInt(b -> b.retention);
-        } else {
-            order = Comparator.comparingInt(b -> b.popularity);
+        switch (String.valueOf(type)) {
+            case "hotsearch":
+                order = Comparator.comparingInt(b -> b.searchCount);
+                break;
+            case "soaring":
+                order = Comparator.comparingInt(b -> b.soaring);
+                break;
+            case "collection":
+                order = Comparator.comparingInt(b -> b.collectCount);
+                break;
+            case "score":
+                order = Comparator.comparingDouble(b -> b.score);
+                break;
+            case "retain":
+                order = Comparator.comparingInt(b -> b.retention);
+                break;
+            default:
+                order = Comparator.comparingInt(b -> b.popularity);
         }
         List<Book> result = new ArrayList<>(books);
         result.sort(order.reversed());

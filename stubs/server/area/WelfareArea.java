@@ -77,7 +77,7 @@ public class WelfareArea implements Area {
         // Nothing is ever paid here, so there are no rewards to list.
         routes.put("/Reward/guide", call -> {
             if (BookArea.requireBook(call) != null) {
-                call.ok(obj("text", "成为第一个打赏的书友", "rank_enabled", 0));
+                call.ok(obj("text", "成为第一个打赏的书友", "rank_enabled", false));
             }
         });
         routes.put("/Reward/topList", call -> call.ok(list()));
