@@ -7,8 +7,10 @@ import com.ll.fishreader.library.bookparser.parser.web.config.ParserConfig;
 import com.ll.fishreader.library.bookparser.parser.web.config.ParserConfigRepository;
 import com.ll.fishreader.library.bookparser.util.ChapterJsonConverter;
 import com.ll.fishreader.library.bookparser.util.ServerResponseParser;
+import com.ll.fishreader.model.bean.ChapterBean;
 import com.ll.fishreader.utils.UrlConfig;
-import com.sun.net.httpserver.HttpServer;
+import com.ll.fishreader.widget.page.TxtChapter;
+import com.ll.fishreader.library.bookparser.net.HttpClientHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 
@@ -29,38 +29,29 @@ import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import server.Catalog;
+import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookParserTest {
-    private static final String RULES = "{\"code\":0,\"data\":[{\"meta_data\":{\"ver\":3},\"web_parser\":[{"
-            + "\"host\":\"rules.example\",\"charset\":\"GBK\","
-            + "\"title\":{\"selector\":\"h1.t\",\"replace_all\":[{\"target\":\"第\\\\d+章 \",\"replace\":\"\"}]},"
-            + "\"body\":{\"selector\":\"#c\",\"replace_all\":[{\"target\":\"AD\"}]}}]}]}";
-    private static HttpServer server;
-    private static int ruleRequests;
+    private static StubServer server;
 
     @BeforeClass
-    public static void startRuleServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/parser/rules", exchange -> {
-            ruleRequests++;
-            byte[] body = RULES.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        System.setProperty(UrlConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    public static void startServer() throws Exception {
+        server = new StubServer();
+        System.setProperty(UrlConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
     }
 
     @AfterClass
-    public static void stopRuleServer() {
-        server.stop(0);
+    public static void stopServer() {
+        server.stop();
         System.clearProperty(UrlConfig.SERVER_PROPERTY);
     }
 
@@ -109,18 +100,38 @@ public class BookParserTest {
     }
 
     @Test
-    public void cloudRulesParseAPageOfTheirHostAndAreLoadedOnce() throws Throwable {
-        ChapterContent content = parse("http://www.rules.example/b/1.html",
-                "<h1 class=t>第12章 开端</h1><div id=c>正文AD内容</div>", "GBK");
+    public void cloudRulesFromTheServerParseItsChapterPageAndAreLoadedOnce() throws Throwable {
+        Request request = new Request.Builder().url(UrlConfig.getServerUrl() + "chapters/1001/1").build();
+        ChapterContent content = new CompositeParser(RuntimeEnvironment.getApplication())
+                .parse(HttpClientHolder.getInstance().newCall(request).execute());
         assertNotNull(content);
-        assertEquals("开端", content.getTitle());
-        assertEquals("正文内容", content.getContent().trim());
+        assertEquals(Catalog.book("1001").chapters.get(0), content.getTitle());
+        assertTrue(content.getContent().contains("故事从这里继续"));
+        assertFalse("the rule's replace_all drops the ad line", content.getContent().contains("本站提示"));
 
         ParserConfig config = ParserConfigRepository.getInstance().getConfig();
-        assertEquals(3, config.getMeta().getVersion());
-        int requests = ruleRequests;
-        ParserConfigRepository.getInstance().getConfig();
-        assertEquals("a fresh config is not fetched again", requests, ruleRequests);
+        assertSame("a fresh config is not fetched again", config, ParserConfigRepository.getInstance().getConfig());
+    }
+
+    @Test
+    public void chaptersLoadInOrderOrNotAtAll() {
+        TxtChapter first = chapter("1002", "chapters/1002/1");
+        TxtChapter second = chapter("1002", "chapters/1002/2");
+        List<ChapterBean> beans = BookContentParser.getInstance().parseChapters(RuntimeEnvironment.getApplication(),
+                Arrays.asList(first, second));
+        assertEquals(2, beans.size());
+        assertEquals(Catalog.book("1002").chapters.get(1), beans.get(1).getTitle());
+        assertEquals("2", beans.get(1).getChapterId());
+        assertNull(BookContentParser.getInstance().parseChapters(RuntimeEnvironment.getApplication(),
+                Arrays.asList(first, chapter("1002", "chapters/1002/99"))));
+    }
+
+    private static TxtChapter chapter(String bookId, String path) {
+        TxtChapter chapter = new TxtChapter();
+        chapter.setBookId(bookId);
+        chapter.setChapterId(path.substring(path.lastIndexOf('/') + 1));
+        chapter.setLink(UrlConfig.getServerUrl() + path);
+        return chapter;
     }
 
     @Test
