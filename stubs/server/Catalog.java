@@ -98,15 +98,25 @@ public final class Catalog {
                     "老楼里住着六个房客。第七个房客搬来的那天，楼里的钟停了。每个人都藏着一个不能说的秘密。",
                     "第一章 停钟", "第二章 六个房客", "第三章 地下室")));
 
-    /** Store cards: a title and the ids of the books it shows. */
+    /**
+     * Store cards: book cards (8001, one book item 7108 per book) with the ids of their books, the
+     * banner card (8000, items 8011) and the reading-interest card (7121, no items).
+     */
     public static final List<Map<String, Object>> CARDS = Collections.unmodifiableList(Arrays.asList(
-            obj("mid", "c1", "card_type", 7010, "item_type", 7100, "title", "主编力荐", "brief", "男生必读",
+            obj("mid", "c1", "card_type", 8001, "item_type", 7108, "title", "主编力荐", "brief", "男生必读",
                     "books", list("1002", "1001", "1003", "1006")),
-            obj("mid", "c2", "card_type", 7020, "item_type", 7100, "title", "女生热读", "brief", "口碑之选",
+            obj("mid", "b1", "card_type", 8000, "item_type", 8011, "title", "", "brief", "",
+                    "banners", list(
+                            obj("title", "排行榜", "brief", "大家都在读", "thumbs", list("cover/rank.png"), "act_url",
+                                    "intent@#Intent;component=com.ll.paofureader/com.ll.fishreader.ui.activity.RankActivity;end"),
+                            obj("title", "男生女生", "brief", "选择你的频道", "thumbs", list("cover/sex.png"),
+                                    "act_url", "function@gotoSexChoiceConfig"))),
+            obj("mid", "c2", "card_type", 8001, "item_type", 7108, "title", "女生热读", "brief", "口碑之选",
                     "books", list("2002", "2001", "2004", "2005")),
-            obj("mid", "c3", "card_type", 7030, "item_type", 7100, "title", "完本精选", "brief", "一口气读完",
+            obj("mid", "i1", "card_type", 7121, "title", "选择你的阅读偏好", "brief", "为你推荐更合口味的书"),
+            obj("mid", "c3", "card_type", 8001, "item_type", 7108, "title", "完本精选", "brief", "一口气读完",
                     "books", list("1002", "1004", "2002", "2006")),
-            obj("mid", "c4", "card_type", 7021, "item_type", 7100, "title", "新书上架", "brief", "抢先看",
+            obj("mid", "c4", "card_type", 8001, "item_type", 7108, "title", "新书上架", "brief", "抢先看",
                     "books", list("1005", "2003", "1003", "2001"))));
 
     /** Ad rules per platform (AdConfig.JUHE=0, CSJ=1, GDT=2, QH_SEARCH=3, JUHE_VIDEO=4). */

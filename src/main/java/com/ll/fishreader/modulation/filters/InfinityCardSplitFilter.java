@@ -48,9 +48,6 @@ public class InfinityCardSplitFilter implements ITemplateBaseFilter {
     private void doSplit(@NonNull List<TemplateBase> allBases,
                          SplitTemplateCardBase baseBean, int currentBaseIndex) {
         List<TemplateBase> items = baseBean.getItems();
-        baseBean.setItems(null);
-        // The original card hides its divider; only the last new card below shows one.
-        baseBean.setShowBottomDivider(false);
         // Despite its name, this local is the number of extra cards, not the page length. The
         // first page stays in the original card. For example, with a page size of 1 and 4 items,
         // ceil(3 / 1) = 3 new cards. Null items or items that fit in one page give 0.
@@ -76,6 +73,8 @@ public class InfinityCardSplitFilter implements ITemplateBaseFilter {
                 pagedBean.add(bean);
             }
             baseBean.setLocalIsSplit(true);
+            // The original card hides its divider; only the last new card shows one.
+            baseBean.setShowBottomDivider(false);
             // subList returns views backed by the original items list, so every page shares that
             // list.
             baseBean.setItems(items.subList(0, this.pageSize));

@@ -22,8 +22,8 @@ import org.json.JSONObject;
 public class TemplateFactory {
 
     /**
-     * Parses a JSON array of cards. Entries with an unknown template id, or whose parse fails, are
-     * left out. Malformed JSON gives an empty list, never null.
+     * Parses a JSON array of cards. Entries that are not objects, have an unknown template id, or
+     * whose parse fails, are left out. Malformed JSON gives an empty list, never null.
      */
     @NonNull
     public static List<TemplateBase> parseCard(@NonNull String json) {
@@ -31,7 +31,10 @@ public class TemplateFactory {
             JSONArray jsonArray = new JSONArray(json);
             List<TemplateBase> templateCardBaseList = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonCard = (JSONObject) jsonArray.get(i);
+                JSONObject jsonCard = jsonArray.optJSONObject(i);
+                if (jsonCard == null) {
+                    continue;
+                }
                 int cardType = jsonCard.optInt("card_type");
                 // Cards always use position 0, so their ids are built from card_type alone. A
                 // missing card_type counts as 0.

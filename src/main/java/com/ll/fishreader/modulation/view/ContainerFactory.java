@@ -1,7 +1,7 @@
 package com.ll.fishreader.modulation.view;
 
 import android.content.Context;
-import android.support.annotation.ac;
+import android.support.annotation.MainThread;
 import android.widget.FrameLayout;
 
 import com.ll.fishreader.modulation.protocol.base.TemplateBase;
@@ -52,7 +52,7 @@ public class ContainerFactory {
         return new ContainerCardEmpty();
     }
 
-    @ac
+    @MainThread
     public static ContainerBase buildAndInflate(Context context, String containerId) {
         ContainerBase containerBase = build(containerId);
         containerBase.createItemView(new FrameLayout(context));

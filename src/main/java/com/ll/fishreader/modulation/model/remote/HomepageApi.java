@@ -9,7 +9,7 @@ import com.ll.fishreader.modulation.model.bean.packages.ModulationRemainingTask;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
-import io.reactivex.ai;
+import io.reactivex.Single;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -28,7 +28,7 @@ public interface HomepageApi {
      * @param page      页码
      */
     @GET("/Book/home")
-    ai<ModulationIndexPackage> getModulationIndex(@Query("from") String from,
+    Single<ModulationIndexPackage> getModulationIndex(@Query("from") String from,
                                                  @Query("src") String src,
                                                  @Query("action_type") int type,
                                                  @Query("action_page") int action_page,
@@ -42,7 +42,7 @@ public interface HomepageApi {
      */
     @GET("/Book/index")
     @Deprecated
-    ai<ModulationIndexPackage> getModulationIndex();
+    Single<ModulationIndexPackage> getModulationIndex();
 
     /**
      * 上报用户性别信息
@@ -72,20 +72,20 @@ public interface HomepageApi {
      * 获取未完成的福利任务列表
      */
     @GET("/WelfareTask/unfinishedWelfare")
-    ai<ModulationRemainingTask> getRemainingTask(@Query("m2") String account,
+    Single<ModulationRemainingTask> getRemainingTask(@Query("m2") String account,
                                                 @Query("uid") String uid);
 
     /**
      * 获取“查看更多”页面数据
      */
     @GET("/List/getBooks")
-    ai<ModulationDisplayMorePackage> getDisplayMoreData(@Query("mid") String mid);
+    Single<ModulationDisplayMorePackage> getDisplayMoreData(@Query("mid") String mid);
 
     /**
      * 获取目录配置数据
      */
     @GET("/Book/getMenueConfig")
-    ai<BookMenuPackage> getBookMenue(@Query("book_id") String bookid);
+    Single<BookMenuPackage> getBookMenue(@Query("book_id") String bookid);
 
     /**
      * 发送崩溃信息
@@ -105,5 +105,5 @@ public interface HomepageApi {
      * 获取公告栏信息
      */
     @GET("/Index/getNoticeBarInfo")
-    ai<NoticeBarPackage> getNoticeBarInfo();
+    Single<NoticeBarPackage> getNoticeBarInfo();
 }

@@ -1,6 +1,5 @@
 package com.ll.fishreader.modulation.model.remote;
 
-import com.ll.fishreader.App;
 import com.ll.fishreader.active.NoticeData;
 import com.ll.fishreader.bookstore.model.bean.BookMenuPackage;
 import com.ll.fishreader.bookstore.model.bean.BookTitleBean;
@@ -10,11 +9,13 @@ import com.ll.fishreader.modulation.model.bean.packages.ModulationDisplayMorePac
 import com.ll.fishreader.modulation.model.bean.packages.ModulationIndexPackage;
 import com.ll.fishreader.modulation.model.bean.packages.ModulationRemainingTask;
 import com.ll.fishreader.network.main.NetworkManager;
+import com.ll.fishreader.utils.AppUtils;
 import com.ll.fishreader.utils.ChannelConfigLoader;
+import com.ll.fishreader.utils.LogUtils;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
-import io.reactivex.ai;
+import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -47,11 +48,11 @@ public class ModulationRepository {
      * 获取欢迎页和Index页面的数据
      */
     @Deprecated
-    public ai<ModulationIndexPackage> getModulationIndex() {
+    public Single<ModulationIndexPackage> getModulationIndex() {
         return homepageApi.getModulationIndex();
     }
 
-    public ai<ModulationIndexPackage> getModulationIndex(
+    public Single<ModulationIndexPackage> getModulationIndex(
             String from,
             int actionType, int actionPage, int page, int actionNum, String viewId) {
         // src is always sent as the constant yyzhuishu; callers cannot choose it.
@@ -59,32 +60,33 @@ public class ModulationRepository {
                 "yyzhuishu", actionType, actionPage, page, actionNum, viewId);
     }
     /**
-     * Returns nothing, so callers cannot see whether the report succeeded.
+     * Returns nothing, so callers cannot see whether the report succeeded; a failure is only logged.
      */
     public void upgradeSexInfo(String gender, String m2) {
-        homepageApi.upgradeSexInfo(gender, m2).b(Schedulers.b()).l();
+        homepageApi.upgradeSexInfo(gender, m2).subscribeOn(Schedulers.io()).subscribe(() -> {
+        }, e -> LogUtils.error(e));
     }
 
     public Completable upgradeUserInterestTagInfo(String category) {
         return homepageApi.upgradeUserInterestTagInfo(category);
     }
 
-    public ai<ModulationRemainingTask> getModulationRemainingTask(String m2,
+    public Single<ModulationRemainingTask> getModulationRemainingTask(String m2,
                                                                  String uid) {
         return homepageApi.getRemainingTask(m2, uid);
     }
 
-    public ai<ModulationDisplayMorePackage> getDisplayMoreData(String mid) {
+    public Single<ModulationDisplayMorePackage> getDisplayMoreData(String mid) {
         return homepageApi.getDisplayMoreData(mid);
     }
 
-    public ai<List<BookTitleBean>> getBookMenue() {
+    public Single<List<BookTitleBean>> getBookMenue() {
         // bookId stays null when the channel config is disabled or fails to load. Retrofit then
         // leaves the book_id query parameter out of the request.
         String bookId = null;
-        if (ChannelConfigLoader.isEnabled() && ChannelConfigLoader.load(App.getAppContext()) != null)
-            bookId = ChannelConfigLoader.load(App.getAppContext()).bookId;
-        return homepageApi.getBookMenue(bookId).i(BookMenuPackage::getData);
+        if (ChannelConfigLoader.isEnabled() && ChannelConfigLoader.load(AppUtils.getContext()) != null)
+            bookId = ChannelConfigLoader.load(AppUtils.getContext()).bookId;
+        return homepageApi.getBookMenue(bookId).map(BookMenuPackage::getData);
     }
 
     public Completable sendCrashInfo(String sign, String crashInfo) {
@@ -93,15 +95,16 @@ public class ModulationRepository {
 
     /**
      * The date argument is sent as installTime. Each response package is turned into its data
-     * list.
+     * list; a package without data gives none.
      */
     public Observable<List<ActivityBean>> getActivitiesInfo(long date) {
         return homepageApi.getActivitiesInfo(date)
-                .p(activitiesPackage -> Observable.create(emitter -> emitter.onNext(activitiesPackage.getData())));
+                .flatMap(activitiesPackage -> activitiesPackage.getData() == null
+                        ? Observable.<List<ActivityBean>>empty() : Observable.just(activitiesPackage.getData()));
     }
 
-    public ai<List<NoticeData>> getNoticeBarInfo() {
-        return homepageApi.getNoticeBarInfo().i(NoticeBarPackage::getData);
+    public Single<List<NoticeData>> getNoticeBarInfo() {
+        return homepageApi.getNoticeBarInfo().map(NoticeBarPackage::getData);
     }
 
     public Completable reportUserInfo(int category) {
@@ -112,6 +115,7 @@ public class ModulationRepository {
      * As in upgradeSexInfo, the request is started here and its result is not returned.
      */
     public void reportDeliveryPkgUserInfo(String bookId) {
-        homepageApi.reportDeliveryPkgUserInfo(bookId).b(Schedulers.b()).l();
+        homepageApi.reportDeliveryPkgUserInfo(bookId).subscribeOn(Schedulers.io()).subscribe(() -> {
+        }, e -> LogUtils.error(e));
     }
 }

@@ -1,6 +1,6 @@
 package com.ll.fishreader.modulation.protocol.impl;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.ll.fishreader.modulation.protocol.base.SplitTemplateCardBase;
 
@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class TemplateCard7030 extends SplitTemplateCardBase {
     @Override
-    protected boolean parseCardAttr(@af JSONObject cardData) {
+    protected boolean parseCardAttr(@NonNull JSONObject cardData) {
         return false;
     }
 }

@@ -2,13 +2,13 @@ package com.ll.fishreader.modulation.protocol.impl;
 
 import com.ll.fishreader.modulation.protocol.base.TemplateCardBase;
 
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
 public class TemplateCard7121 extends TemplateCardBase {
 
     @Override
-    protected boolean parseCardAttr(@d JSONObject data) {
+    protected boolean parseCardAttr(@NotNull JSONObject data) {
         return false;
     }
 }

@@ -4,8 +4,8 @@ import android.support.annotation.Nullable;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.h;
-import com.google.gson.m;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ll.fishreader.modulation.model.bean.activity.AbstractActivity;
 import com.ll.fishreader.modulation.protocol.base.TemplateBase;
 
@@ -30,10 +30,10 @@ public class ModulationIndexPackage {
     int actionPage;
 
     @SerializedName("templates")
-    h templatesJson;
+    JsonArray templatesJson;
 
     @SerializedName("data")
-    m dataJson;
+    JsonObject dataJson;
 
     // 协议解析出来的
     @Expose
@@ -61,11 +61,11 @@ public class ModulationIndexPackage {
      * This is null when the response has no templates key.
      */
     @Nullable
-    public h getTemplatesJson() {
+    public JsonArray getTemplatesJson() {
         return templatesJson;
     }
 
-    public m getDataJson() {
+    public JsonObject getDataJson() {
         return dataJson;
     }
 
