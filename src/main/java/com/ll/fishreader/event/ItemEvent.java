@@ -1,6 +1,6 @@
 package com.ll.fishreader.event;
 
-import com.ll.fishreader.bookshelf.data.bean.BookShelfItem;
+import com.ll.fishreader.bookshelf.model.bean.BookShelfItem;
 
 /**
  * Wraps a single bookshelf item that is set at construction.
