@@ -7,7 +7,8 @@ import com.ll.fishreader.presenter.contract.BookSortContract;
 import com.ll.fishreader.ui.base.BasePresenter;
 import com.ll.fishreader.utils.LogUtils;
 
-import io.reactivex.a.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.ListIterator;
@@ -19,10 +20,10 @@ public class BookSortPresenter extends BasePresenter<BookSortContract.View>
     public void loadSorts() {
         addDisposable(BookStoreRepository.getInstance()
                 .getBookSorts()
-                .b(io.reactivex.f.b.b())
-                .a(a.a())
-                .i(BookSortPresenter::filterEmptySorts)
-                .a(this::showSorts, this::showSortsError));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(BookSortPresenter::filterEmptySorts)
+                .subscribe(this::showSorts, this::showSortsError));
     }
 
     /**

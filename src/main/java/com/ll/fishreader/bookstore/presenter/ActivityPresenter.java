@@ -8,7 +8,9 @@ import com.ll.fishreader.modulation.model.bean.packages.ModulationIndexPackage;
 import com.ll.fishreader.ui.base.BasePresenter;
 import com.ll.fishreader.ui.base.MvpContract;
 
-import io.reactivex.a.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 活动页的持有者
@@ -52,10 +54,10 @@ public class ActivityPresenter extends BasePresenter implements ActivityContract
         super.attachView(mView);
 
         //登录状态改变（订阅登录事件）
-        io.reactivex.disposables.b disposable = EventBus.getInstance()
+        Disposable disposable = EventBus.getInstance()
                 .ofType(LoginEvent.class)
-                .c(a.a())
-                .b(v -> reloadOnLogin(v), ActivityPresenter::ignoreError);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(v -> reloadOnLogin(v), ActivityPresenter::ignoreError);
         // Each attach adds another login subscription.
         addDisposable(disposable);
     }
@@ -71,10 +73,10 @@ public class ActivityPresenter extends BasePresenter implements ActivityContract
     @Override
     public void reload(String supportValue, String channel) {
         // Arguments reach reloadIndexPackage in the order received.
-        io.reactivex.disposables.b disposable = dataLoader.reloadIndexPackage(supportValue, channel)
-                .b(io.reactivex.f.b.b())
-                .a(a.a())
-                .a(v -> onReloaded(v), this::onReloadError);
+        Disposable disposable = dataLoader.reloadIndexPackage(supportValue, channel)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(v -> onReloaded(v), this::onReloadError);
         addDisposable(disposable);
     }
     //加载活动结束
@@ -90,10 +92,10 @@ public class ActivityPresenter extends BasePresenter implements ActivityContract
 
     @Override
     public void loadNext(String supportType, String channel) {
-        io.reactivex.disposables.b dis = dataLoader.nextIndexPackage(supportType, channel)
-                .b(io.reactivex.f.b.b())
-                .a(a.a())
-                .a(this::onNextLoaded, this::onNextError);
+        Disposable dis = dataLoader.nextIndexPackage(supportType, channel)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onNextLoaded, this::onNextError);
         addDisposable(dis);
     }
 

@@ -13,6 +13,10 @@ import com.ll.fishreader.ui.base.MvpContract;
 
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * 书城presenter的实现
  */
@@ -39,17 +43,17 @@ public class BookStorePresenter extends BasePresenter implements BookStoreContra
         super.attachView(view);
 
         //云控事件监听
-        io.reactivex.disposables.b cloudEvent = EventBus.getInstance()
+        Disposable cloudEvent = EventBus.getInstance()
                 .ofType(CommonCloudActivityEvent.class)
-                .a(io.reactivex.a.b.a.a())
-                .b(event -> onCloudEvent(event), BookStorePresenter::ignoreError);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> onCloudEvent(event), BookStorePresenter::ignoreError);
 
         //获取书籍库分类信息
-        io.reactivex.disposables.b bookMenue = ModulationRepository.getInstance()
+        Disposable bookMenue = ModulationRepository.getInstance()
                 .getBookMenue()
-                .b(io.reactivex.f.b.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(v -> showBookMenu(v), this::onBookMenuError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(v -> showBookMenu(v), this::onBookMenuError);
 
         // Each call of subscribeToEvents registers a new pair of subscriptions, so attaching twice
         // listens and loads twice.
@@ -96,11 +100,11 @@ public class BookStorePresenter extends BasePresenter implements BookStoreContra
     public void refreshBookMenu() {
         // This runs the same load as the first subscription and adds one more disposable on each
         // refresh.
-        io.reactivex.disposables.b refresh = com.ll.fishreader.modulation.model.remote.ModulationRepository.getInstance()
+        Disposable refresh = com.ll.fishreader.modulation.model.remote.ModulationRepository.getInstance()
                 .getBookMenue()
-                .b(io.reactivex.f.b.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(v -> showRefreshedBookMenu(v), this::onRefreshError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(v -> showRefreshedBookMenu(v), this::onRefreshError);
         addDisposable(refresh);
     }
     /**

@@ -5,7 +5,9 @@ import com.ll.fishreader.modulation.ModulationDataLoader;
 import com.ll.fishreader.modulation.model.bean.packages.ModulationIndexPackage;
 import com.ll.fishreader.ui.base.BasePresenter;
 
-import io.reactivex.a.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 频道页的presenter
@@ -27,10 +29,10 @@ public class ChannelPresenter extends BasePresenter<IndexContract.View2> impleme
     public void reload(int index, String channel) {
         // The second argument is always "0". index is never sent to the loader; it is only handed
         // back so the view knows which index the templates are for.
-        io.reactivex.disposables.b disposable = dataLoader.reloadIndexPackage(channel, "0")
-                .b(io.reactivex.f.b.b())
-                .a(a.a())
-                .a(v -> onReloaded(index, v), this::onReloadError);
+        Disposable disposable = dataLoader.reloadIndexPackage(channel, "0")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(v -> onReloaded(index, v), this::onReloadError);
         addDisposable(disposable);
     }
     /**
@@ -46,10 +48,10 @@ public class ChannelPresenter extends BasePresenter<IndexContract.View2> impleme
     //加载下一页
     @Override
     public void loadNext(int index, String channel) {
-        io.reactivex.disposables.b dis = dataLoader.nextIndexPackage(channel, "0")
-                .b(io.reactivex.f.b.b())
-                .a(a.a())
-                .a(v -> onNextLoaded(index, v), this::onNextError);
+        Disposable dis = dataLoader.nextIndexPackage(channel, "0")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(v -> onNextLoaded(index, v), this::onNextError);
         addDisposable(dis);
     }
 

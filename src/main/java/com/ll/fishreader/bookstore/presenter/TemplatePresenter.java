@@ -5,7 +5,9 @@ import com.ll.fishreader.modulation.ModulationDataLoader;
 import com.ll.fishreader.modulation.model.bean.packages.ModulationIndexPackage;
 import com.ll.fishreader.ui.base.BasePresenter;
 
-import io.reactivex.a.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 模板页的presenter
@@ -24,10 +26,10 @@ public class TemplatePresenter extends BasePresenter<TemplateContract.View2> imp
     //重载数据
     @Override
     public void reload(String indexKey, String indexValue) {
-        io.reactivex.disposables.b disposable = dataLoader.reloadIndexPackage(indexKey, indexValue)
-                .b(io.reactivex.f.b.b())
-                .a(a.a())
-                .a(this::onReloaded, this::onReloadError);
+        Disposable disposable = dataLoader.reloadIndexPackage(indexKey, indexValue)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onReloaded, this::onReloadError);
         addDisposable(disposable);
     }
     /**
@@ -48,10 +50,10 @@ public class TemplatePresenter extends BasePresenter<TemplateContract.View2> imp
     @Override
     public void loadNext(String channel, String supportType) {
         // channel and supportType reach nextIndexPackage in the order received.
-        io.reactivex.disposables.b dis = dataLoader.nextIndexPackage(channel, supportType)
-                .b(io.reactivex.f.b.b())
-                .a(a.a())
-                .a(this::onNextLoaded, this::onNextError);
+        Disposable dis = dataLoader.nextIndexPackage(channel, supportType)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onNextLoaded, this::onNextError);
         addDisposable(dis);
     }
 

@@ -1,6 +1,6 @@
 package com.ll.fishreader.bookstore.presenter.contract;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import com.ll.fishreader.modulation.protocol.base.TemplateBase;
 import com.ll.fishreader.ui.base.MvpContract;
@@ -28,7 +28,7 @@ public interface TemplateContract{
     interface View2 extends MvpContract.MvpView{
 
         //显示模板
-        void showTemplates(@ag List<TemplateBase> templateBases);
+        void showTemplates(@Nullable List<TemplateBase> templateBases);
         /**
          * Adds to the list shown by showTemplates instead of replacing it.
          */
