@@ -20,6 +20,7 @@ import server.area.AdArea;
 import server.area.BookArea;
 import server.area.PageArea;
 import server.area.ParserArea;
+import server.area.ReaderArea;
 import server.area.ShelfArea;
 import server.area.StoreArea;
 import server.area.SystemArea;
@@ -43,7 +44,8 @@ public final class StubServer {
             new AdArea(),
             new SystemArea(),
             new ParserArea(),
-            new PageArea());
+            new PageArea(),
+            new ReaderArea());
 
     private final Map<String, Area.Endpoint> routes = new HashMap<>();
     private final Users users = new Users();
