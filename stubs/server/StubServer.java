@@ -23,6 +23,7 @@ import server.area.ParserArea;
 import server.area.ShelfArea;
 import server.area.StoreArea;
 import server.area.SystemArea;
+import server.area.UpdateArea;
 import server.area.WelfareArea;
 
 /**
@@ -42,6 +43,7 @@ public final class StubServer {
             new WelfareArea(),
             new AdArea(),
             new SystemArea(),
+            new UpdateArea(),
             new ParserArea(),
             new PageArea());
 

@@ -5,9 +5,12 @@ import com.ll.fishreader.push.NotificationManager
 
 private const val TAG = "Active"
 
+object ActiveNotifier {
+
 /**
  * 以通知形式展示NoticeData
  */
+@JvmStatic
 fun notifyNoticeData(
         context: Context,
         data: NoticeData
@@ -28,6 +31,8 @@ fun notifyNoticeData(
 /**
  * 判断通知类型是否属于激活通知
  */
+@JvmStatic
 fun fromActive(type: Int): Boolean {
     return type == 1 || type == 2
+}
 }

@@ -5,10 +5,10 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.ll.fishreader.model.local.CollBookManager
 import com.ll.fishreader.modulation.model.remote.ModulationRepository
+import com.ll.fishreader.utils.LogUtils
 import com.ll.fishreader.utils.SharedPrefs
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 class ActiveRepository private constructor() {
@@ -18,9 +18,13 @@ class ActiveRepository private constructor() {
         val instance: ActiveRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ActiveRepository() }
 
         private const val PREF_KEY_LOCAL_NOTICE = "LocalNotice"
+        private const val TAG = "ActiveRepository"
 
         @JvmStatic
         var localCache: List<NoticeData>? = null
+
+        @JvmStatic
+        fun getLocalNotices(): List<NoticeData>? = localCache
 
         @JvmStatic
         fun clearNoticeData() {
@@ -35,6 +39,7 @@ class ActiveRepository private constructor() {
         extra: SendChannel<List<NoticeData>>
     ) = coroutineScope {
         // When a reading record exists, the continue-reading entry is the only ActiveInfo sent.
+        var sent = false
         val lastBook = CollBookManager.getInstance().lastBookRecord
         lastBook?.let { r ->
             val collBook = CollBookManager.getInstance().getCollBook(r.bookId)
@@ -48,6 +53,7 @@ class ActiveRepository private constructor() {
                         "继续阅读"
                     )
                 )
+                sent = true
             }
         }
 
@@ -55,7 +61,7 @@ class ActiveRepository private constructor() {
         fun send(list: List<NoticeData>) {
             // runBlocking lets this non-suspending helper call the suspending channel send.
             runBlocking {
-                if (lastBook == null) {
+                if (!sent) {
                     list.firstOrNull { it.noticeType == 1.toByte() }?.let { data ->
                         persistence.send(ActiveInfo(data.title, data.brief, data.actionUrl, data.imageUrl))
                     }
@@ -74,16 +80,19 @@ class ActiveRepository private constructor() {
             )
             send(list)
         } else {
-            ModulationRepository.getInstance().noticeBarInfo.subscribe {
+            ModulationRepository.getInstance().noticeBarInfo.subscribe({
                 SharedPrefs.getInstance().putString(PREF_KEY_LOCAL_NOTICE, Gson().toJson(it))
 
                 // Receives the complement of the cached list: only non-type-1 notices whose
                 // popTime is "0". This happens only on the network path, never when notices come
                 // from preferences.
-                launch { extra.send(it.filter { it.noticeType != 1.toByte() && TextUtils.equals(it.popTime, "0") }) }
+                runBlocking { extra.send(it.filter { it.noticeType != 1.toByte() && TextUtils.equals(it.popTime, "0") }) }
                 send(it)
-            }
+            }, { LogUtils.e(TAG, it.message) })
         }
+        // Closed once all is sent, so a receiver waiting for what never comes is let go.
+        persistence.close()
+        extra.close()
     }
 
 }

@@ -33,6 +33,7 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.launch
@@ -52,6 +53,7 @@ class ActiveService : Service() {
     val activeInfo: ActiveInfo
         get() = mActiveInfo
     private var notifyFirst = true
+    private val scope = MainScope()
 
     override fun onCreate() {
         super.onCreate()
@@ -112,12 +114,12 @@ class ActiveService : Service() {
             stopSelf()
             return super.onStartCommand(intent, flags, startId)
         }
-        MainScope().launch {
+        scope.launch {
             // Both channels are unbuffered, and each receiver takes one value. Receivers run on
             // the main scope, so notification updates stay on the main thread.
             val persistence = Channel<ActiveInfo>()
             val extra = Channel<List<NoticeData>>()
-            launch(Dispatchers.IO) { ActiveRepository.getInstance().requestActiveInfo(persistence, extra) }
+            launch(Dispatchers.IO) { ActiveRepository.instance.requestActiveInfo(persistence, extra) }
             receivePersistence(this, persistence)
             receiveExtra(this, extra)
         }
@@ -129,8 +131,9 @@ class ActiveService : Service() {
     private fun receivePersistence(scope: CoroutineScope, channel: ReceiveChannel<ActiveInfo>) =
         scope.launch {
             // Received info is applied only while no book is being read
-            if (!activeInfo.isReading) {
-                activeInfo.copyFrom(channel.receive())
+            val info = channel.receiveCatching().getOrNull()
+            if (info != null && !activeInfo.isReading) {
+                activeInfo.copyFrom(info)
             }
             updateNotification(notificationId, true)
         }
@@ -139,7 +142,7 @@ class ActiveService : Service() {
         scope: CoroutineScope,
         channel: ReceiveChannel<List<NoticeData>>
     ) = scope.launch {
-        val infoList = channel.receive()
+        val infoList = channel.receiveCatching().getOrNull() ?: return@launch
         infoList.forEach { ActiveNotifier.notifyNoticeData(this@ActiveService, it) }
     }
 
@@ -147,6 +150,7 @@ class ActiveService : Service() {
         super.onDestroy()
         // Set false so that later coroutine results no longer post the notification.
         foreground = false
+        scope.cancel()
         ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE)
     }
 
@@ -275,6 +279,13 @@ class ActiveService : Service() {
             activeInfo.buttonText = "正在阅读"
             activeInfo.isReading = true
             updateNotification(notificationId, true)
+        }
+
+        /**
+         * The reader's name for update: the chapter title is the text, the cover stays.
+         */
+        fun updateBookInfo(bookId: String, title: String, chapterTitle: String?, author: String?) {
+            update(bookId, title, chapterTitle, activeInfo.imageUrl)
         }
     }
 

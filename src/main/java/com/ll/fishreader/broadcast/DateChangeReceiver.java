@@ -3,9 +3,11 @@ package com.ll.fishreader.broadcast;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.ll.fishreader.active.ActiveRepository;
+import com.ll.fishreader.utils.AppUtils;
 import com.ll.fishreader.utils.DateUtils2;
 import com.ll.fishreader.utils.SharedPrefs;
 
@@ -27,6 +29,15 @@ public class DateChangeReceiver extends BroadcastReceiver {
         if (TextUtils.equals(intent.getAction(), Intent.ACTION_DATE_CHANGED)) {
             checkDateChanged();
         }
+    }
+
+    /**
+     * Registers for ACTION_DATE_CHANGED on the app context, then catches a day change missed while
+     * the app was not running.
+     */
+    public static void register() {
+        AppUtils.getContext().registerReceiver(new DateChangeReceiver(), new IntentFilter(Intent.ACTION_DATE_CHANGED));
+        checkDateChanged();
     }
 
     /**

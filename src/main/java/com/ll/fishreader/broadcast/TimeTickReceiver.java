@@ -11,12 +11,17 @@ import com.ll.fishreader.active.NoticeData;
 import com.ll.fishreader.push.service.PushService;
 import com.ll.fishreader.utils.SharedPrefs;
 
-import io.reactivex.z;
+import android.text.TextUtils;
+
+import io.reactivex.Observable;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 每天要能收到2种push：read, sign in
@@ -35,7 +40,8 @@ public class TimeTickReceiver extends BroadcastReceiver {
     // 用于记录当天push/notice数据是否已经处理完成
     private boolean readPushDone;
     private boolean signInPushDone;
-    private boolean fixedNoticeDone;
+    // The notices shown today, by hash
+    private final Set<String> shownNotices = new HashSet<>();
 
     /**
      * Each flag is loaded from prefs, so a push or notice handled today is not repeated after a
@@ -46,7 +52,10 @@ public class TimeTickReceiver extends BroadcastReceiver {
     private TimeTickReceiver() {
         readPushDone = SharedPrefs.getInstance().getBoolean(READ_PUSH_KEY, false);
         signInPushDone = SharedPrefs.getInstance().getBoolean(SIGN_IN_PUSH_KEY, false);
-        fixedNoticeDone = SharedPrefs.getInstance().getBoolean(FIXED_NOTICE_KEY, false);
+        String shown = SharedPrefs.getInstance().getString(FIXED_NOTICE_KEY);
+        if (!TextUtils.isEmpty(shown)) {
+            shownNotices.addAll(Arrays.asList(shown.split(",")));
+        }
     }
 
     public static void register(Context context) {
@@ -87,12 +96,12 @@ public class TimeTickReceiver extends BroadcastReceiver {
         // 2. 处理notice
         int m = Calendar.getInstance().get(Calendar.MINUTE);
         List<NoticeData> localNoticeData = ActiveRepository.getLocalNotices();
-        // Skipped once any fixed notice has been shown today. Only resetPushFlags clears this
-        // flag.
-        if (!fixedNoticeDone && localNoticeData != null) {
-            z.a(localNoticeData.toArray(new NoticeData[localNoticeData.size()]))
-             .c(noticeData -> isWithinPopWindow(hour, m, noticeData))
-             .j(noticeData -> showFixedNotice(context, noticeData));
+        // Each notice shows once a day. Only resetPushFlags forgets the shown ones.
+        if (localNoticeData != null) {
+            Observable.fromArray(localNoticeData.toArray(new NoticeData[localNoticeData.size()]))
+             .filter(noticeData -> !shownNotices.contains(String.valueOf(noticeData.hashCode()))
+                     && isWithinPopWindow(hour, m, noticeData))
+             .subscribe(noticeData -> showFixedNotice(context, noticeData));
         }
     }
 
@@ -118,9 +127,9 @@ public class TimeTickReceiver extends BroadcastReceiver {
     }
 
     private void showFixedNotice(Context context, NoticeData noticeData) throws Exception {
-        // The flag is set before the notice is shown.
-        fixedNoticeDone = true;
-        SharedPrefs.getInstance().putBoolean(FIXED_NOTICE_KEY, true);
+        // Recorded before the notice is shown.
+        shownNotices.add(String.valueOf(noticeData.hashCode()));
+        SharedPrefs.getInstance().putString(FIXED_NOTICE_KEY, TextUtils.join(",", shownNotices));
 
         ActiveNotifier.notifyNoticeData(context, noticeData);
     }
@@ -136,6 +145,6 @@ public class TimeTickReceiver extends BroadcastReceiver {
 
         INSTANCE.readPushDone = false;
         INSTANCE.signInPushDone = false;
-        INSTANCE.fixedNoticeDone = false;
+        INSTANCE.shownNotices.clear();
     }
 }

@@ -226,7 +226,7 @@ public class StorytellingStateManager implements PlayerStatus.Host, PlayerServic
         if (resetIfChanged && (this.book == null || this.book.getId() == null)) {
             // 重置且当前没有书籍,立即停止
             stop();
-        } else if (!this.book.getId().equals(book.getId())) {
+        } else if (this.book != null && !this.book.getId().equals(book.getId())) {
             // 书籍变化则重置状态
             stop();
         }
@@ -268,7 +268,9 @@ public class StorytellingStateManager implements PlayerStatus.Host, PlayerServic
      */
     private void acquireWakeLock() {
         PowerManager powerManager = (PowerManager) App.getAppContext().getSystemService(Context.POWER_SERVICE);
-        // A partial wake lock keeps the CPU running with the screen off, so audio continues.
+        // A partial wake lock keeps the CPU running with the screen off, so audio continues. A
+        // lock from an earlier play is released first.
+        releaseWakeLock();
         this.wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "com.ll.paofureader:player_lock");
 
         // Not reference counted: one release frees it however often acquire was called.
@@ -397,13 +399,12 @@ public class StorytellingStateManager implements PlayerStatus.Host, PlayerServic
                 local.setPagePos(0);
                 local.setType(1);
                 CollBookManager.getInstance().saveBookRecord(local);
+                ChapterPlayEvent mode = new ChapterPlayEvent();
+                mode.chapterIndex = _position;
+                mode.bookId = book.getId();
+
+                EventCenter.getInstance().post(mode);
             }
-            ChapterPlayEvent mode = new ChapterPlayEvent();
-            mode.chapterIndex = _position;
-            mode.bookId = book.getId();
-
-            EventCenter.getInstance().post(mode);
-
         }
     }
 
@@ -465,9 +466,8 @@ public class StorytellingStateManager implements PlayerStatus.Host, PlayerServic
                             MediaClickTask mct = new MediaClickTask();
                             timer.schedule(mct, 1000);
                         }
-                        break;
-                    // Break rather than return leads to the toggle below. HEADSETHOOK also reaches
-                    // it on every press, besides being counted.
+                        return;
+                    // Break rather than return leads to the toggle below.
                     case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                         break;
                     case KeyEvent.KEYCODE_MEDIA_STOP:
@@ -486,6 +486,11 @@ public class StorytellingStateManager implements PlayerStatus.Host, PlayerServic
                     default:
                         return;
                 }
+                togglePlay(playerBinder, playState);
+            }
+        }
+
+        private static void togglePlay(PlayerService.PlayerBinder playerBinder, int playState) {
                 // 按当前播放状态切换播放与暂停
                 if (playState == 3) {
                     playerBinder.resume();
@@ -494,7 +499,6 @@ public class StorytellingStateManager implements PlayerStatus.Host, PlayerServic
                 } else if (playState == 0) {
                     playerBinder.start();
                 }
-            }
         }
 
         /**
@@ -504,8 +508,8 @@ public class StorytellingStateManager implements PlayerStatus.Host, PlayerServic
             @Override
             public void run() {
                 try {
-                    // compareAndSet resets only on an exact match. A count of 1, or above 3, falls
-                    // to the else branch and is cleared.
+                    // compareAndSet resets only on an exact match. A count above 3 falls to the
+                    // else branch and is cleared.
                     if (clickCount.compareAndSet(2, 0)) {
                         // Timer tasks run on the timer's own thread, so the binder call is posted
                         // to the main looper.
@@ -522,6 +526,10 @@ public class StorytellingStateManager implements PlayerStatus.Host, PlayerServic
                                 StorytellingStateManager.getInstance().playerBinder.previous();
                             }
                         });
+                    } else if (clickCount.compareAndSet(1, 0)) {
+                        // A single press toggles play and pause.
+                        mainHandler.post(() -> togglePlay(StorytellingStateManager.getInstance().playerBinder,
+                                StorytellingStateManager.getInstance().playState));
                     } else {
                         clickCount.set(0);
                     }

@@ -62,6 +62,10 @@ public class NoticePolicy {
         return false;
     }
 
+    public static boolean isEnabled() {
+        return isFlowConfigEnabled();
+    }
+
     private static boolean isDesktopInfoRead() {
         // If the pref is unset, this defaults to true, so desktop info is allowed.
         return SharedPrefs.getInstance().getBoolean(PREF_NAME, KEY_DESKTOP_INFO_READ, true);
@@ -106,11 +110,11 @@ public class NoticePolicy {
         Calendar last_c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         current_c.setTimeInMillis(System.currentTimeMillis());
         last_c.setTimeInMillis(last_time);
-        // True if the current year is later or the current day-of-year is larger. For example,
-        // last day 100 and now day 101 gives true, and the same day gives false. A clock moved
-        // back gives false.
+        // True if the current (year, day-of-year) is later. For example, last day 100 and now day
+        // 101 gives true, and the same day gives false. A clock moved back gives false.
         return ((current_c.get(Calendar.YEAR) > last_c.get(Calendar.YEAR)) ||
-                (current_c.get(Calendar.DAY_OF_YEAR) > last_c.get(Calendar.DAY_OF_YEAR)));
+                (current_c.get(Calendar.YEAR) == last_c.get(Calendar.YEAR)
+                        && current_c.get(Calendar.DAY_OF_YEAR) > last_c.get(Calendar.DAY_OF_YEAR)));
     }
 
     /**
@@ -147,7 +151,11 @@ public class NoticePolicy {
             endDate.setTime(endTime);
 
             // 比较当前时间是否在开始时间和结束时间之间
-            return nowDate.after(beginDate) && nowDate.before(endDate);
+            // Both ends count; an end before the start means the range goes past midnight.
+            if (endDate.before(beginDate)) {
+                return !nowDate.before(beginDate) || !nowDate.after(endDate);
+            }
+            return !nowDate.before(beginDate) && !nowDate.after(endDate);
         } catch (Exception e) {
             // A malformed time string counts as out of range.
             e.printStackTrace();
@@ -169,13 +177,13 @@ public class NoticePolicy {
             discoverUrl = UrlConfig.getDiscoverUrl();
         }
         try {
-            HttpUrl httpUrl = HttpUrl.g(discoverUrl);
+            HttpUrl httpUrl = HttpUrl.get(discoverUrl);
             String curPage = httpUrl.queryParameter("curpage");
             // curpage=newdiscover is added only when curpage is absent or empty. An existing value
             // is kept.
             if (TextUtils.isEmpty(curPage)) {
                 HttpUrl.Builder builder = httpUrl.newBuilder();
-                builder.b("curpage", "newdiscover");
+                builder.setQueryParameter("curpage", "newdiscover");
                 return builder.toString();
             }
         } catch (Exception e) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.ll.fishreader.App;
 import com.ll.fishreader.analytics.Analytics;
 import com.ll.fishreader.push.NotificationManager;
-import com.ll.fishreader.reminder.ReminderQueue;
+import com.ll.fishreader.startup.ReminderQueue;
 import com.ll.fishreader.utils.AppUtils;
 import com.ll.fishreader.utils.DateUtils2;
 import com.ll.fishreader.utils.SharedPrefs;
@@ -106,6 +106,18 @@ public class NotificationGuide {
         SharedPrefs.getInstance().putBoolean(SHELF_NOTIFY_KEY, true);
         NotificationManager.showPermissionDialog(activity, cancelListener, bookName, false);
         return false;
+    }
+
+    public static boolean show(FragmentActivity activity, DialogInterface.OnCancelListener cancelListener, String bookName) {
+        return notifyOnAddShelf(activity, cancelListener, bookName);
+    }
+
+    /**
+     * Reports whether notifications are on, under the given event.
+     */
+    public static void report(Activity activity, String event) {
+        boolean enabled = NotificationManager.isNotificationEnabled(activity);
+        Analytics.event(event).put("attr", enabled ? "开启" : "关闭").send();
     }
 
     abstract static class GuideStrategy {

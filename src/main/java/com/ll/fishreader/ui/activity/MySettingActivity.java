@@ -111,11 +111,11 @@ public class MySettingActivity extends BaseReportActivity implements CommonSetti
         // Any TagEvent on the bus overwrites the cache tip with its text. The subscription is held
         // in disposables so onDestroy ends it.
         Disposable disposable = EventBus.getInstance().ofType(TagEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .j(tagEvent -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tagEvent -> {
                     onTagEvent(tagEvent);
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void onTagEvent(TagEvent event) throws Exception {
@@ -198,13 +198,13 @@ public class MySettingActivity extends BaseReportActivity implements CommonSetti
 
     private void checkUpdate(){
         Disposable disposable = UpdateManager.getInstance().checkUpdate()
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(updateResult -> {onUpdateResult(updateResult);},
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(updateResult -> {onUpdateResult(updateResult);},
                         throwable -> {onUpdateError(throwable);});
         // Held in disposables so onDestroy disposes a pending check, and no toast or dialog
         // appears after the activity is gone.
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void onUpdateResult(UpdateResult result) throws Exception {
@@ -261,8 +261,9 @@ public class MySettingActivity extends BaseReportActivity implements CommonSetti
             SharedPrefs.getInstance().putBoolean("user_present_information_flow_pref", "desktop_info_read", isOpen);
             toggle = isOpen ? "开启" : "关闭";
             Analytics.event("xxlks").put("attr", toggle).send();
+        } else {
+            toggle = isOpen ? "开启" : "关闭";
+            Analytics.event("xxlkc").put("attr", toggle).send();
         }
-        toggle = isOpen ? "开启" : "关闭";
-        Analytics.event("xxlkc").put("attr", toggle).send();
     }
 }

@@ -1,7 +1,7 @@
 package com.ll.fishreader.ui.activity;
 
-import android.support.annotation.at;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,23 +30,23 @@ public class MySettingActivity_ViewBinding implements Unbinder {
     private View view2131231385;
     private View view2131231383;
 
-    @at
+    @UiThread
     public MySettingActivity_ViewBinding(MySettingActivity target) {
         // With only the activity given, the decor view is the root searched for every id.
         this(target, target.getWindow().getDecorView());
     }
 
-    @at
+    @UiThread
     public MySettingActivity_ViewBinding(final MySettingActivity target, View source) {
         this.target = target;
 
         View view;
-        target.mBackIv = Utils.b(source, R.id.my_setting_back_img, "field 'mBackIv'", ImageView.class);
-        target.mTitleTv = Utils.b(source, R.id.my_setting_title_text, "field 'mTitleTv'", TextView.class);
+        target.mBackIv = Utils.findRequiredViewAsType(source, R.id.my_setting_back_img, "field 'mBackIv'", ImageView.class);
+        target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.my_setting_title_text, "field 'mTitleTv'", TextView.class);
         // findRequiredView throws when the id is absent from the layout, so every clickable id
         // must exist in activity_my_setting, even one that is hidden.
         view = Utils.findRequiredView(source, R.id.my_setting_clear_cache, "field 'mClearCache' and method 'onClick'");
-        target.mClearCache = Utils.c(view, R.id.my_setting_clear_cache, "field 'mClearCache'", CommonSettingItem.class);
+        target.mClearCache = Utils.castView(view, R.id.my_setting_clear_cache, "field 'mClearCache'", CommonSettingItem.class);
         view2131231380 = view;
         // The debouncing listener filters out rapid repeat clicks, so a quick double tap does not
         // open two dialogs.
@@ -57,7 +57,7 @@ public class MySettingActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.my_setting_check_update, "field 'mCheckUpdate' and method 'onClick'");
-        target.mCheckUpdate = Utils.c(view, R.id.my_setting_check_update, "field 'mCheckUpdate'", CommonSettingItem.class);
+        target.mCheckUpdate = Utils.castView(view, R.id.my_setting_check_update, "field 'mCheckUpdate'", CommonSettingItem.class);
         view2131231381 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class MySettingActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.my_setting_storytelling_sdk, "field 'mStorytellingSdk' and method 'onClick'");
-        target.mStorytellingSdk = Utils.c(view, R.id.my_setting_storytelling_sdk, "field 'mStorytellingSdk'", CommonSettingItem.class);
+        target.mStorytellingSdk = Utils.castView(view, R.id.my_setting_storytelling_sdk, "field 'mStorytellingSdk'", CommonSettingItem.class);
         view2131231385 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -75,9 +75,9 @@ public class MySettingActivity_ViewBinding implements Unbinder {
             }
         });
         // Bound without a click listener. Its toggle reports through onSettingToggled instead.
-        target.mDesktopInfoRead = Utils.b(source, R.id.my_setting_desktop_info_read, "field 'mDesktopInfoRead'", CommonSettingItem.class);
+        target.mDesktopInfoRead = Utils.findRequiredViewAsType(source, R.id.my_setting_desktop_info_read, "field 'mDesktopInfoRead'", CommonSettingItem.class);
         view = Utils.findRequiredView(source, R.id.my_setting_logout, "field 'mLogout' and method 'onClick'");
-        target.mLogout = Utils.c(view, R.id.my_setting_logout, "field 'mLogout'", AppCompatTextView.class);
+        target.mLogout = Utils.castView(view, R.id.my_setting_logout, "field 'mLogout'", AppCompatTextView.class);
         view2131231383 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class MySettingActivity_ViewBinding implements Unbinder {
     }
 
     @Override
-    @i
+    @CallSuper
     public void unbind() {
         MySettingActivity target = this.target;
         if (target == null) {

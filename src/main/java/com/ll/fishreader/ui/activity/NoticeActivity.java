@@ -27,10 +27,10 @@ import android.widget.RelativeLayout;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.request.a.e;
-import com.bumptech.glide.request.b.m;
-import com.bumptech.glide.request.b.n;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.ll.fishreader.active.ActiveInfo;
 import com.ll.fishreader.active.ActiveService;
 import com.ll.fishreader.analytics.Analytics;
@@ -68,7 +68,7 @@ public class NoticeActivity extends BaseRxActivity implements View.OnClickListen
     RelativeLayout mContentRl;
 
     private Uri targetUri;
-    private m glideTarget;
+    private Target glideTarget;
 
     private Runnable hideRunnable = () -> slideUp();
     private Handler handler = new Handler();
@@ -109,15 +109,15 @@ public class NoticeActivity extends BaseRxActivity implements View.OnClickListen
     protected void initWidget() {
         super.initWidget();
         initStatusBar();
-        glideTarget = new n(mIv) {
+        glideTarget = new ViewTarget(mIv) {
             @Override
-            public void onResourceReady(Object resource, e transition) {
+            public void onResourceReady(Object resource, GlideAnimation transition) {
                 // The cast assumes the loaded resource is a Bitmap. Any other type throws
                 // ClassCastException.
                 setBitmap((Bitmap) resource, transition);
             }
 
-            public void setBitmap(Bitmap bitmap, e<? super Bitmap> transition) {
+            public void setBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                 ((ShadowImageView) view).setImageBitmap(bitmap);
             }
 
@@ -165,11 +165,11 @@ public class NoticeActivity extends BaseRxActivity implements View.OnClickListen
     private void bindActiveInfo(ActiveInfo info) {
         mTitleTv.setText(info.getTitle());
         mDesTv.setText(info.getDescription());
-        l.a(NoticeActivity.this)
-                .a(info.getImageUrl())
-                .i()
-                .c(R.mipmap.ic_launcher)
-                .b(glideTarget);
+        Glide.with(NoticeActivity.this)
+                .load(info.getImageUrl())
+                .asBitmap()
+                .placeholder(R.mipmap.ic_launcher)
+                .into(glideTarget);
         mReadTv.setText(info.getButtonText());
         // An empty url or "openApp" leaves targetUri null. onClick then opens this app's launch
         // intent.

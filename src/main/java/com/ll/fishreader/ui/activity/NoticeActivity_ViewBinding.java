@@ -1,7 +1,7 @@
 package com.ll.fishreader.ui.activity;
 
-import android.support.annotation.at;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,26 +20,26 @@ import com.ll.paofureader.R;
 public class NoticeActivity_ViewBinding implements Unbinder {
     private NoticeActivity target;
 
-    @at
+    @UiThread
     public NoticeActivity_ViewBinding(NoticeActivity target) {
         // Uses the decor view as the root for all ids.
         this(target, target.getWindow().getDecorView());
     }
 
-    @at
+    @UiThread
     public NoticeActivity_ViewBinding(NoticeActivity target, View source) {
         this.target = target;
 
-        target.mIv = Utils.b(source, R.id.book_iv, "field 'mIv'", ShadowImageView.class);
-        target.mReadTv = Utils.b(source, R.id.read_tv, "field 'mReadTv'", AppCompatTextView.class);
-        target.mTitleTv = Utils.b(source, R.id.book_title_tv, "field 'mTitleTv'", AppCompatTextView.class);
-        target.mDesTv = Utils.b(source, R.id.book_des_tv, "field 'mDesTv'", AppCompatTextView.class);
-        target.mContentRl = Utils.b(source, R.id.content_rl, "field 'mContentRl'", RelativeLayout.class);
-        target.mParent = Utils.b(source, R.id.layout_parent, "field 'mParent'", ViewGroup.class);
+        target.mIv = Utils.findRequiredViewAsType(source, R.id.book_iv, "field 'mIv'", ShadowImageView.class);
+        target.mReadTv = Utils.findRequiredViewAsType(source, R.id.read_tv, "field 'mReadTv'", AppCompatTextView.class);
+        target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.book_title_tv, "field 'mTitleTv'", AppCompatTextView.class);
+        target.mDesTv = Utils.findRequiredViewAsType(source, R.id.book_des_tv, "field 'mDesTv'", AppCompatTextView.class);
+        target.mContentRl = Utils.findRequiredViewAsType(source, R.id.content_rl, "field 'mContentRl'", RelativeLayout.class);
+        target.mParent = Utils.findRequiredViewAsType(source, R.id.layout_parent, "field 'mParent'", ViewGroup.class);
     }
 
     @Override
-    @i
+    @CallSuper
     public void unbind() {
         NoticeActivity target = this.target;
         // A second unbind throws. target is cleared before the fields, so a repeated call reaches
