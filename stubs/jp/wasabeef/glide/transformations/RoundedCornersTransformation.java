@@ -1,3 +1,4 @@
+// Stands in for glide-transformations' RoundedCornersTransformation (Glide 3): all four corners rounded, inset by margin.
 package jp.wasabeef.glide.transformations;
 
 import android.content.Context;
@@ -11,10 +12,6 @@ import android.graphics.Shader;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-/**
- * Stand-in for glide-transformations' RoundedCornersTransformation (the Glide 3 line, which no
- * registry here serves): draws the bitmap with rounded corners of the given radius, inset by margin.
- */
 public class RoundedCornersTransformation extends BitmapTransformation {
     private final int radius;
     private final int margin;
@@ -29,14 +26,14 @@ public class RoundedCornersTransformation extends BitmapTransformation {
     protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
         int width = source.getWidth();
         int height = source.getHeight();
-        Bitmap bitmap = pool.get(width, height, Bitmap.Config.ARGB_8888);
-        if (bitmap == null) {
-            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(width, height, Bitmap.Config.ARGB_8888);
+        if (result == null) {
+            result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-        new Canvas(bitmap).drawRoundRect(new RectF(margin, margin, width - margin, height - margin), radius, radius, paint);
-        return bitmap;
+        new Canvas(result).drawRoundRect(new RectF(margin, margin, width - margin, height - margin), radius, radius, paint);
+        return result;
     }
 
     @Override

@@ -3,13 +3,15 @@ package com.ll.fishreader.active
 import com.google.gson.annotations.SerializedName
 
 /**
- * A notice of the server's notice bar. popTime is "HH:mm:ss", or "0" for "show at once".
+ * A notice of the notice bar (/Index/getNoticeBarInfo), also shown as a notification. popTime is
+ * "HH:mm:ss", or "0" for at once; noticeType 1 is the notice shown on the active card. Compared by
+ * value, so equal notices share one notification id.
  */
 data class NoticeData(
-    @SerializedName("title") var title: String? = null,
-    @SerializedName("brief") var brief: String? = null,
-    @SerializedName("action_url") var actionUrl: String? = null,
-    @SerializedName("image_url") var imageUrl: String? = null,
-    @SerializedName("pop_time") var popTime: String? = null,
-    @SerializedName("notice_type") var noticeType: Byte = 0
+        @SerializedName("title") val title: String = "",
+        @SerializedName("brief") val brief: String = "",
+        @SerializedName("action_url") val actionUrl: String = "",
+        @SerializedName("image_url") val imageUrl: String = "",
+        @SerializedName("pop_time") val popTime: String = "0",
+        @SerializedName("notice_type") val noticeType: Byte = 0
 )
