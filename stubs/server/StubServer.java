@@ -24,6 +24,7 @@ import server.area.ReaderArea;
 import server.area.ShelfArea;
 import server.area.StoreArea;
 import server.area.SystemArea;
+import server.area.UpdateArea;
 import server.area.WelfareArea;
 
 /**
@@ -43,6 +44,7 @@ public final class StubServer {
             new WelfareArea(),
             new AdArea(),
             new SystemArea(),
+            new UpdateArea(),
             new ParserArea(),
             new PageArea(),
             new ReaderArea());
