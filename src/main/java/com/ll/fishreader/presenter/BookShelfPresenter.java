@@ -25,11 +25,13 @@ import com.ll.fishreader.utils.DateFormatter;
 import com.ll.fishreader.utils.LogUtils;
 import com.ll.fishreader.utils.SharedPrefs;
 
-import io.reactivex.ai;
-import io.reactivex.al;
-import io.reactivex.ao;
-import io.reactivex.c.h;
-import io.reactivex.disposables.b;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -57,9 +59,9 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.I_View> 
         // Fetches the shelf coin info. A failure shows the error view and logs the message.
         addDisposable(BookShelfRepository.getInstance()
                 .getCoinInfo()
-                .b(io.reactivex.f.b.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(this::showBooks, this::showLoadError));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showBooks, this::showLoadError));
     }
 
     private void showBooks(BookShelfCoinInfo coinInfo) throws Exception {
@@ -75,12 +77,12 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.I_View> 
     @Override
     public void loadCollBooks() {
         // Failures leave the view as it is, because finishCollBooks is only called on success.
-        ai.c((Callable<List<CollBookBean>>) BookShelfPresenter::queryCollBooks)
-                .b(io.reactivex.f.b.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new al<List<CollBookBean>>() {
+        Single.fromCallable((Callable<List<CollBookBean>>) BookShelfPresenter::queryCollBooks)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<CollBookBean>>() {
                     @Override
-                    public void onSubscribe(b d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
 
@@ -117,12 +119,12 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.I_View> 
         if (!SharedPrefs.getInstance().getBoolean("request_shelf_recommend", false)) {
             BookShelfRepository.getInstance()
                     .getRecommendBooks()
-                    .i(BookShelfPresenter::buildShelfBooks)
-                    .b(io.reactivex.f.b.b())
-                    .a(io.reactivex.a.b.a.a())
-                    .a(new al<List<CollBookBean>>() {
+                    .map(BookShelfPresenter::buildShelfBooks)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<List<CollBookBean>>() {
                         @Override
-                        public void onSubscribe(b d) {
+                        public void onSubscribe(Disposable d) {
                             addDisposable(d);
                         }
 
@@ -172,10 +174,10 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.I_View> 
         addDisposable(
                 modulationDataLoader
                         .reloadIndexPackage("yyzs_book_shelf", "0")
-                        .i(BookShelfPresenter::filterOwnedPackage)
-                        .b(io.reactivex.f.b.b())
-                        .a(io.reactivex.a.b.a.a())
-                        .a(
+                        .map(BookShelfPresenter::filterOwnedPackage)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 this::showModulation,
                                 this::showModulationError
                         )
@@ -232,15 +234,15 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.I_View> 
 
         BookShelfRepository.getInstance()
                 .getShelfBookIds()
-                .b((h<BookShelfIds, ao>) BookShelfPresenter::buildBookIds)
-                .b(io.reactivex.f.b.b())
-                .a(io.reactivex.f.b.b())
-                .i(BookShelfPresenter::saveRemoteBooks)
-                .b(io.reactivex.f.b.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new al<List<CollBookBean>>() {
+                .flatMap((Function<BookShelfIds, SingleSource<List<BookDetailBean>>>) BookShelfPresenter::buildBookIds)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(BookShelfPresenter::saveRemoteBooks)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<CollBookBean>>() {
                     @Override
-                    public void onSubscribe(b d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
 
@@ -260,7 +262,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.I_View> 
      * Blank ids are skipped and every id is followed by a comma. For example, ["a", "", "b"] gives
      * "a,b,", and an empty list gives "".
      */
-    private static ao buildBookIds(BookShelfIds shelf) throws Exception {
+    private static SingleSource<List<BookDetailBean>> buildBookIds(BookShelfIds shelf) throws Exception {
         StringBuilder ids = new StringBuilder();
         for (String id : shelf.getBookIds()) {
             if (!TextUtils.isEmpty(id)) {
@@ -326,12 +328,12 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.I_View> 
         }
 
         BookDetailRepository.getInstance().getBooksInfo(idBuilder.toString())
-                .i(this::saveBooks)
-                .b(io.reactivex.f.b.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new al<List<CollBookBean>>() {
+                .map(this::saveBooks)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<CollBookBean>>() {
                     @Override
-                    public void onSubscribe(b d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
 
@@ -442,12 +444,12 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.I_View> 
 
             BookShelfRepository.getInstance()
                     .getReadProgress(builder.toString())
-                    .i(this::parseProgress)
-                    .b(io.reactivex.f.b.b())
-                    .a(io.reactivex.a.b.a.a())
-                    .a(new al<String>() {
+                    .map(this::parseProgress)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<String>() {
                         @Override
-                        public void onSubscribe(b d) {
+                        public void onSubscribe(Disposable d) {
                             addDisposable(d);
                         }
 
@@ -472,9 +474,9 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.I_View> 
     private String parseProgress(String jsonStr) throws Exception {
         if (!TextUtils.isEmpty(jsonStr)) {
             JSONObject jsonObject = new JSONObject(jsonStr);
-            com.google.gson.e gson = new com.google.gson.e();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
             for (CollBookBean collBook : CollBookManager.getInstance().getCollBooks(LoginManager.getInstance().isLoggedIn())) {
-                BookShelfBean progress = gson.a(jsonObject.optString(collBook.getId()), BookShelfBean.class);
+                BookShelfBean progress = gson.fromJson(jsonObject.optString(collBook.getId()), BookShelfBean.class);
                 if (progress != null) {
                     try {
                         BookRecord record = CollBookManager.getInstance().getBookRecord(collBook.getId());

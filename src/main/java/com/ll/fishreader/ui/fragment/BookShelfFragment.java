@@ -2,6 +2,7 @@ package com.ll.fishreader.ui.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -59,7 +60,6 @@ import com.ll.paofureader.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -198,13 +198,13 @@ public class BookShelfFragment extends BaseMVPFragment implements BookShelfContr
         }
 
         CollBookBean book = item.collBook;
-        // Online books open in a web page instead of the reader. The cover is URL-encoded because
-        // it is passed as a query value.
+        // Online books open in a web page instead of the reader. The cover is URL-encoded (UTF-8)
+        // because it is passed as a query value.
         if (book.isOnline()) {
             // 掉落的书走小说链接
             String url = UrlConfig.getDropBookUrl() + "?bookId=" + book.getBookId();
             // 带上bookCover参数
-            url += "&bookCover=" + URLEncoder.encode(book.getCover());
+            url += "&bookCover=" + (book.getCover() == null ? "" : Uri.encode(book.getCover()));
             // 带上curpage参数
             url += "&curpage=dropbook";
 
@@ -300,7 +300,7 @@ public class BookShelfFragment extends BaseMVPFragment implements BookShelfContr
         addDisposable(
                 EventBus.getInstance()
                         .ofType(ItemEvent.class)
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onBookRemoved));
     }
 
@@ -310,6 +310,7 @@ public class BookShelfFragment extends BaseMVPFragment implements BookShelfContr
 
     private void onReloadEvent(ResetEvent event) throws Exception {
         ((BookShelfContract.Presenter) presenter).loadBooks(getContext());
+        ((BookShelfContract.Presenter) presenter).loadCollBooks();
     }
 
     /**
@@ -319,6 +320,7 @@ public class BookShelfFragment extends BaseMVPFragment implements BookShelfContr
     private void onLoginStateEvent(LoginStateEvent event) throws Exception {
         if (event.isSuccess()) {
             ((BookShelfContract.Presenter) presenter).loadBooks(getContext());
+            ((BookShelfContract.Presenter) presenter).loadCollBooks();
             ((BookShelfContract.Presenter) presenter).syncRemoteShelf();
         }
     }
@@ -326,6 +328,7 @@ public class BookShelfFragment extends BaseMVPFragment implements BookShelfContr
     private void onLogoutEvent(LogoutEvent event) throws Exception {
         if (event.isSuccess()) {
             ((BookShelfContract.Presenter) presenter).loadBooks(getContext());
+            ((BookShelfContract.Presenter) presenter).loadCollBooks();
         }
     }
 
@@ -444,7 +447,7 @@ public class BookShelfFragment extends BaseMVPFragment implements BookShelfContr
                 if (coinInfo.getRedPointCount() == 0) {
                     mWelfareRedPointView.setVisibility(View.GONE);
                 } else {
-                    mWelfareRedPointView.setVisibility(View.GONE);
+                    mWelfareRedPointView.setVisibility(View.VISIBLE);
                 }
             } else {
                 mCoinImage.setImageDrawable(getResources().getDrawable(R.drawable
@@ -581,7 +584,7 @@ public class BookShelfFragment extends BaseMVPFragment implements BookShelfContr
     }
 
     private void loadModulation() {
-        ((BookShelfContract.Presenter) presenter).loadCollBooks();
+        ((BookShelfContract.Presenter) presenter).loadModulation();
     }
 
     /**
@@ -623,9 +626,9 @@ public class BookShelfFragment extends BaseMVPFragment implements BookShelfContr
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Position 0 is bookShelfHeaderView, the first header added in initRecyclerView,
-                // so it fills the whole row. Every other position takes one of the three columns.
-                if (position == 0) {
+                // The headers and the footer (negative view types) fill the whole row. Every book
+                // takes one of the three columns.
+                if (adapter.getItemViewType(position) < 0) {
                     return 3;
                 }
 

@@ -113,8 +113,7 @@ public class AnnouncementView extends LinearLayout {
         // other case routes to the url directly.
         if (announcement.isLoginRequired() && !LoginManager.getInstance().isLoggedIn()) {
             LoginRequest loginRequestBuilder = new LoginRequest.Builder()
-                    .routerJumpUrl("success_router_jump")
-                    .startActivityClass(announcement.getUrl())
+                    .routerJumpUrl(announcement.getUrl())
                     .build();
             LoginManager.launchLogin(getContext(), loginRequestBuilder);
         } else {

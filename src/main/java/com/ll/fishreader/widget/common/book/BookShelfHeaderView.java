@@ -94,7 +94,9 @@ public class BookShelfHeaderView implements BaseListAdapter.HeaderCallback {
                 || SharedPrefs.getInstance().getBoolean(guideClosedKey, false)) {
             mExtensionView.removeAllViews();
         } else {
-            // This cast requires the header to be built with an Activity context.
+            // This cast requires the header to be built with an Activity context. One guide at a
+            // time: the one of an earlier bind goes first.
+            mExtensionView.removeAllViews();
             mExtensionView.addView(NotificationGuide.createGuideView((Activity) context, this::onGuideClose));
         }
     }
@@ -177,6 +179,26 @@ public class BookShelfHeaderView implements BaseListAdapter.HeaderCallback {
 
     public boolean getEmpty() {
         return empty;
+    }
+
+    public boolean isShowingEmpty() {
+        return getEmpty();
+    }
+
+    public void onVisible() {
+        startAnnouncements();
+    }
+
+    public void onInvisible() {
+        stopAnnouncements();
+    }
+
+    public void updateCoinInfo(BookShelfCoinInfo bookShelfCoinInfo) {
+        setAnnouncements(bookShelfCoinInfo);
+    }
+
+    public void setHasRecentRead(boolean hasRecentRead) {
+        setRecentBookVisible(hasRecentRead);
     }
 
     public void setEmpty(boolean empty) {
