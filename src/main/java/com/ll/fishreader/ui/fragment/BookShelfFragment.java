@@ -584,7 +584,7 @@ public class BookShelfFragment extends BaseMVPFragment implements BookShelfContr
     }
 
     private void loadModulation() {
-        ((BookShelfContract.Presenter) presenter).loadModulation();
+        ((BookShelfContract.Presenter) presenter).loadCollBooks();
     }
 
     /**
