@@ -10,6 +10,7 @@ import android.webkit.CookieManager;
 
 import com.google.gson.Gson;
 import com.ll.fishreader.login.event.LoginStateEvent2;
+import com.ll.fishreader.login.event.LogoutEvent;
 import com.ll.fishreader.login.activity.UserLoginActivity;
 import com.ll.fishreader.login.flow.LoginFlowLauncher;
 import com.ll.fishreader.login.model.bean.LoginUserBean;
@@ -82,6 +83,10 @@ public class LoginManager {
         }
     }
 
+    public static void login(Context context) {
+        launchLogin(context);
+    }
+
     /**
      * 检验是否已经登录，如果没有登录就启动登录界面
      *
@@ -102,6 +107,10 @@ public class LoginManager {
      */
     public boolean isLoggedIn() {
         return userInfo != null;
+    }
+
+    public boolean isLogin() {
+        return isLoggedIn();
     }
 
     /**
@@ -161,11 +170,12 @@ public class LoginManager {
         // 发送退出登录事件
         LoginStateEvent2 event = new LoginStateEvent2();
         event.setLocalLoginType(userInfo.getLocalLoginType());
-        event.setLoggedIn(true);
+        event.setLoggedIn(false);
         event.setUserInfo(userInfo);
         userInfo = null;
         userDetail = null;
         com.ll.fishreader.EventBus.getInstance().post(event);
+        com.ll.fishreader.EventBus.getInstance().post(new LogoutEvent(true));
     }
 
 
@@ -184,7 +194,7 @@ public class LoginManager {
 
     private LoginUserBean loadUserInfo() {
         try {
-            String encodeData = SharedPrefs.getInstance().getString("user_login_pref", "current_user_info");
+            String encodeData = SharedPrefs.getInstance().getString("user_login_pref", "current_user_info", null);
             if (TextUtils.isEmpty(encodeData)) {
                 return null;
             }
@@ -221,7 +231,7 @@ public class LoginManager {
 
     private UserDetail loadUserDetail() {
         try {
-            String encodeData = SharedPrefs.getInstance().getString("user_login_pref", "current_user_detail_info");
+            String encodeData = SharedPrefs.getInstance().getString("user_login_pref", "current_user_detail_info", null);
             if (TextUtils.isEmpty(encodeData)) {
                 return null;
             }

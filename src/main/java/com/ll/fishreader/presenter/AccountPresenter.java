@@ -8,7 +8,8 @@ import com.ll.fishreader.presenter.contract.AccountContract;
 import com.ll.fishreader.ui.base.BasePresenter;
 import com.ll.fishreader.utils.LogUtils;
 
-import io.reactivex.a.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -19,9 +20,9 @@ public class AccountPresenter extends BasePresenter<AccountContract.View> implem
         addDisposable(
                 BookRepository.getInstance()
                         .getUserInfo()
-                        .b(io.reactivex.f.b.b())
-                        .a(a.a())
-                        .a(
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 this::showAccount,
                                 AccountPresenter::showAccountError
                         )
@@ -52,9 +53,9 @@ public class AccountPresenter extends BasePresenter<AccountContract.View> implem
         addDisposable(
                 BookRepository.getInstance()
                         .getWelfareActivities()
-                        .b(io.reactivex.f.b.b())
-                        .a(a.a())
-                        .a(
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 this::showBookList,
                                 AccountPresenter::showBookListError
                         )

@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ll.fishreader.App;
 import com.ll.fishreader.EventBus;
 import com.ll.fishreader.UrlRouter;
-import com.ll.fishreader.bookdetail.data.remote.BookRepository;
+import com.ll.fishreader.bookdetail.model.remote.BookRepository;
 import com.ll.fishreader.bookshelf.BookShelfInserter;
 import com.ll.fishreader.login.LoginManager;
 import com.ll.fishreader.login.event.LoginStateEvent;
@@ -49,6 +49,7 @@ import com.ll.fishreader.webview.prefs.WebSharedPrefs;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -58,10 +59,11 @@ import org.json.JSONObject;
 
 public class WebViewJsBridge {
 
-    private static final String INTERFACE_NAME = "JavascriptInterface";
+    static final String INTERFACE_NAME = "JavascriptInterface";
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private WeakReference<Activity> activityRef;
     protected CompositeDisposable disposables;
+    private Disposable loginDisposable;
     private Gson gson = new Gson();
 
     public boolean interceptBackPress = false;
@@ -150,10 +152,13 @@ public class WebViewJsBridge {
         this.mainHandler.post(() -> this.showLogin());
 
         // 2. waiting for input login information
-        Disposable disposable = EventBus.getInstance().ofType(LoginStateEvent.class)
-                .a(AndroidSchedulers.mainThread()).b(loginStateEvent -> handleLoginResult(successCallback, cancelCallback, failCallback, loginStateEvent), throwable -> notifyLoginError(failCallback, throwable));
+        if (loginDisposable != null) {
+            loginDisposable.dispose();
+        }
+        loginDisposable = EventBus.getInstance().ofType(LoginStateEvent.class)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(loginStateEvent -> handleLoginResult(successCallback, cancelCallback, failCallback, loginStateEvent), throwable -> notifyLoginError(failCallback, throwable));
 
-        this.disposables.add(disposable);
+        this.disposables.add(loginDisposable);
     }
 
     private void showLogin() {
@@ -253,7 +258,7 @@ public class WebViewJsBridge {
         if (this.activityRef.get() instanceof FishReaderWebViewActivity) {
             Disposable disposable = ShareHelper
                     .share((FishReaderWebViewActivity) this.activityRef.get(), params)
-                    .b(shareResult -> notifyShareSuccess(successCallback, shareResult),
+                    .subscribe(shareResult -> notifyShareSuccess(successCallback, shareResult),
                             throwable -> notifyShareError(failCallback, throwable));
 
             this.disposables.add(disposable);
@@ -368,9 +373,9 @@ public class WebViewJsBridge {
             return;
         }
         Disposable disposable = SocialManager.auth(this.activityRef.get(), params.optInt("target"))
-                .c(io.reactivex.f.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(result -> notifySocialAuthResult(successCallback, failCallback, result),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> notifySocialAuthResult(successCallback, failCallback, result),
                         throwable -> notifySocialAuthError(failCallback, throwable));
         this.disposables.add(disposable);
     }
@@ -424,8 +429,8 @@ public class WebViewJsBridge {
         callback.setPermanent(true);
 
         Disposable disposable = EventBus.getInstance().ofType(AdFreeRewardEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .j(adFreeRewardEvent -> notifyRewardPlayed(callback, adFreeRewardEvent));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(adFreeRewardEvent -> notifyRewardPlayed(callback, adFreeRewardEvent));
         disposables.add(disposable);
 
     }
@@ -458,13 +463,15 @@ public class WebViewJsBridge {
 
         PayManager.startPay(activityRef.get(), source, type, amount, jumpType);
         Disposable disposable = EventBus.getInstance().ofType(PayEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .j(payEvent -> notifyVipPaySuccess(successCallback, payEvent));
+                .take(1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(payEvent -> notifyVipPaySuccess(successCallback, payEvent));
         this.disposables.add(disposable);
 
         Disposable disposable2 = EventBus.getInstance().ofType(PayResultEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .j(payResultEvent -> notifyPayResult(failCallback, payResultEvent));
+                .take(1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(payResultEvent -> notifyPayResult(failCallback, payResultEvent));
         this.disposables.add(disposable2);
     }
 
@@ -489,7 +496,7 @@ public class WebViewJsBridge {
 
     private static void notifyPayResult(@Nullable JsCallback failCallback, PayResultEvent payResultEvent) throws Exception {
 
-        if (failCallback == null) {
+        if (failCallback == null || payResultEvent.getResult() == PayManager.RESULT_PAID) {
             return;
         }
 
@@ -530,8 +537,8 @@ public class WebViewJsBridge {
 
     public static Disposable openPermission(@Nullable JsCallback successCallback, @Nullable JsCallback failCallback) {
         return RemoteRepository.getInstance().getMessage()
-                .b(io.reactivex.f.b.b()).a(AndroidSchedulers.mainThread())
-                .a(msg -> notifyGiftSuccess(successCallback, msg),
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(msg -> notifyGiftSuccess(successCallback, msg),
                         throwable -> notifyGiftError(failCallback, throwable));
 
     }
@@ -604,8 +611,8 @@ public class WebViewJsBridge {
         int chapter = params.optInt("chapter", -1);
 
         Disposable disposable = BookRepository.getInstance().getBookDetail(bookId)
-                .b(io.reactivex.f.b.b()).a(AndroidSchedulers.mainThread())
-                .a(bean -> openBookForRead(chapter, successCallback, bean),
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bean -> openBookForRead(chapter, successCallback, bean),
                         throwable -> notifyReadError(errorCallback, throwable));
         disposables.add(disposable);
     }
@@ -664,8 +671,8 @@ public class WebViewJsBridge {
         String cpCpid = params.optString("cpCpid");
 
         Disposable disposable = BookRepository.getInstance().getBookDetail(bookId)
-                .b(io.reactivex.f.b.b()).a(AndroidSchedulers.mainThread())
-                .a(bean -> saveBookToShelf(cpCpid, opCpid, successCallback, bean),
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bean -> saveBookToShelf(cpCpid, opCpid, successCallback, bean),
                         throwable -> notifyAddShelfError(errorCallback, throwable));
         disposables.add(disposable);
     }

@@ -21,9 +21,9 @@ import com.ll.fishreader.login.model.bean.response.WechatLoginResponse;
 import com.ll.fishreader.network.main.NetworkManager;
 import com.ll.fishreader.utils.CommonUtils;
 
-import io.reactivex.ai;
-import io.reactivex.ak;
-import io.reactivex.am;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,11 +54,11 @@ public class AccountManager2 {
     /**
      * A reply without data still yields a value, an EmptyAccount, rather than nothing.
      */
-    public ai<EmptyAccount> sendSmsCode(String phoneNumber) {
+    public Single<EmptyAccount> sendSmsCode(String phoneNumber) {
         return api.sendSms(phoneNumber,
                 CommonUtils.getM2(App.getAppContext()), CommonUtils.getTimestamp(),
                 App.getAppContext().getPackageName())
-                .i((response) -> extractProfile(response));
+                .map((response) -> extractProfile(response));
     }
 
     /**
@@ -72,47 +72,47 @@ public class AccountManager2 {
     /**
      * The result is the response's data user. getUser returns null when the body lacks data.
      */
-    public ai<SessionUser> login(String account, String code) {
+    public Single<SessionUser> login(String account, String code) {
         return api.login(account, code,
                 CommonUtils.getTimestamp(), App.getAppContext().getPackageName())
-                .i(LoginResponse::getUser);
+                .map(LoginResponse::getUser);
     }
 
-    public ai<WechatLoginUser> loginWithWechat(String wxCode) {
+    public Single<WechatLoginUser> loginWithWechat(String wxCode) {
         return api.wechatLogin(wxCode, App.getAppContext().getPackageName())
-                .i(WechatLoginResponse::getUser);
+                .map(WechatLoginResponse::getUser);
     }
 
-    public ai<QqLoginUser> loginWithQq(String openId, String accessToken) {
+    public Single<QqLoginUser> loginWithQq(String openId, String accessToken) {
         return api.qqLogin(openId, accessToken, App.getAppContext().getPackageName())
-                .i(QqLoginResponse::getUser);
+                .map(QqLoginResponse::getUser);
     }
 
-    public ai<UpdateMobileResponse> updateMobile(String account, String code) {
+    public Single<UpdateMobileResponse> updateMobile(String account, String code) {
         return api.updateMobile(account, code, CommonUtils.getTimestamp(),
                 App.getAppContext().getPackageName());
     }
 
-    public ai<WechatBindResponse> addWechat(String wxCode) {
+    public Single<WechatBindResponse> addWechat(String wxCode) {
         return api.addWechat(wxCode, App.getAppContext().getPackageName());
     }
 
-    public ai<QqBindResponse> addQq(String openId, String accessToken) {
+    public Single<QqBindResponse> addQq(String openId, String accessToken) {
         return api.addQq(openId, accessToken, App.getAppContext().getPackageName());
     }
 
     /**
      * PersonalInfoResponse::getData returns null when the body lacks data.
      */
-    public ai<AccountProfile> getPersonalInfo() {
+    public Single<AccountProfile> getPersonalInfo() {
         return api.getPersonalInfo(CommonUtils.getTimestamp(), App.getAppContext().getPackageName())
-                .i(PersonalInfoResponse::getData);
+                .map(PersonalInfoResponse::getData);
     }
 
     /**
      * The error text 参数为空 reports that no parameter was given.
      */
-    private static void emitEmptyParamError(ak emitter) throws Exception {
+    private static void emitEmptyParamError(SingleEmitter emitter) throws Exception {
         emitter.onError(new RuntimeException("参数为空"));
     }
 
@@ -120,9 +120,9 @@ public class AccountManager2 {
      * Every argument is optional and only non-null ones are sent. With all three null, no request
      * is made and the returned source reports a RuntimeException.
      */
-    public ai<UpdateUserInfoResponse> updateUserInfo(@Nullable Integer sex, @Nullable String birthday, @Nullable Integer occupation) {
+    public Single<UpdateUserInfoResponse> updateUserInfo(@Nullable Integer sex, @Nullable String birthday, @Nullable Integer occupation) {
         if (null == sex && null == birthday && null == occupation) {
-            return ai.a((am<UpdateUserInfoResponse>) (emitter) -> emitEmptyParamError(emitter));
+            return Single.create((SingleOnSubscribe<UpdateUserInfoResponse>) (emitter) -> emitEmptyParamError(emitter));
         }
         // Capacity 3 becomes a table of 4 with threshold 3, so all three keys fit without
         // resizing.
@@ -145,8 +145,8 @@ public class AccountManager2 {
      * Passes true as skip_all_login_encrypt. The result is the string map, or null if data is
      * absent.
      */
-    public ai<Map<String, String>> getOccupationMap() {
+    public Single<Map<String, String>> getOccupationMap() {
         return api.getOccupationMap(true)
-                .i(OccupationMapResponse::getData);
+                .map(OccupationMapResponse::getData);
     }
 }

@@ -1,6 +1,7 @@
 package com.ll.fishreader.login.model.bean;
 
 import com.google.gson.annotations.SerializedName;
+import com.ll.fishreader.login.LoginManager;
 import com.ll.fishreader.login.constants.UserGender;
 
 /**
@@ -96,6 +97,13 @@ public class LoginUserBean {
         }
         return -1;
     }
+
+	/**
+	 * Stores this user again as the signed-in one.
+	 */
+	public void update() {
+		LoginManager.getInstance().setUserInfo(this);
+	}
 
 	/**
 	 * Only uid, nickname and localLoginType are printed. Avatar, birthday, sex and type are left
