@@ -244,7 +244,7 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
             }
         };
         addBriefIntroFragment();
-
+        subscribeCacheEvent();
     }
 
     private void addBriefIntroFragment() {
@@ -278,13 +278,14 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
         if (savedInstanceState != null) {
             bookId = savedInstanceState.getString(EXTRA_BOOK_ID);
         } else {
-            bookId = getIntent().getStringExtra(EXTRA_BOOK_ID);
+            bookId = getIntent().getStringExtra(EXTRA_KEY_BOOK_ID);
+            this.copyrightCpId = getIntent().getStringExtra(EXTRA_COPYRIGHT_CP_ID);
+            this.operationCpId = getIntent().getStringExtra(EXTRA_OPERATION_CP_ID);
         }
 
-        // An id under EXTRA_BOOK_ID must first be mapped to a real book id. If the mapper already
+        // The id start() passes must first be mapped to a real book id. If the mapper already
         // knows it, the mapped id is used directly. Otherwise this.bookId stays null until
-        // loadBookDetail resolves it, so the processLogic call made during setup skips loading. In
-        // this branch the cp ids are not read and stay null.
+        // loadBookDetail resolves it, so the processLogic call made during setup skips loading.
         if (!TextUtils.isEmpty(bookId)) {
             String realBookId = BookIdMapper.getInstance().getRealBookId(bookId);
             if (TextUtils.isEmpty(realBookId)) {
@@ -310,20 +311,21 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
 
     /**
      * Resolves a raw id to the real book id, caches the pair in BookIdMapper, then runs
-     * processLogic to load the details. On error only a toast is shown, and the read and shelf
-     * buttons stay disabled.
+     * processLogic to load the details. On error a toast is shown and the shelf buttons stay
+     * disabled.
      */
     private void loadBookDetail(final String bookId) {
         BookRepository.getInstance()
                 .getBookId(bookId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         mAddShelfBtn.setEnabled(false);
                         bookDetailLegalAddBookShelfLi.setEnabled(false);
                         mReadBtn.setEnabled(false);
+                        mBookDetailLegalReadBtn.setEnabled(false);
                     }
 
                     @Override
@@ -331,6 +333,7 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
                         mAddShelfBtn.setEnabled(true);
                         bookDetailLegalAddBookShelfLi.setEnabled(true);
                         mReadBtn.setEnabled(true);
+                        mBookDetailLegalReadBtn.setEnabled(true);
                         BookDetailActivity.this.bookId = value;
                         // Here bookId is the method parameter (the raw id), not the field. The
                         // mapping is saved as raw id to resolved id.
@@ -340,6 +343,8 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
 
                     @Override
                     public void onError(Throwable ex) {
+                        mReadBtn.setEnabled(true);
+                        mBookDetailLegalReadBtn.setEnabled(true);
                         Toast.makeText(getApplicationContext(), "网络错误，请检查网络！", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -366,7 +371,7 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
                 }
             }
         });
-        mAppBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean expanded = true;
             int totalScrollRange = -1;
 
@@ -440,7 +445,7 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
             messageParams.put("summary", bookDetail.getIntro());
             messageParams.put("imageURI", bookDetail.getCover());
             messageParams.put("shareUrl", ShareUtils.SHARE_URL_PREFIX + bookDetail.getId());
-            addDisposable(ShareUtils.share(this, messageParams).I());
+            addDisposable(ShareUtils.share(this, messageParams).subscribe());
             Analytics.event("share").put("curpage_id", bookId).report();
         } catch (Exception e) {
 
@@ -479,7 +484,7 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
             ToastUtils.show("正在缓存中");
             return;
         }
-        if (bookDetail.getDistributorIds() == null || bookDetail.getDistributorIds().size() <= 0) {
+        if (bookDetail == null || bookDetail.getDistributorIds() == null || bookDetail.getDistributorIds().size() <= 0) {
             return;
         }
         // Only the first distributor id is used for the download.
@@ -487,7 +492,9 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
 
         // The book is put on the shelf before caching starts, so the cached chapters belong to a
         // shelved book.
-        addBookToShelf();
+        if (!inShelf && collBook != null) {
+            ((BookDetailContract.BookDetailPresenterContract) mPresenter).addToShelf(collBook);
+        }
         BookChapterCacheManager.getInstance().startDownload(bookId, distributorId, new DownloadCallback() {
             @Override
             public void onFinish(String bookId) {
@@ -507,6 +514,14 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
                 EventBus.getInstance().post(new ValueEvent(bookId));
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            requestCache();
+        }
     }
 
     private void openReader() {
@@ -549,13 +564,17 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
         // again once the id arrives.
         if (!TextUtils.isEmpty(bookId)) {
             ((BookDetailContract.BookDetailPresenterContract) mPresenter).loadBookDetail(bookId);
+            int progress = BookChapterCacheManager.getInstance().getCacheProgress(bookId);
+            if (progress >= 0) {
+                updateCacheView(progress);
+            }
         }
     }
 
     private void subscribeCacheEvent() {
         addDisposable(EventBus.getInstance()
                 .ofType(ValueEvent.class)
-                .j(i -> refreshCacheProgress(i)));
+                .subscribe(i -> refreshCacheProgress(i)));
 
     }
 
@@ -565,8 +584,8 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
      */
     private void refreshCacheProgress(ValueEvent i) throws Exception {
         Single.fromCallable(() -> queryCachedCount(i))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -665,17 +684,17 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
         this.bookDetail = bookDetail;
         this.bookTitle = bookDetail.getTitle();
         Glide.with(this)
-                .a(bookDetail.getCover())
-                .i()
-                .c(R.drawable.ic_book_loading)
-                .e(R.drawable.ic_book_load_error)
-                .b(coverTarget);
+                .load(bookDetail.getCover())
+                .asBitmap()
+                .placeholder(R.drawable.ic_book_loading)
+                .error(R.drawable.ic_book_load_error)
+                .into(coverTarget);
         Glide.with(this)
-                .a(bookDetail.getCover())
-                .c(R.drawable.ic_book_detail_top_bg)
-                .e(R.drawable.ic_book_load_error)
-                .a(new Transformation[]{new jp.wasabeef.glide.transformations.a_2(this, 30, 3)})
-                .a(mTopBgIv);
+                .load(bookDetail.getCover())
+                .placeholder(R.drawable.ic_book_detail_top_bg)
+                .error(R.drawable.ic_book_load_error)
+                .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.BlurTransformation(this, 30, 3)})
+                .into(mTopBgIv);
         mTitleTv.setText(bookDetail.getTitle());
         mAuthorTv.setText(bookDetail.getAuthor());
         mTypeTv.setText(bookDetail.getCategory());

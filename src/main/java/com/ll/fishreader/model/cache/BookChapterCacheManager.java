@@ -45,6 +45,19 @@ public class BookChapterCacheManager {
         ChapterDownloadDispatcher.getInstance().addCache(bookId,"",callback);
     }
 
+    /** addCache under the names the detail page and the reader use. */
+    public void startDownload(String bookId, String source, DownloadCallback callback) {
+        addCache(bookId, source, callback);
+    }
+
+    public void resumeDownload(String bookId, DownloadCallback callback) {
+        addCache(bookId, callback);
+    }
+
+    public void downloadChapters(String bookId, DownloadCallback callback) {
+        addCache(bookId, callback);
+    }
+
     public void updateChapterCount(String bookId, List<BookChapterBean> chapters){
         ChapterDownloadDispatcher.getInstance().updateChapterCount(bookId,chapters);
     }
@@ -57,7 +70,7 @@ public class BookChapterCacheManager {
         if(TextUtils.isEmpty(bookId)){
             return false;
         }
-        return cacheDao.m().a(BookChapterCacheBeanDao.Properties.BookId.a(bookId)).m() == null ?
+        return cacheDao.queryBuilder().where(BookChapterCacheBeanDao.Properties.BookId.eq(bookId)).unique() == null ?
                 false : true;
     }
 
@@ -65,7 +78,8 @@ public class BookChapterCacheManager {
         if(TextUtils.isEmpty(bookId)){
             return;
         }
-        cacheDao.m().a(BookChapterCacheBeanDao.Properties.BookId.a(bookId)).e().c();
+        cacheDao.queryBuilder().where(BookChapterCacheBeanDao.Properties.BookId.eq(bookId)).buildDelete()
+                .executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -77,7 +91,7 @@ public class BookChapterCacheManager {
         if(TextUtils.isEmpty(bookId)){
             return -1;
         }
-        BookChapterCache cache = cacheDao.m().a(BookChapterCacheBeanDao.Properties.BookId.a(bookId)).m();
+        BookChapterCache cache = cacheDao.queryBuilder().where(BookChapterCacheBeanDao.Properties.BookId.eq(bookId)).unique();
         if(cache == null) {
             return -1;
         }else{
@@ -98,7 +112,7 @@ public class BookChapterCacheManager {
         if(TextUtils.isEmpty(bookId)){
             return null;
         }
-        BookChapterCache cache = cacheDao.m().a(BookChapterCacheBeanDao.Properties.BookId.a(bookId)).m();
+        BookChapterCache cache = cacheDao.queryBuilder().where(BookChapterCacheBeanDao.Properties.BookId.eq(bookId)).unique();
         if(cache != null){
             return cache.getBookSource();
         }

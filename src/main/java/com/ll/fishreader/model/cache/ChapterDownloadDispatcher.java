@@ -76,38 +76,38 @@ public class ChapterDownloadDispatcher {
      * source and index, so source is ignored.
      */
     public void addCache(String bookId,String source,DownloadCallback callback){
-        BookChapterCache cache = cacheDao.m().a(BookChapterCacheBeanDao.Properties.BookId.a(bookId)).m();
+        BookChapterCache cache = cacheDao.queryBuilder().where(BookChapterCacheBeanDao.Properties.BookId.eq(bookId)).unique();
         if(cache == null){
             cache = new BookChapterCache();
             cache.setBookId(bookId);
             cache.setBookSource(source);
             cache.setStartIndex(0);
             cache.setCurrentIndex(0);
-            cacheDao.f(cache);
+            cacheDao.insert(cache);
         }else{
-            cacheDao.m(cache);
+            cacheDao.update(cache);
         }
         startDownload(bookId,callback);
     }
 
     /**
-     * Acts only when the list is longer than the stored total. The total is stored as the last
-     * index, e.g. 120 chapters gives 119. The restarted download has no callback.
+     * Acts only when the list's last index is past the stored total. The total is stored as the
+     * last index, e.g. 120 chapters gives 119. The restarted download has no callback.
      */
     public void updateChapterCount(String bookId,List<BookChapterBean> chapters) {
-        BookChapterCache cache = cacheDao.m().a(BookChapterCacheBeanDao.Properties.BookId.a(bookId)).m();
+        BookChapterCache cache = cacheDao.queryBuilder().where(BookChapterCacheBeanDao.Properties.BookId.eq(bookId)).unique();
         if(cache != null){
             int currentTotal = cache.getTotalCount();
-            if(chapters.size() > currentTotal){
+            if(chapters.size() - 1 > currentTotal){
                 cache.setTotalCount(chapters.size() - 1);
-                cacheDao.f(new BookChapterCache[]{cache});
+                cacheDao.insertOrReplaceInTx(cache);
                 startDownload(bookId,null);
             }
         }
     }
 
-    public void startDownload(String bookId, DownloadCallback callback){
-        BookChapterCache cache = cacheDao.m().a(BookChapterCacheBeanDao.Properties.BookId.a(bookId)).m();
+    public synchronized void startDownload(String bookId, DownloadCallback callback){
+        BookChapterCache cache = cacheDao.queryBuilder().where(BookChapterCacheBeanDao.Properties.BookId.eq(bookId)).unique();
         if(cache != null){
             // A book with a running task is not queued again.
             if(!isDownloading(bookId)){
@@ -122,7 +122,7 @@ public class ChapterDownloadDispatcher {
      * Only the first task found for the book is checked; if it is no longer running, it is removed
      * and false is returned.
      */
-    public boolean isDownloading(String bookId){
+    public synchronized boolean isDownloading(String bookId){
         Iterator<DownloadChapterRunnable> iterator = pendingTasks.iterator();
         while (iterator.hasNext()){
             DownloadChapterRunnable runnable = iterator.next();
@@ -142,7 +142,7 @@ public class ChapterDownloadDispatcher {
     /**
      * Drops every task whose running flag is cleared.
      */
-    public void removeFinished() {
+    public synchronized void removeFinished() {
         Iterator<DownloadChapterRunnable> iterator = pendingTasks.iterator();
         while (iterator.hasNext()) {
             if(!iterator.next().isRunning())

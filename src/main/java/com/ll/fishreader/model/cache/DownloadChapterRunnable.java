@@ -41,7 +41,9 @@ public class DownloadChapterRunnable implements Runnable {
     /**
      * Set at the start of run; cleared by notifyError and by the final action in downloadBatches.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
+    /** The list position of the next chapter to download. */
+    private int nextIndex;
     private static final int BATCH_SIZE = 10;
     private BookChapterCache cacheRecord;
     private BookChapterCacheBeanDao cacheDao;
@@ -73,12 +75,12 @@ public class DownloadChapterRunnable implements Runnable {
 
                 List<BookChapterBean> chapters = bookChapterInfo.getChapters();
 
-                BookChapterCache record = cacheDao.m().a(BookChapterCacheBeanDao.Properties.BookId.a(cacheRecord.getBookId())).m();
+                BookChapterCache record = cacheDao.queryBuilder().where(BookChapterCacheBeanDao.Properties.BookId.eq(cacheRecord.getBookId())).unique();
                 if(record != null){
                     // Total is kept as the last chapter index (size - 1), the same scale as
                     // currentIndex.
                     record.setTotalCount(chapters.size() - 1);
-                    cacheDao.m(record);
+                    cacheDao.update(record);
                 }
 
                 // Only sources in SYNC_CHAPTER_SOURCES save the chapter list, and each chapter
@@ -89,13 +91,16 @@ public class DownloadChapterRunnable implements Runnable {
                     }
                     CollBookManager.getInstance().saveChapterList(chapters);
                 }
-                // When currentIndex already reaches the last index, nothing is downloaded and this
-                // is reported through notifyError rather than onFinish.
+                // When currentIndex already reaches the last index, nothing is left to download and
+                // the book is reported finished.
                 if(cacheRecord.getCurrentIndex() < chapters.size() - 1){
                     downloadBatches(toTxtChapters(chapters,cacheRecord.getBookId(),cacheRecord.getBookSource()),
                             cacheRecord.getBookId(),cacheRecord.getBookSource(),cacheRecord.getCurrentIndex());
                 }else{
-                    notifyError();
+                    running = false;
+                    if(callback != null){
+                        callback.onFinish(cacheRecord.getBookId());
+                    }
                 }
             }
 
@@ -118,10 +123,11 @@ public class DownloadChapterRunnable implements Runnable {
 
     /**
      * start is used as a list position. With 25 chapters and start 3, the groups are positions
-     * 3–12, 13–22 and 23–24. currentIndex is later set from the last chapter id, so ids and
-     * positions must agree for a resume to start at the right place.
+     * 3–12, 13–22 and 23–24. currentIndex is set to the list position of the last chapter saved,
+     * so a resume starts there.
      */
     public void downloadBatches(List<TxtChapter> chapters,String bookId,String bookSource,int start){
+        nextIndex = start;
         // emits the chapters from start on in groups of BATCH_SIZE
         Flowable.create(new FlowableOnSubscribe<List<TxtChapter>>() {
             @Override
@@ -139,7 +145,7 @@ public class DownloadChapterRunnable implements Runnable {
                 emitter.onComplete();
             }
         },BackpressureStrategy.BUFFER)
-                .t(new Function<List<TxtChapter>, SingleSource<List<ChapterBean>>>() {
+                .flatMapSingle(new Function<List<TxtChapter>, SingleSource<List<ChapterBean>>>() {
                     @Override
                     public SingleSource<List<ChapterBean>> apply(List<TxtChapter> chapters) throws Exception {
                         // A null parse result fails the stream instead of emitting an empty batch.
@@ -150,17 +156,18 @@ public class DownloadChapterRunnable implements Runnable {
                             return Single.just(collChapters);
                         }
                     }
-                }).f(new Consumer<Throwable>() {
+                }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // Failure is reported through notifyError, which also clears running.
                 notifyError();
             }
         })
-                .g(new Consumer<List<ChapterBean>>() {
+                .doOnNext(new Consumer<List<ChapterBean>>() {
                     @Override
                     public void accept(List<ChapterBean> chapterBeans) throws Exception {
                         if(chapterBeans != null){
+                            nextIndex += chapterBeans.size();
                             for(ChapterBean chapterBean : chapterBeans){
                                 if(chapterBean != null){
                                     // Chapters with empty content are skipped without being saved
@@ -171,13 +178,12 @@ public class DownloadChapterRunnable implements Runnable {
                                 }
                             }
                             try{
-                                BookChapterCache record = cacheDao.m().a(BookChapterCacheBeanDao.Properties.BookId.a(bookId)).m();
+                                BookChapterCache record = cacheDao.queryBuilder().where(BookChapterCacheBeanDao.Properties.BookId.eq(bookId)).unique();
                                 if(record != null){
-                                    // Progress advances to the numeric chapter id of the last
-                                    // chapter in the batch. A non-numeric id throws, and the
-                                    // exception is only logged.
-                                    record.setCurrentIndex(Integer.valueOf(chapterBeans.get(chapterBeans.size()-1).getChapterId()));
-                                    cacheDao.m(record);
+                                    // Progress advances to the list position of the last
+                                    // chapter in the batch.
+                                    record.setCurrentIndex(nextIndex - 1);
+                                    cacheDao.update(record);
                                 }
 
                                 if(callback != null){
@@ -188,7 +194,7 @@ public class DownloadChapterRunnable implements Runnable {
                             }
                         }
                     }
-                }).d(new Action() {
+                }).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 if(callback != null){
@@ -196,18 +202,18 @@ public class DownloadChapterRunnable implements Runnable {
                     callback.onFinish(cacheRecord.getBookId());
                 }
             }
-        }).a(new Action() {
+        }).doFinally(new Action() {
             @Override
             public void run() throws Exception {
                 // Clears running and sends one last progress update from the stored record.
                 running = false;
                 if(callback != null){
-                    BookChapterCache record = cacheDao.m().a(BookChapterCacheBeanDao.Properties.BookId.a(bookId)).m();
+                    BookChapterCache record = cacheDao.queryBuilder().where(BookChapterCacheBeanDao.Properties.BookId.eq(bookId)).unique();
                     if(record != null)
                         callback.onProgress(bookId,record.getCurrentIndex(),record.getTotalCount());
                 }
             }
-        }).M();
+        }).subscribe(chapterBeans -> { }, throwable -> LogUtils.error(throwable));
     }
 
     /**

@@ -64,6 +64,11 @@ public class BookRepository {
         });
     }
 
+    /** getChapterInfos under the name the reader's chapter loader uses. */
+    public Single<List<ChapterBean>> getChapterList(final List<TxtChapter> txtChapterList) {
+        return getChapterInfos(txtChapterList);
+    }
+
     private static void fillChapterInfos(List txtChapterList, SingleEmitter emitter) throws Exception {
         List<ChapterBean> chapters = BookContentParser.getInstance().parseChapters(App.getAppContext(), txtChapterList);
         if (chapters != null) {
