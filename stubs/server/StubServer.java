@@ -20,9 +20,11 @@ import server.area.AdArea;
 import server.area.BookArea;
 import server.area.PageArea;
 import server.area.ParserArea;
+import server.area.ReaderArea;
 import server.area.ShelfArea;
 import server.area.StoreArea;
 import server.area.SystemArea;
+import server.area.UpdateArea;
 import server.area.WelfareArea;
 
 /**
@@ -42,8 +44,10 @@ public final class StubServer {
             new WelfareArea(),
             new AdArea(),
             new SystemArea(),
+            new UpdateArea(),
             new ParserArea(),
-            new PageArea());
+            new PageArea(),
+            new ReaderArea());
 
     private final Map<String, Area.Endpoint> routes = new HashMap<>();
     private final Users users = new Users();
