@@ -7,7 +7,18 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+
+import com.google.gson.Gson;
+import com.ll.fishreader.login.LoginManager;
+import com.ll.fishreader.model.bean.CollBookBean;
+import com.ll.fishreader.model.bean.UserDetail;
 import com.ll.fishreader.model.local.BookIdMapper;
+import com.ll.fishreader.model.local.CollBookManager;
+import com.ll.fishreader.pay.dialog.PayDialog;
+import com.ll.fishreader.ui.activity.ReadActivity;
+import com.ll.fishreader.utils.FileUtil;
 import com.ll.fishreader.utils.AppUtils;
 import com.ll.fishreader.utils.UrlConfig;
 import com.ll.paofureader.R;
@@ -25,10 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +73,7 @@ public class BookDetailActivityTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
+        LoginManager.getInstance().setUserDetail(null);
         System.clearProperty(UrlConfig.SERVER_PROPERTY);
     }
 
@@ -139,5 +154,81 @@ public class BookDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("江城夜行", text(controller.get(), R.id.book_detail_title_tv));
+    }
+
+    @Test
+    public void addsTheBookToTheShelf() {
+        BookDetailActivity activity = open("1004").get();
+
+        activity.findViewById(R.id.book_detail_add_book_shelf_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(CollBookManager.getInstance().getCollBook("1004").isInShelf());
+        assertEquals("加入书架成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("已加入书架", text(activity, R.id.book_detail_add_book_shelf_btn));
+        assertEquals("已加入书架", text(activity, R.id.book_detail_legal_add_book_shelf_tv));
+        assertFalse(activity.findViewById(R.id.book_detail_legal_add_book_shelf_li).isEnabled());
+    }
+
+    @Test
+    public void showsABookAddedElsewhereOnReturn() {
+        ActivityController<BookDetailActivity> controller = open("1005");
+        assertTrue(controller.get().findViewById(R.id.book_detail_add_book_shelf_btn).isEnabled());
+
+        CollBookBean book = CollBookManager.getInstance().getCollBook("1005");
+        book = book != null ? book : new CollBookBean();
+        book.setBookId("1005");
+        book.setInShelf(true);
+        CollBookManager.getInstance().saveCollBook(book);
+        controller.pause().resume();
+
+        assertEquals("已加入书架", text(controller.get(), R.id.book_detail_add_book_shelf_btn));
+        assertFalse(controller.get().findViewById(R.id.book_detail_add_book_shelf_btn).isEnabled());
+    }
+
+    @Test
+    public void opensTheReaderWithTheBook() {
+        BookDetailActivity activity = open("1006").get();
+
+        activity.findViewById(R.id.book_detail_legal_read_btn).performClick();
+
+        Intent read = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("1006", ((CollBookBean) read.getParcelableExtra("extra_coll_book")).getId());
+        assertFalse(read.getBooleanExtra("extra_is_collected", true));
+    }
+
+    @Test
+    public void cachingAsksForStorageThenOffersPaymentToANonVip() {
+        BookDetailActivity activity = open("2002").get();
+
+        activity.findViewById(R.id.book_detail_legal_cache_li).performClick();
+        assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PayDialog);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PayDialog);
+        assertFalse(FileUtil.getChapterFile("2002", "fishreader", "1", false).exists());
+    }
+
+    @Test
+    public void aVipCachesTheWholeBookAndSeesItDone() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LoginManager.getInstance().setUserDetail(new Gson().fromJson("{\"status\":1,\"vip_status\":1}", UserDetail.class));
+        BookDetailActivity activity = open("2003").get();
+
+        activity.findViewById(R.id.book_detail_legal_cache_li).performClick();
+        for (int i = 0; i < 300 && !"已缓存".equals(text(activity, R.id.book_detail_legal_cache_tv)); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("已缓存", text(activity, R.id.book_detail_legal_cache_tv));
+        assertFalse(activity.findViewById(R.id.book_detail_legal_cache_li).isEnabled());
+        assertTrue(FileUtil.getChapterFile("2003", "fishreader", "3", false).exists());
+        assertTrue(CollBookManager.getInstance().getCollBook("2003").isInShelf());
     }
 }
