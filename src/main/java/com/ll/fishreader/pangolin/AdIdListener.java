@@ -1,8 +1,12 @@
 package com.ll.fishreader.pangolin;
 
 /**
- * Single-method callback that is handed an ad id.
+ * Callback that is handed the id of the book (page) the ads are shown for.
  */
 public interface AdIdListener {
     void onAdIdReceived(String adId);
+
+    default void setBookId(String bookId) {
+        onAdIdReceived(bookId);
+    }
 }

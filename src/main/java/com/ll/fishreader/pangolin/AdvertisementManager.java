@@ -142,12 +142,11 @@ public class AdvertisementManager {
                         .report();
             }
         } else {
-            // saveTodayShowCount runs once per successful arrangement, and its return value is
-            // sent as attr.
+            // The platform that got the page is sent as attr.
             ActionStat.create("ggtcpdcg")
                     .page("reader")
                     .putString("curpage_id", ReadActivity.CURRENT_BOOK_ID)
-                    .putString("attr", ReplaceableAdStrategy.saveTodayShowCount(adShowRequest.getAdSource()))
+                    .putString("attr", ReplaceableAdStrategy.platformName(adShowRequest.getAdSource()))
                     .report();
         }
 

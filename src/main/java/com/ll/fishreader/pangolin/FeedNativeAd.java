@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ak.torch.core.ad.TorchNativeAd;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
@@ -74,9 +74,9 @@ public class FeedNativeAd {
             } else {
                 heightPixels = widthPixels * 222 / 296;
             }
-            image = l.c(App.getAppContext()).a(url)
-                    .i()
-                    .f(widthPixels, heightPixels)
+            image = Glide.with(App.getAppContext()).load(url)
+                    .asBitmap()
+                    .into(widthPixels, heightPixels)
                     .get();
             imageHeight = heightPixels;
 
@@ -90,9 +90,9 @@ public class FeedNativeAd {
 
                 if (!TextUtils.isEmpty(url)) {
                     heightPixels = (int) (widthPixels * 166.5 / 296.0);
-                    image = l.c(App.getAppContext()).a(url)
-                            .i()
-                            .f(widthPixels, heightPixels)
+                    image = Glide.with(App.getAppContext()).load(url)
+                            .asBitmap()
+                            .into(widthPixels, heightPixels)
                             .get();
                     imageHeight = heightPixels;
                 }
@@ -130,9 +130,9 @@ public class FeedNativeAd {
             // Every candidate uses the 166.5/296 ratio, whatever its own size.
             heightPixels = (int) (widthPixels * 166.5 / 296.0);
             try {
-                image = l.c(App.getAppContext()).a(img.getImageUrl())
-                        .i()
-                        .f(widthPixels, heightPixels)
+                image = Glide.with(App.getAppContext()).load(img.getImageUrl())
+                        .asBitmap()
+                        .into(widthPixels, heightPixels)
                         .get();
                 imageHeight = heightPixels;
 

@@ -80,7 +80,7 @@ public final class DistributionStrategy<T> implements StrategyCallback {
     private int taskCount;
     /**
      * Counts position results, plus runnables cancelled by clearTasks(true), so that it can still
-     * reach taskCount.
+     * reach taskCount. Each cancelled runnable is counted once.
      */
     private int finishCount;
     StrategyConfig strategyResult;
@@ -118,8 +118,8 @@ public final class DistributionStrategy<T> implements StrategyCallback {
         reset();
         StrategyLoader strategyLoader = new StrategyLoader(adRequest.getSpaceId());
         strategyLoader.setAdType(adRequest.getAdType());
-        strategyLoader.load(new StrategyLoadCallback(this));
         isRequesting = true;
+        strategyLoader.load(new StrategyLoadCallback(this));
         return true;
     }
 
@@ -136,6 +136,7 @@ public final class DistributionStrategy<T> implements StrategyCallback {
         maxPriorityPosition = -1;
         maxCpm = 0;
         taskCount = 0;
+        finishCount = 0;
     }
 
     /**
@@ -310,7 +311,7 @@ public final class DistributionStrategy<T> implements StrategyCallback {
                 cancel();
                 return;
             } else {
-                if (maxPriorityPosition == -1 || position > maxPriorityPosition) {
+                if (maxPriorityPosition == -1 || position < maxPriorityPosition) {
                     maxPriorityPosition = position;
                     maxAdSpace = adSpace;
                 }
@@ -391,6 +392,9 @@ public final class DistributionStrategy<T> implements StrategyCallback {
                 if (isInterrupt) {
                     finishCount++;
                 }
+            }
+            if (isInterrupt) {
+                runningTasks.clear();
             }
         }
     }

@@ -92,9 +92,9 @@ public class AdManager {
         // can start a new one.
         if (subscription == null || subscription.isDisposed()) {
             subscription = repository.fetchAds()
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(this::onRemoteConfig, this::onRemoteError);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onRemoteConfig, this::onRemoteError);
         }
     }
 

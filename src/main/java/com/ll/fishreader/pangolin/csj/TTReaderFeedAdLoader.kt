@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTFeedAd
 import com.ll.fishreader.App
 import com.ll.fishreader.pangolin.INativeADLoader
-import com.ll.fishreader.pangolin.ReaderFeedNativeADBean
+import com.ll.fishreader.pangolin.FeedNativeAd
 import com.ll.fishreader.pangolin.config.mutable.AbstractMutableADLoader
 import com.ll.fishreader.pangolin.config.mutable.IMutableADLoader
 import com.ll.fishreader.stat.ActionStat
@@ -23,12 +23,12 @@ import java.util.concurrent.LinkedBlockingQueue
  */
 @Deprecated(message = "改为View形式载入",
         replaceWith = ReplaceWith("CSJFeedTemplateViewAdLoader"))
-class TTReaderFeedAdLoader : AbstractMutableADLoader<ReaderFeedNativeADBean>(), IMutableADLoader, INativeADLoader {
+class TTReaderFeedAdLoader : AbstractMutableADLoader<FeedNativeAd>(), IMutableADLoader, INativeADLoader {
     private var DEBUG = false
 
     private val TAG = this.javaClass.simpleName
 
-    private val mTTAdNative: TTAdNative = TTAdManagerHolder.get().createAdNative(App.getContext())
+    private val mTTAdNative: TTAdNative = AdManagerHolder.get().createAdNative(App.getAppContext())
 
     /**
      * Pangolin 广告位ID（代码位ID）队列，按顺序轮流加载
@@ -55,7 +55,7 @@ class TTReaderFeedAdLoader : AbstractMutableADLoader<ReaderFeedNativeADBean>(), 
         loadAd(freeSlots)
     }
 
-    override fun onAdDestroy(ad: ReaderFeedNativeADBean) {
+    override fun onAdDestroy(ad: FeedNativeAd) {
         ad.release()
     }
 
@@ -115,18 +115,17 @@ class TTReaderFeedAdLoader : AbstractMutableADLoader<ReaderFeedNativeADBean>(), 
                         return
                     }
 
-                    val feedAds = ArrayList<ReaderFeedNativeADBean>()
+                    val feedAds = ArrayList<FeedNativeAd>()
                     // Ads are converted on the IO scheduler, off the SDK callback thread.
                     Schedulers.io().scheduleDirect {
                         for (ad in list) {
                             try {
-                                feedAds.add(ReaderFeedNativeADBean().bindTtFeedAd(slot.codeId, ad))
+                                feedAds.add(FeedNativeAd().bindTtFeedAd(slot.codeId, ad))
                             } catch (e: Exception) {
                                 // 单条广告转换失败时跳过
                             }
-
-                            addAllAds(feedAds)
                         }
+                        addAllAds(feedAds)
                     }
 
                 }
@@ -149,7 +148,7 @@ class TTReaderFeedAdLoader : AbstractMutableADLoader<ReaderFeedNativeADBean>(), 
         return adLoaders.size
     }
 
-    override fun getADEntry(): ReaderFeedNativeADBean? {
+    override fun getADEntry(): FeedNativeAd? {
         // An empty take is reported as a nodata statistic.
         val ad = takeAd()
         if (ad == null) {

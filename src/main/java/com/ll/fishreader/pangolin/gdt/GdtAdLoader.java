@@ -37,6 +37,7 @@ import com.qq.e.comm.pi.AdData;
 import com.qq.e.comm.util.AdError;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -327,7 +328,7 @@ public class GdtAdLoader extends TemplateViewLoader implements Waitable, AdIdLis
             AdContainerView adConfig = new AdContainerView(view.getContext(), adIndex, maxHeightRatio, GdtAdLoader.this);
             adConfig.setMaxAdHeight(GdtAdLoader.this.getTemplateConfig().getMaxHeight());
             adConfig.setAdView(view);
-            adCache.submitAd(adConfig);
+            adCache.addAllAds(Collections.singletonList(adConfig));
         }
 
         @Override

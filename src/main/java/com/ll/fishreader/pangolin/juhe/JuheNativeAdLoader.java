@@ -16,6 +16,8 @@ import com.ll.fishreader.pangolin.config.mutable.ObjectPool;
 import com.ll.fishreader.stat.ActionStat;
 import com.ll.fishreader.utils.LogUtils;
 
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -161,9 +163,8 @@ public class JuheNativeAdLoader extends ObjectPool implements AdEntry {
         }
 
         public void onAdsLoaded(@Nullable List<TorchNativeAd> list) {
-            // Conversion is scheduled through io.reactivex.f.b.b() instead of running inside the
-            // SDK callback.
-            io.reactivex.f.b.b().a(() -> convertAds(list));
+            // Conversion runs on the io scheduler instead of inside the SDK callback.
+            Schedulers.io().scheduleDirect(() -> convertAds(list));
         }
 
         private void convertAds(@Nullable final List list) {

@@ -94,9 +94,8 @@ public class TorchAdTemplateViewLoader extends TemplateViewLoader
     @Override
     public TemplateViewConfig createConfig() {
         TemplateViewConfig config = new TemplateViewConfig();
-        // The height from AdvertisementManager is in dp and is stored here already converted to
-        // px.
-        config.setHeight(DensityUtils.dpToPx(AdvertisementManager.getInstance().getAdHeight()));
+        // The height from AdvertisementManager is already in px.
+        config.setHeight(AdvertisementManager.getInstance().getAdHeight());
         return config;
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.annotation.ac;
+import android.support.annotation.MainThread;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -55,7 +55,7 @@ public class SearchResultAdLoader extends TemplateViewLoader implements Waitable
     }
 
     @Nullable
-    @ac
+    @MainThread
     @Override
     public View createTemplateView(@NonNull Context context, @NonNull TemplateViewContainer parent, @Nullable TemplateViewData bean) {
         // Null when no ad is pooled, in which case no template view is produced.

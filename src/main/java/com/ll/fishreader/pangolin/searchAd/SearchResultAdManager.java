@@ -19,6 +19,9 @@ import com.ll.fishreader.webview.event.WebViewResultEvent;
 import com.ll.fishreader.widget.page.templates.recommend.RewardVideoQuota;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -30,8 +33,8 @@ import java.util.List;
 public class SearchResultAdManager extends ObjectPool<SearchResultAd> {
     public static final String AD_ATTR_VALUE = "s221c471d9b";
     private static final int DEFAULT_COUNT = 1;
-    private io.reactivex.disposables.b eventDisposable;
-    private io.reactivex.disposables.a disposables;
+    private Disposable eventDisposable;
+    private CompositeDisposable disposables;
     private WeakReference<Activity> activityRef;
     private SearchAdRepository repository;
     private String bookId;
@@ -103,25 +106,25 @@ public class SearchResultAdManager extends ObjectPool<SearchResultAd> {
         // The slot reports how many ads came back, with zero for an empty list or an error.
         SearchAdSlot slot = new SearchAdSlot();
         slot.setReqNum(freeSlots);
-        io.reactivex.disposables.b disposable;
+        Disposable disposable;
         disposable = repository.fetchAds(freeSlots)
-                .b(io.reactivex.f.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(pairList -> onResultLoaded(slot, pairList),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pairList -> onResultLoaded(slot, pairList),
                         error -> onResultError(slot, error));
 
         // Recreated after refresh() has disposed and cleared it.
         if (disposables == null || disposables.isDisposed()) {
-            disposables = new io.reactivex.disposables.a();
+            disposables = new CompositeDisposable();
         }
-        disposables.a(disposable);
+        disposables.add(disposable);
         // Subscribed only while no live subscription exists, so repeated loads do not handle one
         // web view result several times.
         if (eventDisposable == null || eventDisposable.isDisposed()) {
             eventDisposable = EventBus.getInstance()
                     .ofType(WebViewResultEvent.class)
-                    .a(AndroidSchedulers.mainThread())
-                    .j(SearchResultAdManager::handleAdFreeEvent);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(SearchResultAdManager::handleAdFreeEvent);
         }
         return true;
     }

@@ -2,7 +2,7 @@ package com.ll.fishreader.pangolin.searchAd.api;
 
 import com.ll.fishreader.pangolin.searchAd.searchResultAd.SearchResultAdResponse;
 
-import io.reactivex.ai;
+import io.reactivex.Single;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -12,5 +12,5 @@ public interface SearchAdApi {
      * limit is the number of ads requested. The manager passes its free slot count.
      */
     @GET("/Config/getSearchAds")
-    ai<SearchResultAdResponse> fetchSearchAds(@Query("limit") int limit);
+    Single<SearchResultAdResponse> fetchSearchAds(@Query("limit") int limit);
 }

@@ -4,7 +4,7 @@ import com.ll.fishreader.network.main.NetworkManager;
 import com.ll.fishreader.pangolin.searchAd.searchResultAd.SearchResultAd;
 import com.ll.fishreader.pangolin.searchAd.searchResultAd.SearchResultAdResponse;
 
-import io.reactivex.ai;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -18,8 +18,8 @@ public class SearchAdRepository {
     /**
      * Unwraps the response to its ad list. onResultLoaded treats a null or empty list as zero ads.
      */
-    public ai<List<SearchResultAd>> fetchAds(int adNum) {
-        return api.fetchSearchAds(adNum).i(SearchAdRepository::extractAds);
+    public Single<List<SearchResultAd>> fetchAds(int adNum) {
+        return api.fetchSearchAds(adNum).map(SearchAdRepository::extractAds);
     }
 
     private static List extractAds(SearchResultAdResponse adResponse) throws Exception {

@@ -16,8 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.Glide;
 import com.ll.fishreader.App;
 import com.ll.fishreader.network.main.NetworkManager;
 import com.ll.fishreader.pangolin.searchAd.SearchResultAdManager;
@@ -43,8 +42,8 @@ import java.util.Locale;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
-import okhttp3.ab;
-import okhttp3.v;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
 
 /**
  * Card for one search result ad. It reports its first show and first click once each, and every
@@ -126,13 +125,13 @@ public class SearchAdView extends LinearLayout implements View.OnClickListener, 
         // gets the whole list.
         if (this.ad.getImages() != null && this.ad.getImages().size() > 0) {
             if (typeIcon.getVisibility() == VISIBLE) {
-                l.c(getContext())
-                        .a(((SearchResultAdImage) this.ad.getImages().get(0)).getUrl())
-                        .i()
-                        .f()
-                        .a(new e[]{new SearchResultAdImageTransform(getContext(), 6)})
-                        .e(R.drawable.newssdk_icon_net_error)
-                        .a(typeIcon);
+                Glide.with(getContext())
+                        .load(((SearchResultAdImage) this.ad.getImages().get(0)).getUrl())
+                        .asBitmap()
+                        .dontAnimate()
+                        .transform(new SearchResultAdImageTransform(getContext(), 6))
+                        .error(R.drawable.newssdk_icon_net_error)
+                        .into(typeIcon);
             }
             if (gridView.getVisibility() == VISIBLE) {
                 gridView.setAdapter(new SearchResultAdAdapter(getContext(), this.ad.getImages()));
@@ -202,18 +201,18 @@ public class SearchAdView extends LinearLayout implements View.OnClickListener, 
             return;
         }
         Bundle args = new Bundle();
-        v clickUrl = v.g(ad.getClickUrl());
+        HttpUrl clickUrl = HttpUrl.parse(ad.getClickUrl());
         // A click URL that cannot be parsed is dropped without opening anything.
         if (clickUrl == null) {
             return;
         }
         // Show time and touch timestamps are appended to the click URL
-        clickUrl = clickUrl.v()
-                .a("st", String.valueOf(showTime))
-                .a("dd", String.valueOf(touchDownTime))
-                .a("ud", String.valueOf(touchUpTime))
-                .a("uc", CommonUtils.getDeviceId(getContext()) + "." + ad.getAdId())
-                .c();
+        clickUrl = clickUrl.newBuilder()
+                .addQueryParameter("st", String.valueOf(showTime))
+                .addQueryParameter("dd", String.valueOf(touchDownTime))
+                .addQueryParameter("ud", String.valueOf(touchUpTime))
+                .addQueryParameter("uc", CommonUtils.getDeviceId(getContext()) + "." + ad.getAdId())
+                .build();
         args.putBoolean("force_close_when_backpress", true);
         // handleAdFreeEvent checks for this request code to grant the reward.
         args.putInt("request_code", FREE_AD_REQUEST_CODE);
@@ -241,7 +240,7 @@ public class SearchAdView extends LinearLayout implements View.OnClickListener, 
             }
             // The impression request is not retried. Failures are ignored, and the response is
             // closed so OkHttp can release the connection.
-            NetworkManager.getHttpClient().newCall(new ab.a().a().a(ad.getImpressionUrl()).d()).enqueue(new Callback() {
+            NetworkManager.getHttpClient().newCall(new Request.Builder().get().url(ad.getImpressionUrl()).build()).enqueue(new Callback() {
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) {
                     response.close();
