@@ -13,7 +13,7 @@ import java.util.UUID;
 public class AdRequest {
     public static final int TYPE_NATIVE = 1;
     /** Semi-native ads: templates the platform renders (TorchExpressAd). */
-    public static final int TYPE_EXPRESS = 2;
+    public static final int TYPE_EXPRESS = 9;
 
     private final String spaceId;
     private final int adType;

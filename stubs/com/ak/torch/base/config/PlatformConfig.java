@@ -2,16 +2,18 @@
 package com.ak.torch.base.config;
 
 import java.util.Collection;
-import java.util.Collections;
+import java.util.Arrays;
 
 public final class PlatformConfig {
     /** The SDK's own platform, which also serves its max (fallback) requests. */
-    public static final int PLATFORM_MAX = 0;
+    public static final int PLATFORM_MAX = 1;
+    /** CSJ (Pangle), served through the aggregator's CSJ plug-in. */
+    public static final int PLATFORM_CSJ = 2;
 
     private PlatformConfig() {
     }
 
     public static Collection<Integer> getSupportedPlatforms(int adType) {
-        return Collections.singletonList(PLATFORM_MAX);
+        return Arrays.asList(PLATFORM_CSJ, PLATFORM_MAX);
     }
 }

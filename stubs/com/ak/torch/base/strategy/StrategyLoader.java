@@ -1,9 +1,11 @@
-// Stands in for the Torch ad SDK's strategy loader: it answers, on the main looper, a strategy built from the request.
+// Stands in for the Torch ad SDK's strategy loader: it answers, on the main looper, a strategy built from the request,
+// noting the space under its ad type in the StrategyCache.
 package com.ak.torch.base.strategy;
 
 import com.ak.base.app.AppHelper;
 import com.ak.base.utils.TimeUtils;
 import com.ak.torch.base.config.PlatformConfig;
+import com.ak.torch.core.strategy.StrategyCache;
 
 import java.util.ArrayList;
 
@@ -27,6 +29,7 @@ public class StrategyLoader {
         AppHelper.post(new Runnable() {
             @Override
             public void run() {
+                StrategyCache.getInstance().put(adType, spaceId);
                 listener.onLoaded(build(), 0, TimeUtils.now() - start);
             }
         });

@@ -1,15 +1,12 @@
-// Stands in for the Torch ad SDK's common loader: a space's request goes through the strategy to a platform, and its ad to the app's listener.
+// Stands in for the Torch ad SDK's common loader: a space's request goes through the distribution strategy to the platforms, and the ad to the app's listener.
 package com.ak.torch.core.loader;
 
 import android.app.Activity;
 
 import com.ak.torch.base.bean.AdRequest;
 import com.ak.torch.base.listener.TorchAdLoaderListener;
-import com.ak.torch.base.strategy.StrategyConfig;
-import com.ak.torch.base.strategy.StrategyLoader;
 import com.ak.torch.core.request.AdLoadListener;
-import com.ak.torch.core.request.AdRequestCallback;
-import com.ak.torch.core.request.AdRequester;
+import com.ak.torch.core.strategy.DistributionStrategy;
 import com.ak.torch.shell.base.TorchAdSpace;
 
 import java.util.Collections;
@@ -19,6 +16,9 @@ public abstract class TorchAdLoader implements AdLoadListener {
     protected final TorchAdSpace space;
     private final Activity activity;
     private final int adType;
+    private final DistributionStrategy<Object> strategy = new DistributionStrategy<>();
+
+    public static final int ERROR_BUSY = 11040002;
 
     protected TorchAdLoader(TorchAdLoaderListener listener, TorchAdSpace space, Activity activity, int adType) {
         this.listener = listener;
@@ -28,25 +28,9 @@ public abstract class TorchAdLoader implements AdLoadListener {
     }
 
     protected void load(int count) {
-        final AdRequest request = new AdRequest(space.getSpaceId(), adType, count);
-        StrategyLoader strategyLoader = new StrategyLoader(request.getSpaceId());
-        strategyLoader.setAdType(adType);
-        strategyLoader.load(new StrategyLoader.StrategyLoadListener() {
-            @Override
-            public void onLoaded(StrategyConfig result, int index, long time) {
-                new AdRequester().request(result.adSpaces.get(0), request, new AdRequestCallback<Object>() {
-                    @Override
-                    public void onRequestSuccess(StrategyConfig.AdSpace adSpace, Object ad, int cpm) {
-                        onLoadSuccess(new AdLoadResult(ad));
-                    }
-
-                    @Override
-                    public void onRequestFailed(StrategyConfig.AdSpace adSpace, AdRequest adRequest, int code, String error) {
-                        onLoadFailed(code, error);
-                    }
-                }, activity, null);
-            }
-        });
+        if (!strategy.request(new AdRequest(space.getSpaceId(), adType, count), activity, null, this)) {
+            onLoadFailed(ERROR_BUSY, "a load of this space is running");
+        }
     }
 
     /** The app's listener gets the loaded ads as a List. */
