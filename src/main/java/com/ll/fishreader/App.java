@@ -63,8 +63,9 @@ public class App extends MultiDexApplication {
         super.onCreate();
 
         // Set before any init call so that code reached from the SDK setup can already use
-        // getAppContext().
+        // getAppContext() and the utils their context.
         appContext = this;
+        AppUtils.setContext(this);
 
         // Runs in every process, before the process-name check.
         initSdks();
@@ -107,8 +108,8 @@ public class App extends MultiDexApplication {
         ConfigManager.getInstance().init(this);
         ReceiverRegistry.registerAll();
         BookContentParser.getInstance().init(this);
-        // LeakCanary is not installed inside its own analyzer process.
-        if (!LeakCanary.isInAnalyzerProcess(this))
+        // LeakCanary runs in debug builds only, and not inside its own analyzer process.
+        if (AppConfig.debugFlag && !LeakCanary.isInAnalyzerProcess(this))
             LeakCanary.install(this);
 
         LibraryManager.getInstance().init(this);
@@ -184,6 +185,14 @@ public class App extends MultiDexApplication {
     }
 
     public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static Context getInstance() {
+        return appContext;
+    }
+
+    public static Context getContext() {
         return appContext;
     }
 

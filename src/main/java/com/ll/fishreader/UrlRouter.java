@@ -25,6 +25,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.net.URISyntaxException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -246,13 +247,13 @@ public class UrlRouter {
         // Put after the query extras, so it overrides any "key_extra_category" from the URL.
         intent.putExtra("key_extra_category", String.valueOf(3));
 
-        context.startActivity(intent);
+        startActivity(context, intent);
     }
 
     private static void openWelfareZone(Context context) {
         Intent intent = new Intent(context.getApplicationContext(), MainActivity.class);
         intent.putExtra("extra_goto", "page_welfare_zone");
-        context.startActivity(intent);
+        startActivity(context, intent);
     }
 
     private static void openPreferenceChoice(Context context, Map<String, String> params) {
@@ -263,12 +264,23 @@ public class UrlRouter {
             }
         }
 
-        context.startActivity(intent);
+        startActivity(context, intent);
     }
 
     private static void openNewUserGift(Context context, String urlPath, Object obj) {
         Intent intent = new Intent(context.getApplicationContext(), MainActivity.class);
         intent.putExtra("extra_goto", "new_user_gift_dialog");
+        startActivity(context, intent);
+    }
+
+    /**
+     * A start from a context that is not an Activity (the app, or the bridge of a closed page)
+     * needs a new task.
+     */
+    private static void startActivity(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
@@ -282,20 +294,20 @@ public class UrlRouter {
     private static void openBookStore(Context context) {
         Intent intent = new Intent(context.getApplicationContext(), MainActivity.class);
         intent.putExtra("extra_goto", "page_bookstore");
-        context.startActivity(intent);
+        startActivity(context, intent);
     }
 
     private static void openBookShelf(Context context) {
         Intent intent = new Intent(context.getApplicationContext(), MainActivity.class);
         intent.putExtra("extra_goto", "page_bookshelf");
-        context.startActivity(intent);
+        startActivity(context, intent);
     }
 
 
     private static void openFindPage(Context context) {
         Intent intent = new Intent(context.getApplicationContext(), MainActivity.class);
         intent.putExtra("extra_goto", "page_find");
-        context.startActivity(intent);
+        startActivity(context, intent);
     }
 
 
@@ -311,9 +323,9 @@ public class UrlRouter {
         if (params == null || !params.containsKey("book_id")) return;
         BookRepository.getInstance()
                 .getBookDetail(params.get("book_id"))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<BookDetailBean>) detailBean -> openReadBookFromDetail(params, detailBean),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<BookDetailBean>) detailBean -> openReadBookFromDetail(params, detailBean),
                         (Consumer<Throwable>) throwable -> logError(throwable));
     }
 
@@ -376,8 +388,11 @@ public class UrlRouter {
                 Map<String, String> mapRequest = new HashMap<>(queryParts.length);
 
                 for (String queryPart : queryParts) {
-                    String[] queryKeyValue = queryPart.split("=");
-                    mapRequest.put(queryKeyValue[0], queryKeyValue[1]);
+                    // a part without "=" is skipped; a value may itself hold "="
+                    String[] queryKeyValue = queryPart.split("=", 2);
+                    if (queryKeyValue.length == 2) {
+                        mapRequest.put(queryKeyValue[0], URLDecoder.decode(queryKeyValue[1], "UTF-8"));
+                    }
                 }
 
                 return mapRequest;
@@ -389,7 +404,7 @@ public class UrlRouter {
     }
 
     /**
-     * Unlike parseQuery, this skips parts without a value instead of giving up.
+     * Puts each query pair as a String extra; parts without a value are skipped.
      */
     private static void putQueryExtras(Intent intent, String urlPath) {
         int index = urlPath.indexOf("?");

@@ -90,6 +90,7 @@ import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -187,11 +188,18 @@ public class MainActivity extends BaseLogicActivity implements TipHost {
 		ReminderQueue.getInstance().dispatch(); // 不论如何要来一发
 
 		AppBootstrap.init();
+		gotoPage(getIntent());
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		gotoPage(intent);
+
+		ReminderQueue.getInstance().dispatch();
+	}
+
+	private void gotoPage(Intent intent) {
 		if (intent != null) {
 			String gotoWhere = intent.getStringExtra(EXTRA_GOTO);
 			// 是否自动切换tab 跳转
@@ -207,8 +215,6 @@ public class MainActivity extends BaseLogicActivity implements TipHost {
 				selectTab(TAB_FIND);
 			}
 		}
-
-		ReminderQueue.getInstance().dispatch();
 	}
 
 	@Override
@@ -331,8 +337,8 @@ public class MainActivity extends BaseLogicActivity implements TipHost {
 
 		addDisposable(EventBus.getInstance()
 				.ofType(ToggleEvent.class)
-				.a(AndroidSchedulers.mainThread())
-				.j(toggleEvent -> {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(toggleEvent -> {
 					onFinishEvent(toggleEvent);
 				}));
 
@@ -340,8 +346,8 @@ public class MainActivity extends BaseLogicActivity implements TipHost {
 
 		addDisposable(EventBus.getInstance()
 				.ofType(LoginStateEvent.class)
-				.a(AndroidSchedulers.mainThread())
-				.j(loginStateEvent -> {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(loginStateEvent -> {
 					onLoginStateChanged(loginStateEvent);
 				}));
 
@@ -586,7 +592,7 @@ public class MainActivity extends BaseLogicActivity implements TipHost {
 			if (AppUtils2.useVerticalExitStyle()) {
 				dlg.setExitStyle(2);
 				dlg.showDialog(getSupportFragmentManager());
-				dlg.setMessage("");
+				dlg.setMessage(getString(R.string.exit_dialog_message));
 				dlg.refreshContent();
 			} else {
 				dlg.setExitStyle(0);
@@ -641,10 +647,10 @@ public class MainActivity extends BaseLogicActivity implements TipHost {
 				emitter.onComplete();
 			}
 		}, BackpressureStrategy.BUFFER)
-				.c(io.reactivex.f.b.b())
-				.a(AndroidSchedulers.mainThread())
-				.t(searchTarget -> searchRankBook(searchTarget))
-				.g(new Consumer<FishReaderRankSearchBean>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.flatMapSingle(searchTarget -> searchRankBook(searchTarget))
+				.doOnNext(new Consumer<FishReaderRankSearchBean>() {
 					@Override
 					public void accept(FishReaderRankSearchBean fishReaderRankSearchBean) throws Exception {
 						// 未匹配到的书籍是空对象，没有搜索词，跳过
@@ -654,36 +660,33 @@ public class MainActivity extends BaseLogicActivity implements TipHost {
 						rankSearchBooks.add(fishReaderRankSearchBean);
 					}
 				})
-				.M());
+				.subscribe());
 	}
 
 	private SingleSource<FishReaderRankSearchBean> searchRankBook(SearchTarget searchTarget) throws Exception {
 		return BookRepository.getInstance()
 				.getSearchRank(searchTarget.title)
-				.b(io.reactivex.f.b.b())
-				.a(io.reactivex.f.b.b())
-				.b(new Function<List<FishReaderRankSearchBean>, SingleSource<FishReaderRankSearchBean>>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.flatMap(new Function<List<FishReaderRankSearchBean>, SingleSource<FishReaderRankSearchBean>>() {
 					@Override
 					public SingleSource<FishReaderRankSearchBean> apply(List<FishReaderRankSearchBean> fishReaderRankSearchBeans) throws Exception {
 						FishReaderRankSearchBean rankBook = null;
 						if (fishReaderRankSearchBeans != null) {
 							for (FishReaderRankSearchBean book : fishReaderRankSearchBeans) {
-								if (TextUtils.isEmpty(searchTarget.author)) { // 根据书籍名称
-									if (searchTarget.title.equals(book.getTitle())) {
-										rankBook = book;
-										rankBook.setSearchWord(searchTarget.title);
-									}
-								} else {
-									if (searchTarget.author.equals(book.getAuthor())) {
-										rankBook = book;
-										rankBook.setSearchWord(searchTarget.title);
-									}
+								// the same title, and the same author when the target names one; the first match wins
+								if (searchTarget.title.equals(book.getTitle())
+										&& (TextUtils.isEmpty(searchTarget.author) || searchTarget.author.equals(book.getAuthor()))) {
+									rankBook = book;
+									rankBook.setSearchWord(searchTarget.title);
+									break;
 								}
 							}
 						}
 						return Single.just(rankBook != null ? rankBook : new FishReaderRankSearchBean());
 					}
-				});
+				})
+				.onErrorReturnItem(new FishReaderRankSearchBean());
 	}
 
 	private void showAddToShelfDialog() {
@@ -691,9 +694,9 @@ public class MainActivity extends BaseLogicActivity implements TipHost {
 		StringBuffer shelfTitles = new StringBuffer();
 		for (FishReaderRankSearchBean book : rankSearchBooks) {
 			addToShelfBooks.add(book.createCollBookBean());
-			shelfTitles.append("");
+			shelfTitles.append("《");
 			shelfTitles.append(book.getTitle());
-			shelfTitles.append("");
+			shelfTitles.append("》");
 		}
 
 		String msg = getString(R.string.main_fund_some_books_add_shelf_and, shelfTitles.toString());
