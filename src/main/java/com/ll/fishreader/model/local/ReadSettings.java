@@ -59,11 +59,19 @@ public class ReadSettings {
         return prefs().getBoolean(KEY_AUTO_BRIGHTNESS, true);
     }
 
+    public void setAutoBrightness(boolean autoBrightness) {
+        prefs().putBoolean(KEY_AUTO_BRIGHTNESS, autoBrightness);
+    }
+
     /**
      * The reader's own brightness, 0-255.
      */
     public int getBrightness() {
         return prefs().getInt(KEY_BRIGHTNESS, 128);
+    }
+
+    public void setBrightness(int brightness) {
+        prefs().putInt(KEY_BRIGHTNESS, brightness);
     }
 
     public PageStyle getPageStyle() {

@@ -1,7 +1,17 @@
 package com.ll.fishreader.tip.bean;
 
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
 /**
- * Server answer for the reward amounts on offer; the app passes it on without reading its fields.
+ * The reward amounts on offer, in yuan.
  */
 public class RewardAmountBean {
+    @SerializedName("amounts")
+    private List<Integer> amounts;
+
+    public List<Integer> getAmounts() {
+        return amounts;
+    }
 }

@@ -10,7 +10,7 @@ public class ReaderAdConfig {
     @SerializedName("daily_limit")
     private int dailyLimit = 5;
     @SerializedName("ad_free_time")
-    private int adFreeTime = 15;
+    private int adFreeTime = 30;
 
     public int getDailyLimit() {
         return dailyLimit;
