@@ -9,6 +9,7 @@ import com.ll.fishreader.model.gen.CollBookBeanDao;
 import com.ll.fishreader.model.gen.DaoSession;
 import com.ll.fishreader.utils.FileUtil;
 import com.ll.fishreader.utils.LogUtils;
+import com.ll.fishreader.utils.SharedPrefs;
 
 import io.reactivex.Single;
 
@@ -16,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -97,10 +99,24 @@ public class CollBookManager {
 
     public void saveCollBook(CollBookBean book) {
         bookDao.insertOrReplace(book);
+        noteShelfBooks(Collections.singletonList(book));
     }
 
     public void saveCollBooks(List<CollBookBean> books) {
         bookDao.insertOrReplaceInTx(books);
+        noteShelfBooks(books);
+    }
+
+    /**
+     * Once a book is on the shelf, the home screen opens on the shelf tab.
+     */
+    private static void noteShelfBooks(List<CollBookBean> books) {
+        for (CollBookBean book : books) {
+            if (book.isInShelf()) {
+                SharedPrefs.getInstance().putBoolean("add_book_to_shelf", true);
+                return;
+            }
+        }
     }
 
     /**
