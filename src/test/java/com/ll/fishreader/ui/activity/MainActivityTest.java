@@ -1,0 +1,109 @@
+package com.ll.fishreader.ui.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.ll.fishreader.bookstore.fragments.BookStoreFragment;
+import com.ll.fishreader.model.bean.CollBookBean;
+import com.ll.fishreader.model.local.CollBookManager;
+import com.ll.fishreader.utils.UrlConfig;
+import com.ll.fishreader.webview.FishReaderWebViewFragment;
+import com.ll.paofureader.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final StubServer server = new StubServer();
+
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty(UrlConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+    }
+
+    @After
+    public void stopServer() {
+        RxJavaPlugins.reset();
+        server.stop();
+        System.clearProperty(UrlConfig.SERVER_PROPERTY);
+        CollBookManager.getInstance().clearAll();
+    }
+
+    static MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int currentTab(MainActivity activity) {
+        return ((ViewPager) activity.findViewById(R.id.tab_vp)).getCurrentItem();
+    }
+
+    private static boolean tabLit(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getCurrentTextColor()
+                == activity.getResources().getColor(R.color.tab_text_pressed);
+    }
+
+    @Test
+    public void opensOnTheStoreAndOnTheShelfOnceABookIsOnIt() {
+        MainActivity first = launch();
+        assertEquals(MainActivity.TAB_BOOKSTORE, currentTab(first));
+        assertTrue(tabLit(first, R.id.main_tab_book_store));
+        assertTrue(first.getSupportFragmentManager().getFragments().get(MainActivity.TAB_BOOKSTORE) instanceof BookStoreFragment);
+
+        CollBookBean book = new CollBookBean();
+        book.setBookId("1001");
+        book.setTitle("星河尽头");
+        book.setInShelf(true);
+        CollBookManager.getInstance().saveCollBook(book);
+
+        MainActivity next = launch();
+        assertEquals(MainActivity.TAB_BOOKSHELF, currentTab(next));
+        assertTrue(tabLit(next, R.id.main_tab_book_shelf));
+    }
+
+    @Test
+    public void switchesTabsByTapAndByLocalBroadcast() {
+        MainActivity activity = launch();
+
+        activity.findViewById(R.id.main_tab_my).performClick();
+        idle();
+        assertEquals(MainActivity.TAB_MY, currentTab(activity));
+        assertTrue(tabLit(activity, R.id.main_tab_my));
+
+        activity.findViewById(R.id.main_tab_book_find).performClick();
+        idle();
+        assertEquals(MainActivity.TAB_FIND, currentTab(activity));
+        FishReaderWebViewFragment find = (FishReaderWebViewFragment) activity.getSupportFragmentManager()
+                .getFragments().get(MainActivity.TAB_FIND);
+        assertEquals(UrlConfig.getFindUrl(), shadowOf(find.getShowEventName()).getLastLoadedUrl());
+
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("gotoBookShelf"));
+        idle();
+        assertEquals(MainActivity.TAB_BOOKSHELF, currentTab(activity));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("gotoWelfarePage"));
+        idle();
+        assertEquals(MainActivity.TAB_WELFARE, currentTab(activity));
+    }
+}
