@@ -202,6 +202,9 @@ public class App extends MultiDexApplication {
      * below space. Any failure, including an empty file, returns null.
      */
     public static String currentProcessName() {
+        // From API 28 the platform names the process itself (also where /proc has no entry for the pid).
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P)
+            return getProcessName();
         try {
             File file = new File("/proc/" + android.os.Process.myPid() + "/" + "cmdline");
             BufferedReader mBufferedReader = new BufferedReader(new FileReader(file));
