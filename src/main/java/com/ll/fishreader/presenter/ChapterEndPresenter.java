@@ -5,9 +5,10 @@ import com.ll.fishreader.model.repository.BookRepository;
 import com.ll.fishreader.presenter.contract.ChapterEndContract;
 import com.ll.fishreader.ui.base.BasePresenter;
 
-import io.reactivex.a.b.a;
-import io.reactivex.al;
-import io.reactivex.disposables.b;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -23,11 +24,11 @@ public class ChapterEndPresenter extends BasePresenter<ChapterEndContract.View>
     public void loadChapterEnd(String bookId) {
         BookRepository.getInstance()
                 .getRelatedBooks(bookId)
-                .b(io.reactivex.f.b.b())
-                .a(a.a())
-                .a(new al<List<BookDetailBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<BookDetailBean>>() {
                     @Override
-                    public void onSubscribe(b d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
 

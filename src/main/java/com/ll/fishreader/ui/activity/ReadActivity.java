@@ -92,7 +92,7 @@ import com.ll.fishreader.presenter.contract.ReadContract;
 import com.ll.fishreader.push.NotificationManager;
 import com.ll.fishreader.push.reporting.NotificationGuide;
 import com.ll.fishreader.reader.ReaderManager;
-import com.ll.fishreader.reader.data.remote.ReaderRepository;
+import com.ll.fishreader.reader.data.repository.ReaderRepository;
 import com.ll.fishreader.reader.module.bean.RecommendResult;
 import com.ll.fishreader.reader.module.event.ReaderModuleEvent;
 import com.ll.fishreader.stat.ActionStat;
@@ -394,6 +394,7 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
         if (TextUtils.isEmpty(mBookId)) {
             ToastUtils.show("");
             finish();
+            return;
         }
         BookShelfStore.getInstance().recordOpen(mBookId, copyrightCpId, operationCpId);
         mFirstStart = getIntent().getBooleanExtra(EXTRA_CHANNEL_FIRST_START, false);
@@ -433,6 +434,7 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
                 ((SearchResultAdLoader) item).attachActivity(this);
             }
         }
+        AdvertisementManager.getInstance().bindActivity(this);
         refreshOrderUi();
         initCategoryList();
         applyNightModeTheme();
@@ -666,26 +668,26 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
         });
         mPvPage.setMenuCallback(new PageView.MenuCallback() {
             @Override
-            public boolean onTouch() {
+            public boolean isMenuVisible() {
                 refreshScreenTimeout();
                 return handleBackTouch();
             }
 
             @Override
-            public void onCenterClick() {
+            public void onCenterTap() {
                 toggleMenu(true);
                 refreshScreenTimeout();
             }
 
             @Override
-            public void onChapterChange(int pos) {
+            public void onChapterChanged(int pos) {
                 mCategoryAdapter.setCurrentIndex(pos);
                 refreshScreenTimeout();
                 mPresenter.queryGiftProgress(GiftRequest.of(mBookId, pos));
             }
 
             @Override
-            public void onExitNightMode() {
+            public void onStyleChanged() {
                 mNightMode = false;
                 mPvPage.setNightMode(mNightMode);
                 applyNightModeTheme();
@@ -693,7 +695,7 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
             }
 
             @Override
-            public void onChapterProgressChange(int curIndex, int totalChapter) {
+            public void onPageChanged(int curIndex, int totalChapter) {
                 mSbChapterProgress.setMax(totalChapter - 1);
                 mSbChapterProgress.setProgress(curIndex);
                 refreshScreenTimeout();
@@ -703,7 +705,7 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
             }
 
             @Override
-            public void onCategoryChanged() {
+            public void onReadStateChanged() {
                 refreshScreenTimeout();
                 mCategoryAdapter.notifyDataSetChanged();
             }
@@ -711,7 +713,7 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
         mPvPage.setChapterEndCallBack(new PageView.ChapterEndCallback() {
             //本书最后一章，已看完，跳转到章节结束界面
             @Override
-            public void onLastChapterEnd() {
+            public void onChapterEnd() {
                 //跳转到章节结束界面
                 ChapterEndActivity.start(ReadActivity.this, mBookId, (mCollBook.getStatus() == 1));
                 ReadActivity.this.finish();
@@ -837,10 +839,10 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
     public void onReportErrorClick(View v) {
         String linkUrl = UrlConfig.getErrorReportUrl();
         String book_id = "?book_id=" + mCollBook.getId();
-        String novel_name = "&novel_name=" + mCollBook.getTitle();
-        String from_src = "&from_src=" + mPvPage.getCurChapterBookSource();
-        String chapter = "&chapter=" + mPvPage.getCurChapterTitle();
-        String chapter_name = "&chapter_name=" + mPvPage.getCurChapterTitle();
+        String novel_name = "&novel_name=" + Uri.encode(mCollBook.getTitle());
+        String from_src = "&from_src=" + Uri.encode(mPvPage.getCurChapterBookSource());
+        String chapter = "&chapter=" + Uri.encode(mPvPage.getCurChapterTitle());
+        String chapter_name = "&chapter_name=" + Uri.encode(mPvPage.getCurChapterTitle());
         linkUrl += book_id + novel_name + from_src + chapter + chapter_name;
         FishReaderWebViewActivity.start(App.getAppContext(), linkUrl);
         Analytics.event("").put("curpage_id", mCollBook.getId()).send();
@@ -943,7 +945,7 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
 
     private void refreshOrderUi() {
         if (mNightMode) {
-            int color = Color.parseColor("");
+            int color = ContextCompat.getColor(this, R.color.nb_read_bg_night);
             mReadTvSlide.setBackgroundColor(color);
         } else {
             int color = ContextCompat.getColor(
@@ -1249,6 +1251,7 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
 
             @Override
             public void onSuccess(RecommendResult result) {
+                finishReading();
             }
 
             @Override
@@ -1269,7 +1272,7 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
                     int chapterIndex = userLostRec.getUserLostChapterId();
                     if (txtChapters.size() > chapterIndex && chapterIndex >= 0) {
                         txtChapters.get(chapterIndex).setLostUserChapter(true);
-                        txtChapters.get(chapterIndex).setTitle(userLostRec.getUserLostRecType());
+                        txtChapters.get(chapterIndex).setChapterIndex(userLostRec.getUserLostRecType());
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package com.ll.fishreader.widget.page;
 
 import android.graphics.Paint;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
@@ -117,7 +117,7 @@ public class BaseBookParser implements PageParser {
      * @param adInterval 界面广告间隔
      * @return 生成的所有界面
      */
-    @ag
+    @Nullable
     private List<TxtPage> parsePages(TxtChapter chapter, BufferedReader br, boolean useAdModel, boolean isPreparse, int adInterval) {
 
         StringBuilder traceBuilder = new StringBuilder();
@@ -138,6 +138,9 @@ public class BaseBookParser implements PageParser {
                         !cachePages.get(i).trace.endsWith("useParseCache 返回cache复制\n")) {
                     cachePages.get(i).trace += traceBuilder.toString();
                 }
+            }
+            if (!isPreparse) {
+                IoUtils.close(br);
             }
             return cachePages ;
         }
@@ -194,7 +197,7 @@ public class BaseBookParser implements PageParser {
                             if (view instanceof TemplateLoader) {
                                 view.setAdRequest(arrangeAdRequest);
                             }
-                            template.view = view;
+                            template.template = view;
                         }
                     }
 
@@ -207,22 +210,22 @@ public class BaseBookParser implements PageParser {
                             if (adTemplate instanceof TemplateLoader) {
                                 adTemplate.setAdRequest(arrangeAdRequest);
                             }
-                            template.view = adTemplate;
+                            template.template = adTemplate;
                         }
                     }
                 }
 
-                if (template != null && template.view != null) {
-                    template.height = template.view.getHeight() + template.view.getBottomMargin()
-                            + template.view.getTopMargin();
+                if (template != null && template.template != null) {
+                    template.height = template.template.getHeight() + template.template.getBottomMargin()
+                            + template.template.getTopMargin();
                     curPage.pageExtra = template;
                     curPage.type = TxtPage.PageType.TYPE_AD;
                 }
 
                 float adViewHeight = template != null ? template.height : 0; //模板高度
                 DrawableInPage.Location location = DrawableInPage.Location.LOCATION_MIDDLE;
-                if (template.view != null) {
-                    location = template.view.getLocation();
+                if (template.template != null) {
+                    location = template.template.getLocation();
                 }
                 float lineTop;
                 float lineBottom;
@@ -407,11 +410,11 @@ public class BaseBookParser implements PageParser {
                                     pageStyle.getTipBottomMargin()+pageStyle.getTipTopMargin();
                             pageTemplate.chapter = config;
                             TemplateLoader adTemplate = new AdTemplate(config,null,adRequest, chapter.getBookId());
-                            pageTemplate.view = adTemplate;
+                            pageTemplate.template = adTemplate;
                             opentPage.pageExtra = pageTemplate;
 
-                            if (pageTemplate.view instanceof TemplateLoader) {
-                                pageTemplate.view.setAdRequest(adRequest);
+                            if (pageTemplate.template instanceof TemplateLoader) {
+                                pageTemplate.template.setAdRequest(adRequest);
                             }
                         }
 
@@ -422,10 +425,10 @@ public class BaseBookParser implements PageParser {
                             PageTemplate pageTemplate = new PageTemplate();
                             pageTemplate.height = AdvertisementManager.getInstance().getAdHeight() +
                                     pageStyle.getTipBottomMargin()+pageStyle.getTipTopMargin();
-                            pageTemplate.view = pageView;
+                            pageTemplate.template = pageView;
                             opentPage.pageExtra = pageTemplate;
-                            if (pageTemplate.view instanceof TemplateLoader) {
-                                pageTemplate.view.setAdRequest(adRequest);
+                            if (pageTemplate.template instanceof TemplateLoader) {
+                                pageTemplate.template.setAdRequest(adRequest);
                             }
                         }
                     }
@@ -469,7 +472,7 @@ public class BaseBookParser implements PageParser {
     private void setChapterEndRecommend(TxtPage curPage, float lineBottom, TemplateLoader attachedTail, PageTemplate template) {
         if (lineBottom >= attachedTail.getHeight() + attachedTail.getTopMargin()
                 + attachedTail.getBottomMargin()) {
-            template.view = attachedTail;
+            template.template = attachedTail;
             template.height = attachedTail.getHeight() + attachedTail.getTopMargin()
                     + attachedTail.getBottomMargin();
             template.chapter = null;
@@ -576,7 +579,7 @@ public class BaseBookParser implements PageParser {
      * only by the other parser are not copied.
      */
     @Override
-    public void mergeCache(@ag PageParser pageParser) {
+    public void mergeCache(@Nullable PageParser pageParser) {
         if (pageParser == null) {
             return;
         }

@@ -1,7 +1,7 @@
 package com.ll.fishreader.widget.page;
 
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -65,8 +65,8 @@ public class ChapterLoadRequest {
     private int state = STATE_IDLE;
     private Lock lock = new ReentrantLock(true);
 
-    public ChapterLoadRequest(@af TxtChapter chapter, String bookId, @af ChapterLoadListener listener,
-                              @af PageParser parser) {
+    public ChapterLoadRequest(@NonNull TxtChapter chapter, String bookId, @NonNull ChapterLoadListener listener,
+                              @NonNull PageParser parser) {
         this.chapter = chapter;
         this.bookId = bookId;
         this.listenerRef = new WeakReference<ChapterLoadListener>(listener);
@@ -166,8 +166,8 @@ public class ChapterLoadRequest {
         Log.e("liuchangmin", "777 尝试网络加载章节 ");
         BookRepository.getInstance()
                 .getChapterList(Collections.singletonList(chapter))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -257,7 +257,7 @@ public class ChapterLoadRequest {
         return state;
     }
 
-    @ag
+    @Nullable
     public List<TxtPage> getPages() {
         return pages;
     }

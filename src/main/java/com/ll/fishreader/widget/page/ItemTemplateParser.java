@@ -1,6 +1,6 @@
 package com.ll.fishreader.widget.page;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.ll.fishreader.widget.page.templates.TemplateLoader;
 import com.ll.fishreader.widget.page.templates.item.ItemTemplate;
@@ -13,7 +13,7 @@ import java.util.List;
  * Chooses the chapter-end template for TextPageParser.
  */
 public class ItemTemplateParser extends TextPageParser {
-    public ItemTemplateParser(@af List<TxtPage> animationPages, int viewWidth, int viewHeight, int progressDividerCoordinates, PageDrawer style) {
+    public ItemTemplateParser(@NonNull List<TxtPage> animationPages, int viewWidth, int viewHeight, int progressDividerCoordinates, PageDrawer style) {
         super(animationPages, viewWidth, viewHeight, progressDividerCoordinates, style);
     }
 

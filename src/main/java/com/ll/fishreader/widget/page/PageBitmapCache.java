@@ -1,7 +1,7 @@
 package com.ll.fishreader.widget.page;
 
 import android.graphics.Bitmap;
-import android.support.annotation.ac;
+import android.support.annotation.MainThread;
 import android.support.v4.util.LruCache;
 import android.support.v4.util.Pair;
 
@@ -39,7 +39,7 @@ public class PageBitmapCache {
     }
 
     /** 获取当前页的bitmap */
-    @ac
+    @MainThread
     public Pair<Bitmap, Bitmap> getPageBitmaps(int curChapter, int curPage, boolean needRequestPrevAndNextPages,
                                                Pair<Integer, Integer> prevPageFlag, Pair<Integer, Integer> nextPageFlag) {
         // With needRequestPrevAndNextPages true, this blocks until the page is drawn and then

@@ -199,6 +199,9 @@ public class PageLoader implements ChapterLoadListener {
         } else {
             pageCache = new PageBitmapCache(pageCacheLru, pageConfig, true);
         }
+        // Later draws go to the bitmaps of the page view's animation for this mode.
+        currentAnimation = pageView.getNextBitmap();
+        nextAnimation = pageView.getBgBitmap();
 
         PageStateRegistry.getInstance().update(pageConfig);
     }
@@ -405,7 +408,7 @@ public class PageLoader implements ChapterLoadListener {
                 currentChapterIndex = chapters.size() - 1;
                 resetPageState();
                 if (pageEndListener != null && chaptersReady) {
-                    this.pageEndListener.onNewUserGiftComplete();
+                    this.pageEndListener.onChapterEnd();
                 }
                 return false;
             }
@@ -519,7 +522,7 @@ public class PageLoader implements ChapterLoadListener {
         if (currentChapterIndex >= chapters.size()) {
             currentChapterIndex = chapters.size() - 1;
             if (pageEndListener != null) {
-                this.pageEndListener.onNewUserGiftComplete();
+                this.pageEndListener.onChapterEnd();
             }
             return false;
         }
@@ -854,6 +857,9 @@ public class PageLoader implements ChapterLoadListener {
             List<TxtPage> pages = pageCacheLru.get(currentChapterIndex);
             if (pages != null && currentPageIndex > 0) {
                 pendingLoader = new TextPageParser(pages, currentPageIndex, pageConfig.getContentWidth(), pageConfig.getContentHeight(), pageConfig);
+                // The new pages show the page the new parser marks as the current one.
+                pendingRestore = true;
+                initialChapterIndex = currentChapterIndex;
                 ret = true;
                 if (!isChapterReady()) {
                     resetAndLoad();
@@ -925,7 +931,7 @@ public class PageLoader implements ChapterLoadListener {
             readStart = currentPage.startLine;
         }
         bookRecord.setPagePos(pageIndex);
-        bookRecord.setChapterTitle(currentPage.chapterTitle);
+        bookRecord.setChapterTitle(currentPage != null ? currentPage.chapterTitle : null);
         bookRecord.setBookName(bookName);
         bookRecord.setChapterId(getChapter(currentChapterIndex).getChapterId());
         bookRecord.setStartLine(readStart);

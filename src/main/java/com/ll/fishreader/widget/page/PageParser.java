@@ -1,6 +1,6 @@
 package com.ll.fishreader.widget.page;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.util.LruCache;
 
 import java.io.BufferedReader;
@@ -14,9 +14,9 @@ public interface PageParser {
     /**
      * Takes the other parser's cached pages for chapters this one already caches.
      */
-    void mergeCache(@ag PageParser pageParser);
+    void mergeCache(@Nullable PageParser pageParser);
 
-    @ag
+    @Nullable
     LruCache<String, List<TxtPage>> getCache();
 
 }

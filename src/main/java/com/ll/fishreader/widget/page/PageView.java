@@ -86,7 +86,8 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
   private Disposable disposable;
 
   boolean clickHandled = false;
-  private boolean sizeReady = false;
+  private String bookName;
+  private String bookSource;
 
   /**
    * Read from settings here, but only turned into an animation once the loader exists.
@@ -157,6 +158,10 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
       return;
     }
     View view = this;
+    if (pageAnimation != null) {
+      pageAnimation.cancel();
+      pageAnimation.release();
+    }
     switch (pageMode) {
       case SIMULATION:
         pageAnimation = new SimulationPageAnimation(viewWidth, viewHeight, view,
@@ -769,19 +774,18 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
   protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     super.onSizeChanged(w, h, oldw, oldh);
 
-    // Only the first size change is handled; later ones are ignored.
-    if (!sizeReady) {
-      sizeReady = true;
-      viewWidth = w;
-      viewHeight = h;
-      if (!initPageLoader()) {
+    // The first non-zero size creates the loader; later sizes re-lay out the pages.
+    viewWidth = w;
+    viewHeight = h;
+    if (!initPageLoader()) {
+      if (hasPageLoader() && w != 0 && h != 0) {
+        applyPageMode(pageMode, false);
         pageLoader.updateLayout(w, h, pageMode);
-      } else {
-        // Pushes chapters that arrived before the size was known. Book name and source are passed
-        // as null.
-        if (chapters != null && chapters.size() > 0) {
-          pageLoader.setChapters(chapters, null, null);
-        }
+      }
+    } else {
+      // Pushes chapters that arrived before the size was known.
+      if (chapters != null && chapters.size() > 0) {
+        pageLoader.setChapters(chapters, bookName, bookSource);
       }
     }
 
@@ -795,6 +799,8 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
   public void updateChapters(List<TxtChapter> newChapters,
       final String bookName,
       @Nullable String bookSource) {
+    this.bookName = bookName;
+    this.bookSource = bookSource;
     if (!touchDown) {
       if (chapters != null) {
         chapters.clear();
@@ -843,5 +849,37 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
 
   public long getPageTurned() {
     return pageTurnedCount;
+  }
+
+  public void updateBattery(int level) {
+    onNewUserMissionProgress(level);
+  }
+
+  public void updateTime() {
+    onNewUserGiftComplete();
+  }
+
+  public void skipToChapter(int chapterIndex) {
+    jumpToChapter(chapterIndex);
+  }
+
+  public String getProgressTitle(int index) {
+    return getChapterTitleAt(index);
+  }
+
+  public boolean skipPreChapter() {
+    return jumpPrevChapter();
+  }
+
+  public boolean skipNextChapter() {
+    return jumpNextChapter();
+  }
+
+  public boolean skipToPrePage() {
+    return prePage();
+  }
+
+  public boolean skipToNextPage() {
+    return nextPage();
   }
 }

@@ -204,7 +204,7 @@ public class TextPageParser implements PageParser {
                     if (pageTemplateView != null) {
                         adBottomHeight = pageTemplateView.getContentHeight() + pageTemplateView.getMarginTop() + pageTemplateView.getMarginBottom();
                         template.height = adBottomHeight;
-                        template.view = pageTemplateView;
+                        template.template = pageTemplateView;
                         currentPage.pageExtra = template;
                         currentPage.type = PageType.TYPE_AD;
                     }
@@ -319,10 +319,10 @@ public class TextPageParser implements PageParser {
                             PageTemplate template1 = new PageTemplate();
                             template1.height = AdvertisementManager.getInstance().getAdHeight() + layoutConfig.getTipBottomMargin() + layoutConfig.getTipTopMargin();
                             template1.chapter = config;
-                            template1.view = new ReaderAdTemplate(config, null, adShowRequest1,chapter.getBookId());
+                            template1.template = new ReaderAdTemplate(config, null, adShowRequest1,chapter.getBookId());
                             chapterEndAdPage.pageExtra = template1;
-                            if (template1.view instanceof TemplateLoader) {
-                                ((TemplateLoader) template1.view).bindAdRequest(adShowRequest1);
+                            if (template1.template instanceof TemplateLoader) {
+                                ((TemplateLoader) template1.template).bindAdRequest(adShowRequest1);
                             }
                         }
                     }else if(adShowRequest1.getShowType() == 1){
@@ -330,10 +330,10 @@ public class TextPageParser implements PageParser {
                         if (pageTemplateView1 != null) {
                             PageTemplate template1 = new PageTemplate();
                             template1.height = AdvertisementManager.getInstance().getAdHeight() + layoutConfig.getTipBottomMargin() + layoutConfig.getTipTopMargin();
-                            template1.view = pageTemplateView1;
+                            template1.template = pageTemplateView1;
                             chapterEndAdPage.pageExtra = template1;
-                            if (template1.view instanceof TemplateLoader) {
-                                ((TemplateLoader) template1.view).bindAdRequest(adShowRequest1);
+                            if (template1.template instanceof TemplateLoader) {
+                                ((TemplateLoader) template1.template).bindAdRequest(adShowRequest1);
                             }
                         }
                     }
@@ -377,7 +377,7 @@ public class TextPageParser implements PageParser {
 
                         adBottomHeight = pageTemplateView.getContentHeight() + pageTemplateView.getMarginTop() + pageTemplateView.getMarginBottom();
                         template.height = adBottomHeight;
-                        template.view = pageTemplateView;
+                        template.template = pageTemplateView;
                         currentPage.pageExtra = template;
                         currentPage.type = PageType.TYPE_AD;
                     }
@@ -475,7 +475,7 @@ public class TextPageParser implements PageParser {
             // not enough room left on the page
             return;
         }
-        template.view = recommend;
+        template.template = recommend;
         // This reuses the page's own template object. chapter is cleared so no reader ad config
         // stays attached.
         template.height = recommend.getContentHeight() + recommend.getMarginBottom() + recommend.getMarginTop();

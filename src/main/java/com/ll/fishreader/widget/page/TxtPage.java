@@ -97,11 +97,11 @@ public class TxtPage {
          * View height plus its top and bottom margins.
          */
         float height;
-        TemplateLoader view;
+        TemplateLoader template;
         ReaderAdConfig chapter;
 
         public TemplateLoader getView() {
-            return view;
+            return template;
         }
     }
 

@@ -81,10 +81,10 @@ public class RecommendActivityLoader extends TemplateViewLoader {
         // Without a book id no request is made. The view is INVISIBLE, so it still takes up its
         // slot on the page.
         if (!TextUtils.isEmpty(bookId)) {
-            ReaderRepository.getInstance().getRecommend(bookId, page).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Object>() {
+            ReaderRepository.getInstance().getRecommend(bookId, page).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Object>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    disposables.a(d);
+                    disposables.add(d);
                 }
 
                 @Override

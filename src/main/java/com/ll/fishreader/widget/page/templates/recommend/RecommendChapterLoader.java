@@ -87,10 +87,10 @@ public class RecommendChapterLoader extends TemplateViewLoader {
         // An empty or null book id skips the request and leaves an INVISIBLE view that still
         // occupies its slot.
         if (!TextUtils.isEmpty(bookId)) {
-            ReaderRepository.getInstance().getRecommend(bookId, page).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Object>() {
+            ReaderRepository.getInstance().getRecommend(bookId, page).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Object>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    disposables.a(d);
+                    disposables.add(d);
                 }
 
                 @Override

@@ -98,10 +98,10 @@ public class RecommendOneLoader extends TemplateViewLoader {
 
         // No book id means no request. The view stays INVISIBLE and keeps its space.
         if (!TextUtils.isEmpty(bookId)) {
-            ReaderRepository.getInstance().getRecommend(bookId, page).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Object>() {
+            ReaderRepository.getInstance().getRecommend(bookId, page).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Object>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    disposables.a(d);
+                    disposables.add(d);
                 }
 
                 @Override
@@ -114,7 +114,7 @@ public class RecommendOneLoader extends TemplateViewLoader {
                         titleTv.setText(TextUtils.isEmpty(data.getTitle()) ? "看过这本书的人还会看" : data.getTitle());
                         // The image is loaded with Glide bound to the given context.
                         // ic_book_loading and ic_book_load_error are passed along in the chain.
-                        Glide.with(context).load(bean.getCoverUrl()).i().c(R.drawable.ic_book_loading).e(R.drawable.ic_book_load_error).into(coverImage);
+                        Glide.with(context).load(bean.getCoverUrl()).centerCrop().placeholder(R.drawable.ic_book_loading).error(R.drawable.ic_book_load_error).into(coverImage);
                         // Each field turns null or empty into "", so a missing value clears the
                         // text rather than keeping the layout's default.
                         nameTv.setText(TextUtils.isEmpty(bean.getName()) ? "" : bean.getName());

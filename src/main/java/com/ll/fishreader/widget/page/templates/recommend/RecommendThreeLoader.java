@@ -107,10 +107,10 @@ public class RecommendThreeLoader extends TemplateViewLoader {
         // Without a book id there is no request. The view stays INVISIBLE so its slot on the page
         // remains.
         if (!TextUtils.isEmpty(bookId)) {
-            ReaderRepository.getInstance().getRecommend(bookId, page).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Object>() {
+            ReaderRepository.getInstance().getRecommend(bookId, page).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Object>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    disposables.a(d);
+                    disposables.add(d);
                 }
 
                 @Override

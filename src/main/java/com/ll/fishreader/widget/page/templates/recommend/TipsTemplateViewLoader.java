@@ -106,8 +106,8 @@ public class TipsTemplateViewLoader extends TemplateViewLoader implements View.O
             }
             tipsDisposable = BookRepository.getInstance()
                     .getRewardGuide(ReadActivity.CURRENT_BOOK_ID)
-                    .a(ResponseMapper::map)
-                    .a(tipBeanResponse -> updateTipView(tipTv, more, tipBeanResponse), e -> ignoreError(e));
+                    .compose(ResponseMapper::map)
+                    .subscribe(tipBeanResponse -> updateTipView(tipTv, more, tipBeanResponse), e -> ignoreError(e));
         }
 
         // Held weakly so the loader does not keep the activity alive. The success dialog needs it
@@ -243,8 +243,8 @@ public class TipsTemplateViewLoader extends TemplateViewLoader implements View.O
         if (paySubscription == null) {
             paySubscription = EventBus.getInstance()
                     .ofType(PayResultEvent.class)
-                    .a(AndroidSchedulers.mainThread())
-                    .j(this::onPayResult);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onPayResult);
         }
 
         Analytics.create("admire").setPage("reader").put("curpage_id", ReadActivity.CURRENT_BOOK_ID).report();

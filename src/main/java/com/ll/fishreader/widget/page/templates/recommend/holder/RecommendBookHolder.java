@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.ll.fishreader.model.local.ReadSettings;
 import com.ll.fishreader.reader.module.bean.ReaderRecItemBean;
 import com.ll.fishreader.ui.base.adapter.BaseViewHolder;
@@ -42,12 +42,12 @@ public class RecommendBookHolder extends BaseViewHolder {
 
     public void bindBook(ReaderRecItemBean recBook, int position) {
 
-        l.c(getContext())
-                .a(recBook.getCoverUrl())
-                .i()
-                .c(R.drawable.ic_book_loading)
-                .e(R.drawable.ic_book_load_error)
-                .a(coverView);
+        Glide.with(getContext())
+                .load(recBook.getCoverUrl())
+                .centerCrop()
+                .placeholder(R.drawable.ic_book_loading)
+                .error(R.drawable.ic_book_load_error)
+                .into(coverView);
 
         // A null or empty name shows as an empty string.
         nameView.setText(TextUtils.isEmpty(recBook.getBookName()) ? "" : recBook.getBookName());

@@ -1,0 +1,62 @@
+package com.ll.fishreader.ui.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ll.fishreader.utils.AppUtils;
+import com.ll.fishreader.utils.UrlConfig;
+import com.ll.paofureader.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChapterEndActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppUtils.setContext(RuntimeEnvironment.getApplication());
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        server = new StubServer();
+        System.setProperty(UrlConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+        server.stop();
+        System.clearProperty(UrlConfig.SERVER_PROPERTY);
+    }
+
+    @Test
+    public void theBookEndShowsItsStateAndRelatedBooksThatOpenTheirDetail() {
+        ChapterEndActivity.start(RuntimeEnvironment.getApplication(), "1001", true);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ChapterEndActivity activity = Robolectric.buildActivity(ChapterEndActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.chapter_end_finished),
+                ((TextView) activity.findViewById(R.id.chapter_end_status)).getText().toString());
+        ViewGroup books = activity.findViewById(R.id.chapter_end_books);
+        assertTrue("related books from the server", books.getChildCount() > 0);
+        books.getChildAt(0).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertTrue(detail.getComponent().getClassName().endsWith("BookDetailActivity"));
+    }
+}

@@ -1,0 +1,117 @@
+package com.ll.fishreader.widget.page;
+
+import com.ll.fishreader.utils.AppUtils;
+import com.ll.fishreader.utils.DateFormatter;
+import com.ll.fishreader.utils.DensityUtils;
+import com.ll.fishreader.widget.page.templates.recommend.RewardVideoTemplate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.StringReader;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * How a chapter is cut into pages: where pages break, what the last page carries, and the cache.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaginationTest {
+    private PageDrawer drawer;
+    private ViewTemplateParser parser;
+
+    @Before
+    public void setUp() {
+        AppUtils.setContext(RuntimeEnvironment.getApplication());
+        drawer = new PageDrawer(480, 400);
+        drawer.setTextSize(DensityUtils.sp(18));
+        drawer.setPageStyle(PageStyle.BG_0);
+        parser = new ViewTemplateParser(drawer.getContentWidth(), drawer.getContentHeight(), drawer, null);
+    }
+
+    private static TxtChapter chapter(String title) {
+        TxtChapter chapter = new TxtChapter();
+        chapter.setBookId("1001");
+        chapter.setChapterId("1");
+        chapter.setTitle(title);
+        return chapter;
+    }
+
+    private static String text() {
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= 120; i++) {
+            text.append("第").append(i).append("段").append("，星河之上。").append("\n");
+            if (i % 10 == 0) {
+                text.append("   \n");
+            }
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void pageBreaksKeepEveryLineOfTheChapterInOrderAndOnThePage() {
+        List<TxtPage> pages = parser.parse(chapter("第一章 启航"), new BufferedReader(new StringReader(text())), false);
+        assertTrue(pages.size() > 3);
+        StringBuilder body = new StringBuilder();
+        int lastStart = 0;
+        for (TxtPage page : pages) {
+            assertTrue("start lines grow", page.startLine >= lastStart);
+            lastStart = page.startLine;
+            // Where PageDrawer puts the lines: the last one must end inside the text area.
+            float top = 0;
+            float bottom = 0;
+            for (int i = 0; i < page.lines.size(); i++) {
+                String line = page.lines.get(i);
+                if (i >= page.lineOffset) {
+                    body.append(line);
+                }
+                boolean title = i < page.lineOffset;
+                android.graphics.Paint paint = title ? drawer.getTitlePaint() : drawer.getTextPaint();
+                float baseline = top - paint.getFontMetrics().ascent + (i == 0 && title ? drawer.getTitleLineHeight() : 0);
+                bottom = baseline + paint.getFontMetrics().descent;
+                top = bottom + (title ? (i == page.lineOffset - 1 ? drawer.getTitleLineHeight() : drawer.getTitleSpacing())
+                        : (line.endsWith("\n") ? drawer.getTextLineHeight() : drawer.getParagraphSpacing()));
+            }
+            float height = bottom;
+            assertTrue("lines fit the page", height <= drawer.getContentHeight());
+        }
+        assertEquals("the title opens the first page", 1, pages.get(0).lineOffset);
+        StringBuilder expected = new StringBuilder();
+        for (String paragraph : text().split("\n")) {
+            if (!paragraph.trim().isEmpty()) {
+                expected.append(DateFormatter.formatContent("  " + paragraph.replaceAll("\\s", "") + "\n"));
+            }
+        }
+        assertEquals("no text is lost or repeated at page breaks", expected.toString(), body.toString());
+
+        TxtPage last = pages.get(pages.size() - 1);
+        if (last.pageExtra != null) {
+            assertTrue("the chapter end carries the reward video entry", last.pageExtra.template instanceof RewardVideoTemplate);
+            assertEquals(TxtPage.PageType.TYPE_CHAPTER_END_RECOMMEND, last.type);
+        }
+    }
+
+    @Test
+    public void aParsedChapterComesFromTheCacheAndItsReaderIsClosed() {
+        TxtChapter chapter = chapter("第二章 归途");
+        List<TxtPage> pages = parser.parse(chapter, new BufferedReader(new StringReader(text())), false);
+        boolean[] closed = {false};
+        BufferedReader again = new BufferedReader(new StringReader(text())) {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        };
+        List<TxtPage> cached = parser.parse(chapter, again, true);
+        assertEquals(pages.size(), cached.size());
+        assertSame(pages.get(0), cached.get(0));
+        assertTrue(closed[0]);
+    }
+}
