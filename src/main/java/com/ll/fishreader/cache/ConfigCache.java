@@ -1,12 +1,14 @@
 package com.ll.fishreader.cache;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import com.ll.fishreader.model.bean.config.BookConfig;
 import com.ll.fishreader.model.repository.BookRepository;
 
-import io.reactivex.al;
-import io.reactivex.disposables.b;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 此类缓存一些常用的长时间不会发生变化配置
@@ -37,11 +39,11 @@ public class ConfigCache {
     public void loadConfig() {
         BookRepository.getInstance()
                 .getAppConfig()
-                .b(io.reactivex.f.b.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new al<BookConfig>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<BookConfig>() {
                     @Override
-                    public void onSubscribe(b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -58,7 +60,7 @@ public class ConfigCache {
     }
 
     private void setConfig(BookConfig config) {
-        synchronized (ConfigCache.class) {
+        synchronized (this) {
             this.config = config;
         }
     }
@@ -66,7 +68,7 @@ public class ConfigCache {
     /**
      * Returns null until loadConfig has succeeded once, so callers must handle null.
      */
-    @ag
+    @Nullable
     public synchronized BookConfig getConfig() {
         if (config != null) {
             return config;

@@ -55,6 +55,7 @@ import com.ll.fishreader.tip.bean.response.OwnListResponse;
 import com.ll.fishreader.tip.bean.response.RewardGuideResponse;
 import com.ll.fishreader.tip.bean.response.TopListResponse;
 import com.ll.fishreader.utils.CommonUtils;
+import com.ll.fishreader.utils.LogUtils;
 import com.ll.fishreader.utils.StringCodec;
 
 import io.reactivex.Completable;
@@ -123,10 +124,10 @@ public class BookRepository {
                 jsonObject.addProperty("uid", LoginManager.getInstance().getUserInfo().getUid());
             }
             jsonObject.addProperty("m2", CommonUtils.getM2(App.getAppContext()));
-            jsonObject.a("read_time", gson.a(readTimeRecords));
-            jsonObject.a("book_record", gson.a(bookRecords));
+            jsonObject.add("read_time", gson.toJsonTree(readTimeRecords));
+            jsonObject.add("book_record", gson.toJsonTree(bookRecords));
             //动态构建RequestBody,添加json类型
-            RequestBody body = RequestBody.create(MediaType.b("json"), jsonObject.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
             // The JSON text goes out as the multipart part "data" of Book/readBookRecord.
             return taskService.uploadBookRecord(body);
 
@@ -143,7 +144,7 @@ public class BookRepository {
     public Completable addRecentBook(String bookId) {
         // A null or empty id returns before any request is built.
         if (TextUtils.isEmpty(bookId)) {
-            return Completable.a();
+            return Completable.complete();
         }
         List<String> ids = new ArrayList<>();
         ids.add(bookId);
@@ -159,7 +160,7 @@ public class BookRepository {
         // A null or empty list returns before any request is built, so the server never receives
         // an empty book_id array.
         if (bookIds == null || bookIds.size() == 0) {
-            return Completable.a();
+            return Completable.complete();
         }
         Gson gson = new Gson();
         // The TypeToken keeps the List<String> element type, so each id becomes a JSON string
@@ -540,8 +541,9 @@ public class BookRepository {
         // request.
         String encodedImei = "YYZS_DEFAULT_IMEI".equals(imei) ? null : StringCodec.encode(imei);
         bookService.activeIndex(encodedImei)
-                .b(Schedulers.b())
-                .l();
+                .subscribeOn(Schedulers.io())
+                .subscribe(() -> {
+                }, LogUtils::error);
     }
 
     /**
