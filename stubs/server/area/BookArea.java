@@ -51,7 +51,8 @@ public class BookArea implements Area {
         });
         routes.put("/Rank/index", call -> call.ok(rows(call, call.intParam("start", 0), call.intParam("limit", 20))));
         routes.put("/List/getListBooks", call -> {
-            int limit = call.intParam("limit", 10);
+            // The app does not send its page size; the server's is 5.
+            int limit = call.intParam("limit", 5);
             call.ok(rows(call, (Math.max(call.intParam("page", 1), 1) - 1) * limit, limit));
         });
         routes.put("/Rank/search", call -> {

@@ -7,7 +7,8 @@ import com.ll.fishreader.presenter.contract.BookSortListContract;
 import com.ll.fishreader.ui.base.BasePresenter;
 import com.ll.fishreader.utils.LogUtils;
 
-import io.reactivex.a.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -15,18 +16,19 @@ public class BookSortListPresenter extends BasePresenter<BookSortListContract.Vi
 
     /**
      * Sends the same request as refreshSortBooks, with the same fixed -1 arguments. The two differ
-     * only in which view method receives the result. Both failures call showLoadError and log the
-     * error.
+     * in which view method receives the result, and this one first drops the requests still
+     * running. Both failures call showLoadError and log the error.
      */
     @Override
     public void loadSortBooks(String gender, BookSortListType sort, String major, String minor, int start, int limit) {
+        mDisposable.clear();
         addDisposable(BookRepository.getInstance()
                 .getBookListByGender(
                         gender, sort.getNetName(), major, minor, -1, -1, start, limit
                 )
-                .b(io.reactivex.f.b.b())
-                .a(a.a())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::showSortBooks,
                         this::showSortError
                 )
@@ -53,9 +55,9 @@ public class BookSortListPresenter extends BasePresenter<BookSortListContract.Vi
                 .getBookListByGender(
                         gender, sort.getNetName(), major, minor, -1, -1, start, limit
                 )
-                .b(io.reactivex.f.b.b())
-                .a(a.a())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::showMoreBooks,
                         this::showMoreError
                 )

@@ -1,17 +1,18 @@
 package com.ll.fishreader.bookstore.presenter;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import com.ll.fishreader.bookstore.model.bean.BookSortPageBean;
 import com.ll.fishreader.bookstore.model.bean.BookSortResponse;
 import com.ll.fishreader.bookstore.model.remote.BookSortApi;
 import com.ll.fishreader.bookstore.presenter.contract.BookSortContract;
-import com.ll.fishreader.model.bean.BookSortBean;
+import com.ll.fishreader.model.bean.BookListItem;
 import com.ll.fishreader.model.flag.BookSortListType;
 import com.ll.fishreader.model.repository.BookRepository;
 import com.ll.fishreader.ui.base.BasePresenter;
 
-import io.reactivex.a.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -27,10 +28,10 @@ public class BookSortPresenter extends BasePresenter<BookSortContract.View2> imp
     @Override
     public void loadSortList(BookSortListType type, String tag, int start, int limit) {
         addDisposable(BookSortApi.getInstance().getSortBooks(tag, type.getNetName(), start, limit)
-        .i(BookSortResponse::toPageBean)
-                .b(io.reactivex.f.b.b())
-                .a(a.a())
-                .a(this::onSortPage, this::onSortPageError));
+        .map(BookSortResponse::toPageBean)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSortPage, this::onSortPageError));
     }
 
     /**
@@ -48,21 +49,23 @@ public class BookSortPresenter extends BasePresenter<BookSortContract.View2> imp
     }
 
     @Override
-    public void loadFilteredSortList(BookSortListType type, String tag, @ag String start, @ag Integer limit, @ag Integer word_count, int minor, int page) {
-        // The first argument is always null here. start, limit and word_count may be null and are
-        // passed through unchanged.
+    public void loadFilteredSortList(BookSortListType type, String tag, @Nullable String worldCount, @Nullable Integer start, @Nullable Integer limit, int sortType, int gender) {
+        // The tag is the category (major); sortType filters by finished state (is_over) and the
+        // word count by its bracket (count_type). A gender of 0 means both; null start, limit or
+        // word count are left out.
         addDisposable(BookRepository.getInstance()
-        .getBookList(null, type.getNetName(), tag, start, limit, word_count, minor, page)
-        .b(io.reactivex.f.b.b())
-        .a(a.a())
-        .a((p1) -> {
+        .getBookList(gender > 0 ? String.valueOf(gender) : null, type.getNetName(), tag, null, sortType,
+                worldCount == null ? null : Integer.valueOf(worldCount), start, limit)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((p1) -> {
             onSortList(p1);
         }, (p1) -> {
             onSortListError(p1);
         }));
     }
 
-    private void onSortList(List<BookSortBean> bookSortBeanList) throws Exception{
+    private void onSortList(List<BookListItem> bookSortBeanList) throws Exception{
         mView.showSortList(bookSortBeanList);
     }
 
@@ -70,7 +73,7 @@ public class BookSortPresenter extends BasePresenter<BookSortContract.View2> imp
      * A failure is reported as a null list, so showSortList must accept null.
      */
     private void onSortListError(Throwable throwable) throws Exception{
-        mView.showSortList((List<BookSortBean>) null);
+        mView.showSortList((List<BookListItem>) null);
     }
 
 }

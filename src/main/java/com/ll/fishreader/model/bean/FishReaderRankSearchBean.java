@@ -26,6 +26,14 @@ public class FishReaderRankSearchBean {
         this.searchWord = searchWord;
     }
 
+    public String getBookId() {
+        return bookId;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
     public String getTitle() {
         return title;
     }

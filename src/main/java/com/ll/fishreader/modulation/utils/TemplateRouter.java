@@ -16,8 +16,13 @@ public class TemplateRouter {
     private static final String URL_ROUTER = "com.ll.fishreader.UrlRouter";
 
     public static void openBookDetail(Context context, String bookId) {
-        Intent intent = new Intent().setClassName(context, BOOK_DETAIL_ACTIVITY)
-                .putExtra("extra_key_book_id", bookId);
+        start(context, new Intent().setClassName(context, BOOK_DETAIL_ACTIVITY).putExtra("extra_key_book_id", bookId));
+    }
+
+    /**
+     * Starts a screen, in a new task when the context is not an Activity.
+     */
+    public static void start(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

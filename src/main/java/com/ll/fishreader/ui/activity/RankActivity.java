@@ -147,6 +147,10 @@ public class RankActivity extends BaseReportActivity implements BookListView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Requests still running end with the screen.
+        for (RankListView rankListView : pagerAdapter.getListViews()) {
+            rankListView.presenter.detachView();
+        }
         // Clears the bound view fields and tab listeners. A second unbind call throws
         // IllegalStateException.
         unbinder.unbind();
@@ -193,9 +197,6 @@ public class RankActivity extends BaseReportActivity implements BookListView {
 
         pagerAdapter = new RankPagerAdapter();
         maleListView = new RankListView(MALE_GENDER);
-        // Only the male list starts with exposure reporting on. The female list is switched on by
-        // onPageSelected when its page is selected.
-        maleListView.setSelected(true);
         femaleListView = new RankListView(FEMALE_GENDER);
         pagerAdapter.addView(maleListView);
         pagerAdapter.addView(femaleListView);
@@ -216,17 +217,21 @@ public class RankActivity extends BaseReportActivity implements BookListView {
         mViewPager.setAdapter(pagerAdapter);
 
         // 默认进入相应的榜单
+        // Only the list of the page opened first starts with exposure reporting on; the other is
+        // switched on by onPageSelected when its page is selected.
         if (goTab == MALE_TAB) {
             gender = MALE_GENDER;
+            maleListView.setSelected(true);
             mViewPager.setCurrentItem(0);
             updateTabStyle(MALE_TAB);
         } else {
             gender = FEMALE_GENDER;
+            femaleListView.setSelected(true);
             mViewPager.setCurrentItem(1);
             updateTabStyle(FEMALE_TAB);
         }
         // Registered after the initial setCurrentItem, so that first selection does not reach this
-        // listener. gender and tab style are set directly above instead.
+        // listener. gender, tab style and the selected list are set directly above instead.
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -556,6 +561,11 @@ public class RankActivity extends BaseReportActivity implements BookListView {
 
         @Override
         public void onDataAppended(List<BookListItem> bookItems) {
+            // An empty page is the end of the list: appending it would rebind the last row and ask
+            // for the next page again and again.
+            if (bookItems == null || bookItems.isEmpty()) {
+                return;
+            }
             pageNum++;
             bookAdapter.addItems(bookItems);
         }

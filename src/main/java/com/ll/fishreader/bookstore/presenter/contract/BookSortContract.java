@@ -1,9 +1,9 @@
 package com.ll.fishreader.bookstore.presenter.contract;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import com.ll.fishreader.bookstore.model.bean.BookSortPageBean;
-import com.ll.fishreader.model.bean.BookSortBean;
+import com.ll.fishreader.model.bean.BookListItem;
 import com.ll.fishreader.model.flag.BookSortListType;
 import com.ll.fishreader.ui.base.MvpContract;
 
@@ -20,9 +20,9 @@ public interface BookSortContract {
      */
     interface Presenter extends MvpContract.MvpPresenter<View2>{
         //加载图书分类的列表
-        void loadSortList(BookSortListType type, String tag, int major, int minor);
+        void loadSortList(BookSortListType type, String tag, int start, int limit);
         //加载图书分类列表的分页信息
-        void loadFilteredSortList(BookSortListType type, String tag, @ag String worldCount, @ag Integer start, @ag Integer limit, int sortType, int gender);
+        void loadFilteredSortList(BookSortListType type, String tag, @Nullable String worldCount, @Nullable Integer start, @Nullable Integer limit, int sortType, int gender);
     }
 
     /**
@@ -38,6 +38,6 @@ public interface BookSortContract {
         /**
          * 展示筛选完成后的结果
          */
-        void showSortList(List<BookSortBean> bookSortBeanList);
+        void showSortList(List<BookListItem> bookSortBeanList);
     }
 }

@@ -1,6 +1,5 @@
 package com.ll.fishreader.modulation.activity.displaymore;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
@@ -40,22 +39,15 @@ public class DisplayMoreListActivity extends BaseRxActivity {
     private final BookRowAdapter<BookDetailBean> adapter = new BookRowAdapter<>(ContainerItem710800::showBook);
 
     public static void startActivityWithLocalData(Context context, ArrayList<BookDetailBean> books, String title) {
-        start(context, new Intent(context, DisplayMoreListActivity.class)
+        TemplateRouter.start(context, new Intent(context, DisplayMoreListActivity.class)
                 .putExtra(EXTRA_LOCAL_DATA, new Gson().toJson(books))
                 .putExtra(EXTRA_TITLE, title));
     }
 
     public static void startActivity(Context context, String source, String title) {
-        start(context, new Intent(context, DisplayMoreListActivity.class)
+        TemplateRouter.start(context, new Intent(context, DisplayMoreListActivity.class)
                 .putExtra(EXTRA_SOURCE, source)
                 .putExtra(EXTRA_TITLE, title));
-    }
-
-    private static void start(Context context, Intent intent) {
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
     }
 
     @Override
