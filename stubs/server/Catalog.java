@@ -121,14 +121,16 @@ public final class Catalog {
 
     /** Ad rules per platform (AdConfig.JUHE=0, CSJ=1, GDT=2, QH_SEARCH=3, JUHE_VIDEO=4). */
     public static final List<Map<String, Object>> AD_RULES = Collections.unmodifiableList(Arrays.asList(
-            obj("ad_id", 1, "play_interval", 3, "day_show_times", -1, "priority", 2, "highly_priority", 0,
-                    "pos_ids", list("csj_reader_1"), "show_pos_type", list("2")),
+            obj("ad_id", 1, "play_interval", 2, "day_show_times", -1, "priority", 2, "highly_priority", 0,
+                    "pos_ids", list("csj_reader_1"), "show_pos_type", list("1", "2")),
             obj("ad_id", 2, "play_interval", 3, "day_show_times", 20, "priority", 1, "highly_priority", 0,
                     "pos_ids", list("gdt_reader_1", "gdt_reader_2"), "show_pos_type", list("1", "2")),
-            obj("ad_id", 3, "play_interval", 1, "day_show_times", -1, "priority", 1, "highly_priority", 1,
-                    "pos_ids", list("qh_search_1"), "show_pos_type", list("3")),
+            obj("ad_id", 3, "play_interval", 1, "day_show_times", 2, "priority", 1, "highly_priority", 0,
+                    "pos_ids", list("qh_search_1"), "show_pos_type", list("2")),
+            obj("ad_id", 0, "play_interval", 1, "day_show_times", -1, "priority", 0, "highly_priority", 0,
+                    "pos_ids", list("juhe_reader_1"), "show_pos_type", list("2")),
             obj("ad_id", 4, "play_interval", 1, "day_show_times", 5, "priority", 0, "highly_priority", 0,
-                    "pos_ids", list("juhe_video_1"), "show_pos_type", list("4"),
+                    "pos_ids", list("juhe_video_1"), "show_pos_type", list("1"),
                     "ad_view_inner_play_interval", 5, "ad_view_inner_play_count", 3)));
 
     /** Notices for the notice bar and the notification; popTime "0" means at once. */

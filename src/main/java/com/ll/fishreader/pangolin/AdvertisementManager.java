@@ -17,6 +17,7 @@ import com.ll.fishreader.widget.page.PageView;
 import com.ll.fishreader.widget.page.templates.view.PageStateRegistry;
 import com.ll.fishreader.widget.page.templates.view.PageTemplateItem;
 import com.ll.fishreader.widget.page.templates.view.PageTemplateView;
+import com.ll.fishreader.widget.page.templates.view.TemplateViewLoader;
 
 import io.reactivex.annotations.NonNull;
 import io.reactivex.annotations.Nullable;
@@ -219,7 +220,13 @@ public class AdvertisementManager {
         PageStateRegistry.getInstance().register(adId, PageAd);
     }
 
+    /**
+     * The page ads leave with their caches cleared, so replaced loaders stop listening.
+     */
     public void clearTemplateAds() {
+        for (PageAd pageAd : getPageAds()) {
+            ((TemplateViewLoader) pageAd).onCacheClear();
+        }
         PageStateRegistry.getInstance().clear();
     }
 

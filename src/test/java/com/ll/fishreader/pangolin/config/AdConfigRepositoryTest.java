@@ -33,7 +33,7 @@ public class AdConfigRepositoryTest {
     public void fetchesTheAdRulesFromTheServerNamedBySetting() {
         List<AdConfig> rules = new AdConfigRepository().fetchAds().blockingGet();
 
-        assertEquals(4, rules.size());
+        assertEquals(5, rules.size());
         AdConfig gdt = rules.get(1);
         assertEquals(AdConfig.GDT, gdt.getAdId());
         assertEquals(20, gdt.getDayShowTimes());
