@@ -28,7 +28,7 @@ class TTReaderFeedAdLoader : AbstractMutableADLoader<FeedNativeAd>(), IMutableAD
 
     private val TAG = this.javaClass.simpleName
 
-    private val mTTAdNative: TTAdNative = AdManagerHolder.get().createAdNative(App.getAppContext())
+    private val mTTAdNative: TTAdNative = AdManagerHolder.get().createAdNative(App.getContext())
 
     /**
      * Pangolin 广告位ID（代码位ID）队列，按顺序轮流加载
