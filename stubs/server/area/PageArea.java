@@ -42,6 +42,9 @@ public class PageArea implements Area {
                     call.html(call.lastSegment().equals("feedback") ? "问题反馈" : "弃书原因", sent ? "<p>感谢反馈</p>"
                             : "<form method=\"post\"><textarea name=\"content\"></textarea><button>提交</button></form>");
                     break;
+                case "bridge":
+                    call.html("接口测试", bridgePage(call.param("call"), call.param("arg")));
+                    break;
                 case "book":
                     Book book = Catalog.book(call.param("book_id"));
                     call.html(book == null ? "书籍不存在" : book.title,
@@ -64,6 +67,42 @@ public class PageArea implements Area {
             ImageIO.write(image, "png", png);
             call.send(200, "image/png", png.toByteArray());
         });
+    }
+
+    /**
+     * A page for the app's JS bridge (window.JavascriptInterface): its button makes the one call
+     * named by the query, and the page shows what comes back as its title.
+     */
+    private static String bridgePage(String name, String arg) {
+        return "<button onclick=\"run()\">run</button><script>\n"
+                + "var app = window.JavascriptInterface, call = " + Call.gson().toJson(name) + ", arg = " + Call.gson().toJson(arg) + ";\n"
+                + "function show(v) { document.title = String(v); }\n"
+                + "function ok(v) { show('ok:' + (v === undefined ? '' : v)); }\n"
+                + "function fail(v) { show('fail:' + (v === undefined ? '' : v)); }\n"
+                + "var calls = {\n"
+                + " hasLogin: function () { show(app.hasLogin()); },\n"
+                + " getCurrentUserInfo: function () { show(app.getCurrentUserInfo()); },\n"
+                + " tryLogin: function () { app.tryLogin({}, ok, fail, function () { show('cancel'); }); },\n"
+                + " routerJumpTo: function () { app.routerJumpTo(arg); },\n"
+                + " openWebPage: function () { app.openWebPage(arg); },\n"
+                + " sharePref: function () { app.putSharePrefString('page_key', arg); show(app.getSharePrefString('page_key')); },\n"
+                + " tryRead: function () { app.tryRead({bookId: arg, chapter: 2}, ok, fail); },\n"
+                + " addBookToShelf: function () { app.addBookToShelf({bookId: arg, opCpid: 'op1', cpCpid: 'cp1'}, ok, fail); },\n"
+                + " share: function () { app.share({title: arg, summary: arg, shareUrl: 'page/book?book_id=' + arg}, ok, fail); },\n"
+                + " copyToClipboard: function () { app.copyToClipboard(arg); },\n"
+                + " beginSocialAuth: function () { app.beginSocialAuth({target: Number(arg)}, ok, fail); },\n"
+                + " pay: function () { app.pay({source: 1, vip_type: 'month', amount: Number(arg), jump_type: ''}, ok, fail); },\n"
+                + " registRewardPlayedCallback: function () { app.registRewardPlayedCallback(ok); },\n"
+                + " notification: function () { show(app.areNotificationEnable()); app.requestNotificationPermission(); },\n"
+                + " rewardOpenPermission: function () { app.rewardOpenPermission(ok, fail); },\n"
+                + " getClientInfo: function () { app.getClientInfo(ok, fail); },\n"
+                + " onEvent: function () { app.onEvent({event_id: arg, from: 'page'}); },\n"
+                + " getSignatureInfo: function () { show(app.getSignatureInfo(arg)); },\n"
+                + " goBack: function () { app.goBack(); },\n"
+                + " close: function () { app.close(); }\n"
+                + "};\n"
+                + "function run() { calls[call](); }\n"
+                + "</script>";
     }
 
     private static String bookLinks(Iterable<Book> books) {

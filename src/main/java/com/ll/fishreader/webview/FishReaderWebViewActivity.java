@@ -85,9 +85,10 @@ public class FishReaderWebViewActivity extends BaseReportActivity implements Web
 
     @Override
     public void onBackPressed() {
+        FishWebView webView = fragment.getShowEventName();
         if (getIntent().getBooleanExtra(EXTRA_FORCE_CLOSE, false)) {
             finish();
-        } else {
+        } else if (webView == null || webView.getJsBridge() == null || !webView.getJsBridge().interceptBackPress) {
             goBack();
         }
     }

@@ -1,5 +1,6 @@
 package com.ll.fishreader.webview;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -19,10 +20,15 @@ public class FishWebView extends SafeWebView {
 
     private WebChromeClientCallback webChromeClientCallback;
     private WebViewClientCallback webViewClientCallback;
+    private WebViewJsBridge jsBridge;
 
     public FishWebView(Context context) {
         super(context);
         getSettings().setDomStorageEnabled(true);
+        if (context instanceof Activity) {
+            jsBridge = new WebViewJsBridge((Activity) context);
+            addJavascriptObject(jsBridge, WebViewJsBridge.INTERFACE_NAME);
+        }
         setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -60,5 +66,18 @@ public class FishWebView extends SafeWebView {
 
     public void setWebviewClientCallback(WebViewClientCallback callback) {
         this.webViewClientCallback = callback;
+    }
+
+    /** The bridge of this page, or null when the WebView is not an Activity's. */
+    public WebViewJsBridge getJsBridge() {
+        return jsBridge;
+    }
+
+    @Override
+    public void destroy() {
+        if (jsBridge != null) {
+            jsBridge.destroy();
+        }
+        super.destroy();
     }
 }
