@@ -36,6 +36,7 @@ import server.StubServer;
 import standin.PayGateway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,6 +194,9 @@ public class WebViewJsBridgeTest {
         call("onEvent", "page_event").close();
         assertTrue(ReportUtils.getRecentEvents().toString().contains("page_event"));
 
+        assertEquals("intercepted", result("interceptBack", ""));
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
         try (WebPage back = call("goBack", "")) {
             back.waitFor(activity::isFinishing);
         }
