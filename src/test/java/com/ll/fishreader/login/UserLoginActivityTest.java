@@ -86,6 +86,19 @@ public class UserLoginActivityTest {
     }
 
     @Test
+    public void signedInTheLoginScreenIsSkipped() throws Exception {
+        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(LoginManager.launchLoginForResult(reader, 7));
+        assertEquals(7, shadowOf(reader).getNextStartedActivityForResult().requestCode);
+
+        AccountTestSupport.signIn(server, MOBILE);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        assertTrue(LoginManager.launchLoginForResult(reader, 7));
+        LoginManager.launchLogin(reader, LoginRequest.builder().startActivityClass(FishReaderWebViewActivity.class.getName()).build());
+        assertEquals(FishReaderWebViewActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void leavingWithoutSigningInIsACancel() throws Exception {
         ActivityController<UserLoginActivity> controller = Robolectric.buildActivity(UserLoginActivity.class).setup();
         controller.get().onBackPressed();
