@@ -98,6 +98,7 @@ public class PageArea implements Area {
                 + " getClientInfo: function () { app.getClientInfo(ok, fail); },\n"
                 + " onEvent: function () { app.onEvent({event_id: arg, from: 'page'}); },\n"
                 + " getSignatureInfo: function () { show(app.getSignatureInfo(arg)); },\n"
+                + " coupon: function () { app.sendCouponExChangeMsg(); show('sent'); },\n"
                 + " interceptBack: function () { app.setInterceptBackPress(true); show('intercepted'); },\n"
                 + " goBack: function () { app.goBack(); },\n"
                 + " close: function () { app.close(); }\n"

@@ -13,7 +13,9 @@ import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.local.CollBookManager;
 import com.ll.fishreader.modulation.cloudactivity.event.CommonCloudActivityEvent;
 import com.ll.fishreader.pangolin.csj.AdFreeRewardEvent;
+import com.ll.fishreader.network.main.interceptor.SignatureInterceptor;
 import com.ll.fishreader.push.NotificationManager;
+import com.ll.fishreader.reader.module.event.CouponExchangeEvent;
 import com.ll.fishreader.ui.activity.ReadActivity;
 import com.ll.fishreader.utils.ReportUtils;
 import com.ll.fishreader.utils.UrlConfig;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -45,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebViewJsBridgeTest {
     private static final String BOOK = "1002";
     private final StubServer server = new StubServer();
+    private ActivityController<FishReaderWebViewActivity> controller;
     private FishReaderWebViewActivity activity;
 
     @Before
@@ -61,7 +65,8 @@ public class WebViewJsBridgeTest {
     /** Opens the bridge page that makes the call. */
     private WebPage open(String name, String arg) throws Exception {
         String url = UrlConfig.getServerUrl() + "page/bridge?call=" + name + "&arg=" + Uri.encode(arg);
-        activity = Robolectric.buildActivity(FishReaderWebViewActivity.class, new Intent().putExtra("url", url)).setup().get();
+        controller = Robolectric.buildActivity(FishReaderWebViewActivity.class, new Intent().putExtra("url", url)).setup();
+        activity = controller.get();
         WebPage page = new WebPage(((WebViewSimpleFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.web_container)).getShowEventName());
         assertEquals("接口测试", page.title);
@@ -165,6 +170,11 @@ public class WebViewJsBridgeTest {
             played.setStatus(2);
             EventBus.getInstance().post(played);
             page.waitFor(() -> "ok:{\"played_result\":1}".equals(page.title));
+            page.title = null;
+            controller.pause().stop().destroy();
+            EventBus.getInstance().post(played);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(null, page.title);
         }
 
         List<CommonCloudActivityEvent> gifts = new ArrayList<>();
@@ -191,6 +201,12 @@ public class WebViewJsBridgeTest {
             assertEquals(page, shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
         }
 
+        assertEquals(new JSONObject(SignatureInterceptor.getSignatureInfo("a=1")).names().toString(),
+                new JSONObject(result("getSignatureInfo", "a=1")).names().toString());
+        List<CouponExchangeEvent> coupons = new ArrayList<>();
+        EventBus.getInstance().ofType(CouponExchangeEvent.class).subscribe(coupons::add);
+        assertEquals("sent", result("coupon", ""));
+        assertEquals(1, coupons.size());
         call("onEvent", "page_event").close();
         assertTrue(ReportUtils.getRecentEvents().toString().contains("page_event"));
 
