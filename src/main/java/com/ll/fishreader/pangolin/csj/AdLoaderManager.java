@@ -36,7 +36,11 @@ public class AdLoaderManager {
     /**
      * Holds the reward requests, so a screen can end them with its own disposables.
      */
-    public synchronized Disposable getLoadDisposable() {
+    public Disposable getLoadDisposable() {
+        return disposables();
+    }
+
+    private synchronized CompositeDisposable disposables() {
         if (disposables.isDisposed()) {
             disposables = new CompositeDisposable();
         }
@@ -117,7 +121,7 @@ public class AdLoaderManager {
             default:
                 return;
         }
-        ((CompositeDisposable) getLoadDisposable()).add(request
+        disposables().add(request
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
