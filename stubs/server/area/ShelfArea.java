@@ -19,7 +19,8 @@ import static server.Call.obj;
 
 /**
  * Shelf, reading progress and recent books. The app uploads progress (Book/readBookRecord, each
- * book's record as bookshelf.model.bean.BookShelfBean: chapter, page_pos, start_pos, update_time)
+ * book's record as model.bean.ReadRecordBean, read back as bookshelf.model.bean.BookShelfBean:
+ * chapter, page_pos, start_line, time)
  * and recent books (Book/addRecentBook); the Shelf/* and Book/recentBooks endpoints give them back.
  */
 public class ShelfArea implements Area {

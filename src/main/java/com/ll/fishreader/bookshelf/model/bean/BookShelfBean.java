@@ -6,13 +6,13 @@ import com.google.gson.annotations.SerializedName;
  * A book's reading progress kept by the server: where the reader was and when (milliseconds).
  */
 public class BookShelfBean {
-    @SerializedName("update_time")
+    @SerializedName("time")
     private long updateTime;
     @SerializedName("chapter")
     private String chapter;
     @SerializedName("page_pos")
     private int pagePos;
-    @SerializedName("start_pos")
+    @SerializedName("start_line")
     private int startPos;
 
     public long getUpdateTime() {
