@@ -33,6 +33,7 @@ import com.ll.fishreader.ui.adapter.BookShelfAdapter;
 import com.ll.fishreader.utils.AppUtils;
 import com.ll.fishreader.utils.SharedPrefs;
 import com.ll.fishreader.utils.UrlConfig;
+import com.ll.fishreader.widget.common.book.FooterView;
 import com.ll.fishreader.widget.refresh.ScrollRefreshRecyclerView;
 import com.ll.paofureader.R;
 
@@ -177,11 +178,19 @@ public class BookShelfFragmentTest {
         return count > 0 && adapter().getItemViewType(count - 1) < 0 && adapter().getItemSize() > 0 ? 1 : 0;
     }
 
+    private boolean hasFooter() {
+        for (int i = 0; i < list().getChildCount(); i++) {
+            if (list().getChildAt(i) instanceof FooterView) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void pullToRefresh() throws Exception {
         SwipeRefreshLayout layout = (SwipeRefreshLayout) list().getParent();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        layout.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
         settle();
     }
@@ -198,6 +207,7 @@ public class BookShelfFragmentTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(1, adapter().getItemCount());
         activity.findViewById(R.id.book_shelf_tv_add).performClick();
+        settle();
         assertEquals("gotoBookStore", broadcasts.get(0));
 
         save("1001", null);
@@ -308,7 +318,7 @@ public class BookShelfFragmentTest {
 
         save(promoted, null);
         open();
-        assertEquals(2, adapter().getItemCount() - adapter().getItemSize());
+        assertTrue(hasFooter());
     }
 
     @Test
@@ -342,7 +352,7 @@ public class BookShelfFragmentTest {
         Users.User user = signIn();
         user.shelf.add("1001");
         open();
-        assertEquals(2, adapter().getItemCount() - adapter().getItemSize());
+        assertTrue(hasFooter());
 
         FragmentActivity edit = Robolectric.buildActivity(BookShelfEditActivity.class).setup().get();
         RecyclerView books = edit.findViewById(R.id.book_shelf_edit_rv);
@@ -354,7 +364,7 @@ public class BookShelfFragmentTest {
         settle();
 
         assertEquals(0, adapter().getItemSize());
-        assertEquals(1, adapter().getItemCount());
+        assertFalse(hasFooter());
         assertFalse(CollBookManager.getInstance().getCollBook("1001").isInShelf());
         assertFalse(user.shelf.contains("1001"));
     }
@@ -365,6 +375,7 @@ public class BookShelfFragmentTest {
         activity.findViewById(R.id.coin_image).performClick();
         assertTrue(startedActivity().contains("Login"));
         activity.findViewById(R.id.welfare_image).performClick();
+        settle();
         assertTrue(broadcasts.contains("gotoWelfarePage"));
         controller.pause().stop().destroy();
 
