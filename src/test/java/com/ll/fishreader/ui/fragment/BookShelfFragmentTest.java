@@ -330,7 +330,17 @@ public class BookShelfFragmentTest {
         CollBookBean operated = save("1002", "2020-01-01T00:00:00");
         operated.setOperated(true);
         CollBookManager.getInstance().saveCollBook(operated);
+        BookRecord record = new BookRecord();
+        record.setBookId("1002");
+        record.setChapterTitle("第二章 剑灵");
+        CollBookManager.getInstance().saveBookRecord(record);
         open();
+
+        View recent = activity.findViewById(R.id.recent_book_record_view);
+        assertEquals(View.VISIBLE, recent.getVisibility());
+        assertEquals("书1002", ((TextView) recent.findViewById(R.id.recent_book_title)).getText().toString());
+        recent.performClick();
+        assertEquals("com.ll.fishreader.ui.activity.ReadActivity", startedActivity());
 
         item(shownIds().indexOf("1002")).performClick();
         assertEquals("com.ll.fishreader.ui.activity.ReadActivity", startedActivity());

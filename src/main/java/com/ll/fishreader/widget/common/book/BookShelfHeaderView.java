@@ -31,6 +31,7 @@ public class BookShelfHeaderView implements BaseListAdapter.HeaderCallback {
      */
     private boolean recentBookLoaded;
     private boolean empty = false;
+    private boolean recentBookVisible;
 
     @BindView(R.id.recent_book_record_view)
     RecentBookView mRecentBookRecordView;
@@ -76,7 +77,8 @@ public class BookShelfHeaderView implements BaseListAdapter.HeaderCallback {
             mBookBriefEmptyView.setLayoutParams(params);
             mBookBriefEmptyView.setVisibility(View.GONE);
 
-            mRecentBookRecordView.setVisibility(View.GONE);
+            // What was asked before the views existed applies now.
+            setRecentBookVisible(recentBookVisible);
         }
 
         return headerView;
@@ -158,6 +160,7 @@ public class BookShelfHeaderView implements BaseListAdapter.HeaderCallback {
      * 设置继续阅读是否显示
      */
     public void setRecentBookVisible(boolean isVisible) {
+        recentBookVisible = isVisible;
         // This assumes mRecentBookRecordView is set whenever the announcement view is.
         if (mBookShelfAnnouncementView == null) {
             return;
