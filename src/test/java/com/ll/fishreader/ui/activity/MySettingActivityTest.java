@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ll.fishreader.broadcast.LocalClock;
 import com.ll.fishreader.broadcast.notice.NoticePolicy;
 import com.ll.fishreader.login.LoginManager;
+import com.ll.fishreader.login.model.bean.LoginUserBean;
 import com.ll.fishreader.ui.dialog.ActionDialog;
 import com.ll.fishreader.update.UpdateDialogFragment;
 import com.ll.fishreader.utils.AppUtils;
@@ -116,7 +117,7 @@ public class MySettingActivityTest {
 
     @Test
     public void logsOutAfterTheConfirmDialog() {
-        LoginManager.loggedIn = true;
+        LoginManager.getInstance().setUserInfo(new LoginUserBean());
         MySettingActivity activity = open();
         activity.findViewById(R.id.my_setting_logout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
