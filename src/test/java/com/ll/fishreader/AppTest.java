@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 import server.StubServer;
@@ -29,8 +30,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppTest.NewInstall.class)
 public class AppTest {
     private static final StubServer server = new StubServer();
+
+    /** The app just installed (Robolectric's package has no install time of its own). */
+    public static class NewInstall extends App {
+        @Override
+        public void onCreate() {
+            shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).firstInstallTime = System.currentTimeMillis();
+            super.onCreate();
+        }
+    }
 
     /** Runs before the application is created, so its start already reaches the stand-in server. */
     @BeforeClass

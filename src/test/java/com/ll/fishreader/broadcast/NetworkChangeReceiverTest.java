@@ -25,8 +25,8 @@ public class NetworkChangeReceiverTest {
 
     @Test
     public void connectivityBroadcastPostsTheNetworkStateOnTheBus() {
+        // App registered the receiver
         Context app = RuntimeEnvironment.getApplication();
-        NetworkChangeReceiver.INSTANCE.register(app);
         TestObserver<NetworkEvent> events = EventBus.getInstance().ofType(NetworkEvent.class).test();
         try {
             app.sendBroadcast(connectivity(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED));
@@ -41,7 +41,6 @@ public class NetworkChangeReceiverTest {
             assertTrue(events.values().get(0).type == NetworkEvent.TYPE_NETWORK);
         } finally {
             events.dispose();
-            NetworkChangeReceiver.INSTANCE.unregister(app);
         }
     }
 

@@ -35,12 +35,11 @@ public class ScreenTraceReceiverTest {
         LocalClock.config("{\"enabled\":true,\"url\":\"http://127.0.0.1/page/discover\","
                 + "\"time_ranges\":[{\"start_time\":\"08:00:00\",\"end_time\":\"22:00:00\"}]}");
         LocalClock.set(10, 0);
-        ScreenTraceReceiver.register(app);
+        // App registered the receiver
     }
 
     @After
     public void tearDown() {
-        ScreenTraceReceiver.unregister(app);
         LocalClock.reset();
     }
 

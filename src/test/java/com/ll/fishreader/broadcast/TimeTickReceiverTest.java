@@ -43,13 +43,12 @@ public class TimeTickReceiverTest {
         // the singletons keep the context they were first given
         ReflectionHelpers.setStaticField(com.ll.fishreader.push.NotificationManager.class, "instance", null);
         ActiveRepository.setLocalCache(null);
+        // App registered the receiver
         TimeTickReceiver.resetPushFlags();
-        TimeTickReceiver.register(app);
     }
 
     @After
     public void tearDown() {
-        TimeTickReceiver.unregister(app);
         LocalClock.reset();
         server.stop();
         System.clearProperty(UrlConfig.SERVER_PROPERTY);
@@ -72,6 +71,15 @@ public class TimeTickReceiverTest {
         return titles;
     }
 
+    /** Both pushes are up, the book's one with its cover loaded (a later load would post it again). */
+    private boolean bothPushesShown() {
+        boolean cover = false;
+        for (Notification notification : notifications()) {
+            cover |= notification.getLargeIcon() != null;
+        }
+        return notifications().size() == 2 && cover;
+    }
+
     private void forgetShownPushes() {
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         SharedPrefs.getInstance().remove("PUSH_ID");
@@ -84,7 +92,7 @@ public class TimeTickReceiverTest {
         assertEquals(0, notifications().size());
 
         tick(18, 10);
-        assertTrue(LocalClock.await(() -> notifications().size() == 2));
+        assertTrue(LocalClock.await(this::bothPushesShown));
         assertTrue(titles().contains("新书上架"));
 
         // the read push is done for today: later ticks in hour 18 fetch nothing
@@ -95,7 +103,7 @@ public class TimeTickReceiverTest {
 
         // the sign-in push in hour 22; pushes shown earlier today are not shown again
         tick(22, 5);
-        assertTrue(LocalClock.await(() -> notifications().size() == 2));
+        assertTrue(LocalClock.await(this::bothPushesShown));
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         TimeTickReceiver.resetPushFlags();
         tick(22, 6);
@@ -105,11 +113,9 @@ public class TimeTickReceiverTest {
 
     @Test
     public void eachCachedNoticeShowsOnceInTheHalfHourAfterItsPopTime() throws Exception {
-        TimeTickReceiver.unregister(app);
         ActiveRepository.setLocalCache(Arrays.asList(
                 new NoticeData("早读", "a", "", "", "20:00:00", (byte) 2),
                 new NoticeData("晚读", "b", "", "", "20:40:00", (byte) 2)));
-        TimeTickReceiver.register(app);
 
         tick(19, 59);
         LocalClock.settle();

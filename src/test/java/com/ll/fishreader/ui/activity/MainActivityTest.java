@@ -60,6 +60,11 @@ public class MainActivityTest {
         return ((ViewPager) activity.findViewById(R.id.tab_vp)).getCurrentItem();
     }
 
+    /** The pager's page of a tab (the fragment manager lists pages in the order they were made). */
+    static android.support.v4.app.Fragment page(MainActivity activity, int tab) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.tab_vp + ":" + tab);
+    }
+
     private static boolean tabLit(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getCurrentTextColor()
                 == activity.getResources().getColor(R.color.tab_text_pressed);
@@ -70,7 +75,7 @@ public class MainActivityTest {
         MainActivity first = launch();
         assertEquals(MainActivity.TAB_BOOKSTORE, currentTab(first));
         assertTrue(tabLit(first, R.id.main_tab_book_store));
-        assertTrue(first.getSupportFragmentManager().getFragments().get(MainActivity.TAB_BOOKSTORE) instanceof BookStoreFragment);
+        assertTrue(page(first, MainActivity.TAB_BOOKSTORE) instanceof BookStoreFragment);
 
         CollBookBean book = new CollBookBean();
         book.setBookId("1001");
@@ -95,8 +100,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.main_tab_book_find).performClick();
         idle();
         assertEquals(MainActivity.TAB_FIND, currentTab(activity));
-        FishReaderWebViewFragment find = (FishReaderWebViewFragment) activity.getSupportFragmentManager()
-                .getFragments().get(MainActivity.TAB_FIND);
+        FishReaderWebViewFragment find = (FishReaderWebViewFragment) page(activity, MainActivity.TAB_FIND);
         assertEquals(UrlConfig.getFindUrl(), shadowOf(find.getShowEventName()).getLastLoadedUrl());
 
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("gotoBookShelf"));

@@ -378,8 +378,11 @@ public class ReadActivityTest {
         int last = Catalog.book(BOOK).chapters.size() - 1;
         activity.mPvPage.skipToChapter(last);
         idle();
-        activity.mPvPage.skipToNextPage();
-        idle();
+        // past the chapter's pages (an end ad page may follow its text)
+        for (int i = page(activity).getTotalPages() - page(activity).getIndex(); i > 0; i--) {
+            activity.mPvPage.skipToNextPage();
+            idle();
+        }
         Intent end = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChapterEndActivity.class.getName(), end.getComponent().getClassName());
         assertEquals(BOOK, end.getStringExtra("extra_book_id"));

@@ -24,6 +24,7 @@ import com.ll.fishreader.event.ResetEvent;
 import com.ll.fishreader.login.LoginManager;
 import com.ll.fishreader.login.event.LoginStateEvent;
 import com.ll.fishreader.login.model.bean.LoginUserBean;
+import com.ll.fishreader.login.model.local.LoginRequest;
 import com.ll.fishreader.model.bean.BookRecord;
 import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.local.BookShelfStore;
@@ -417,7 +418,7 @@ public class BookShelfFragmentTest {
         flipper.getChildAt(1).performClick();
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertTrue(login.getComponent().getClassName().contains("Login"));
-        assertTrue(login.toUri(0).contains("page%2Fwelfare") || String.valueOf(login.getExtras()).contains("page/welfare"));
+        assertTrue(((LoginRequest) login.getParcelableExtra("login_request")).getRouterJumpUrl().contains("page/welfare"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ll.fishreader.widget.page.templates.view;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
@@ -146,18 +147,22 @@ public class PageStateRegistry {
         return state;
     }
 
-    /** Drops every registered item and template view. */
+    /**
+     * Recycles every shown template view; the registered items stay (the reader removes its own
+     * loaders). The container and drawer go only with their destroyed reader, so a new ad config
+     * applied while a reader is open leaves it showing templates.
+     */
     public void clear() {
-        synchronized (this) {
-            items.clear();
-        }
         for (PageTemplateView template : new ArrayList<>(shown)) {
             recycle(template);
         }
-        detachContainer();
-        drawer = null;
-        pageView = null;
-        menuVisible = false;
+        if (container != null && container.getContext() instanceof Activity
+                && ((Activity) container.getContext()).isDestroyed()) {
+            detachContainer();
+            drawer = null;
+            pageView = null;
+            menuVisible = false;
+        }
     }
 
     /** Puts the template's view over its page, where the page reserved its room. */
