@@ -21,6 +21,7 @@ import com.ll.fishreader.utils.LogUtils;
 import com.ll.fishreader.utils.ResponseMapper;
 import com.ll.fishreader.utils.ToastUtils;
 
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -76,7 +77,15 @@ public class ReadPresenter extends BasePresenter<ReadContract.View> implements R
     }
 
     private void onReward(AdFreeRewardEvent event) {
-        if (event.getStatus() != REWARD_PLAYED || event.getType() != REWARD_AD_FREE || mView == null) {
+        if (event.getType() != REWARD_AD_FREE || mView == null) {
+            return;
+        }
+        if (event.getStatus() != REWARD_PLAYED) {
+            // A search ad's page was closed: the server grants the time first.
+            Single<?> grant = BookRepository.getInstance().getVideoFreeAdvDuration();
+            addDisposable(grant.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(granted -> queryAdFreeTime(), LogUtils::error));
             return;
         }
         mView.showRewardResult(ReaderManager.getInstance().getAdConfig().getAdFreeTime(), REWARD_AD_FREE);

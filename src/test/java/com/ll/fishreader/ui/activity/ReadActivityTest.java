@@ -7,8 +7,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.widget.TextView;
 
+import com.ll.fishreader.EventBus;
 import com.ll.fishreader.bookdetail.data.UserLostRec;
 import com.ll.fishreader.model.bean.BookChapterBean;
 import com.ll.fishreader.model.bean.BookRecord;
@@ -16,6 +18,9 @@ import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.local.BookShelfStore;
 import com.ll.fishreader.model.local.CollBookManager;
 import com.ll.fishreader.model.local.ReadSettings;
+import com.ll.fishreader.network.main.NetworkManager;
+import com.ll.fishreader.pangolin.AdvertisementManager;
+import com.ll.fishreader.pangolin.csj.AdFreeRewardEvent;
 import com.ll.fishreader.utils.AppUtils;
 import com.ll.fishreader.utils.CommonUtils;
 import com.ll.fishreader.utils.SharedPrefs;
@@ -48,6 +53,8 @@ import java.util.List;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import okhttp3.FormBody;
+import okhttp3.Request;
 import server.Catalog;
 import server.StubServer;
 
@@ -443,6 +450,27 @@ public class ReadActivityTest {
             offered |= fragment instanceof com.ll.fishreader.pay.dialog.PayVipOrNoAdDialog;
         }
         assertTrue("remove-ads offers VIP or a video", offered);
+    }
+
+    @Test
+    public void closingASearchAdPageGrantsAdFreeTimeOnTheServer() throws Exception {
+        String mobile = "13800000002";
+        String code = server.users().sendCode(mobile);
+        NetworkManager.getHttpClient().newCall(new Request.Builder().url(UrlConfig.getServerUrl() + "account/login")
+                .post(new FormBody.Builder().add("account", mobile).add("code", code).build()).build()).execute().close();
+        try {
+            open(BOOK);
+            AdFreeRewardEvent closed = new AdFreeRewardEvent();
+            closed.setRewardType(3);
+            closed.setSource(3);
+            EventBus.getInstance().post(closed);
+            idle();
+            assertTrue(server.users().byKey("mobile:" + mobile).adFreeUntil > System.currentTimeMillis());
+            assertTrue("ads are suppressed", AdvertisementManager.getInstance().isVisible());
+        } finally {
+            CookieManager.getInstance().removeAllCookies(null);
+            AdvertisementManager.getInstance().setAdVisible(false, null);
+        }
     }
 
     @Test
