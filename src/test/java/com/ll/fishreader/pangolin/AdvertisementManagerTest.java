@@ -208,6 +208,10 @@ public class AdvertisementManagerTest {
         assertTrue(String.valueOf(rendered), rendered instanceof TorchNativeRootView);
         ((ViewGroup) rendered).getChildAt(0).performClick();
         assertEquals(before + 2, count("ggtc", "ad_type=source_juhe"));
+
+        // a page view recycled leaves the loader its Activity for the next ones
+        juhe.onViewRecycled(view);
+        assertTrue(juhe.createAdView(RuntimeEnvironment.getApplication()) instanceof View);
     }
 
     @Test

@@ -93,7 +93,6 @@ public abstract class TemplateViewLoader implements PageTemplateItem {
     }
 
     public void release(@NonNull View view) {
-        release();
     }
 
     public void release() {
