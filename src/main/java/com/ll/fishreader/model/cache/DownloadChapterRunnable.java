@@ -2,6 +2,7 @@ package com.ll.fishreader.model.cache;
 
 import android.text.TextUtils;
 
+import com.ll.fishreader.App;
 import com.ll.fishreader.bookdetail.data.BookChapterInfo;
 import com.ll.fishreader.bookdetail.model.remote.BookRepository;
 import com.ll.fishreader.library.bookparser.BookContentParser;
@@ -11,7 +12,6 @@ import com.ll.fishreader.model.bean.ChapterBean;
 import com.ll.fishreader.model.gen.BookChapterCacheBeanDao;
 import com.ll.fishreader.model.local.CollBookManager;
 import com.ll.fishreader.model.local.DaoManager;
-import com.ll.fishreader.utils.AppUtils;
 import com.ll.fishreader.utils.Constants;
 import com.ll.fishreader.utils.LogUtils;
 import com.ll.fishreader.widget.page.TxtChapter;
@@ -149,7 +149,7 @@ public class DownloadChapterRunnable implements Runnable {
                     @Override
                     public SingleSource<List<ChapterBean>> apply(List<TxtChapter> chapters) throws Exception {
                         // A null parse result fails the stream instead of emitting an empty batch.
-                        List<ChapterBean> collChapters = BookContentParser.getInstance().parseChapters(AppUtils.getContext(),chapters);
+                        List<ChapterBean> collChapters = BookContentParser.getInstance().parseChapters(App.getAppContext(),chapters);
                         if(collChapters == null){
                             return Single.error(new Throwable("null"));
                         }else{

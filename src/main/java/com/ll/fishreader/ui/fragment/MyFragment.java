@@ -15,6 +15,7 @@ import com.ll.fishreader.model.bean.UserDetail;
 import com.ll.fishreader.model.bean.WelfareAd;
 import com.ll.fishreader.presenter.AccountPresenter;
 import com.ll.fishreader.presenter.contract.AccountContract;
+import com.ll.fishreader.ui.activity.MySettingActivity;
 import com.ll.fishreader.ui.base.BaseMVPFragment;
 import com.ll.fishreader.ui.base.MvpContract;
 import com.ll.fishreader.webview.FishReaderWebViewActivity;
@@ -29,7 +30,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * settings.
  */
 public class MyFragment extends BaseMVPFragment implements AccountContract.View {
-    private static final String SETTING_ACTIVITY = "com.ll.fishreader.ui.activity.MySettingActivity";
 
     private TextView userNameView;
     private TextView userStateView;
@@ -60,7 +60,7 @@ public class MyFragment extends BaseMVPFragment implements AccountContract.View 
             }
         });
         getView().findViewById(R.id.my_setting).setOnClickListener(v ->
-                startActivity(new Intent().setClassName(v.getContext(), SETTING_ACTIVITY)));
+                startActivity(new Intent(v.getContext(), MySettingActivity.class)));
         addDisposable(EventBus.getInstance().ofType(LoginStateEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> loadAccount()));

@@ -2,6 +2,7 @@ package com.ll.fishreader.bookdetail.model.remote;
 
 import android.support.annotation.Nullable;
 
+import com.ll.fishreader.App;
 import com.ll.fishreader.bookdetail.data.BookChapterInfo;
 import com.ll.fishreader.bookdetail.data.ChapterContent;
 import com.ll.fishreader.bookdetail.model.bean.response.BookChapterResponse;
@@ -13,7 +14,6 @@ import com.ll.fishreader.library.bookparser.BookContentParser;
 import com.ll.fishreader.model.bean.BookDetailBean;
 import com.ll.fishreader.model.bean.ChapterBean;
 import com.ll.fishreader.network.main.NetworkManager;
-import com.ll.fishreader.utils.AppUtils;
 import com.ll.fishreader.widget.page.TxtChapter;
 
 import io.reactivex.Single;
@@ -70,7 +70,7 @@ public class BookRepository {
     }
 
     private static void fillChapterInfos(List txtChapterList, SingleEmitter emitter) throws Exception {
-        List<ChapterBean> chapters = BookContentParser.getInstance().parseChapters(AppUtils.getContext(), txtChapterList);
+        List<ChapterBean> chapters = BookContentParser.getInstance().parseChapters(App.getAppContext(), txtChapterList);
         if (chapters != null) {
             emitter.onSuccess(chapters);
         } else {
