@@ -19,6 +19,7 @@ import com.ll.fishreader.modulation.protocol.impl.TemplateCard8000;
 import com.ll.fishreader.modulation.protocol.impl.TemplateCard8001;
 import com.ll.fishreader.modulation.protocol.impl.TemplateItem710800;
 import com.ll.fishreader.modulation.view.TemplateAdapter;
+import com.ll.fishreader.ui.activity.RankActivity;
 import com.ll.fishreader.utils.SharedPrefs;
 import com.ll.fishreader.widget.common.book.CommonBookItemHorizontal;
 import com.ll.paofureader.R;
@@ -90,6 +91,9 @@ public class BookStoreFragmentTest {
         TextView floatWidget = fragment.getView().findViewById(R.id.book_store_float);
         assertEquals(View.VISIBLE, floatWidget.getVisibility());
         assertEquals("排行榜", floatWidget.getText().toString());
+
+        floatWidget.performClick();
+        assertEquals(RankActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

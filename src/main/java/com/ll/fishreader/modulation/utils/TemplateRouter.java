@@ -4,19 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ll.fishreader.utils.LogUtils;
+import com.ll.fishreader.UrlRouter;
+import com.ll.fishreader.bookdetail.activity.BookDetailActivity;
 
 /**
  * Where the store's taps lead: a book's detail page, or a route (act_url) handled by UrlRouter.
- * Both screens are started by name until BookDetailActivity and UrlRouter are in the build; then
- * these calls become BookDetailActivity.start and UrlRouter.route.
  */
 public class TemplateRouter {
-    private static final String BOOK_DETAIL_ACTIVITY = "com.ll.fishreader.bookdetail.activity.BookDetailActivity";
-    private static final String URL_ROUTER = "com.ll.fishreader.UrlRouter";
 
     public static void openBookDetail(Context context, String bookId) {
-        start(context, new Intent().setClassName(context, BOOK_DETAIL_ACTIVITY).putExtra("extra_key_book_id", bookId));
+        BookDetailActivity.start(context, bookId);
+    }
+
+    public static void route(Context context, String url) {
+        UrlRouter.route(context, url, null);
     }
 
     /**
@@ -27,14 +28,5 @@ public class TemplateRouter {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
-    }
-
-    public static void route(Context context, String url) {
-        try {
-            Class.forName(URL_ROUTER).getMethod("route", Context.class, String.class, Object.class)
-                    .invoke(null, context, url, null);
-        } catch (Exception e) {
-            LogUtils.error(e);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.ll.fishreader.modulation.model.remote;
 
+import com.ll.fishreader.App;
 import com.ll.fishreader.active.NoticeData;
 import com.ll.fishreader.bookstore.model.bean.BookMenuPackage;
 import com.ll.fishreader.bookstore.model.bean.BookTitleBean;
@@ -9,7 +10,6 @@ import com.ll.fishreader.modulation.model.bean.packages.ModulationDisplayMorePac
 import com.ll.fishreader.modulation.model.bean.packages.ModulationIndexPackage;
 import com.ll.fishreader.modulation.model.bean.packages.ModulationRemainingTask;
 import com.ll.fishreader.network.main.NetworkManager;
-import com.ll.fishreader.utils.AppUtils;
 import com.ll.fishreader.utils.ChannelConfigLoader;
 import com.ll.fishreader.utils.LogUtils;
 
@@ -84,8 +84,8 @@ public class ModulationRepository {
         // bookId stays null when the channel config is disabled or fails to load. Retrofit then
         // leaves the book_id query parameter out of the request.
         String bookId = null;
-        if (ChannelConfigLoader.isEnabled() && ChannelConfigLoader.load(AppUtils.getContext()) != null)
-            bookId = ChannelConfigLoader.load(AppUtils.getContext()).bookId;
+        if (ChannelConfigLoader.isEnabled() && ChannelConfigLoader.load(App.getAppContext()) != null)
+            bookId = ChannelConfigLoader.load(App.getAppContext()).bookId;
         return homepageApi.getBookMenue(bookId).map(BookMenuPackage::getData);
     }
 
