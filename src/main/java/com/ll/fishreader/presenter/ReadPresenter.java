@@ -139,8 +139,8 @@ public class ReadPresenter extends BasePresenter<ReadContract.View> implements R
         if (chaptersRead.size() < GIFT_CHAPTERS) {
             mView.updateGiftProgress(chaptersRead.size(), GIFT_CHAPTERS);
         } else {
-            // The read mission is done: the bar fills.
-            mView.onGiftMissionStep(GIFT_CHAPTERS + 1);
+            // The read mission is done (none left): the bar fills.
+            mView.onGiftMissionStep(0);
         }
     }
 

@@ -188,6 +188,9 @@ public final class DistributionStrategy<T> implements StrategyCallback {
                         new MaxStrategyCallback(this),
                         activity,
                         videoOption);
+            } else if (strategyResult.timeout <= 0) {
+                // No position may start within no time: the request fails at once.
+                callFail(supportSpaces.get(0), "strategy timeout " + strategyResult.timeout);
             } else {
                 space.setStrategyData(strategyResult.strategyData);
                 for (StrategyConfig.AdSpace adSpace : supportSpaces) {
@@ -289,8 +292,8 @@ public final class DistributionStrategy<T> implements StrategyCallback {
 
         finishCount++;
 
-        // Time priority: the first success wins outright.
-        if (strategyResult.finishSign == 1) {//时间优先
+        // Time priority, also for a sign other than 2 and 3: the first success wins outright.
+        if (strategyResult.finishSign != 2 && strategyResult.finishSign != 3) {//时间优先
             callSuccess(adSpace, (T) result.data);
             cancel();
             return;

@@ -38,7 +38,6 @@ public class BookStorePage implements TemplateContract.View2, ActivityContract.V
     private final MvpContract.MvpPresenter presenter;
     private boolean loading;
     private boolean loaded;
-    private boolean hasMore = true;
 
     public BookStorePage(Context context, Loader loader, MvpContract.MvpPresenter presenter) {
         this.loader = loader;
@@ -70,7 +69,7 @@ public class BookStorePage implements TemplateContract.View2, ActivityContract.V
     }
 
     private void load(boolean next) {
-        if (loading || (next && !hasMore)) {
+        if (loading) {
             return;
         }
         loading = true;
@@ -91,17 +90,13 @@ public class BookStorePage implements TemplateContract.View2, ActivityContract.V
     @Override
     public void showTemplates(List<TemplateBase> templateBases) {
         loading = false;
-        hasMore = templateBases != null && !templateBases.isEmpty();
         adapter.refreshItems(templateBases);
     }
 
     @Override
     public void appendTemplates(List<TemplateBase> templateBases) {
         loading = false;
-        hasMore = templateBases != null && !templateBases.isEmpty();
-        if (hasMore) {
-            adapter.addItems(templateBases);
-        }
+        adapter.addItems(templateBases);
     }
 
     /**

@@ -291,7 +291,7 @@ public class GdtAdLoader extends TemplateViewLoader implements Waitable, AdIdLis
                         posId, list.size()));
                 for (NativeExpressADView view : list) {
                     Log.i(LOG_TAG, "onLoad, video info: " + describeAd(view));
-                    if (view.getBoundData().getAdPatternType() == 2) {
+                    if (view.getBoundData() != null && view.getBoundData().getAdPatternType() == 2) {
                         view.setMediaListener(null);
                     }
                     view.setVisibility(View.VISIBLE);

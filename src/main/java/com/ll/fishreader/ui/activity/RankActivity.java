@@ -561,11 +561,6 @@ public class RankActivity extends BaseReportActivity implements BookListView {
 
         @Override
         public void onDataAppended(List<BookListItem> bookItems) {
-            // An empty page is the end of the list: appending it would rebind the last row and ask
-            // for the next page again and again.
-            if (bookItems == null || bookItems.isEmpty()) {
-                return;
-            }
             pageNum++;
             bookAdapter.addItems(bookItems);
         }

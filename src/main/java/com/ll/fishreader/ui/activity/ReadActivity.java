@@ -1596,13 +1596,14 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
             mNewUserGiftTv.setText(R.string.read_new_user_gift_get);
             reportNewUserGiftShown();
         } else {
-            updateGiftProgress(surplus - 1, surplus);
+            int total = mNewUserMissionProgress.getMax();
+            updateGiftProgress(total - surplus, total);
         }
     }
 
     @Override
     public void updateGiftProgress(int progress, int max) {
-        final int percent = progress * 100 / max;
+        final int percent = max > 0 ? progress * 100 / max : 0;
         if (mNewUserMissionProgressTv != null) {
             mNewUserMissionProgressTv.setText(String.format(Locale.getDefault(), "", percent));
         }

@@ -34,7 +34,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         boolean onItemLongClick(View view, int position);
     }
 
-    /** Called when the last item is shown. */
+    /** Called when the last item is shown, once for each length of the list. */
     public interface OnLoadMoreListener {
         void onLoadMore();
     }
@@ -47,6 +47,8 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     private OnItemClickListener itemClickListener;
     private OnItemLongClickListener itemLongClickListener;
     private OnLoadMoreListener loadMoreListener;
+    /** The item count load-more was last asked at; -1 after a refresh. */
+    private int loadMoreAt = -1;
 
     public BaseListAdapter() {
     }
@@ -80,13 +82,18 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         return items.size();
     }
 
+    /** An empty page changes nothing, so it does not ask for more either. */
     public void addItems(List<T> newItems) {
+        if (newItems == null || newItems.isEmpty()) {
+            return;
+        }
         items.addAll(newItems);
         notifyDataSetChanged();
     }
 
     public void refreshItems(List<T> newItems) {
         items.clear();
+        loadMoreAt = -1;
         if (newItems != null) {
             items.addAll(newItems);
         }
@@ -183,7 +190,8 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         int itemPos = position - headers.size();
         if (itemPos < items.size()) {
             ((Holder) holder).row.onBind(items.get(itemPos), itemPos);
-            if (itemPos == items.size() - 1 && loadMoreListener != null) {
+            if (itemPos == items.size() - 1 && loadMoreListener != null && loadMoreAt != items.size()) {
+                loadMoreAt = items.size();
                 loadMoreListener.onLoadMore();
             }
         }

@@ -135,6 +135,16 @@ public class DistributionStrategyTest {
     }
 
     @Test
+    public void anUnknownSignTakesTheFirstAdAndNoTimeFailsAtOnce() throws Exception {
+        start(config(0, 5000, space("first", PlatformConfig.PLATFORM_MAX, 0, 0, 0)));
+        idle(0);
+        start(config(1, 0, space("none", PlatformConfig.PLATFORM_MAX, 0, 0, 0)));
+
+        assertEquals("first", slotOf(results.get(0)));
+        assertEquals(11040001, results.get(1));
+    }
+
+    @Test
     public void protectedSpaceWinsAloneOrHandsOverWhenItFails() throws Exception {
         start(config(3, 5000, protectedSpace("own"), space("rich", PlatformConfig.PLATFORM_MAX, 0, 0, 5000)));
         idle(0);

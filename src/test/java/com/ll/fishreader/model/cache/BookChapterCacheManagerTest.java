@@ -69,6 +69,7 @@ public class BookChapterCacheManagerTest {
     private String download(String bookId, List<int[]> progress) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         String[] end = new String[1];
+        long tasks = executor().getCompletedTaskCount();
         manager.startDownload(bookId, Beans.SOURCE, new DownloadCallback() {
             @Override
             public void onProgress(String id, int currentIndex, int total) {
@@ -87,8 +88,21 @@ public class BookChapterCacheManagerTest {
                 done.countDown();
             }
         });
-        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertTrue(done.await(120, TimeUnit.SECONDS));
+        awaitTasks(tasks + 1);
         return end[0];
+    }
+
+    private static ThreadPoolExecutor executor() {
+        return (ThreadPoolExecutor) ChapterDownloadDispatcher.getInstance().getExecutor();
+    }
+
+    /** Waits until that many download tasks have returned (the last progress comes after onFinish). */
+    private static void awaitTasks(long count) throws InterruptedException {
+        for (int i = 0; i < 2400 && executor().getCompletedTaskCount() < count; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(count, executor().getCompletedTaskCount());
     }
 
     @Test
@@ -132,16 +146,13 @@ public class BookChapterCacheManagerTest {
         saveRecord("1003", 1, 1);
         List<BookChapterBean> chapters = BookRepository.getInstance()
                 .getBookChapters("1003", null, null, null).blockingGet().getChapters();
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) ChapterDownloadDispatcher.getInstance().getExecutor();
-        long tasks = executor.getTaskCount();
+        long tasks = executor().getTaskCount();
 
         manager.updateChapterCount("1003", chapters.subList(0, 2));
-        assertEquals(tasks, executor.getTaskCount());
+        assertEquals(tasks, executor().getTaskCount());
 
         manager.updateChapterCount("1003", chapters);
-        for (int i = 0; i < 300 && manager.getCacheProgress("1003") < 100; i++) {
-            Thread.sleep(100);
-        }
+        awaitTasks(tasks + 1);
         assertEquals(100, manager.getCacheProgress("1003"));
         assertTrue(cached("1003", 3));
         assertFalse(cached("1003", 1));

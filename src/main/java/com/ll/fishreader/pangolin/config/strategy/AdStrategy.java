@@ -186,7 +186,7 @@ public class AdStrategy implements Comparable {
 
     public int comparePriority(AdStrategy other) {
         // 高优先级具有绝对的优先级
-        if (adConfig.isHighlyPriority()) return -1;
+        if (adConfig.isHighlyPriority()) return other.adConfig.isHighlyPriority() ? 0 : -1;
         else if (other.adConfig.isHighlyPriority()) return 1;
             // 非优先级的按照正常的来
         else return Integer.compare(other.adConfig.getPriority(), adConfig.getPriority());
