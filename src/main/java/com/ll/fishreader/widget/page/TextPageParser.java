@@ -118,11 +118,13 @@ public class TextPageParser implements PageParser {
         List<TxtPage> prepareBeforePages = buildPages(chapter, true);
         if (prepareBeforePages != null) {
             Collections.reverse(prepareBeforePages);
+            addTitle(chapter, prepareBeforePages);
             prepareBeforePages.addAll(prepareAfterPages);
-            // A line counts when it ends with "\n". Each page's startLine is the running count of
-            // such lines through the end of that page. TYPE_AD_ONLY pages add nothing but still
-            // get startLine and a sequential index.
-            int lineIndex = 0;
+            // startLine is on BaseBookParser's scale: the paragraphs read when the next page
+            // starts, the title being the first. A paragraph ends with a line ending in "\n", so
+            // a page's count is 2 plus such lines through its end; the chapter's last text page,
+            // and the TYPE_AD_ONLY pages after it, read no further paragraph (1 less).
+            int lineIndex = 2;
             for (int i = 0; i < prepareBeforePages.size(); i++) {
                 if(prepareBeforePages.get(i).type != PageType.TYPE_AD_ONLY){
                     for (int j = 0; j < prepareBeforePages.get(i).lines.size(); j++) {
@@ -134,6 +136,12 @@ public class TextPageParser implements PageParser {
                 }
                 prepareBeforePages.get(i).startLine = lineIndex;
                 prepareBeforePages.get(i).index = i;
+            }
+            for (int i = prepareBeforePages.size() - 1; i >= 0; i--) {
+                prepareBeforePages.get(i).startLine--;
+                if (prepareBeforePages.get(i).type != PageType.TYPE_AD_ONLY) {
+                    break;
+                }
             }
             prepareAfterPages = prepareBeforePages;
         }
@@ -455,6 +463,36 @@ public class TextPageParser implements PageParser {
     }
 
     /**
+     * The backward pages leave the title out. It opens the chapter's first page, laid out as
+     * BaseBookParser lays it (a title line height above and below its lines), when that page is
+     * plain text with room for it; otherwise it gets a page of its own.
+     */
+    private void addTitle(TxtChapter chapter, List<TxtPage> pages) {
+        List<String> title = splitTextLines(chapter.getTitle(), layoutConfig.getTitlePaint());
+        float titleHeight = layoutConfig.getTitlePaint().descent() - layoutConfig.getTitlePaint().ascent();
+        float used = 2 * layoutConfig.getTitleLineHeight() + title.size() * titleHeight
+                + (title.size() - 1) * layoutConfig.getTitleSpacing();
+        TxtPage first = pages.isEmpty() ? null : pages.get(0);
+        if (first != null && first.type == PageType.TYPE_TXT) {
+            float lineHeight = layoutConfig.getTextPaint().descent() - layoutConfig.getTextPaint().ascent();
+            for (int i = 0; i < first.lines.size(); i++) {
+                String line = first.lines.get(i);
+                used += lineHeight + (i == first.lines.size() - 1 ? 0
+                        : line.endsWith("\n") ? layoutConfig.getTextLineHeight() : layoutConfig.getParagraphSpacing());
+            }
+        }
+        if (first == null || first.type != PageType.TYPE_TXT || used > pageHeight) {
+            first = new TxtPage();
+            first.type = PageType.TYPE_TXT;
+            first.chapterTitle = DateFormatter.format(chapter.getTitle(), App.getAppContext());
+            first.lines = new ArrayList<>();
+            pages.add(0, first);
+        }
+        first.lines.addAll(0, title);
+        first.lineOffset = title.size();
+    }
+
+    /**
      * Only a plain text page can take a chapter-end recommendation. In this class createAdPage
      * returns null, so nothing is attached.
      */
@@ -659,8 +697,9 @@ public class TextPageParser implements PageParser {
         } else {
 
             String line = null;
-            // -1 marks that backward reading has reached the first page.
-            if (cursorPageIndex == -1 || cursorLineIndex == -1) {
+            // -1 marks that backward reading has reached the first page; the title lines before
+            // lineOffset are not read.
+            if (cursorPageIndex == -1 || cursorLineIndex < chapterPages.get(cursorPageIndex).lineOffset) {
                 return null;
             }
             boolean ready = false;
@@ -674,7 +713,7 @@ public class TextPageParser implements PageParser {
 
                     if (i - 1 >= 0) {
                         line = chapterPages.get(p_index).lines.get(i - 1);
-                        if (!line.endsWith("\n")) {
+                        if (!line.endsWith("\n") && i - 1 >= chapterPages.get(p_index).lineOffset) {
                             continue;
                         } else {
                             cursorPageIndex = p_index;
@@ -690,7 +729,7 @@ public class TextPageParser implements PageParser {
                         } else {
                             int pIndex = p_index - 1;
                             line = chapterPages.get(pIndex).lines.get(chapterPages.get(pIndex).lines.size() - 1);
-                            if (!line.endsWith("\n")) {
+                            if (!line.endsWith("\n") && chapterPages.get(pIndex).lines.size() > chapterPages.get(pIndex).lineOffset) {
 
                                 continue;
                             } else {

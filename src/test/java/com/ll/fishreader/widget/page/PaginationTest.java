@@ -55,23 +55,34 @@ public class PaginationTest {
         return text.toString();
     }
 
-    @Test
-    public void pageBreaksKeepEveryLineOfTheChapterInOrderAndOnThePage() {
-        List<TxtPage> pages = parser.parse(chapter("第一章 启航"), new BufferedReader(new StringReader(text())), false);
-        assertTrue(pages.size() > 3);
+    private static String expectedBody() {
+        StringBuilder expected = new StringBuilder();
+        for (String paragraph : text().split("\n")) {
+            if (!paragraph.trim().isEmpty()) {
+                expected.append(DateFormatter.formatContent("  " + paragraph.replaceAll("\\s", "") + "\n"));
+            }
+        }
+        return expected.toString();
+    }
+
+    /** The text lines of the pages, without their title lines. */
+    private static String body(List<TxtPage> pages) {
         StringBuilder body = new StringBuilder();
-        int lastStart = 0;
         for (TxtPage page : pages) {
-            assertTrue("start lines grow", page.startLine >= lastStart);
-            lastStart = page.startLine;
-            // Where PageDrawer puts the lines: the last one must end inside the text area.
+            if (page.lines != null) {
+                body.append(String.join("", page.lines.subList(page.lineOffset, page.lines.size())));
+            }
+        }
+        return body.toString();
+    }
+
+    /** Where PageDrawer puts the lines: the last one of each page must end inside the text area. */
+    private void assertLinesFit(List<TxtPage> pages) {
+        for (TxtPage page : pages) {
             float top = 0;
             float bottom = 0;
             for (int i = 0; i < page.lines.size(); i++) {
                 String line = page.lines.get(i);
-                if (i >= page.lineOffset) {
-                    body.append(line);
-                }
                 boolean title = i < page.lineOffset;
                 android.graphics.Paint paint = title ? drawer.getTitlePaint() : drawer.getTextPaint();
                 float baseline = top - paint.getFontMetrics().ascent + (i == 0 && title ? drawer.getTitleLineHeight() : 0);
@@ -79,23 +90,52 @@ public class PaginationTest {
                 top = bottom + (title ? (i == page.lineOffset - 1 ? drawer.getTitleLineHeight() : drawer.getTitleSpacing())
                         : (line.endsWith("\n") ? drawer.getTextLineHeight() : drawer.getParagraphSpacing()));
             }
-            float height = bottom;
-            assertTrue("lines fit the page", height <= drawer.getContentHeight());
+            assertTrue("lines fit the page", bottom <= drawer.getContentHeight());
         }
+    }
+
+    @Test
+    public void pageBreaksKeepEveryLineOfTheChapterInOrderAndOnThePage() {
+        List<TxtPage> pages = parser.parse(chapter("第一章 启航"), new BufferedReader(new StringReader(text())), false);
+        assertTrue(pages.size() > 3);
+        int lastStart = 0;
+        for (TxtPage page : pages) {
+            assertTrue("start lines grow", page.startLine >= lastStart);
+            lastStart = page.startLine;
+        }
+        assertLinesFit(pages);
         assertEquals("the title opens the first page", 1, pages.get(0).lineOffset);
-        StringBuilder expected = new StringBuilder();
-        for (String paragraph : text().split("\n")) {
-            if (!paragraph.trim().isEmpty()) {
-                expected.append(DateFormatter.formatContent("  " + paragraph.replaceAll("\\s", "") + "\n"));
-            }
-        }
-        assertEquals("no text is lost or repeated at page breaks", expected.toString(), body.toString());
+        assertEquals("no text is lost or repeated at page breaks", expectedBody(), body(pages));
 
         TxtPage last = pages.get(pages.size() - 1);
         if (last.pageExtra != null) {
             assertTrue("the chapter end carries the reward video entry", last.pageExtra.template instanceof RewardVideoTemplate);
             assertEquals(TxtPage.PageType.TYPE_CHAPTER_END_RECOMMEND, last.type);
         }
+    }
+
+    @Test
+    public void reLayingOutAChapterKeepsItsPagesAndStartLinesAndAFontChangeItsTitleAndText() {
+        TxtChapter chapter = chapter("第三章 远航");
+        List<TxtPage> pages = parser.parse(chapter, new BufferedReader(new StringReader(text())), false);
+        // at the same size the pages come back as they were, the current one marked
+        List<TxtPage> same = new TextPageParser(pages, 2, drawer.getContentWidth(), drawer.getContentHeight(), drawer)
+                .parse(chapter, null, false);
+        assertEquals(pages.size(), same.size());
+        assertTrue(same.get(2).lastPage);
+        for (int i = 0; i < pages.size(); i++) {
+            assertEquals(pages.get(i).lines, same.get(i).lines);
+            assertEquals(pages.get(i).lineOffset, same.get(i).lineOffset);
+            assertEquals("start lines on one scale", pages.get(i).startLine, same.get(i).startLine);
+        }
+
+        drawer.setTextSize(DensityUtils.sp(26));
+        List<TxtPage> larger = new TextPageParser(pages, 2, drawer.getContentWidth(), drawer.getContentHeight(), drawer)
+                .parse(chapter, null, false);
+        assertEquals("the title stays a title", 1, larger.get(0).lineOffset);
+        assertEquals("第三章 远航", larger.get(0).lines.get(0));
+        assertLinesFit(larger);
+        assertEquals(expectedBody(), body(larger));
     }
 
     @Test
