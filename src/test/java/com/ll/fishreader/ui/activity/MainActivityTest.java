@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.ll.fishreader.bookstore.fragments.BookStoreFragment;
 import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.local.CollBookManager;
+import com.ll.fishreader.ui.dialog.BottomPopupDialog;
 import com.ll.fishreader.utils.UrlConfig;
 import com.ll.fishreader.webview.FishReaderWebViewFragment;
 import com.ll.paofureader.R;
@@ -25,6 +26,7 @@ import io.reactivex.schedulers.Schedulers;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +88,23 @@ public class MainActivityTest {
         MainActivity next = launch();
         assertEquals(MainActivity.TAB_BOOKSHELF, currentTab(next));
         assertTrue(tabLit(next, R.id.main_tab_book_shelf));
+    }
+
+    @Test
+    public void theFirstRunFindsTheCarriedBooksAndBackOffersThemForTheShelf() {
+        MainActivity activity = launch();
+        activity.onBackPressed();
+        idle();
+        BottomPopupDialog dialog = (BottomPopupDialog) activity.getSupportFragmentManager().findFragmentByTag("adBookShelfDialog");
+        dialog.getView().findViewById(R.id.core_dialog_positive).performClick();
+        idle();
+        assertTrue(CollBookManager.getInstance().getCollBook("1001").isAutoUpdate());
+        assertTrue(CollBookManager.getInstance().getCollBook("1003").isAutoUpdate());
+
+        MainActivity again = launch();
+        again.onBackPressed();
+        idle();
+        assertNull("asked on the first run only", again.getSupportFragmentManager().findFragmentByTag("adBookShelfDialog"));
     }
 
     @Test
