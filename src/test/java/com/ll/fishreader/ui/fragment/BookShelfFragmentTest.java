@@ -211,8 +211,10 @@ public class BookShelfFragmentTest {
         settle();
         assertEquals("gotoBookStore", broadcasts.get(0));
 
-        save("1001", null);
+        CollBookBean readLast = save("1001", null);
         save("1003", null);
+        readLast.setLastRead("2099-01-01T00:00:00");
+        CollBookManager.getInstance().saveCollBook(readLast);
         EventBus.getInstance().post(new ResetEvent());
         settle();
 
