@@ -24,6 +24,19 @@ public final class Beans {
         return call.url("cover/" + book.id + ".png");
     }
 
+    /** A notice's target: the deep link of its book, else its page. */
+    public static String noticeLink(Call call, Map<String, Object> notice) {
+        Book book = Catalog.book((String) notice.get("action_book"));
+        return book != null ? "fishreader://openbook?bookid=" + book.id + "&addshelf=0"
+                : call.url((String) notice.get("action_page"));
+    }
+
+    /** A notice's icon: its book's cover, or none. */
+    public static String noticeIcon(Call call, Map<String, Object> notice) {
+        Book book = Catalog.book((String) notice.get("action_book"));
+        return book != null ? coverUrl(call, book) : null;
+    }
+
     public static String chapterUrl(Call call, Book book, int index) {
         return call.url("chapters/" + book.id + "/" + (index + 1));
     }

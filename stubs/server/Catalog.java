@@ -142,7 +142,7 @@ public final class Catalog {
 
     /** Welfare tasks: id, title, coins paid once done. */
     public static final List<Map<String, Object>> TASKS = Collections.unmodifiableList(Arrays.asList(
-            obj("id", "new_user", "title", "新人礼包", "coin", 100, "new_user", true),
+            obj("id", "new_user", "title", "新人礼包", "coin", 100),
             obj("id", "read_30", "title", "阅读30分钟", "coin", 50),
             obj("id", "video", "title", "看视频领金币", "coin", 20),
             obj("id", "open_push", "title", "开启通知", "coin", 30)));

@@ -23,11 +23,9 @@ public final class Users {
         public String nickname, mobile, sex = "0", birthday = "", occupation, wechatName, qqName;
         public int coins;
         public long adFreeUntil;
-        public boolean giftTaken;
         public final LinkedHashSet<String> shelf = new LinkedHashSet<>();
         public final Map<String, Object> progress = new LinkedHashMap<>();
         public final List<String> recent = new ArrayList<>();
-        public final List<Object> readTimes = new ArrayList<>();
         public final Map<String, Integer> tasksDone = new HashMap<>();
 
         User(String uid) {

@@ -40,14 +40,11 @@ public class BookArea implements Area {
         });
         routes.put("/Rank/bookRelation", this::relation);
         routes.put("/Rank/mgetBooksInfo", call -> {
-            List<Object> details = new ArrayList<>();
+            List<String> ids = new ArrayList<>();
             for (String id : String.valueOf(call.param("book_ids")).split(",")) {
-                Book book = Catalog.book(id.trim());
-                if (book != null) {
-                    details.add(Beans.detail(call, book));
-                }
+                ids.add(id.trim());
             }
-            call.ok(details);
+            call.ok(details(call, ids));
         });
         routes.put("/Rank/index", call -> call.ok(rows(call, call.intParam("start", 0), call.intParam("limit", 20))));
         routes.put("/List/getListBooks", call -> {
@@ -160,6 +157,31 @@ public class BookArea implements Area {
         return page;
     }
 
+    /** The details of the books with these ids, skipping unknown ones. */
+    static List<Object> details(Call call, List<String> ids) {
+        List<Object> details = new ArrayList<>();
+        for (String id : ids) {
+            Book book = Catalog.book(id);
+            if (book != null) {
+                details.add(Beans.detail(call, book));
+            }
+        }
+        return details;
+    }
+
+    /** The other books by popularity, those of the same category first. */
+    static List<Book> related(Book book) {
+        List<Book> related = new ArrayList<>();
+        List<Book> rest = new ArrayList<>();
+        for (Book other : sorted(Catalog.BOOKS, "popular")) {
+            if (other != book) {
+                (other.category.equals(book.category) ? related : rest).add(other);
+            }
+        }
+        related.addAll(rest);
+        return related;
+    }
+
     /** Books of the same gender, those of the same category first, without the book itself. */
     private void relation(Call call) throws Exception {
         Book book = requireBook(call);
@@ -167,10 +189,9 @@ public class BookArea implements Area {
             return;
         }
         List<Book> related = new ArrayList<>();
-        int sameCategory = 0;
-        for (Book other : sorted(Catalog.BOOKS, "popular")) {
-            if (other != book && other.gender == book.gender) {
-                related.add(other.category.equals(book.category) ? sameCategory++ : related.size(), other);
+        for (Book other : related(book)) {
+            if (other.gender == book.gender) {
+                related.add(other);
             }
         }
         List<Object> result = new ArrayList<>();

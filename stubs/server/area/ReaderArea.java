@@ -7,7 +7,6 @@ import java.util.Map;
 import server.Area;
 import server.Beans;
 import server.Call;
-import server.Catalog;
 import server.Catalog.Book;
 
 import static server.Call.obj;
@@ -27,14 +26,7 @@ public class ReaderArea implements Area {
                 return;
             }
             int type = Math.floorMod(call.intParam("page", 0) - 1, 4) + 1;
-            List<Book> others = new ArrayList<>();
-            List<Book> rest = new ArrayList<>();
-            for (Book other : BookArea.sorted(Catalog.BOOKS, "popular")) {
-                if (other != book) {
-                    (other.category.equals(book.category) ? others : rest).add(other);
-                }
-            }
-            others.addAll(rest);
+            List<Book> others = BookArea.related(book);
             List<Object> items = new ArrayList<>();
             for (Book other : others.subList(0, type == 2 ? 3 : 1)) {
                 items.add(obj("book_id", other.id, "title", other.title, "author", other.author,

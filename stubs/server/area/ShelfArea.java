@@ -34,9 +34,6 @@ public class ShelfArea implements Area {
             User user = reader(call, data);
             if (user != null) {
                 synchronized (user) {
-                    if (data.has("read_time")) {
-                        user.readTimes.add(data.get("read_time"));
-                    }
                     if (data.has("book_record") && data.get("book_record").isJsonObject()) {
                         for (Map.Entry<String, JsonElement> record : data.getAsJsonObject("book_record").entrySet()) {
                             user.progress.put(record.getKey(), record.getValue());
@@ -60,7 +57,7 @@ public class ShelfArea implements Area {
         });
         routes.put("/Book/recentBooks", call -> {
             User user = call.users().reader(call, call.param("m2"));
-            call.ok(user == null ? new ArrayList<>() : details(call, user.recent));
+            call.ok(user == null ? new ArrayList<>() : BookArea.details(call, user.recent));
         });
         routes.put("/Shelf/coinInfo", call -> call.ok(coinInfo(call, call.users().current(call))));
         routes.put("/Shelf/recommend", call -> {
@@ -131,10 +128,7 @@ public class ShelfArea implements Area {
                     "announcements", announcements);
         }
         synchronized (user) {
-            int undone = 0;
-            for (Map<String, Object> task : Catalog.TASKS) {
-                undone += user.tasksDone.containsKey(task.get("id")) ? 0 : 1;
-            }
+            int undone = WelfareArea.tasks(user, true).size();
             return obj("read_time_tips", "金币<font color='#E8553E'>" + user.coins + "</font>",
                     "red_point_count", undone, "dialog_title", "我的金币",
                     "dialog_content", "当前金币" + user.coins + "，阅读、签到、看视频都能赚金币",
@@ -149,16 +143,5 @@ public class ShelfArea implements Area {
     /** The signed-in user, else the reader of the body's device id m2. */
     private static User reader(Call call, JsonObject data) {
         return call.users().reader(call, data.has("m2") ? data.get("m2").getAsString() : null);
-    }
-
-    private static List<Object> details(Call call, List<String> ids) {
-        List<Object> details = new ArrayList<>();
-        for (String id : ids) {
-            Book book = Catalog.book(id);
-            if (book != null) {
-                details.add(Beans.detail(call, book));
-            }
-        }
-        return details;
     }
 }

@@ -44,11 +44,8 @@ public class StoreArea implements Area {
         routes.put("/Index/getNoticeBarInfo", call -> {
             List<Object> notices = new ArrayList<>();
             for (Map<String, Object> notice : Catalog.NOTICES) {
-                Book book = Catalog.book((String) notice.get("action_book"));
                 notices.add(obj("title", notice.get("title"), "brief", notice.get("brief"),
-                        "action_url", book != null ? "fishreader://openbook?bookid=" + book.id + "&addshelf=0"
-                                : call.url((String) notice.get("action_page")),
-                        "image_url", book != null ? Beans.coverUrl(call, book) : null,
+                        "action_url", Beans.noticeLink(call, notice), "image_url", Beans.noticeIcon(call, notice),
                         "pop_time", notice.get("pop_time"), "notice_type", notice.get("notice_type")));
             }
             call.ok(notices);

@@ -8,7 +8,6 @@ import server.Area;
 import server.Beans;
 import server.Call;
 import server.Catalog;
-import server.Catalog.Book;
 
 import static server.Call.list;
 import static server.Call.obj;
@@ -32,11 +31,9 @@ public class SystemArea implements Area {
         routes.put("/Index/pushInfo", call -> {
             List<Object> pushes = new ArrayList<>();
             for (Map<String, Object> notice : Catalog.NOTICES) {
-                Book book = Catalog.book((String) notice.get("action_book"));
                 pushes.add(obj("id", notice.get("id"), "title", notice.get("title"), "content", notice.get("brief"),
-                        "link", book != null ? "fishreader://openbook?bookid=" + book.id + "&addshelf=0"
-                                : call.url((String) notice.get("action_page")),
-                        "icon", book != null ? Beans.coverUrl(call, book) : null, "type", notice.get("notice_type")));
+                        "link", Beans.noticeLink(call, notice), "icon", Beans.noticeIcon(call, notice),
+                        "type", notice.get("notice_type")));
             }
             call.ok(pushes);
         });

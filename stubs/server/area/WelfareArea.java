@@ -35,12 +35,11 @@ public class WelfareArea implements Area {
         });
         routes.put("/WelfareTask/newUserTask", call -> {
             User user = call.users().current(call);
-            call.ok(obj("title", "新人礼包", "coin", coin("new_user"), "status", user != null && user.giftTaken ? 1 : 0));
+            call.ok(obj("title", "新人礼包", "coin", coin("new_user"), "status", user != null && user.tasksDone.containsKey("new_user") ? 1 : 0));
         });
         routes.put("/WelfareTask/openPermission", call -> {
             User user = call.users().require(call);
             if (user != null && once(call, user, "new_user")) {
-                user.giftTaken = true;
                 call.json(obj("code", 0, "msg", "领取成功，获得" + coin("new_user") + "金币"));
             }
         });
@@ -107,7 +106,7 @@ public class WelfareArea implements Area {
         return 0;
     }
 
-    private static List<Object> tasks(User user, boolean unfinishedOnly) {
+    static List<Object> tasks(User user, boolean unfinishedOnly) {
         List<Object> tasks = new ArrayList<>();
         for (Map<String, Object> task : Catalog.TASKS) {
             boolean done = user != null && user.tasksDone.containsKey(task.get("id"));
