@@ -277,7 +277,7 @@ public class UrlRouter {
      * A start from a context that is not an Activity (the app, or the bridge of a closed page)
      * needs a new task.
      */
-    private static void startActivity(Context context, Intent intent) {
+    public static void startActivity(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -2,6 +2,7 @@ package com.ll.fishreader.bookshelf;
 
 import android.support.annotation.Nullable;
 
+import com.ll.fishreader.bookshelf.model.remote.BookShelfApi;
 import com.ll.fishreader.login.LoginManager;
 import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.local.BookShelfStore;
@@ -20,9 +21,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import retrofit2.http.Field;
-import retrofit2.http.FormUrlEncoded;
-import retrofit2.http.POST;
 
 /**
  * Puts books on the shelf: stored in the book database and remembered in BookShelfStore. A
@@ -50,12 +48,6 @@ public class BookShelfInserter {
 
         default void onFailed() {
         }
-    }
-
-    interface ShelfApi {
-        @FormUrlEncoded
-        @POST("/Shelf/add")
-        Completable add(@Field("book_id") String bookId);
     }
 
     public static void insert(CollBookBean book, @Nullable CompositeDisposable disposables, @Nullable Callback callback) {
@@ -133,7 +125,7 @@ public class BookShelfInserter {
         if (!LoginManager.getInstance().isLoggedIn() || books.isEmpty()) {
             return Completable.complete();
         }
-        ShelfApi api = NetworkManager.getInstance().create(ShelfApi.class);
+        BookShelfApi api = NetworkManager.getInstance().create(BookShelfApi.class);
         return Observable.fromIterable(books)
                 .concatMapCompletable(book -> api.add(book.getId())
                         .doOnComplete(() -> {

@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import java.security.MessageDigest;
+import okio.ByteString;
 
 /**
  * Device identifiers and the request timestamp sent to the server.
@@ -46,15 +46,6 @@ public class CommonUtils {
     }
 
     private static String md5(String s) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return "";
-        }
+        return ByteString.encodeUtf8(s).md5().hex();
     }
 }

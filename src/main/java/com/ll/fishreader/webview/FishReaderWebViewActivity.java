@@ -1,6 +1,5 @@
 package com.ll.fishreader.webview;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,6 +8,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.ll.fishreader.UrlRouter;
 import com.ll.fishreader.EventBus;
 import com.ll.fishreader.ui.base.BaseReportActivity;
 import com.ll.fishreader.webview.event.WebViewResultEvent;
@@ -37,10 +37,7 @@ public class FishReaderWebViewActivity extends BaseReportActivity implements Web
         if (args != null) {
             intent.putExtras(args);
         }
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        UrlRouter.startActivity(context, intent);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ll.fishreader.UrlRouter;
 import com.ll.fishreader.booksearch.bean.HotWordBean;
 import com.ll.fishreader.model.bean.FishReaderRankSearchBean;
 import com.ll.fishreader.model.repository.BookRepository;
@@ -40,7 +41,7 @@ public class SearchActivity extends BaseRxActivity {
     });
 
     public static void start(Context context) {
-        TemplateRouter.start(context, new Intent(context, SearchActivity.class));
+        UrlRouter.startActivity(context, new Intent(context, SearchActivity.class));
     }
 
     @Override

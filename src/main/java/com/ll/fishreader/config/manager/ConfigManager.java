@@ -8,13 +8,11 @@ import com.ll.fishreader.modulation.model.bean.activity.ActivityBean;
 import com.ll.fishreader.modulation.model.local.LocalActivityInfo;
 import com.ll.fishreader.modulation.model.remote.ModulationRepository;
 import com.ll.fishreader.utils.AppUtils;
+import com.ll.fishreader.utils.DateFormatter;
 import com.ll.fishreader.utils.LogUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -86,6 +84,6 @@ public class ConfigManager {
     }
 
     private static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        return DateFormatter.format(System.currentTimeMillis(), "yyyy-MM-dd");
     }
 }

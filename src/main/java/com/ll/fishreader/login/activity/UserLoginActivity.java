@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.ll.fishreader.UrlRouter;
 import com.ll.fishreader.EventBus;
 import com.ll.fishreader.login.LoginManager;
 import com.ll.fishreader.login.event.LoginStateEvent;
@@ -47,10 +48,7 @@ public class UserLoginActivity extends BaseRxActivity {
 
     public static void start(Context context, @Nullable LoginRequest loginRequest) {
         Intent intent = new Intent(context, UserLoginActivity.class).putExtra(EXTRA_LOGIN_REQUEST, loginRequest);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        UrlRouter.startActivity(context, intent);
     }
 
     public static void startForResult(Activity activity, int requestCode) {

@@ -1,6 +1,5 @@
 package com.ll.fishreader.login.flow;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.Nullable;
@@ -27,10 +26,7 @@ public class LoginFlowLauncher {
             if (request.getExtras() != null) {
                 intent.putExtras(request.getExtras());
             }
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            context.startActivity(intent);
+            UrlRouter.startActivity(context, intent);
         }
         if (!TextUtils.isEmpty(request.getRouterJumpUrl())) {
             UrlRouter.route(context, request.getRouterJumpUrl(), null);

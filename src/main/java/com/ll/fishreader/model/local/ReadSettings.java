@@ -36,7 +36,7 @@ public class ReadSettings {
         return instance;
     }
 
-    protected ReadSettings() {
+    private ReadSettings() {
     }
 
     private SharedPrefs prefs() {

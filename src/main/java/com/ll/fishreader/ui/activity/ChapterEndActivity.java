@@ -1,11 +1,11 @@
 package com.ll.fishreader.ui.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ll.fishreader.UrlRouter;
 import com.ll.fishreader.bookdetail.activity.BookDetailActivity;
 import com.ll.fishreader.model.bean.BookDetailBean;
 import com.ll.fishreader.presenter.ChapterEndPresenter;
@@ -27,10 +27,7 @@ public class ChapterEndActivity extends BaseMVPActivity<ChapterEndContract.Prese
         Intent intent = new Intent(context, ChapterEndActivity.class)
                 .putExtra(EXTRA_BOOK_ID, bookId)
                 .putExtra(EXTRA_FINISHED, finished);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        UrlRouter.startActivity(context, intent);
     }
 
     @Override

@@ -12,12 +12,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ll.fishreader.utils.DateFormatter;
 import com.ll.fishreader.utils.SharedPrefs;
 import com.ll.paofureader.R;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * Asks before leaving the app, once a day; other back presses leave the usual way. Style 2 stacks
@@ -81,6 +78,6 @@ public class ExitDialog extends DialogFragment {
     }
 
     private static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        return DateFormatter.format(System.currentTimeMillis(), "yyyy-MM-dd");
     }
 }

@@ -36,6 +36,10 @@ public interface BookShelfApi {
     Single<Result<JsonObject>> getReadProgress(@Query("book_ids") String bookIds);
 
     @FormUrlEncoded
+    @POST("/Shelf/add")
+    Completable add(@Field("book_id") String bookId);
+
+    @FormUrlEncoded
     @POST("/Shelf/remove")
     Completable removeBooks(@Field("book_ids") String bookIds);
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ll.fishreader.UrlRouter;
 import com.ll.fishreader.model.bean.BookDetailBean;
 import com.ll.fishreader.modulation.model.bean.packages.ModulationDisplayMorePackage;
 import com.ll.fishreader.modulation.model.remote.ModulationRepository;
@@ -39,13 +40,13 @@ public class DisplayMoreListActivity extends BaseRxActivity {
     private final BookRowAdapter<BookDetailBean> adapter = new BookRowAdapter<>(ContainerItem710800::showBook);
 
     public static void startActivityWithLocalData(Context context, ArrayList<BookDetailBean> books, String title) {
-        TemplateRouter.start(context, new Intent(context, DisplayMoreListActivity.class)
+        UrlRouter.startActivity(context, new Intent(context, DisplayMoreListActivity.class)
                 .putExtra(EXTRA_LOCAL_DATA, new Gson().toJson(books))
                 .putExtra(EXTRA_TITLE, title));
     }
 
     public static void startActivity(Context context, String source, String title) {
-        TemplateRouter.start(context, new Intent(context, DisplayMoreListActivity.class)
+        UrlRouter.startActivity(context, new Intent(context, DisplayMoreListActivity.class)
                 .putExtra(EXTRA_SOURCE, source)
                 .putExtra(EXTRA_TITLE, title));
     }

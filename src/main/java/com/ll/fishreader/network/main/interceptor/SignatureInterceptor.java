@@ -4,8 +4,6 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -48,16 +46,6 @@ public class SignatureInterceptor implements Interceptor {
     }
 
     private static String sign(String ts, byte[] payload) {
-        try {
-            MessageDigest md5 = MessageDigest.getInstance("MD5");
-            md5.update(ts.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : md5.digest(payload)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return new Buffer().writeUtf8(ts).write(payload).md5().hex();
     }
 }
