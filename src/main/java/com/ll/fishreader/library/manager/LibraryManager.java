@@ -2,11 +2,11 @@ package com.ll.fishreader.library.manager;
 
 import android.content.Context;
 
-import com.ll.fishreader.library.bookparser.BookContentParser;
 import com.ll.fishreader.library.bookparser.parser.web.config.ParserConfigRepository;
 
 /**
- * Starts the app's libraries: the chapter parser and its cloud rules, which load in the background.
+ * Starts the app's libraries: the chapter parser's cloud rules, which load in the background (App
+ * starts the parser itself).
  */
 public class LibraryManager {
     private static final LibraryManager INSTANCE = new LibraryManager();
@@ -16,7 +16,6 @@ public class LibraryManager {
     }
 
     public void init(Context context) {
-        BookContentParser.getInstance().init(context);
         ParserConfigRepository.getInstance();
     }
 }

@@ -62,7 +62,13 @@ public class ReadCategoryAdapter extends RecyclerView.Adapter<ReadCategoryAdapte
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_read_category, parent, false));
+        Holder holder = new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_read_category, parent, false));
+        holder.title.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onItemClick(holder.getAdapterPosition());
+            }
+        });
+        return holder;
     }
 
     @Override
@@ -72,11 +78,6 @@ public class ReadCategoryAdapter extends RecyclerView.Adapter<ReadCategoryAdapte
         int color = position == currentIndex ? R.color.tab_text_pressed
                 : PageDayAndNightModule.READ_TV_CHAPTER_TEXT_COLOR.getResoures(nightMode);
         title.setTextColor(ContextCompat.getColor(title.getContext(), color));
-        title.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onItemClick(holder.getAdapterPosition());
-            }
-        });
     }
 
     static class Holder extends RecyclerView.ViewHolder {

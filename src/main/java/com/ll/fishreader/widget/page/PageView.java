@@ -148,8 +148,7 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
   }
 
   /**
-   * The mode is persisted even without a loader, so initPageLoader applies it later. The animation
-   * is built from the current viewWidth/viewHeight.
+   * The mode is persisted even without a loader, so initPageLoader applies it later.
    */
   private void applyPageMode(PageMode mode, boolean reload) {
     pageMode = mode;
@@ -157,6 +156,27 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
     if (!hasPageLoader()) {
       return;
     }
+    createAnimation();
+    pageLoader.setPageMode(pageMode);
+    // With no chapters, the reload falls back to resetAndLoad and stops; otherwise chapters are
+    // reloaded. When reload is false, as during initial setup, nothing is reloaded.
+    if (reload) {
+      if (chapters == null || chapters.size() == 0) {
+        pageLoader.resetAndLoad();
+        return;
+      }
+    }
+    if (reload) {
+      pageLoader.reloadChapters(true);
+    }
+  }
+
+  public void setPageMode(PageMode pageMode) {
+    applyPageMode(pageMode, true);
+  }
+
+  /** The animation of pageMode, built from the current viewWidth/viewHeight. */
+  private void createAnimation() {
     View view = this;
     if (pageAnimation != null) {
       pageAnimation.cancel();
@@ -185,22 +205,6 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
         pageAnimation = new SimulationPageAnimation(viewWidth, viewHeight, view,
             this);
     }
-    pageLoader.setPageMode(pageMode);
-    // With no chapters, the reload falls back to resetAndLoad and stops; otherwise chapters are
-    // reloaded. When reload is false, as during initial setup, nothing is reloaded.
-    if (reload) {
-      if (chapters == null || chapters.size() == 0) {
-        pageLoader.resetAndLoad();
-        return;
-      }
-    }
-    if (reload) {
-      pageLoader.reloadChapters(true);
-    }
-  }
-
-  public void setPageMode(PageMode pageMode) {
-    applyPageMode(pageMode, true);
   }
 
 
@@ -779,7 +783,7 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
     viewHeight = h;
     if (!initPageLoader()) {
       if (hasPageLoader() && w != 0 && h != 0) {
-        applyPageMode(pageMode, false);
+        createAnimation();
         pageLoader.updateLayout(w, h, pageMode);
       }
     } else {

@@ -95,10 +95,9 @@ public class BookShelfHeaderView implements BaseListAdapter.HeaderCallback {
         if (NotificationManager.isNotificationEnabled(context)
                 || SharedPrefs.getInstance().getBoolean(guideClosedKey, false)) {
             mExtensionView.removeAllViews();
-        } else {
+        } else if (mExtensionView.getChildCount() == 0) {
             // This cast requires the header to be built with an Activity context. One guide at a
-            // time: the one of an earlier bind goes first.
-            mExtensionView.removeAllViews();
+            // time: an earlier bind's guide stays.
             mExtensionView.addView(NotificationGuide.createGuideView((Activity) context, this::onGuideClose));
         }
     }

@@ -57,10 +57,9 @@ public class RecentBookView extends LinearLayout {
     }
 
     /**
-     * Loads the last read book and shows it.
+     * Shows the book of the record that refresh() read.
      */
     public void loadRecentBook() {
-        refresh();
         book = record == null ? null : CollBookManager.getInstance().getCollBook(record.getBookId());
         if (book != null) {
             title.setText(book.getTitle());
