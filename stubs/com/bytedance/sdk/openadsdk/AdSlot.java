@@ -5,12 +5,6 @@ public class AdSlot {
     private String codeId;
     private int imageWidth;
     private int imageHeight;
-    private boolean supportDeepLink;
-    private int adCount = 1;
-    private String userId;
-    private int orientation;
-    private String rewardName;
-    private int rewardAmount;
 
     public String getCodeId() {
         return codeId;
@@ -22,14 +16,6 @@ public class AdSlot {
 
     int getImageHeight() {
         return imageHeight;
-    }
-
-    String getRewardName() {
-        return rewardName;
-    }
-
-    int getRewardAmount() {
-        return rewardAmount;
     }
 
     public static class Builder {
@@ -47,32 +33,18 @@ public class AdSlot {
         }
 
         public Builder setSupportDeepLink(boolean support) {
-            slot.supportDeepLink = support;
             return this;
         }
 
         public Builder setAdCount(int count) {
-            slot.adCount = count;
             return this;
         }
 
         public Builder setUserID(String userId) {
-            slot.userId = userId;
             return this;
         }
 
         public Builder setOrientation(int orientation) {
-            slot.orientation = orientation;
-            return this;
-        }
-
-        public Builder setRewardName(String rewardName) {
-            slot.rewardName = rewardName;
-            return this;
-        }
-
-        public Builder setRewardAmount(int rewardAmount) {
-            slot.rewardAmount = rewardAmount;
             return this;
         }
 

@@ -42,7 +42,7 @@ public class TTAdNative {
         answer(slot, listener, new Runnable() {
             @Override
             public void run() {
-                listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot));
+                listener.onRewardVideoAdLoad(new TTRewardVideoAd());
             }
         });
     }

@@ -1,4 +1,4 @@
-// Stands in for the CSJ (Pangle) ad SDK's rewarded video: showing it plays no video, it runs the show, the reward of the slot and the close.
+// Stands in for the CSJ (Pangle) ad SDK's rewarded video: showing it plays no video, it runs the show, an unnamed reward and the close.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -6,12 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class TTRewardVideoAd {
-    private final AdSlot slot;
     private RewardAdInteractionListener listener;
-
-    TTRewardVideoAd(AdSlot slot) {
-        this.slot = slot;
-    }
 
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
         this.listener = listener;
@@ -26,7 +21,7 @@ public class TTRewardVideoAd {
             @Override
             public void run() {
                 shown.onAdShow();
-                shown.onRewardVerify(true, slot.getRewardAmount(), slot.getRewardName());
+                shown.onRewardVerify(true, 0, null);
                 shown.onAdClose();
             }
         });

@@ -129,7 +129,7 @@ public class BookStoreFragment extends BaseMVPFragment implements BookStoreContr
         String from = tab.getFrom();
         if (BookTitleBean.TYPE_ACTIVITY.equals(tab.getType())) {
             ActivityPresenter activityPresenter = new ActivityPresenter(from, VIEW_ID);
-            return new BookStorePage(getContext(), (page, next) -> {
+            return new BookStorePage(getContext(), next -> {
                 if (next) {
                     activityPresenter.loadNext(from, VIEW_ID);
                 } else {
@@ -139,7 +139,7 @@ public class BookStoreFragment extends BaseMVPFragment implements BookStoreContr
         }
         if (BookTitleBean.TYPE_TEMPLATE.equals(tab.getType())) {
             TemplatePresenter templatePresenter = new TemplatePresenter();
-            return new BookStorePage(getContext(), (page, next) -> {
+            return new BookStorePage(getContext(), next -> {
                 if (next) {
                     templatePresenter.loadNext(from, VIEW_ID);
                 } else {
@@ -147,7 +147,7 @@ public class BookStoreFragment extends BaseMVPFragment implements BookStoreContr
                 }
             }, templatePresenter);
         }
-        return new BookStorePage(getContext(), (page, next) -> {
+        return new BookStorePage(getContext(), next -> {
             if (next) {
                 channelPresenter.loadNext(index, from);
             } else {

@@ -29,7 +29,7 @@ public class BookStorePage implements TemplateContract.View2, ActivityContract.V
      * Starts a load of the page: a reload, or the next part.
      */
     public interface Loader {
-        void load(BookStorePage page, boolean next);
+        void load(boolean next);
     }
 
     private final RecyclerView recyclerView;
@@ -55,10 +55,6 @@ public class BookStorePage implements TemplateContract.View2, ActivityContract.V
         return recyclerView;
     }
 
-    public TemplateAdapter getAdapter() {
-        return adapter;
-    }
-
     /**
      * Loads the page the first time it is shown.
      */
@@ -74,7 +70,7 @@ public class BookStorePage implements TemplateContract.View2, ActivityContract.V
         }
         loading = true;
         loaded = true;
-        loader.load(this, next);
+        loader.load(next);
     }
 
     public boolean isLoading() {

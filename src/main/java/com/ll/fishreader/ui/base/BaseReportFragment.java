@@ -1,10 +1,6 @@
 package com.ll.fishreader.ui.base;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.ll.fishreader.utils.ReportUtils;
 
@@ -22,12 +18,6 @@ public abstract class BaseReportFragment extends Fragment {
 
     protected String getCurPageName() {
         return getClass().getSimpleName();
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layoutId = getLayoutId();
-        return layoutId == 0 ? null : inflater.inflate(layoutId, container, false);
     }
 
     @Override

@@ -23,25 +23,13 @@ import com.ll.fishreader.utils.DensityUtils;
  * description. A tap inside the band is the ad's click.
  */
 public class AdTemplate extends NativeAdTemplate {
-    private final ReaderAdConfig config;
-    private final String bookId;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Rect bounds = new Rect();
 
     public AdTemplate(ReaderAdConfig config, @Nullable FeedNativeAd nativeAd, AdShowRequest request, String bookId) {
-        this.config = config;
-        this.bookId = bookId;
         this.nativeAd = nativeAd;
         bindAdRequest(request);
         paint.setTextSize(DensityUtils.sp(14));
-    }
-
-    public ReaderAdConfig getConfig() {
-        return config;
-    }
-
-    public String getBookId() {
-        return bookId;
     }
 
     @Override

@@ -135,10 +135,6 @@ public class PageStateRegistry {
         }
     }
 
-    public boolean isMenuVisible() {
-        return menuVisible;
-    }
-
     public void setState(int state) {
         this.state = state;
     }
