@@ -6,11 +6,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.ll.fishreader.broadcast.LocalClock;
 import com.ll.fishreader.model.bean.BookRecord;
 import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.local.CollBookManager;
@@ -69,11 +69,7 @@ public class ActiveServiceTest {
     }
 
     private boolean await(int id, String expected) throws InterruptedException {
-        for (int i = 0; i < 100 && !expected.equals(text(id)); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        return expected.equals(text(id));
+        return LocalClock.await(() -> expected.equals(text(id)));
     }
 
     private void start() {

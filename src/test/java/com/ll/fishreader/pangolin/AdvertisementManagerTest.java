@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import io.reactivex.disposables.Disposable;
 
@@ -59,10 +58,10 @@ import org.robolectric.RuntimeEnvironment;
 import server.StubServer;
 import server.Users;
 
+import static com.ll.fishreader.login.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +82,7 @@ public class AdvertisementManagerTest {
         // A start-up fetch still running would apply its rules over the ones of this test.
         AdManager started = manager.getConfig();
         if (started != null) {
-            await(() -> !started.getStrategies().isEmpty());
+            waitFor(() -> !started.getStrategies().isEmpty());
         }
         serverUrl = "http://127.0.0.1:" + server.start(0) + "/";
         System.setProperty(UrlConfig.SERVER_PROPERTY, serverUrl);
@@ -102,10 +101,10 @@ public class AdvertisementManagerTest {
             System.setProperty(UrlConfig.SERVER_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort() + "/");
         }
         manager.init(RuntimeEnvironment.getApplication());
-        await(() -> keys().equals(ASSET_KEYS));
+        waitFor(() -> keys().equals(ASSET_KEYS));
 
         System.setProperty(UrlConfig.SERVER_PROPERTY, serverUrl);
-        await(() -> {
+        waitFor(() -> {
             manager.arrangeAd(0, "1");
             return keys().equals(SERVER_KEYS);
         });
@@ -156,7 +155,7 @@ public class AdvertisementManagerTest {
         assertEquals(failures, count("ggtcpdsb", ""));
 
         manager.setAdVisible(false, null);
-        await(() -> csj.waitForLoad(true));
+        waitFor(() -> csj.waitForLoad(true));
         assertEquals(AdConfig.CSJ, manager.arrangeAd(0, "2").getAdSource());
     }
 
@@ -173,9 +172,9 @@ public class AdvertisementManagerTest {
         Activity activity = activity();
 
         manager.loadAd(activity, 1, true);
-        await(() -> rewards.size() == 1);
+        waitFor(() -> rewards.size() == 1);
         manager.loadAd(activity, 3, false);
-        await(() -> rewards.size() == 2);
+        waitFor(() -> rewards.size() == 2);
         subscription.dispose();
 
         assertEquals(20, user.coins);
@@ -193,7 +192,7 @@ public class AdvertisementManagerTest {
         assertEquals(manager.getAdHeight(), juhe.getConfig().getHeight());
         Activity activity = activity();
         manager.bindActivity(activity);
-        await(() -> juhe.waitForLoad(true));
+        waitFor(() -> juhe.waitForLoad(true));
 
         List<Integer> sources = new ArrayList<>();
         AdShowRequest request = null;
@@ -217,7 +216,7 @@ public class AdvertisementManagerTest {
     @Test
     public void chapterEndPagesGetTheTorchVideoFeedAd() throws Exception {
         startOnServerRules();
-        await(() -> ((Waitable) manager.getPageAd("4_1")).waitForLoad(false));
+        waitFor(() -> ((Waitable) manager.getPageAd("4_1")).waitForLoad(false));
 
         List<Integer> sources = new ArrayList<>();
         AdShowRequest request = null;
@@ -268,7 +267,7 @@ public class AdvertisementManagerTest {
         juhe.loadAds(Collections.singletonList("juhe_native_1"));
         TTReaderFeedAdLoader csj = new TTReaderFeedAdLoader();
         csj.initWithConfigSpaceIds(Collections.singletonList("csj_feed_1"));
-        await(() -> juhe.waitForLoad(false) && csj.waitForLoad(false));
+        waitFor(() -> juhe.waitForLoad(false) && csj.waitForLoad(false));
 
         AdShowRequest request = new AdShowRequest(0);
         request.setLoaderName("juhe");
@@ -304,8 +303,8 @@ public class AdvertisementManagerTest {
 
     private void startOnServerRules() throws Exception {
         manager.init(RuntimeEnvironment.getApplication());
-        await(() -> keys().equals(SERVER_KEYS));
-        await(() -> ((Waitable) manager.getPageAd("1_12")).waitForLoad(false)
+        waitFor(() -> keys().equals(SERVER_KEYS));
+        waitFor(() -> ((Waitable) manager.getPageAd("1_12")).waitForLoad(false)
                 && ((Waitable) manager.getPageAd("3_2")).waitForLoad(false));
     }
 
@@ -321,18 +320,6 @@ public class AdvertisementManagerTest {
 
     private static Activity activity() {
         return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** Runs the main looper until the condition holds, while the io threads work. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(10);
-            idle();
-        }
     }
 
     private static void idle() {

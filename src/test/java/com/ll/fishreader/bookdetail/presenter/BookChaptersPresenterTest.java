@@ -1,46 +1,25 @@
 package com.ll.fishreader.bookdetail.presenter;
 
-import android.os.Looper;
-
 import com.ll.fishreader.bookdetail.presenter.contract.BookChapterContract;
+import com.ll.fishreader.bookstore.StoreTestRule;
 import com.ll.fishreader.model.bean.BookChapterBean;
 import com.ll.fishreader.model.bean.BookDetailBean;
-import com.ll.fishreader.utils.UrlConfig;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
-
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookChaptersPresenterTest {
-    private final StubServer server = new StubServer();
+    @Rule
+    public final StoreTestRule rule = new StoreTestRule();
     private final List<String> calls = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        System.setProperty(UrlConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-    }
-
-    @After
-    public void tearDown() {
-        RxJavaPlugins.reset();
-        server.stop();
-        System.clearProperty(UrlConfig.SERVER_PROPERTY);
-    }
 
     private void load(String bookId) {
         BookChaptersPresenter presenter = new BookChaptersPresenter();
@@ -66,7 +45,7 @@ public class BookChaptersPresenterTest {
             }
         });
         presenter.loadChapters(bookId);
-        shadowOf(Looper.getMainLooper()).idle();
+        rule.idle();
     }
 
     @Test

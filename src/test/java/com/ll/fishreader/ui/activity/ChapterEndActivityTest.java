@@ -5,21 +5,15 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ll.fishreader.utils.AppUtils;
-import com.ll.fishreader.utils.UrlConfig;
+import com.ll.fishreader.bookstore.StoreTestRule;
 import com.ll.paofureader.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,22 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChapterEndActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppUtils.setContext(RuntimeEnvironment.getApplication());
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        server = new StubServer();
-        System.setProperty(UrlConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
-    }
-
-    @After
-    public void tearDown() {
-        RxJavaPlugins.reset();
-        server.stop();
-        System.clearProperty(UrlConfig.SERVER_PROPERTY);
-    }
+    @Rule
+    public final StoreTestRule rule = new StoreTestRule();
 
     @Test
     public void theBookEndShowsItsStateAndRelatedBooksThatOpenTheirDetail() {

@@ -6,6 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.ll.fishreader.bookstore.StoreTestRule;
 import com.ll.fishreader.bookstore.fragments.BookStoreFragment;
 import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.local.CollBookManager;
@@ -15,15 +16,11 @@ import com.ll.fishreader.webview.FishReaderWebViewFragment;
 import com.ll.paofureader.R;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -32,19 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private final StubServer server = new StubServer();
-
-    @Before
-    public void startServer() throws Exception {
-        System.setProperty(UrlConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-    }
+    @Rule
+    public final StoreTestRule rule = new StoreTestRule();
 
     @After
-    public void stopServer() {
-        RxJavaPlugins.reset();
-        server.stop();
-        System.clearProperty(UrlConfig.SERVER_PROPERTY);
+    public void clearBooks() {
         CollBookManager.getInstance().clearAll();
     }
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ll.fishreader.active.ActiveService;
+import com.ll.fishreader.broadcast.LocalClock;
 import com.ll.fishreader.model.bean.BookRecord;
 import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.local.CollBookManager;
@@ -59,10 +60,7 @@ public class NoticeActivityTest {
         record.setChapterTitle("第三章 觉醒");
         CollBookManager.getInstance().saveBookRecord(record);
         service = Robolectric.buildService(ActiveService.class).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && !"机甲纪元".equals(service.get().getActiveInfo().getTitle()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        LocalClock.await(() -> "机甲纪元".equals(service.get().getActiveInfo().getTitle()));
         IBinder binder = service.get().onBind(new Intent());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ActiveService.class), binder);
     }

@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ll.fishreader.EventBus;
 import com.ll.fishreader.bookshelf.activity.BookShelfEditActivity;
+import com.ll.fishreader.bookstore.StoreTestRule;
 import com.ll.fishreader.event.ResetEvent;
 import com.ll.fishreader.login.LoginManager;
 import com.ll.fishreader.login.event.LoginStateEvent;
@@ -31,7 +32,6 @@ import com.ll.fishreader.model.local.BookShelfStore;
 import com.ll.fishreader.model.local.CollBookManager;
 import com.ll.fishreader.network.main.NetworkManager;
 import com.ll.fishreader.ui.adapter.BookShelfAdapter;
-import com.ll.fishreader.utils.AppUtils;
 import com.ll.fishreader.utils.SharedPrefs;
 import com.ll.fishreader.utils.UrlConfig;
 import com.ll.fishreader.widget.common.book.FooterView;
@@ -42,13 +42,12 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import okhttp3.FormBody;
 import okhttp3.Request;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,7 +57,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Catalog;
-import server.StubServer;
 import server.Users;
 import server.area.BookArea;
 
@@ -75,7 +73,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class BookShelfFragmentTest {
     private static final String MOBILE = "13800000001";
 
-    private final StubServer server = new StubServer();
+    @Rule
+    public final StoreTestRule rule = new StoreTestRule();
     private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
     private BookShelfFragment fragment;
@@ -83,12 +82,9 @@ public class BookShelfFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        AppUtils.setContext(RuntimeEnvironment.getApplication());
         BookShelfStore.getInstance().init(RuntimeEnvironment.getApplication());
         CollBookManager.getInstance().clearAll();
         SharedPrefs.getInstance().putBoolean("request_shelf_recommend", true);
-        System.setProperty(UrlConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/");
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
     }
 
     @After
@@ -99,9 +95,6 @@ public class BookShelfFragmentTest {
         if (LoginManager.getInstance().isLoggedIn()) {
             LoginManager.getInstance().logout();
         }
-        RxJavaPlugins.reset();
-        server.stop();
-        System.clearProperty(UrlConfig.SERVER_PROPERTY);
     }
 
     private static CollBookBean save(String id, String updated) {
@@ -116,14 +109,14 @@ public class BookShelfFragmentTest {
     }
 
     private Users.User signIn() throws Exception {
-        String code = server.users().sendCode(MOBILE);
+        String code = rule.server.users().sendCode(MOBILE);
         String body = NetworkManager.getHttpClient().newCall(new Request.Builder()
                 .url(UrlConfig.getServerUrl() + "account/login")
                 .post(new FormBody.Builder().add("account", MOBILE).add("code", code).build())
                 .build()).execute().body().string();
         JsonObject data = new JsonParser().parse(body).getAsJsonObject().getAsJsonObject("data");
         LoginManager.getInstance().setUserInfo(new Gson().fromJson(data, LoginUserBean.class));
-        return server.users().byKey("mobile:" + MOBILE);
+        return rule.server.users().byKey("mobile:" + MOBILE);
     }
 
     private void open() {
@@ -244,7 +237,7 @@ public class BookShelfFragmentTest {
         assertEquals(View.VISIBLE, item(shownIds().indexOf("9998")).findViewById(R.id.book_shelf_item_tag).getVisibility());
         assertFalse(((SwipeRefreshLayout) list().getParent()).isRefreshing());
 
-        server.stop();
+        rule.server.stop();
         pullToRefresh();
         assertEquals(2, adapter().getItemSize());
         assertFalse(((SwipeRefreshLayout) list().getParent()).isRefreshing());
