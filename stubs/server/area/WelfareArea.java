@@ -53,7 +53,7 @@ public class WelfareArea implements Area {
             User user = call.users().require(call);
             if (user != null) {
                 user.coins += coin("video");
-                call.ok(null);
+                call.json(obj("code", 0, "coin", coin("video")));
             }
         });
         routes.put("/Task/addVedioCoin", call -> {

@@ -1,4 +1,5 @@
-// Stands in for the CSJ (Pangle) ad SDK's feed ad: text and a placeholder image, shown and clicked through the views it is given.
+// Stands in for the CSJ (Pangle) ad SDK's feed ad: text and a placeholder image, shown and clicked through the views it is given;
+// a click on its creative plays the download of the app it offers (nothing is fetched) through the download listener set.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
@@ -13,6 +14,8 @@ import standin.PlaceholderAd;
 public class TTFeedAd extends TTNativeAd {
     /** The SDK's image mode of one large image. */
     public static final int IMAGE_MODE_LARGE_IMG = 3;
+    /** Size of the app an ad offers. */
+    private static final long APP_BYTES = 1024 * 1024;
 
     private final Context context;
     private TTAppDownloadListener downloadListener;
@@ -47,9 +50,24 @@ public class TTFeedAd extends TTNativeAd {
         return null;
     }
 
-    /** Kept for the ad's app download; a placeholder ad downloads nothing, so it is never called. */
+    /** Told of the download of the app this ad offers. */
     public void setDownloadListener(TTAppDownloadListener listener) {
         downloadListener = listener;
+    }
+
+    /** Plays the app's download: idle, start, progress, finished, then installed. */
+    private void download() {
+        TTAppDownloadListener listener = downloadListener;
+        if (listener == null) {
+            return;
+        }
+        String fileName = slot.getCodeId() + ".apk";
+        String appName = "App of " + slot.getCodeId();
+        listener.onIdle();
+        listener.onDownloadActive(0, 0, fileName, appName);
+        listener.onDownloadActive(APP_BYTES, APP_BYTES / 2, fileName, appName);
+        listener.onDownloadFinished(APP_BYTES, fileName, appName);
+        listener.onInstalled(appName, fileName);
     }
 
     public void registerViewForInteraction(ViewGroup container, List<View> clickViews, List<View> creativeViews, final AdInteractionListener listener) {
@@ -66,6 +84,7 @@ public class TTFeedAd extends TTNativeAd {
                 @Override
                 public void onClick(View v) {
                     listener.onAdCreativeClick(v, TTFeedAd.this);
+                    download();
                 }
             });
         }

@@ -84,6 +84,8 @@ class ActiveService : Service() {
             )
         }
         mActiveInfo.title = getString(R.string.app_name)
+        // The word of a notice's button; the reading entries bring their own.
+        mActiveInfo.buttonText = getString(R.string.active_notice_button)
     }
 
     override fun onBind(intent: Intent?): IBinder? {

@@ -40,6 +40,8 @@ public class ReadPresenter extends BasePresenter<ReadContract.View> implements R
     static final int GIFT_CHAPTERS = 3;
     /** AdFreeRewardEvent: ad-free time was granted. */
     private static final int REWARD_AD_FREE = 3;
+    /** AdFreeRewardEvent: coins were granted. */
+    private static final int REWARD_COIN = 1;
     private static final int REWARD_PLAYED = 2;
 
     private String bookId;
@@ -77,7 +79,14 @@ public class ReadPresenter extends BasePresenter<ReadContract.View> implements R
     }
 
     private void onReward(AdFreeRewardEvent event) {
-        if (event.getType() != REWARD_AD_FREE || mView == null) {
+        if (mView == null) {
+            return;
+        }
+        if (event.getType() == REWARD_COIN) {
+            mView.showRewardResult(event.getCount(), REWARD_COIN);
+            return;
+        }
+        if (event.getType() != REWARD_AD_FREE) {
             return;
         }
         if (event.getStatus() != REWARD_PLAYED) {

@@ -106,6 +106,7 @@ public class ActiveServiceTest {
         start();
         assertTrue(await(R.id.notification_title, "新书上架"));
         assertEquals("《机甲纪元》连载中，快来追更", text(R.id.notification_message));
+        assertEquals("立即查看", text(R.id.notification_button));
         assertEquals(1, ActiveRepository.getLocalNotices().size());
         assertEquals("20:00:00", ActiveRepository.getLocalNotices().get(0).getPopTime());
     }

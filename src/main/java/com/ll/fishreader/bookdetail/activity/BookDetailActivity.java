@@ -760,20 +760,23 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
 
     /**
      * The shelf is the source of truth for this book. If the book is not stored, a new
-     * CollBookBean is built from the loaded detail and the add buttons are enabled. If it is
-     * stored, the book is marked as in the shelf and both add controls are disabled.
+     * CollBookBean is built from the loaded detail; a stored book off the shelf is kept as it is.
+     * Either way the add buttons are enabled. If it is on the shelf, the book is marked as in the
+     * shelf and both add controls are disabled.
      */
     private void refreshShelfState() {
         collBook = CollBookManager.getInstance().getCollBook(bookId);
-        if (collBook == null) {
+        if (collBook == null || !collBook.isInShelf()) {
             // Before the detail has loaded, collBook stays null, so openReader and addBookToShelf
             // do nothing.
-            if (bookDetail == null) {
-                return;
+            if (collBook == null) {
+                if (bookDetail == null) {
+                    return;
+                }
+                collBook = bookDetail.createCollBookBean();
+                collBook.initDefaults();
+                collBook.setBookId(bookId);
             }
-            collBook = bookDetail.createCollBookBean();
-            collBook.initDefaults();
-            collBook.setBookId(bookId);
             mAddShelfBtn.setEnabled(true);
             bookDetailLegalAddBookShelfLi.setEnabled(true);
         } else {
@@ -841,7 +844,8 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
         // The first resume is skipped because the initial load already sets the shelf state. Later
         // resumes pick up a book added elsewhere, for example from the reader. This only ever
         // switches the state to in-shelf, never back.
-        if (!isFirstResume && bookId != null && CollBookManager.getInstance().getCollBook(bookId) != null) {
+        CollBookBean stored = isFirstResume || bookId == null ? null : CollBookManager.getInstance().getCollBook(bookId);
+        if (stored != null && stored.isInShelf()) {
             inShelf = true;
             refreshShelfState();
         }

@@ -25,6 +25,7 @@ import com.ll.fishreader.model.bean.ReadRecordBean;
 import com.ll.fishreader.model.bean.ReadTimeBean;
 import com.ll.fishreader.model.bean.UserDetail;
 import com.ll.fishreader.model.bean.UserFreeInfo;
+import com.ll.fishreader.model.bean.VideoRewardBean;
 import com.ll.fishreader.model.bean.WelfareAd;
 import com.ll.fishreader.model.bean.config.BookConfig;
 import com.ll.fishreader.model.bean.response.AppConfigResponse;
@@ -254,7 +255,7 @@ public class BookRepository {
     /**
      * 福利看视频任务
      */
-    public Completable getVideoTask() {
+    public Single<VideoRewardBean> getVideoTask() {
         return bookService.watchVideoTask();
     }
 

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.ll.fishreader.booksearch.bean.response.HotWordResponse;
+import com.ll.fishreader.model.bean.VideoRewardBean;
 import com.ll.fishreader.model.bean.response.AppConfigResponse;
 import com.ll.fishreader.model.bean.response.BehaviorInfoResponse;
 import com.ll.fishreader.model.bean.response.BookListResponse;
@@ -94,7 +95,7 @@ public interface BookService {
      * 看视频福利任务
      */
     @GET("WelfareTask/videoTask")
-    Completable watchVideoTask();
+    Single<VideoRewardBean> watchVideoTask();
 
     /**
      * 检索排行榜数据

@@ -6,10 +6,11 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.ll.fishreader.EventBus;
+import com.ll.fishreader.model.bean.VideoRewardBean;
 import com.ll.fishreader.model.repository.BookRepository;
 import com.ll.fishreader.utils.LogUtils;
 
-import io.reactivex.Completable;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -107,16 +108,16 @@ public class AdLoaderManager {
 
     private void reward(int index) {
         BookRepository repository = BookRepository.getInstance();
-        Completable request;
+        Single<VideoRewardBean> request;
         switch (index) {
             case 1:
-                request = Completable.fromSingle(repository.getVideoCoinUnused());
+                request = repository.getVideoCoinUnused();
                 break;
             case 2:
                 request = repository.getVideoTask();
                 break;
             case 3:
-                request = Completable.fromSingle(repository.getVideoFreeAdvDuration());
+                request = repository.getVideoFreeAdvDuration();
                 break;
             default:
                 return;
@@ -124,11 +125,12 @@ public class AdLoaderManager {
         disposables().add(request
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(() -> {
+                .subscribe(reward -> {
                     AdFreeRewardEvent event = new AdFreeRewardEvent();
                     event.setRewardType(index == 3 ? 3 : 1);
                     event.setSource(index);
                     event.setStatus(2);
+                    event.setCount(reward.getCoin());
                     EventBus.getInstance().post(event);
                 }, error -> LogUtils.e(TAG, "reward of video " + index + " failed", error)));
     }

@@ -2,12 +2,14 @@ package com.ak.torch.core.strategy;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.FrameLayout;
 
 import com.ak.base.app.AppHelper;
 import com.ak.torch.base.bean.AdRequest;
 import com.ak.torch.base.config.PlatformConfig;
 import com.ak.torch.base.listener.TorchAdLoaderListener;
 import com.ak.torch.base.strategy.StrategyConfig;
+import com.ak.torch.core.Core;
 import com.ak.torch.core.ad.TorchNativeAd;
 import com.ak.torch.core.ad.TorchSemiNativeAd;
 import com.ak.torch.core.adapter.AdAdapter;
@@ -31,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.ApkDownloads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,6 +90,25 @@ public class DistributionStrategyTest {
         assertEquals("CSJ ad juhe_1", ad.getContent().optString("title"));
         assertEquals("semi_1", ((TorchSemiNativeAd) results.get(2)).getAdSourceSpaceId());
         assertEquals("[semi_1 (9)]", new PlatformListProvider().getAdList().toString());
+    }
+
+    @Test
+    public void aClickOnACsjAdsCreativePlaysItsAppDownloadToTheApkModuleAndReportsIt() {
+        TorchAd.getNativeAdLoader(AppHelper.getContext(), loaderListener, new TorchAdSpace("juhe_2")).loadAds(1);
+        idle(0);
+        TorchNativeAd ad = (TorchNativeAd) results.get(0);
+        FrameLayout card = new FrameLayout(Robolectric.buildActivity(Activity.class).setup().get());
+        ad.onAdShowed(card, false);
+        ShadowLog.clear();
+
+        card.performClick();
+        idle(0);
+
+        String url = "[" + ad.getContent().optString("contentimg") + "]";
+        assertEquals(Arrays.asList("start " + url, "downloading " + url + " 524288/1048576", "downloaded " + url, "installed null"),
+                ((ApkDownloads) Core.getInstance().getModule(101)).events());
+        String log = ShadowLog.getLogsForTag("TorchAd").toString();
+        assertTrue(log, log.contains("report event 42") && log.contains("report event 43"));
     }
 
     @Test

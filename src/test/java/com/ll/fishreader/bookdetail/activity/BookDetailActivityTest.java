@@ -102,6 +102,10 @@ public class BookDetailActivityTest {
         assertEquals("科幻", text(activity, R.id.book_detail_type));
         assertEquals("连载中", text(activity, R.id.book_detail_status_isover));
         assertEquals("86万字", text(activity, R.id.book_detail_word_count_tv));
+        View header = activity.findViewById(R.id.book_detail_header_ll);
+        View cover = activity.findViewById(R.id.book_detail_top_bg_iv);
+        assertTrue("the blurred cover lies behind the whole header", header.getHeight() > 0
+                && cover.getTop() == header.getTop() && cover.getBottom() == header.getBottom());
         assertTrue(text(activity, R.id.brief_intro_tv).startsWith("一艘迷航的科考船"));
         assertEquals(2, ((LinearLayout) activity.findViewById(R.id.brief_tags_ll)).getChildCount());
         assertEquals("第一章 苏醒", text(activity, R.id.brief_chapter_title_tv));
@@ -171,6 +175,25 @@ public class BookDetailActivityTest {
         assertEquals("已加入书架", text(activity, R.id.book_detail_add_book_shelf_btn));
         assertEquals("已加入书架", text(activity, R.id.book_detail_legal_add_book_shelf_tv));
         assertFalse(activity.findViewById(R.id.book_detail_legal_add_book_shelf_li).isEnabled());
+    }
+
+    @Test
+    public void aStoredBookOffTheShelfCanBeAddedBack() {
+        CollBookBean book = new CollBookBean();
+        book.setBookId("1002");
+        book.setTitle("剑起青云");
+        CollBookManager.getInstance().saveCollBook(book);
+        ActivityController<BookDetailActivity> controller = open("1002");
+        controller.pause().resume();
+        BookDetailActivity activity = controller.get();
+
+        assertEquals("加入书架", text(activity, R.id.book_detail_add_book_shelf_btn));
+        assertTrue(activity.findViewById(R.id.book_detail_legal_add_book_shelf_li).isEnabled());
+        activity.findViewById(R.id.book_detail_add_book_shelf_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(CollBookManager.getInstance().getCollBook("1002").isInShelf());
+        assertEquals("已加入书架", text(activity, R.id.book_detail_add_book_shelf_btn));
     }
 
     @Test

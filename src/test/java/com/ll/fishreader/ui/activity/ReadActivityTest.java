@@ -452,12 +452,33 @@ public class ReadActivityTest {
         assertTrue("remove-ads offers VIP or a video", offered);
     }
 
-    @Test
-    public void closingASearchAdPageGrantsAdFreeTimeOnTheServer() throws Exception {
-        String mobile = "13800000002";
+    private static void signIn(String mobile) throws Exception {
         String code = server.users().sendCode(mobile);
         NetworkManager.getHttpClient().newCall(new Request.Builder().url(UrlConfig.getServerUrl() + "account/login")
                 .post(new FormBody.Builder().add("account", mobile).add("code", code).build()).build()).execute().close();
+    }
+
+    @Test
+    public void aWatchedRewardVideoShowsTheCoinsTheServerGranted() throws Exception {
+        String mobile = "13800000003";
+        signIn(mobile);
+        try {
+            ReadActivity activity = open(BOOK);
+            AdvertisementManager.getInstance().loadAd(activity, 1, false);
+            idle();
+            assertEquals(20, server.users().byKey("mobile:" + mobile).coins);
+            android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) activity
+                    .getSupportFragmentManager().findFragmentByTag("adVideoAdFreeTimeOrCoinDialog");
+            assertEquals("成功获得20金币", ((TextView) dialog.getView().findViewById(R.id.core_dialog_content)).getText().toString());
+        } finally {
+            CookieManager.getInstance().removeAllCookies(null);
+        }
+    }
+
+    @Test
+    public void closingASearchAdPageGrantsAdFreeTimeOnTheServer() throws Exception {
+        String mobile = "13800000002";
+        signIn(mobile);
         try {
             open(BOOK);
             AdFreeRewardEvent closed = new AdFreeRewardEvent();
@@ -474,6 +495,20 @@ public class ReadActivityTest {
     }
 
     @Test
+    public void halfAnHourOfReadingCollectsTheTaskAndShowsTheCoinAnimation() throws Exception {
+        ReadActivity activity = open(BOOK);
+        com.airbnb.lottie.LottieAnimationView coin = activity.mLottieAnimationView;
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(29));
+        // task by task, so the coin is seen before its hiding runs
+        for (int i = 0; i < 100_000 && coin.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(View.VISIBLE, coin.getVisibility());
+        assertTrue("the animation has a coin to draw", coin.getComposition() != null
+                && !coin.getComposition().getBounds().isEmpty());
+    }
+
+    @Test
     public void theNewUserGiftFillsWithChaptersReadAndAsksToSignInToReceiveIt() {
         ReadActivity activity = open(BOOK);
         android.widget.ProgressBar progress = activity.findViewById(R.id.progress_new_user_mission);
@@ -485,8 +520,12 @@ public class ReadActivityTest {
         activity.mPvPage.skipToChapter(2);
         idle();
         assertEquals(progress.getMax(), progress.getProgress());
+        View gift = activity.findViewById(R.id.layout_new_user_gift);
+        ViewGroup screen = (ViewGroup) gift.getParent();
+        assertTrue("the opened menu is drawn above the gift bar",
+                screen.indexOfChild(activity.mLlBottomMenu) > screen.indexOfChild(gift));
 
-        click(activity.findViewById(R.id.layout_new_user_gift));
+        click(gift);
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertNotNull("receiving the gift needs a signed-in user", login);
         assertTrue(login.getComponent().getClassName().contains("Login"));

@@ -337,6 +337,16 @@ public class BookShelfFragmentTest {
         assertEquals("书1002", ((TextView) recent.findViewById(R.id.recent_book_title)).getText().toString());
         recent.performClick();
         assertEquals("com.ll.fishreader.ui.activity.ReadActivity", startedActivity());
+        // another book read since: the card shows it and opens it
+        BookRecord newer = new BookRecord();
+        newer.setBookId("1001");
+        newer.setChapterTitle("第三章 归途");
+        CollBookManager.getInstance().saveBookRecord(newer);
+        adapter().notifyDataSetChanged();
+        settle();
+        assertEquals("书1001", ((TextView) recent.findViewById(R.id.recent_book_title)).getText().toString());
+        recent.performClick();
+        assertEquals("1001", ((CollBookBean) shadowOf(activity).getNextStartedActivity().getParcelableExtra("extra_coll_book")).getId());
 
         item(shownIds().indexOf("1002")).performClick();
         assertEquals("com.ll.fishreader.ui.activity.ReadActivity", startedActivity());

@@ -42,10 +42,11 @@ public class RecentBookView extends LinearLayout {
     }
 
     /**
-     * Shows where the last read book was left.
+     * Shows where the last read book was left, and that book when another one was read last.
      */
     public void refresh() {
         record = CollBookManager.getInstance().getLastRead();
+        loadRecentBook();
         if (record == null) {
             progress.setText("");
             return;
@@ -57,9 +58,12 @@ public class RecentBookView extends LinearLayout {
     }
 
     /**
-     * Shows the book of the record that refresh() read.
+     * Shows the book of the record that refresh() read, unless it is shown already.
      */
     public void loadRecentBook() {
+        if (record != null && book != null && book.getId().equals(record.getBookId())) {
+            return;
+        }
         book = record == null ? null : CollBookManager.getInstance().getCollBook(record.getBookId());
         if (book != null) {
             title.setText(book.getTitle());
