@@ -35,6 +35,11 @@ import java.util.Map;
 public class BaseBookParser implements PageParser {
     private final static String TAG = "bbp";
     private final static boolean DEBUG = false;
+    /**
+     * Read-ahead limit of the counting pass. BufferedReader allocates a buffer of this many chars
+     * at once, so it must be a size the VM can give; a longer chapter cannot be reset.
+     */
+    private final static int MARK_LIMIT = 1 << 20;
 
     private int viewWidth;
     private int viewHeight;
@@ -152,7 +157,7 @@ public class BaseBookParser implements PageParser {
             traceBuilder.append("非评估模式加入txtPageCache\n");
 
             // Stored before any page is built, so the cached list fills in place; a parse stopped
-            // by an exception leaves the pages made so far cached. The counting pass never caches.
+            // by an exception drops it again. The counting pass never caches.
             pageCache.put(chapter.getTitle(), resultPages);
         }
 
@@ -168,9 +173,9 @@ public class BaseBookParser implements PageParser {
         StringBuilder layoutTrace = new StringBuilder();
         try {
             if (isPreparse) {
-                // Marking with the largest limit lets the finally block reset the reader to the
-                // chapter start for the second pass.
-                br.mark(Integer.MAX_VALUE);
+                // The mark lets the finally block reset the reader to the chapter start for the
+                // second pass.
+                br.mark(MARK_LIMIT);
             }
 
             boolean isTitle = true;
@@ -325,7 +330,7 @@ public class BaseBookParser implements PageParser {
                 }
 
                 // 没有广告时，上方剩余空间并入下方区域
-                if (arrangeAdRequest == null || arrangeAdRequest.getShowType() == -1) {
+                if (template.template == null) {
                     lineBottom += remainHeight - verticalSpacing;
                 }
 
@@ -352,7 +357,7 @@ public class BaseBookParser implements PageParser {
                             if (tailLayoutResult.width > (isTitle ? pageStyle.getTitleLineHeight() : pageStyle.getTextLineHeight())) {
                                 if (isTitle) {
                                     lineBottom = tailLayoutResult.width - pageStyle.getTitleLineHeight();
-                                    pageLineOffset += layoutResult.lines.size();
+                                    pageLineOffset += layoutResult.lines.size() + tailLayoutResult.lines.size();
                                     isTitle = false;
                                 } else {
                                     lineBottom = tailLayoutResult.width - pageStyle.getTextLineHeight();
@@ -437,6 +442,9 @@ public class BaseBookParser implements PageParser {
             }
         } catch (Exception e) {
             Log.e(TAG, "BaseBookParser parse exception", e);
+            if (!isPreparse) {
+                pageCache.remove(chapter.getTitle());
+            }
         } finally {
             // After the counting pass the reader returns to its mark; the real pass closes it, so
             // the same reader cannot be parsed again.

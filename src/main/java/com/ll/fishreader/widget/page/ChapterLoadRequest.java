@@ -134,9 +134,10 @@ public class ChapterLoadRequest {
                             return;
                         } else if (pages == null || pages.size() == 0) {
                             // With localChapterOnly and no usable file, the listener is still
-                            // called, but it sees STATE_LOADING rather than STATE_EMPTY.
+                            // called, but it sees STATE_IDLE rather than STATE_EMPTY, so a later
+                            // load may fetch the chapter.
                             if (localChapterOnly) { // 本地加载成功，但是没有数据
-                                state = STATE_LOADING;
+                                state = STATE_IDLE;
                             } else {
                                 // Reached on the re-read after a network save that still parsed to
                                 // nothing, or when the network was skipped because it had already

@@ -110,6 +110,9 @@ public class PageBitmapCache {
 
                 // 如果缓存中未找到，那么切换空闲的 Worker 进行绘制
                 idleWorker.requestedPosition = requestedPage;
+                // Not idle until it has drawn the new page, so a lookup before it wakes does not
+                // take the buffers of the page drawn before.
+                idleWorker.idle = false;
                 // Precondition: the chapter must be in pageCache and the page index must be in
                 // range, or this line throws.
                 idleWorker.requestedPage = pageCache.get(requestedPage.first).get(requestedPage.second);
@@ -145,6 +148,8 @@ public class PageBitmapCache {
 
     /** 释放缓存的page数据内存占用 */
     private void releaseWorkerPage(RenderWorker worker) {
+        // A page the worker is drawing is released by the worker once the drawing ends.
+        if (!worker.idle && worker.requestedPage == worker.currentPage) return;
         if (worker.requestedPage == null || worker.requestedPage.pageExtra == null
                 || worker.requestedPage.pageExtra.template == null) return;
         worker.requestedPage.pageExtra.template.release();
@@ -274,20 +279,27 @@ public class PageBitmapCache {
             while (true) {
                 // The request is copied under the lock but drawn outside it, so callers can post a
                 // new request while drawing is in progress.
+                TxtPage page;
                 synchronized (lock) {
                     if (stopped) return;
                     idle = false;
                     renderedPosition = requestedPosition;
                     currentPage = requestedPage;
+                    page = currentPage;
                 }
                 // 绘制
-                if (currentPage != null) {
-                    if (currentPage.chapterTitle == null) currentPage.chapterTitle = "";
+                if (page != null) {
+                    if (page.chapterTitle == null) page.chapterTitle = "";
 
-                    renderer.drawPage(currentPage, buffers.first, buffers.second, false);
+                    renderer.drawPage(page, buffers.first, buffers.second, false);
                 }
 
                 synchronized (lock) {
+                    // A page dropped or stopped while it was drawn is released now.
+                    if (page != null && (page != requestedPage || stopped) && page.pageExtra != null
+                            && page.pageExtra.template != null) {
+                        page.pageExtra.template.release();
+                    }
                     if (stopped) return;
                     // 等待任务
                     if (renderedPosition.equals(requestedPosition)) {

@@ -260,7 +260,7 @@ public class TextPageParser implements PageParser {
                         nextContent = readText(secondSlot);
                     }
                     //处理广告
-                    if(adShowRequest == null || adShowRequest.getShowType() == -1){
+                    if(pageTemplateView == null){
                         // Text-only page: the second pass gets its own half plus the first pass's
                         // leftover, minus the pending spacing. With an ad, it gets only its half.
                         currentHeight = startTop + currentLayout.remainingHeight - paragraphSpacing;
@@ -424,7 +424,7 @@ public class TextPageParser implements PageParser {
                         prevLines = splitTextLinesReversed(readText(thirdSlot), layoutConfig.getTextPaint());
                     }
 
-                    if(adShowRequest == null || adShowRequest.getShowType() == -1){
+                    if(pageTemplateView == null){
                         currentHeight = startTop + currentLayout.remainingHeight - paragraphSpacing;
                     }else{
                         currentHeight = startTop;

@@ -1,11 +1,20 @@
 package com.ll.fishreader.widget.page;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.util.LruCache;
+
+import com.ll.fishreader.bookstore.StoreTestRule;
+import com.ll.fishreader.broadcast.LocalClock;
+import com.ll.fishreader.pangolin.AdSettings;
 import com.ll.fishreader.utils.AppUtils;
 import com.ll.fishreader.utils.DateFormatter;
 import com.ll.fishreader.utils.DensityUtils;
+import com.ll.fishreader.widget.page.templates.TemplateLoader;
 import com.ll.fishreader.widget.page.templates.recommend.RewardVideoTemplate;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,17 +22,25 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * How a chapter is cut into pages: where pages break, what the last page carries, and the cache.
+ * How a chapter is loaded and cut into pages: where pages break, what the last page carries, the
+ * cache, and the drawn pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaginationTest {
+    @Rule
+    public final StoreTestRule store = new StoreTestRule();
     private PageDrawer drawer;
     private ViewTemplateParser parser;
 
@@ -153,5 +170,74 @@ public class PaginationTest {
         assertEquals(pages.size(), cached.size());
         assertSame(pages.get(0), cached.get(0));
         assertTrue(closed[0]);
+    }
+
+    @Test
+    public void aChapterLongerThanTheReaderBufferIsCountedThenLaidOutWhole() {
+        String text = String.join("", Collections.nCopies(8, text()));
+        AdSettings.adRatio = 0.1;
+        List<TxtPage> pages;
+        try {
+            pages = parser.parse(chapter("第四章 长夜"), new BufferedReader(new StringReader(text)), false);
+        } finally {
+            AdSettings.adRatio = -1;
+        }
+        assertEquals(String.join("", Collections.nCopies(8, expectedBody())), body(pages));
+    }
+
+    @Test
+    public void aChapterNotStoredYetIsFetchedWhenTheNetworkIsAllowedAfterALocalOnlyLoad() throws Exception {
+        TxtChapter chapter = chapter("第一章 苏醒");
+        chapter.setLink("http://127.0.0.1:" + store.port + "/chapters/1001/1");
+        int[] calls = {0};
+        ChapterLoadListener listener = request -> calls[0]++;
+        ChapterLoadRequest request = new ChapterLoadRequest(chapter, "pagination", listener, parser);
+        request.load(true, false);
+        assertTrue(LocalClock.await(() -> calls[0] == 1));
+        request.load(false, false);
+        assertTrue(LocalClock.await(() -> calls[0] == 2));
+        assertEquals(ChapterLoadRequest.STATE_LOADED, request.getState());
+        assertTrue(request.getPages().size() > 0);
+    }
+
+    @Test
+    public void aPageResetWhileItIsDrawnIsReleasedOnlyOnceDrawn() throws Exception {
+        CountDownLatch drawing = new CountDownLatch(1);
+        CountDownLatch reset = new CountDownLatch(1);
+        boolean[] released = {false, false};
+        TxtPage page = new TxtPage();
+        page.lines = new ArrayList<>();
+        page.pageExtra = new TxtPage.PageTemplate();
+        page.pageExtra.template = new TemplateLoader() {
+            @Override
+            public void draw(Canvas canvas, int y, int left, int right, int width) {
+            }
+
+            @Override
+            public void release() {
+                released[0] = true;
+            }
+        };
+        PageDrawer slow = new PageDrawer(480, 400) {
+            @Override
+            public void drawPage(TxtPage drawn, Bitmap header, Bitmap body, boolean batteryChanged) {
+                drawing.countDown();
+                try {
+                    reset.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                released[1] = released[0];
+            }
+        };
+        LruCache<Integer, List<TxtPage>> chapters = new LruCache<>(3);
+        chapters.put(0, Collections.singletonList(page));
+        PageBitmapCache cache = new PageBitmapCache(chapters, slow, true);
+        cache.getPageBitmaps(0, 0, false, null, null);
+        assertTrue(drawing.await(5, TimeUnit.SECONDS));
+        cache.reset();
+        reset.countDown();
+        assertTrue("released once drawn", LocalClock.await(() -> released[0]));
+        cache.stop();
+        assertFalse("not released while drawn", released[1]);
     }
 }
