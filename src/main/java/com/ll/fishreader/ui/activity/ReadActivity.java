@@ -1,6 +1,7 @@
 package com.ll.fishreader.ui.activity;
 
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -1772,6 +1773,10 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
         if (screenOffTime > 0) {
             long systemScreenOffTime = getSystemScreenOffTimeout();
             if (systemScreenOffTime < screenOffTime) {
+                // A countdown that ran out released the keep-on flag, wake lock and tick: start again.
+                if (mScreenOffRemainMs <= 0 && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    keepScreenOn();
+                }
                 mScreenOffRemainMs = screenOffTime - systemScreenOffTime + 1000L;
             }
         }

@@ -453,6 +453,13 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
           pageAnimation.onTouch(event);
         }
         break;
+      case MotionEvent.ACTION_CANCEL:
+        touchDown = false;
+        if (pendingRunnable != null) {
+          pendingRunnable.run();
+          pendingRunnable = null;
+        }
+        break;
     }
 
     return true;
@@ -796,9 +803,9 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
   }
 
   /**
-   * During a touch the update is deferred to ACTION_UP, and only the latest pending update is
-   * kept. An existing list is refilled in place, while the first call keeps the caller's list
-   * itself.
+   * During a touch the update is deferred to ACTION_UP or ACTION_CANCEL, and only the latest
+   * pending update is kept. An existing list is refilled in place, while the first call keeps the
+   * caller's list itself.
    */
   public void updateChapters(List<TxtChapter> newChapters,
       final String bookName,

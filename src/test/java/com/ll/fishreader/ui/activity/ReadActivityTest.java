@@ -21,6 +21,7 @@ import com.ll.fishreader.model.local.ReadSettings;
 import com.ll.fishreader.network.main.NetworkManager;
 import com.ll.fishreader.pangolin.AdvertisementManager;
 import com.ll.fishreader.pangolin.csj.AdFreeRewardEvent;
+import com.ll.fishreader.pay.event.PayResultEvent;
 import com.ll.fishreader.utils.AppUtils;
 import com.ll.fishreader.utils.CommonUtils;
 import com.ll.fishreader.utils.SharedPrefs;
@@ -32,6 +33,10 @@ import com.ll.fishreader.widget.page.PageMode;
 import com.ll.fishreader.widget.page.PageStyle;
 import com.ll.fishreader.widget.page.PageView;
 import com.ll.fishreader.widget.page.TxtPage;
+import com.ll.fishreader.widget.page.templates.recommend.RecommendOneLoader;
+import com.ll.fishreader.widget.page.templates.recommend.RecommendThreeLoader;
+import com.ll.fishreader.widget.page.templates.recommend.TipsTemplateViewLoader;
+import com.ll.fishreader.widget.page.templates.view.TemplateViewContainer;
 import com.ll.paofureader.R;
 
 import org.junit.After;
@@ -259,6 +264,52 @@ public class ReadActivityTest {
         String name = ((TextView) recommendation.findViewById(R.id.recommend_name_tv)).getText().toString();
         assertNotEquals(Catalog.book(BOOK).title, name);
         assertNotNull("a book of the catalogue", findBook(name));
+    }
+
+    @Test
+    public void twoViewsOfOneRecommendationLoaderEachKeepTheirOwnResult() {
+        ReadActivity activity = open(BOOK);
+        TemplateViewContainer container = activity.findViewById(R.id.read_template_view_container);
+        RecommendOneLoader one = new RecommendOneLoader(BOOK, 1, 1);
+        View old = one.createView(activity, container, null);
+        View shown = one.createView(activity, container, null);
+        one.onViewRecycled(old);
+        idle();
+        assertNotNull("recycling the old view leaves the newer one's request",
+                findBook(((TextView) shown.findViewById(R.id.recommend_name_tv)).getText().toString()));
+        RecommendThreeLoader three = new RecommendThreeLoader(BOOK, 2, 2);
+        View first = three.createView(activity, container, null);
+        View second = three.createView(activity, container, null);
+        idle();
+        for (View grid : new View[] {first, second}) {
+            assertEquals(3, ((android.support.v7.widget.RecyclerView) grid.findViewById(R.id.recommend_rl)).getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void aTipFromARemadeTipsViewClosesThePayDialogOnSuccess() {
+        ReadActivity activity = open(BOOK);
+        TemplateViewContainer container = activity.findViewById(R.id.read_template_view_container);
+        TipsTemplateViewLoader tips = new TipsTemplateViewLoader();
+        View first = tips.createView(activity, container, null);
+        click(first.findViewById(R.id.tips_tip_tv));
+        tips.onViewRecycled(first);
+        click(tips.createView(activity, container, null).findViewById(R.id.tips_tip_tv));
+        android.app.Dialog pay = ShadowDialog.getLatestDialog();
+        assertTrue(pay.isShowing());
+        EventBus.getInstance().post(new PayResultEvent(2, ""));
+        idle();
+        assertFalse(pay.isShowing());
+    }
+
+    @Test
+    public void aTouchAfterTheReadersScreenTimeRanOutKeepsTheScreenOnAgain() {
+        ReadActivity activity = open(BOOK);
+        int keepOn = android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(6));
+        assertEquals("the five minutes ran out", 0, activity.getWindow().getAttributes().flags & keepOn);
+        click(activity.findViewById(R.id.read_tv_night_mode));
+        assertTrue((activity.getWindow().getAttributes().flags & keepOn) != 0);
     }
 
     private static Catalog.Book findBook(String title) {

@@ -74,9 +74,11 @@ public class RecommendActivityLoader extends TemplateViewLoader {
             titleTv.setTextColor(ContextCompat.getColor(context, R.color.common_text_dark));
         }
 
-        // Each createView makes a new composite, and onViewRecycled disposes whichever one was
-        // created last.
-        disposables = new CompositeDisposable();
+        // One composite for all views. Each view keeps its own request as its tag, and
+        // onViewRecycled takes out only that one.
+        if (disposables == null) {
+            disposables = new CompositeDisposable();
+        }
 
         // Without a book id no request is made. The view is INVISIBLE, so it still takes up its
         // slot on the page.
@@ -85,6 +87,7 @@ public class RecommendActivityLoader extends TemplateViewLoader {
                 @Override
                 public void onSubscribe(Disposable d) {
                     disposables.add(d);
+                    view.setTag(d);
                 }
 
                 @Override
@@ -145,8 +148,8 @@ public class RecommendActivityLoader extends TemplateViewLoader {
 
     @Override
     public void onViewRecycled(@NonNull View child) {
-        if (disposables != null && !disposables.isDisposed()) {
-            disposables.dispose();
+        if (disposables != null && child.getTag() instanceof Disposable) {
+            disposables.remove((Disposable) child.getTag());
         }
     }
 

@@ -80,9 +80,11 @@ public class RecommendChapterLoader extends TemplateViewLoader {
             decTv.setTextColor(ContextCompat.getColor(context, R.color.read_new_user_gift));
         }
 
-        // This field is replaced on every createView call. onViewRecycled disposes only the latest
-        // composite.
-        disposables = new CompositeDisposable();
+        // One composite for all views. Each view keeps its own request as its tag, and
+        // onViewRecycled takes out only that one.
+        if (disposables == null) {
+            disposables = new CompositeDisposable();
+        }
 
         // An empty or null book id skips the request and leaves an INVISIBLE view that still
         // occupies its slot.
@@ -91,6 +93,7 @@ public class RecommendChapterLoader extends TemplateViewLoader {
                 @Override
                 public void onSubscribe(Disposable d) {
                     disposables.add(d);
+                    view.setTag(d);
                 }
 
                 @Override
@@ -151,8 +154,8 @@ public class RecommendChapterLoader extends TemplateViewLoader {
 
     @Override
     public void onViewRecycled(@NonNull View child) {
-        if (disposables != null && !disposables.isDisposed()) {
-            disposables.dispose();
+        if (disposables != null && child.getTag() instanceof Disposable) {
+            disposables.remove((Disposable) child.getTag());
         }
     }
 

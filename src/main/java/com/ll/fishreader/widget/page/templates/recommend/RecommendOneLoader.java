@@ -92,9 +92,11 @@ public class RecommendOneLoader extends TemplateViewLoader {
             minorTypeTv.setTextColor(ContextCompat.getColor(context, R.color.read_new_user_gift));
         }
 
-        // onViewRecycled disposes this composite. Because the field is reassigned on each
-        // createView, only the newest one is reachable.
-        disposables = new CompositeDisposable();
+        // One composite for all views. Each view keeps its own request as its tag, and
+        // onViewRecycled takes out only that one.
+        if (disposables == null) {
+            disposables = new CompositeDisposable();
+        }
 
         // No book id means no request. The view stays INVISIBLE and keeps its space.
         if (!TextUtils.isEmpty(bookId)) {
@@ -102,6 +104,7 @@ public class RecommendOneLoader extends TemplateViewLoader {
                 @Override
                 public void onSubscribe(Disposable d) {
                     disposables.add(d);
+                    view.setTag(d);
                 }
 
                 @Override
@@ -183,8 +186,8 @@ public class RecommendOneLoader extends TemplateViewLoader {
 
     @Override
     public void onViewRecycled(@NonNull View child) {
-        if (disposables != null && !disposables.isDisposed()) {
-            disposables.dispose();
+        if (disposables != null && child.getTag() instanceof Disposable) {
+            disposables.remove((Disposable) child.getTag());
         }
     }
 

@@ -53,12 +53,6 @@ public class RecommendThreeLoader extends TemplateViewLoader {
     private int sourceType;
     private CompositeDisposable disposables;
 
-    /**
-     * Replaced on every createView call. openBook looks up positions in whichever adapter was
-     * created last.
-     */
-    private RecommendAdapter adapter;
-
     public RecommendThreeLoader(String id, int pageIndex, int type) {
         bookId = id;
         page = pageIndex;
@@ -85,7 +79,7 @@ public class RecommendThreeLoader extends TemplateViewLoader {
             titleTv.setTextColor(ContextCompat.getColor(context, R.color.common_text_dark));
         }
 
-        adapter = new RecommendAdapter();
+        RecommendAdapter adapter = new RecommendAdapter();
         // Three columns with every item spanning one column. For example, 5 items lay out as a row
         // of 3 and a row of 2.
         GridLayoutManager mManager = new GridLayoutManager(context, 3);
@@ -99,10 +93,13 @@ public class RecommendThreeLoader extends TemplateViewLoader {
         recommendRecyclerView.setAdapter(adapter);
 
         // 书籍点击处理
-        adapter.setOnItemClickListener((view1, position) -> openBook(context, view1, position));
+        adapter.setOnItemClickListener((view1, position) -> openBook(context, adapter, view1, position));
 
-        // A new composite per createView. onViewRecycled disposes only the one held in this field.
-        disposables = new CompositeDisposable();
+        // One composite for all views. Each view keeps its own request as its tag, and
+        // onViewRecycled takes out only that one.
+        if (disposables == null) {
+            disposables = new CompositeDisposable();
+        }
 
         // Without a book id there is no request. The view stays INVISIBLE so its slot on the page
         // remains.
@@ -111,6 +108,7 @@ public class RecommendThreeLoader extends TemplateViewLoader {
                 @Override
                 public void onSubscribe(Disposable d) {
                     disposables.add(d);
+                    view.setTag(d);
                 }
 
                 @Override
@@ -143,9 +141,8 @@ public class RecommendThreeLoader extends TemplateViewLoader {
     /**
      * 打开书
      **/
-    private void openBook(@NonNull Context context, View view, int position) {
-        // position indexes into the adapter field, so it has to be a position from the adapter
-        // that is currently stored there.
+    private void openBook(@NonNull Context context, RecommendAdapter adapter, View view, int position) {
+        // position indexes into the adapter of the grid that was tapped.
         CollBookBean bookBean = adapter.getItem(position).toCollBookBean();
 
         // The extra keys are string literals that must match what ReadActivity reads. The book is
@@ -189,8 +186,8 @@ public class RecommendThreeLoader extends TemplateViewLoader {
 
     @Override
     public void onViewRecycled(@NonNull View child) {
-        if (disposables != null && !disposables.isDisposed()) {
-            disposables.dispose();
+        if (disposables != null && child.getTag() instanceof Disposable) {
+            disposables.remove((Disposable) child.getTag());
         }
     }
 }

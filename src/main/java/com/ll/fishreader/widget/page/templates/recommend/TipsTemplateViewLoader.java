@@ -177,6 +177,7 @@ public class TipsTemplateViewLoader extends TemplateViewLoader implements View.O
         }
         if (paySubscription != null && !paySubscription.isDisposed()) {
             paySubscription.dispose();
+            paySubscription = null;
         }
         if (payDialog != null && payDialog.isShowing()) {
             payDialog.dismiss();
