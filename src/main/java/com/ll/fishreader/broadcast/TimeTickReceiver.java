@@ -15,6 +15,7 @@ import android.text.TextUtils;
 
 import io.reactivex.Observable;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -106,11 +107,15 @@ public class TimeTickReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The pop time must be in "HH:mm:ss" format. A parse failure throws out of this method.
+     * The pop time must be in "HH:mm:ss" format. A missing or malformed one is never within the
+     * window.
      */
     private static boolean isWithinPopWindow(int hour, int m, NoticeData noticeData) throws Exception {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-        Date date = sdf.parse(noticeData.getPopTime());
+        Date date = noticeData.getPopTime() == null ? null : sdf.parse(noticeData.getPopTime(), new ParsePosition(0));
+        if (date == null) {
+            return false;
+        }
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);

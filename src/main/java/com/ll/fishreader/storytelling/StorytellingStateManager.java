@@ -436,7 +436,7 @@ public class StorytellingStateManager implements PlayerStatus.Host, PlayerServic
          * reset to 0 only by MediaClickTask.
          */
         private static AtomicInteger clickCount = new AtomicInteger();
-        private Timer timer = new Timer();
+        private static Timer timer = new Timer();
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
         @Override
@@ -516,14 +516,22 @@ public class StorytellingStateManager implements PlayerStatus.Host, PlayerServic
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                StorytellingStateManager.getInstance().playerBinder.next();
+                                // stop() may have cleared the binder since the presses
+                                PlayerService.PlayerBinder playerBinder = StorytellingStateManager.getInstance().playerBinder;
+                                if (playerBinder != null) {
+                                    playerBinder.next();
+                                }
                             }
                         });
                     } else if (clickCount.compareAndSet(3, 0)) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                StorytellingStateManager.getInstance().playerBinder.previous();
+                                // stop() may have cleared the binder since the presses
+                                PlayerService.PlayerBinder playerBinder = StorytellingStateManager.getInstance().playerBinder;
+                                if (playerBinder != null) {
+                                    playerBinder.previous();
+                                }
                             }
                         });
                     } else if (clickCount.compareAndSet(1, 0)) {

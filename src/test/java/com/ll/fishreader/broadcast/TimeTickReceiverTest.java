@@ -135,4 +135,16 @@ public class TimeTickReceiverTest {
         LocalClock.settle();
         assertEquals(2, notifications().size());
     }
+
+    @Test
+    public void aNoticeWithABadPopTimeIsSkippedAndTheOthersStillShow() throws Exception {
+        ActiveRepository.setLocalCache(Arrays.asList(
+                new NoticeData("坏", "a", "", "", "20:00", (byte) 2),
+                new NoticeData("早读", "b", "", "", "20:00:00", (byte) 2)));
+
+        tick(20, 10);
+        LocalClock.settle();
+        assertEquals(1, notifications().size());
+        assertTrue(titles().contains("早读"));
+    }
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.ll.fishreader.EventBus;
+import com.ll.fishreader.broadcast.LocalClock;
 import com.ll.fishreader.model.bean.CollBookBean;
 import com.ll.fishreader.model.local.CollBookManager;
 import com.ll.fishreader.storytelling.activity.StorytellingOperationActivity;
@@ -25,13 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +97,23 @@ public class StorytellingStateManagerTest {
         assertNull(manager.getPlayerBinder());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         played.dispose();
+    }
+
+    @Test
+    public void aDoubleClickStoppedWithinTheSecondDoesNothing() throws Exception {
+        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+        CollBookBean book = new CollBookBean();
+        book.setBookId("1005");
+        StorytellingStateManager manager = StorytellingStateManager.getInstance();
+        manager.play(reader, book, 2, chapters(5), "1005", false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        mediaKey(KeyEvent.KEYCODE_HEADSETHOOK);
+        mediaKey(KeyEvent.KEYCODE_HEADSETHOOK);
+        manager.stop();
+        AtomicInteger clicks = ReflectionHelpers.getStaticField(StorytellingStateManager.MusicIntentReceiver.class, "clickCount");
+        assertTrue(LocalClock.await(() -> clicks.get() == 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(manager.getPlayerBinder());
     }
 }

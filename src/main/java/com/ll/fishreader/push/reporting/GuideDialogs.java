@@ -16,13 +16,12 @@ public class GuideDialogs {
     private static List<BaseGuide.Item> cachedItems;
 
     public static void showDialogs(Activity activity, String prefix) {
-        if (cachedItems == null) {
-            BaseGuide guide = GuideFactory.getGuide();
-            if (guide == null) {
-                return;
-            }
-            cachedItems = guide.buildItems();
+        // Built on each call, so a setting granted since the last call is not asked for again.
+        BaseGuide guide = GuideFactory.getGuide();
+        if (guide == null) {
+            return;
         }
+        cachedItems = guide.buildItems();
 
         // 为每个能被系统处理的选项显示一个对话框。
         for(BaseGuide.Item item : cachedItems) {

@@ -629,6 +629,8 @@ public class MainActivity extends BaseLogicActivity implements TipHost {
 		UrlRouter.unregister("gotoBookStore");
 		UrlRouter.unregister("obtainNewUsersGift");
 		UrlRouter.unregister("TTRewardVideoAd");
+		UrlRouter.unregister("gotoFindPage");
+		UrlRouter.unregister("gotoWelfarePage");
 
 		ReminderQueue.getInstance().remove("start_action_splash_recommend");
 		ReminderQueue.getInstance().remove("deeplink");
