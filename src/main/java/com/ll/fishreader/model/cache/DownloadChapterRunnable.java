@@ -39,9 +39,10 @@ public class DownloadChapterRunnable implements Runnable {
     private static final String TAG = "DownloadChapterRunnable";
     private DownloadCallback callback;
     /**
-     * Set at the start of run; cleared by notifyError and by the final action in downloadBatches.
+     * Set from creation, as the dispatcher queues the task before a pool thread runs it; cleared
+     * by notifyError and by the final action in downloadBatches.
      */
-    private volatile boolean running = false;
+    private volatile boolean running = true;
     /** The list position of the next chapter to download. */
     private int nextIndex;
     private static final int BATCH_SIZE = 10;
