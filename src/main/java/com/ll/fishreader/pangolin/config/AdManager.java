@@ -128,13 +128,17 @@ public class AdManager {
             // Any read or parse failure returns null.
             if (!file.exists()) {
                 // 从assets读取
-                return gson.fromJson(new JsonReader(new InputStreamReader(context.getAssets().open(LOCAL_CONFIG_FILE))),
-                        new TypeToken<ArrayList<AdConfig>>() {
-                        }.getType());
+                try (JsonReader reader = new JsonReader(new InputStreamReader(context.getAssets().open(LOCAL_CONFIG_FILE)))) {
+                    return gson.fromJson(reader,
+                            new TypeToken<ArrayList<AdConfig>>() {
+                            }.getType());
+                }
             } else {
-                return gson.fromJson(new JsonReader(new FileReader(file)),
-                        new TypeToken<ArrayList<AdConfig>>() {
-                        }.getType());
+                try (JsonReader reader = new JsonReader(new FileReader(file))) {
+                    return gson.fromJson(reader,
+                            new TypeToken<ArrayList<AdConfig>>() {
+                            }.getType());
+                }
             }
         } catch (Throwable t) {
             LogUtils.e(TAG, "Error fetching local AD config!", t);
@@ -149,9 +153,9 @@ public class AdManager {
             Gson gson = new Gson();
             File file = new File(context.getFilesDir(), LOCAL_CONFIG_FILE);
             String json = gson.toJson(configs);
-            FileWriter writer = new FileWriter(file);
-            writer.write(json);
-            writer.close();
+            try (FileWriter writer = new FileWriter(file)) {
+                writer.write(json);
+            }
         } catch (Throwable t) {
             LogUtils.e(TAG, "Error writing local AD config!", t);
         }

@@ -106,10 +106,11 @@ public class TorchAdTemplateViewLoader extends TemplateViewLoader
     @Nullable
     private AdContainerView buildAdView(Context context, SemiNativeAdModel adModel) {
         // Without an Activity context, the bound Activity is used unless it is gone or finishing.
-        // In that case no view is built and null is returned.
+        // In that case the taken ad is released, no view is built and null is returned.
         if (!(context instanceof Activity)) {
             if (activityRef == null || activityRef.get() == null || activityRef.get().isFinishing()) {
                 LogUtils.error("AD view's context must be Activity!");
+                adModel.release();
                 return null;
             } else {
                 context = activityRef.get();

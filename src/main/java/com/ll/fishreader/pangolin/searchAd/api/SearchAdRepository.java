@@ -6,6 +6,7 @@ import com.ll.fishreader.pangolin.searchAd.searchResultAd.SearchResultAdResponse
 
 import io.reactivex.Single;
 
+import java.util.Collections;
 import java.util.List;
 
 public class SearchAdRepository {
@@ -16,13 +17,14 @@ public class SearchAdRepository {
     }
 
     /**
-     * Unwraps the response to its ad list. onResultLoaded treats a null or empty list as zero ads.
+     * Unwraps the response to its ad list; a missing list becomes an empty one, which onResultLoaded
+     * treats as zero ads.
      */
     public Single<List<SearchResultAd>> fetchAds(int adNum) {
         return api.fetchSearchAds(adNum).map(SearchAdRepository::extractAds);
     }
 
     private static List extractAds(SearchResultAdResponse adResponse) throws Exception {
-        return adResponse.getAds();
+        return adResponse.getAds() != null ? adResponse.getAds() : Collections.emptyList();
     }
 }
