@@ -79,6 +79,7 @@ public class BookParserTest {
                 {"http://book.3g.cn/1", "{\"book_chap_name\":\"T7\",\"book_content\":\"B7§L2\"}", "UTF-8", "T7", "B7\nL2"},
                 {"http://www.konlan.com/1.html", "<div class=bdb><h1>T8</h1></div><div id=contents>B8</div>", "GBK", "T8", "B8"},
                 {"http://www.7dsw.com/1.html", "<div class=bookname><h1>T9</h1></div><div id=BookText>B9</div>", "GBK", "T9", "B9"},
+                {"http://www.xiangcun222.com/2.html", "<dt>T10</dt><div id=booktext>100% 1+1 <script>document.write(decodeURIComponent(\"B%31%30+x\"));</script></div>", "GBK", "T10", "100% 1+1 B10+x"},
         };
         for (String[] page : pages) {
             ChapterContent content = parse(page[0], page[1], page[2]);

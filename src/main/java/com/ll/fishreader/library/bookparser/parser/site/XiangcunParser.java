@@ -8,6 +8,8 @@ import com.ll.fishreader.library.bookparser.parser.BaseBodyParser;
 
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -37,10 +39,16 @@ public class XiangcunParser extends BaseBodyParser {
             String zzz = element.html();
             // 正文可能由脚本 document.write(decodeURIComponent("...")) 输出，需先解码
             if (zzz.contains("decodeURIComponent")) {
-                // The whole markup is decoded with the platform default charset, not only the
-                // script argument, so every %XX and + changes; for example "a+b" becomes "a b".
-                // The wrapper removal that follows needs the exact literal text.
-                zzz = URLDecoder.decode(zzz);
+                // Only the script argument is decoded, with the platform default charset and as
+                // decodeURIComponent does it: a "+" stays a plus sign, and the rest of the markup
+                // keeps its own % and + signs. The wrapper removal that follows needs the exact
+                // literal text.
+                Matcher matcher = Pattern.compile("(?<=decodeURIComponent\\(\")[^\"]*(?=\"\\))").matcher(zzz);
+                StringBuffer decoded = new StringBuffer();
+                while (matcher.find()) {
+                    matcher.appendReplacement(decoded, Matcher.quoteReplacement(URLDecoder.decode(matcher.group().replace("+", "%2B"))));
+                }
+                zzz = matcher.appendTail(decoded).toString();
                 zzz = zzz.replace("<script>document.write(decodeURIComponent(\"", "");
                 zzz = zzz.replace("\"));</script>", "");
             }
