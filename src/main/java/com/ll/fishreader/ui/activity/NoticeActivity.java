@@ -146,9 +146,9 @@ public class NoticeActivity extends BaseRxActivity implements View.OnClickListen
         // BIND_AUTO_CREATE creates ActiveService if needed. This bind is paired with the unbind in
         // onDestroy.
         bindService(new Intent(this, ActiveService.class), activeConnection, Context.BIND_AUTO_CREATE);
-        // Posted instead of called so slideIn runs in a later main-thread message, after this
-        // setup pass.
-        handler.post(new Runnable() {
+        // Posted to the card instead of called so slideIn runs once the card is attached and laid
+        // out, when its height is known.
+        mContentRl.post(new Runnable() {
             @Override
             public void run() {
                 slideIn();

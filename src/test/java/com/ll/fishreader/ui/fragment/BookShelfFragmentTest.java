@@ -34,6 +34,7 @@ import com.ll.fishreader.network.main.NetworkManager;
 import com.ll.fishreader.ui.adapter.BookShelfAdapter;
 import com.ll.fishreader.utils.SharedPrefs;
 import com.ll.fishreader.utils.UrlConfig;
+import com.ll.fishreader.widget.common.book.BookShelfHeaderView;
 import com.ll.fishreader.widget.common.book.FooterView;
 import com.ll.fishreader.widget.refresh.ScrollRefreshRecyclerView;
 import com.ll.paofureader.R;
@@ -218,6 +219,15 @@ public class BookShelfFragmentTest {
         assertEquals(1, spans.getSpanSize(1));
         assertEquals(3, spans.getSpanSize(adapter().getItemCount() - 1));
         assertEquals("书1001", ((TextView) item(0).findViewById(R.id.book_shelf_item_title)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyShelfShownBeforeTheHeaderIsMadeShowsTheEmptyView() {
+        open();
+        BookShelfHeaderView header = new BookShelfHeaderView(activity);
+        header.showEmpty();
+        View empty = header.createView(list()).findViewById(R.id.book_brief_empty_view);
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
     @Test

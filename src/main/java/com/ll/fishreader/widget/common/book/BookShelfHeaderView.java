@@ -75,7 +75,7 @@ public class BookShelfHeaderView implements BaseListAdapter.HeaderCallback {
             // The margin is a quarter of the second value from getScreenSize(); 1920 gives 480 px.
             params.topMargin = DensityUtils.getScreenSize()[1] / 4;
             mBookBriefEmptyView.setLayoutParams(params);
-            mBookBriefEmptyView.setVisibility(View.GONE);
+            mBookBriefEmptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
 
             // What was asked before the views existed applies now.
             setRecentBookVisible(recentBookVisible);
