@@ -113,7 +113,9 @@ public class TimeTickReceiverTest {
 
     @Test
     public void eachCachedNoticeShowsOnceInTheHalfHourAfterItsPopTime() throws Exception {
+        // a notice whose pop time is malformed is skipped, and the others still show
         ActiveRepository.setLocalCache(Arrays.asList(
+                new NoticeData("坏", "c", "", "", "20:00", (byte) 2),
                 new NoticeData("早读", "a", "", "", "20:00:00", (byte) 2),
                 new NoticeData("晚读", "b", "", "", "20:40:00", (byte) 2)));
 
@@ -134,17 +136,5 @@ public class TimeTickReceiverTest {
         tick(20, 45);
         LocalClock.settle();
         assertEquals(2, notifications().size());
-    }
-
-    @Test
-    public void aNoticeWithABadPopTimeIsSkippedAndTheOthersStillShow() throws Exception {
-        ActiveRepository.setLocalCache(Arrays.asList(
-                new NoticeData("坏", "a", "", "", "20:00", (byte) 2),
-                new NoticeData("早读", "b", "", "", "20:00:00", (byte) 2)));
-
-        tick(20, 10);
-        LocalClock.settle();
-        assertEquals(1, notifications().size());
-        assertTrue(titles().contains("早读"));
     }
 }
