@@ -15,9 +15,9 @@ import java.util.List;
  */
 public interface PageAd<AD_ENTRY_TYPE> extends PageTemplateItem {
 
-    void setWidthRatio(double widthRatio);
+    void setPlayInterval(double playInterval);
 
-    void setIndex(int index);
+    void setPlayCount(int playCount);
 
     /**
      * AdvertisementManager.bindActivity applies this to every registered page ad.

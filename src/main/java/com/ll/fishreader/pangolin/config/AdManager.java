@@ -257,8 +257,8 @@ public class AdManager {
             // in-view count and interval are not passed on.
             if (mPosIds != null) {
                 ad.loadAds2(mPosIds);
-                ad.setIndex(configItem.getAdViewInnerPlayCount());
-                ad.setWidthRatio(configItem.getAdViewInnerPlayInterval());
+                ad.setPlayCount(configItem.getAdViewInnerPlayCount());
+                ad.setPlayInterval(configItem.getAdViewInnerPlayInterval());
             }
         }
     }

@@ -92,13 +92,13 @@ public class CsjAdLoader extends TemplateViewLoader implements Waitable, PageAd 
     }
 
     @Override
-    public void setWidthRatio(double widthRatio) {
-        playInterval = widthRatio;
+    public void setPlayInterval(double playInterval) {
+        this.playInterval = playInterval;
     }
 
     @Override
-    public void setIndex(int index) {
-        playCount = index;
+    public void setPlayCount(int playCount) {
+        this.playCount = playCount;
     }
 
     @Override

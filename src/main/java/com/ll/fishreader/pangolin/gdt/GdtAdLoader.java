@@ -134,8 +134,8 @@ public class GdtAdLoader extends TemplateViewLoader implements Waitable, AdIdLis
 
     private Context context;
     private GdtAdCache adCache;
-    private double maxHeightRatio = 5;
-    private int adIndex = -1;
+    private double playInterval = 5;
+    private int playCount = -1;
     private @Nullable Iterator<AdContainer<NativeExpressAD>> adIterator;
     private LinkedBlockingQueue<AdContainer<NativeExpressAD>> adQueue;
     private int widthSpec;
@@ -323,9 +323,9 @@ public class GdtAdLoader extends TemplateViewLoader implements Waitable, AdIdLis
             LogUtils.d(LOG_TAG, String.format(Locale.getDefault(), "configSpaceId=%s, onRenderSuccess",
                     posId));
 
-            // Each rendered view gets a new AdContainerView with the current index, ratio and the
-            // template's maximum height.
-            AdContainerView adConfig = new AdContainerView(view.getContext(), adIndex, maxHeightRatio, GdtAdLoader.this);
+            // Each rendered view gets a new AdContainerView with the current play count, play
+            // interval and the template's maximum height.
+            AdContainerView adConfig = new AdContainerView(view.getContext(), playCount, playInterval, GdtAdLoader.this);
             adConfig.setMaxAdHeight(GdtAdLoader.this.getTemplateConfig().getMaxHeight());
             adConfig.setAdView(view);
             adCache.addAllAds(Collections.singletonList(adConfig));
@@ -434,16 +434,15 @@ public class GdtAdLoader extends TemplateViewLoader implements Waitable, AdIdLis
     }
 
     @Override
-    public void setWidthRatio(double widthRatio) {
-        // The given ratio is stored as maxHeightRatio and passed to every AdContainerView created
-        // afterwards.
-        maxHeightRatio = widthRatio;
+    public void setPlayInterval(double playInterval) {
+        // The given interval is stored and passed to every AdContainerView created afterwards.
+        this.playInterval = playInterval;
     }
 
     @Override
-    public void setIndex(int index) {
-        // Stays -1 until set. Only views rendered later use the new index.
-        adIndex = index;
+    public void setPlayCount(int playCount) {
+        // Stays -1 until set. Only views rendered later use the new count.
+        this.playCount = playCount;
     }
 
     @Override

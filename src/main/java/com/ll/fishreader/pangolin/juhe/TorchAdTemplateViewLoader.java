@@ -44,10 +44,10 @@ public class TorchAdTemplateViewLoader extends TemplateViewLoader
     private static final int SPACE_ID = 2;
 
     /**
-     * Passed to every AdContainerView. adIndex stays -1 until setIndex is called.
+     * Passed to every AdContainerView. playCount stays -1 until setPlayCount is called.
      */
-    private double ratio = 5;
-    private int adIndex = -1;
+    private double playInterval = 5;
+    private int playCount = -1;
     /**
      * Only the size part is read, as the container width: screen width minus 36 dp. For example, a
      * 1080 px screen at density 3 gives 1080 - 108 = 972 px.
@@ -119,7 +119,7 @@ public class TorchAdTemplateViewLoader extends TemplateViewLoader
 
         SemiNativeAdView adView = new SemiNativeAdView(context, adModel);
 
-        AdContainerView container = new AdContainerView(context, adIndex, ratio, this);
+        AdContainerView container = new AdContainerView(context, playCount, playInterval, this);
         // Caps the ad at the config height, which createConfig already set in px.
         container.setMaxAdHeight(getConfig().getHeight());
         container.setAdView(adView);
@@ -170,13 +170,13 @@ public class TorchAdTemplateViewLoader extends TemplateViewLoader
     }
 
     @Override
-    public void setWidthRatio(double ratio) {
-        this.ratio = ratio;
+    public void setPlayInterval(double playInterval) {
+        this.playInterval = playInterval;
     }
 
     @Override
-    public void setIndex(int index) {
-        this.adIndex = index;
+    public void setPlayCount(int playCount) {
+        this.playCount = playCount;
     }
 
     @Override

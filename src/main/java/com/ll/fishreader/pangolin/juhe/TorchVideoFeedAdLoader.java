@@ -75,12 +75,12 @@ public class TorchVideoFeedAdLoader extends TemplateViewLoader
     }
 
     @Override
-    public void setWidthRatio(double ratio) {
+    public void setPlayInterval(double playInterval) {
         // do nothing
     }
 
     @Override
-    public void setIndex(int index) {
+    public void setPlayCount(int playCount) {
         // do nothing
     }
 

@@ -32,8 +32,8 @@ public class SearchResultAdLoader extends TemplateViewLoader implements Waitable
     private static final String TAG = "SearchResultAdLoader";
     private WeakReference<Activity> activityRef;
     private SearchResultAdManager manager;
-    private double aspectRatio = 5.0;
-    private int templateType = -1;
+    private double playInterval = 5.0;
+    private int playCount = -1;
     /**
      * Exact width of the screen minus 36dp. For example, 1080px at density 3 gives 1080 − 108 =
      * 972px. The unspecified height lets the ad view take its natural height.
@@ -66,7 +66,7 @@ public class SearchResultAdLoader extends TemplateViewLoader implements Waitable
         // Measured at the fixed width. The layout params reuse that width with a wrapped height.
         childView.measure(widthSpec, heightSpec);
         childView.setLayoutParams(TemplateViewContainer.createLayoutParams(View.MeasureSpec.getSize(widthSpec), ViewGroup.LayoutParams.WRAP_CONTENT));
-        AdContainerView containerView = new AdContainerView(context, templateType, aspectRatio, this);
+        AdContainerView containerView = new AdContainerView(context, playCount, playInterval, this);
         // The container's ad height is capped by the template config's max height.
         containerView.setMaxAdHeight(getConfig().getMaxHeight());
         containerView.setAdView(childView);
@@ -104,8 +104,8 @@ public class SearchResultAdLoader extends TemplateViewLoader implements Waitable
     }
 
     @Override
-    public void setWidthRatio(double ratio) {
-        this.aspectRatio = ratio;
+    public void setPlayInterval(double playInterval) {
+        this.playInterval = playInterval;
     }
 
     @Override
@@ -114,8 +114,8 @@ public class SearchResultAdLoader extends TemplateViewLoader implements Waitable
     }
 
     @Override
-    public void setIndex(int index) {
-        this.templateType = index;
+    public void setPlayCount(int playCount) {
+        this.playCount = playCount;
     }
 
     @Override
