@@ -266,11 +266,11 @@ public class AdManager {
     /**
      * 通过所有拉取策略依次判断和拉取广告，直至有一个符合条件返回或全部不符合
      *
-     * @param orientation 当前手机横竖屏
+     * @param pageIndex   当前页的位置
      * @param pageType    页面类型
      * @return 广告展示请求，没有则返回type为-1的不展示请求
      */
-    public AdShowRequest getAd(int orientation, String pageType) {
+    public AdShowRequest getAd(int pageIndex, String pageType) {
         // Never stack a second ad while one is visible.
         if (AdvertisementManager.getInstance().isVisible()) {
             return new AdShowRequest(-1);
@@ -293,7 +293,7 @@ public class AdManager {
         // return null, the third is tried and all play counts for this page type are reset,
         // whether or not the third matched.
         for (int i = 0; i < strategies.size(); i++) {
-            request = strategies.get(i).nextAd(orientation, pageType);
+            request = strategies.get(i).nextAd(pageIndex, pageType);
             if (i == strategies.size() - 1) reset = true;
             if (request != null) break;
         }

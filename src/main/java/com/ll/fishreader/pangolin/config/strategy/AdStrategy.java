@@ -69,12 +69,12 @@ public class AdStrategy implements Comparable {
      * @return 广告展示请求
      */
     @Nullable
-    public AdShowRequest nextAd(int screenOrientation, String pageType) {
+    public AdShowRequest nextAd(int pageIndex, String pageType) {
         // Passing the check also counts one page play and one daily show.
-        if (!checkAllowed(screenOrientation, pageType, true, false)) {
+        if (!checkAllowed(pageIndex, pageType, true, false)) {
             return null;
         } else {
-            return buildAd(screenOrientation, pageType);
+            return buildAd(pageIndex, pageType);
         }
     }
 
@@ -85,7 +85,7 @@ public class AdStrategy implements Comparable {
      * <p>
      * 子类如需重写，需要保持这个规则
      */
-    protected boolean checkAllowed(int screenOrientation, String pageType, boolean addPlayCount, boolean ignorePlayInterval) {
+    protected boolean checkAllowed(int pageIndex, String pageType, boolean addPlayCount, boolean ignorePlayInterval) {
         // A null show_pos_type allows every page type.
         if (adConfig.getShowPosTypes() != null) {
             if (!adConfig.getShowPosTypes().contains(pageType)) {
@@ -120,7 +120,7 @@ public class AdStrategy implements Comparable {
     /**
      * 生成广告展示请求实例
      */
-    protected AdShowRequest buildAd(int screenOrientation, String pageType) {
+    protected AdShowRequest buildAd(int pageIndex, String pageType) {
         // 如果通过，需要生成AdShowRequest
         AdShowRequest request = new AdShowRequest(adType, platform, pageType);
 

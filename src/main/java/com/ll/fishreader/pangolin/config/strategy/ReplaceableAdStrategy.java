@@ -39,9 +39,9 @@ public class ReplaceableAdStrategy extends AdStrategy {
      */
     @Override
     @Nullable
-    public AdShowRequest nextAd(int screenOrientation, String pageType) {
+    public AdShowRequest nextAd(int pageIndex, String pageType) {
         // 1. 检查此策略是否允许展示，不允许直接返回
-        if (!super.checkAllowed(screenOrientation, pageType, false, false)) {
+        if (!super.checkAllowed(pageIndex, pageType, false, false)) {
             return null;
         }
 
@@ -49,11 +49,11 @@ public class ReplaceableAdStrategy extends AdStrategy {
         Waitable loader = getReplacementLoader();
         // Without a waitable loader there is nothing to replace, so the normal counted path runs.
         if (loader == null) {
-            return super.nextAd(screenOrientation, pageType);
+            return super.nextAd(pageIndex, pageType);
         }
 
         if (loader.waitForLoad(true)) {
-            return super.nextAd(screenOrientation, pageType);
+            return super.nextAd(pageIndex, pageType);
         }
 
         // 3. 等待其他广告位加载
@@ -72,7 +72,7 @@ public class ReplaceableAdStrategy extends AdStrategy {
             // 使用strategy本身的loader，等到就替换，等不到就算了
             Waitable strategyLoader = s.getReplacementLoader();
             // The candidate's own interval is ignored and nothing is counted against it.
-            boolean isAllowed = strategy.checkAllowed(screenOrientation, pageType, false, true);
+            boolean isAllowed = strategy.checkAllowed(pageIndex, pageType, false, true);
             // 等到就是，等不到也就算了
             boolean waitResult = strategyLoader != null && strategyLoader.waitForLoad(isAllowed);
             if (waitResult && isAllowed) {
@@ -83,17 +83,17 @@ public class ReplaceableAdStrategy extends AdStrategy {
 
         if (candidate != null) {
             // 4. 找到了可替换的广告位，checkAllowed加1
-            super.checkAllowed(screenOrientation, pageType, true, false);
+            super.checkAllowed(pageIndex, pageType, true, false);
             logReplacement(this, candidate);
             // The request carries the candidate's type, platform and loader key.
-            AdShowRequest request = candidate.buildAd(screenOrientation, pageType);
+            AdShowRequest request = candidate.buildAd(pageIndex, pageType);
             request.setReplacement(true);
             return request;
         } else {
             // The failure is reported, then the normal counted path runs for this strategy.
             ActionStat.create("ggtcreplacefailed").page("reader").put("ori", platformName(getPlatform())).report();
             // 5.找不到可替换的广告位，那么允许展示非"万能广告位"的广告
-            return super.nextAd(screenOrientation, pageType);
+            return super.nextAd(pageIndex, pageType);
         }
     }
 
