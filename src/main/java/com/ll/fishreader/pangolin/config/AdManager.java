@@ -177,27 +177,27 @@ public class AdManager {
         // Every strategy gets adType 1, and its platform equals the AdConfig constant. Unknown ids
         // are skipped. GDT is skipped when incompatible.
         strategies.clear();
-        for (AdConfig c : configs) {
+        for (AdConfig config : configs) {
             AdStrategy strategy;
-            switch (c.getAdId()) {
+            switch (config.getAdId()) {
                 case AdConfig.JUHE:
-                    strategy = new JuheStrategy(1, 0, c);
+                    strategy = new JuheStrategy(1, AdConfig.JUHE, config);
                     break;
                 case AdConfig.CSJ:
-                    strategy = new CsjStrategy(1, 1, c);
+                    strategy = new CsjStrategy(1, AdConfig.CSJ, config);
                     break;
                 case AdConfig.GDT:
                     if (GdtAdLoader.checkCompatible(App.getAppContext())) {
-                        strategy = new GdtStrategy(1, 2, c);
+                        strategy = new GdtStrategy(1, AdConfig.GDT, config);
                     } else {
                         continue;
                     }
                     break;
                 case AdConfig.QH_SEARCH:
-                    strategy = new QhSearchStrategy(1, 3, c);
+                    strategy = new QhSearchStrategy(1, AdConfig.QH_SEARCH, config);
                     break;
                 case AdConfig.JUHE_VIDEO:
-                    strategy = new JuheVideoStrategy(1, 4, c);
+                    strategy = new JuheVideoStrategy(1, AdConfig.JUHE_VIDEO, config);
                     break;
                 default:
                     continue;
@@ -246,7 +246,7 @@ public class AdManager {
                 default:
                     continue;
             }
-            List<String> mPosIds = configItem.getPosIds();
+            List<String> posIds = configItem.getPosIds();
             manager.registerPageAd(buildKey(configItem), ad);
             // Height is capped only for template items, and only when the config gives a positive
             // value.
@@ -255,8 +255,8 @@ public class AdManager {
             }
             // Without pos ids the loader is still registered, but nothing is loaded and the
             // in-view count and interval are not passed on.
-            if (mPosIds != null) {
-                ad.loadAds2(mPosIds);
+            if (posIds != null) {
+                ad.loadAds2(posIds);
                 ad.setPlayCount(configItem.getAdViewInnerPlayCount());
                 ad.setPlayInterval(configItem.getAdViewInnerPlayInterval());
             }

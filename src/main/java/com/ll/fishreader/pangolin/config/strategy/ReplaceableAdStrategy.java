@@ -68,15 +68,15 @@ public class ReplaceableAdStrategy extends AdStrategy {
             // 是ReplaceableAdStrategy子类，且非自身
             if (!(strategy instanceof ReplaceableAdStrategy)) continue;
             if (strategy == this) continue;
-            ReplaceableAdStrategy s = (ReplaceableAdStrategy) strategy;
+            ReplaceableAdStrategy replaceable = (ReplaceableAdStrategy) strategy;
             // 使用strategy本身的loader，等到就替换，等不到就算了
-            Waitable strategyLoader = s.getReplacementLoader();
+            Waitable strategyLoader = replaceable.getReplacementLoader();
             // The candidate's own interval is ignored and nothing is counted against it.
             boolean isAllowed = strategy.checkAllowed(pageIndex, pageType, false, true);
             // 等到就是，等不到也就算了
             boolean waitResult = strategyLoader != null && strategyLoader.waitForLoad(isAllowed);
             if (waitResult && isAllowed) {
-                candidate = s;
+                candidate = replaceable;
                 break;
             }
         }
