@@ -33,8 +33,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class JuheNativeAdLoader extends ObjectPool implements AdEntry {
     private static final Boolean DEBUG = false;
 
-    // Used only as the pool capacity returned by getCapacity, not as an ad space id.
-    private static final int SPACE_ID = 2;
+    // The pool capacity returned by getCapacity.
+    private static final int CAPACITY = 2;
 
     private static final String TAG = JuheNativeAdLoader.class.getSimpleName();
 
@@ -146,7 +146,7 @@ public class JuheNativeAdLoader extends ObjectPool implements AdEntry {
 
     @Override
     public int getCapacity() {
-        return SPACE_ID;
+        return CAPACITY;
     }
 
     class JuheNativeAdListener implements TorchAdLoaderListener {
@@ -167,7 +167,7 @@ public class JuheNativeAdLoader extends ObjectPool implements AdEntry {
             Schedulers.io().scheduleDirect(() -> convertAds(list));
         }
 
-        private void convertAds(@Nullable final List list) {
+        private void convertAds(@Nullable final List<TorchNativeAd> list) {
             if (null != list && list.size() > 0) {
                 if (DEBUG) {
                     Log.e(TAG, "mAdCacheQueryQueue, adsize : " + list.size());
@@ -175,8 +175,7 @@ public class JuheNativeAdLoader extends ObjectPool implements AdEntry {
                 List<FeedNativeAd> appAds = new ArrayList<>();
                 // Null entries and ads whose binding throws are dropped, and the rest are added
                 // together in one call.
-                for (Object object : list) {
-                    TorchNativeAd ad = (TorchNativeAd) object;
+                for (TorchNativeAd ad : list) {
                     if (ad != null) {
                         try {
                             FeedNativeAd feedNativeAd = new FeedNativeAd().bindTorchAd(ad);

@@ -39,9 +39,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class TorchAdTemplateViewLoader extends TemplateViewLoader
         implements Waitable, PageAd {
     /**
-     * Used only as the pool capacity returned by getCapacity, not as an ad space id.
+     * The pool capacity returned by getCapacity.
      */
-    private static final int SPACE_ID = 2;
+    private static final int CAPACITY = 2;
 
     /**
      * Passed to every AdContainerView. playCount stays -1 until setPlayCount is called.
@@ -222,8 +222,7 @@ public class TorchAdTemplateViewLoader extends TemplateViewLoader
             // Ads are pooled before the count is reported. A null list reports 0.
             loaderAdapter.cacheAds(spaceId, list);
             if (list != null) {
-                int loadCount = list.size();
-                reportNoCuPage(loadCount);
+                reportNoCuPage(list.size());
             } else {
                 reportNoCuPage(0);
             }
@@ -325,7 +324,7 @@ public class TorchAdTemplateViewLoader extends TemplateViewLoader
 
         @Override
         public int getCapacity() {
-            return SPACE_ID;
+            return CAPACITY;
         }
     }
 }

@@ -177,7 +177,7 @@ public class TorchVideoFeedAdLoader extends TemplateViewLoader
     }
 
     @Override
-    public void loadSpaces(List configSpaceIds) {
+    public void loadSpaces(List<String> configSpaceIds) {
         if (configSpaceIds.size() == 0) {
             return;
         }
@@ -185,7 +185,7 @@ public class TorchVideoFeedAdLoader extends TemplateViewLoader
         // Replaces every loader and restarts rotation from the first new one.
         loaderQueue.clear();
 
-        for (String configSpaceId : (List<String>) configSpaceIds) {
+        for (String configSpaceId : configSpaceIds) {
             TorchAdSpace adSpace = new TorchAdSpace(configSpaceId);
             TorchVideoFeedAdListener listener = new TorchVideoFeedAdListener(configSpaceId);
             TorchNativeAdLoader loader = TorchAd.getNativeAdLoader(App.getAppContext(), listener, adSpace);
@@ -291,8 +291,7 @@ public class TorchVideoFeedAdLoader extends TemplateViewLoader
             } else {
                 // SDK ads are pooled as they are, without a model wrapper.
                 adapter.addAllAds(list);
-                int loadCount = list.size();
-                reportNoCuPage(loadCount);
+                reportNoCuPage(list.size());
             }
         }
 

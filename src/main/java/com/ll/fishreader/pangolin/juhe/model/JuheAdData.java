@@ -9,8 +9,8 @@ public class JuheAdData {
     private final String posId;
     private TTFeedAd feedAd;
 
-    public JuheAdData(String adId) {
-        this.posId = adId;
+    public JuheAdData(String posId) {
+        this.posId = posId;
     }
 
     public String getPosId() {
