@@ -33,8 +33,8 @@ public class CsjFeedAdView extends BaseFeedAdView {
 
     @Override
     protected void bindAd(@NonNull JuheAdData data,
-                     AppCompatTextView customSourceText, AppCompatTextView customDescText,
-                     AppCompatImageView imageViewList, AppCompatTextView customAppText,
+                     AppCompatTextView customTitleText, AppCompatTextView customDescText,
+                     AppCompatImageView customImageView, AppCompatTextView customAppText,
                      AppCompatButton customButton) {
         TTFeedAd ttFeedAd = data.getFeedAd();
         // With no TTFeedAd bound, the widgets are left unchanged and no interaction is registered.
@@ -44,14 +44,14 @@ public class CsjFeedAdView extends BaseFeedAdView {
         // Only the first image is shown. A null or empty list leaves the image view as it was.
         if (null != imageList && imageList.size() > 0) {
             TTImage ttImage = imageList.get(0);
-            Glide.with(getContext()).load(ttImage.getImageUrl()).into(imageViewList);
+            Glide.with(getContext()).load(ttImage.getImageUrl()).into(customImageView);
         }
 
         String title = ttFeedAd.getTitle();
         String description = ttFeedAd.getDescription();
         String buttonText = ttFeedAd.getButtonText();
         String source = ttFeedAd.getSource();
-        customSourceText.setText(title);
+        customTitleText.setText(title);
         customDescText.setText(description);
         customAppText.setText(source);
 

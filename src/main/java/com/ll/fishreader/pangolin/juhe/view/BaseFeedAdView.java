@@ -30,7 +30,7 @@ public abstract class BaseFeedAdView extends LinearLayout {
         setOrientation(VERTICAL);
         int padding = DensityUtils.dp2px(12);
         setPadding(padding, padding, padding, padding);
-        AppCompatTextView sourceText = new AppCompatTextView(context);
+        AppCompatTextView titleText = new AppCompatTextView(context);
         AppCompatImageView imageView = new AppCompatImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setAdjustViewBounds(true);
@@ -40,17 +40,17 @@ public abstract class BaseFeedAdView extends LinearLayout {
         AppCompatButton button = new AppCompatButton(context);
         bottom.addView(appText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         bottom.addView(button);
-        addView(sourceText);
+        addView(titleText);
         addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(descText);
         addView(bottom, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         clickContainer.add(this);
         clickContainer.add(button);
-        bindAd(data, sourceText, descText, imageView, appText, button);
+        bindAd(data, titleText, descText, imageView, appText, button);
     }
 
     protected abstract void bindAd(@NonNull JuheAdData data,
-                                   AppCompatTextView customSourceText, AppCompatTextView customDescText,
-                                   AppCompatImageView imageViewList, AppCompatTextView customAppText,
+                                   AppCompatTextView customTitleText, AppCompatTextView customDescText,
+                                   AppCompatImageView customImageView, AppCompatTextView customAppText,
                                    AppCompatButton customButton);
 }
