@@ -33,7 +33,7 @@ class TTReaderFeedAdLoader : AbstractMutableADLoader<FeedNativeAd>(), IMutableAD
     /**
      * Pangolin 广告位ID（代码位ID）队列，按顺序轮流加载
      */
-    private val adLoaders = LinkedBlockingQueue<String>()
+    private val spaceIds = LinkedBlockingQueue<String>()
     override fun clearADCache() {
         releaseAll()
     }
@@ -45,13 +45,13 @@ class TTReaderFeedAdLoader : AbstractMutableADLoader<FeedNativeAd>(), IMutableAD
         }
 
         // 装载广告位ID
-        adLoaders.clear()
+        spaceIds.clear()
         for (item in configSpaceIdList) {
-            adLoaders.add(item)
+            spaceIds.add(item)
         }
 
         // A fresh iterator restarts the rotation from the first ID.
-        adLoaderIterator = adLoaders.iterator()
+        spaceIdIterator = spaceIds.iterator()
         loadAd(freeSlots)
     }
 
@@ -68,7 +68,7 @@ class TTReaderFeedAdLoader : AbstractMutableADLoader<FeedNativeAd>(), IMutableAD
      * Null until a non-empty ID list arrives; loadAd returns false until then.
      */
     @Nullable
-    private var adLoaderIterator: Iterator<String>? = null
+    private var spaceIdIterator: Iterator<String>? = null
 
     /**
      * 加载广告
@@ -83,24 +83,24 @@ class TTReaderFeedAdLoader : AbstractMutableADLoader<FeedNativeAd>(), IMutableAD
             return false
         }
         // Every path that ends without delivering ads calls wakeWaiters.
-        if (adLoaderIterator == null || adLoaders.size == 0) {
+        if (spaceIdIterator == null || spaceIds.size == 0) {
             wakeWaiters()
             return false
         } else {
             // At the end the rotation wraps: with IDs [A, B], successive calls use A, B, A, B.
-            if (!adLoaderIterator?.hasNext()!!) {
-                adLoaderIterator = adLoaders.iterator()
+            if (!spaceIdIterator?.hasNext()!!) {
+                spaceIdIterator = spaceIds.iterator()
             }
-            val pid = adLoaderIterator?.next()
+            val spaceId = spaceIdIterator?.next()
             // The iterator has already advanced, so the next call tries the following ID.
-            if (TextUtils.isEmpty(pid)) {
+            if (TextUtils.isEmpty(spaceId)) {
                 LogUtils.e(TAG, "AdSlot is null!")
                 wakeWaiters()
                 return false
             }
 
             // requestNum becomes the ad count of the slot.
-            val slot = createAdSlot(pid, requestNum)
+            val slot = createAdSlot(spaceId, requestNum)
 
             if (DEBUG) {
                 val message = String.format(Locale.getDefault(), "TTReaderFeedAd start loading, posId=%s",
@@ -145,7 +145,7 @@ class TTReaderFeedAdLoader : AbstractMutableADLoader<FeedNativeAd>(), IMutableAD
     }
 
     override fun getAdLoaderNum(): Int {
-        return adLoaders.size
+        return spaceIds.size
     }
 
     override fun getADEntry(): FeedNativeAd? {
