@@ -40,13 +40,13 @@ public class SearchResultAdLoader extends TemplateViewLoader implements Waitable
      */
     private int widthSpec = View.MeasureSpec.makeMeasureSpec(DensityUtils.getDisplayMetrics().widthPixels - DensityUtils.dpToPx(36.0F), View.MeasureSpec.EXACTLY);
     private int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-    private boolean adFree;
+    private boolean nightMode;
 
     public SearchResultAdLoader() {
         manager = new SearchResultAdManager();
         // Starts from the night mode setting. bindAd uses the flag to pick the dark card
         // background, and setAdFree overrides it later.
-        adFree = ReadSettings.getInstance().isNightMode();
+        nightMode = ReadSettings.getInstance().isNightMode();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class SearchResultAdLoader extends TemplateViewLoader implements Waitable
     @Override
     public View createTemplateView(@NonNull Context context, @NonNull TemplateViewContainer parent, @Nullable TemplateViewData bean) {
         // Null when no ad is pooled, in which case no template view is produced.
-        View childView = manager.createView(context, adFree);
+        View childView = manager.createView(context, nightMode);
         if (childView == null) {
             return null;
         }
@@ -94,13 +94,13 @@ public class SearchResultAdLoader extends TemplateViewLoader implements Waitable
     }
 
     @Override
-    public void onAdIdReceived(String adId) {
+    public void onAdIdReceived(String bookId) {
         // The received id is stored as the book id and sent as curpage_id in every report.
-        manager.setBookId(adId);
+        manager.setBookId(bookId);
     }
 
     public View inflateAd(Context context) {
-        return getManager().createView(context, adFree);
+        return getManager().createView(context, nightMode);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class SearchResultAdLoader extends TemplateViewLoader implements Waitable
 
     @Override
     public void setAdFree(boolean adFree) {
-        this.adFree = adFree;
+        this.nightMode = adFree;
     }
 
     @Override

@@ -106,11 +106,10 @@ public class SearchResultAdManager extends ObjectPool<SearchResultAd> {
         // The slot reports how many ads came back, with zero for an empty list or an error.
         SearchAdSlot slot = new SearchAdSlot();
         slot.setReqNum(freeSlots);
-        Disposable disposable;
-        disposable = repository.fetchAds(freeSlots)
+        Disposable disposable = repository.fetchAds(freeSlots)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(pairList -> onResultLoaded(slot, pairList),
+                .subscribe(ads -> onResultLoaded(slot, ads),
                         error -> onResultError(slot, error));
 
         // Recreated after refresh() has disposed and cleared it.
@@ -138,9 +137,6 @@ public class SearchResultAdManager extends ObjectPool<SearchResultAd> {
             slot.reportNoCuPage(ads.size());
             addAllAds(ads);
         } else {
-            if (ads != null) {
-                ads.size();
-            }
             slot.reportNoCuPage(0);
             wakeWaiters();
         }
@@ -169,10 +165,10 @@ public class SearchResultAdManager extends ObjectPool<SearchResultAd> {
         if (event.getResultCode() == 0
                 && event.getRequestCode() == SearchAdView.FREE_AD_REQUEST_CODE
                 && !RewardVideoQuota.isWatchLimitReached(ReaderManager.getInstance().getAdConfig(), "_add_free_ad_time", true)) {
-            AdFreeRewardEvent amble = new AdFreeRewardEvent();
-            amble.setRewardType(3);
-            amble.setSource(3);
-            EventBus.getInstance().post(amble);
+            AdFreeRewardEvent rewardEvent = new AdFreeRewardEvent();
+            rewardEvent.setRewardType(3);
+            rewardEvent.setSource(3);
+            EventBus.getInstance().post(rewardEvent);
         }
     }
 
@@ -180,7 +176,7 @@ public class SearchResultAdManager extends ObjectPool<SearchResultAd> {
      * Takes one ad from the pool. It returns null when the pool is empty, after reporting the
      * "nodata" case, so callers must handle null.
      */
-    View createView(Context context, boolean adFree) {
+    View createView(Context context, boolean nightMode) {
         SearchResultAd ad = takeAd();
         if (ad == null) {
             ActionStat.create("ggtcsn")
@@ -192,7 +188,7 @@ public class SearchResultAdManager extends ObjectPool<SearchResultAd> {
             return null;
         }
         SearchAdView view = new SearchAdView(context);
-        view.bindAd(ad, adFree);
+        view.bindAd(ad, nightMode);
         view.setActivityRef(activityRef);
         view.setBookId(bookId);
         return view;

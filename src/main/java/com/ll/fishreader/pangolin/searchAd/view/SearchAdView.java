@@ -23,7 +23,6 @@ import com.ll.fishreader.pangolin.searchAd.SearchResultAdManager;
 import com.ll.fishreader.pangolin.searchAd.searchResultAd.EmbGridView;
 import com.ll.fishreader.pangolin.searchAd.searchResultAd.SearchResultAd;
 import com.ll.fishreader.pangolin.searchAd.searchResultAd.SearchResultAdAdapter;
-import com.ll.fishreader.pangolin.searchAd.searchResultAd.SearchResultAdImage;
 import com.ll.fishreader.pangolin.searchAd.searchResultAd.SearchResultAdImageTransform;
 import com.ll.fishreader.reader.ReaderManager;
 import com.ll.fishreader.reader.module.bean.ReaderAdConfig;
@@ -68,11 +67,11 @@ public class SearchAdView extends LinearLayout implements View.OnClickListener, 
     private TextView freeHintView;
     private String bookId;
     /**
-     * clicked guards the one-time show report and showTime, while reported guards the one-time
+     * shown guards the one-time show report and showTime, while clicked guards the one-time
      * click report.
      */
+    private boolean shown = false;
     private boolean clicked = false;
-    private boolean reported = false;
     /**
      * These stay 0 until the first touch or show, and are sent as 0 in the click URL.
      */
@@ -89,9 +88,9 @@ public class SearchAdView extends LinearLayout implements View.OnClickListener, 
         this.activityRef = activityRef;
     }
 
-    public void bindAd(@NonNull SearchResultAd ad, boolean adFree) {
-        // adFree only selects the dark or normal card background.
-        if (adFree) {
+    public void bindAd(@NonNull SearchResultAd ad, boolean nightMode) {
+        // nightMode only selects the dark or normal card background.
+        if (nightMode) {
             cardLayout.setBackgroundColor(ContextCompat.getColor(App.getAppContext(), R.color.search_result_ad_card_darkbg));
         } else {
             cardLayout.setBackgroundColor(ContextCompat.getColor(App.getAppContext(), R.color.search_result_ad_card_bg));
@@ -126,7 +125,7 @@ public class SearchAdView extends LinearLayout implements View.OnClickListener, 
         if (this.ad.getImages() != null && this.ad.getImages().size() > 0) {
             if (typeIcon.getVisibility() == VISIBLE) {
                 Glide.with(getContext())
-                        .load(((SearchResultAdImage) this.ad.getImages().get(0)).getUrl())
+                        .load(this.ad.getImages().get(0).getUrl())
                         .asBitmap()
                         .dontAnimate()
                         .transform(new SearchResultAdImageTransform(getContext(), 6))
@@ -188,8 +187,8 @@ public class SearchAdView extends LinearLayout implements View.OnClickListener, 
 
     private void openAd() {
         // The click is reported before the URL checks, so it counts even when nothing opens.
-        if (!reported) {
-            reported = true;
+        if (!clicked) {
+            clicked = true;
             Analytics.create("ggtc")
                     .put("curpage_id", bookId)
                     .put("attr", SearchResultAdManager.AD_ATTR_VALUE)
@@ -227,8 +226,8 @@ public class SearchAdView extends LinearLayout implements View.OnClickListener, 
     public void onVisibilityChanged(int visibility) {
         // Runs once per view, the first time it becomes visible with an ad bound. It records
         // showTime, reports the show and fires the impression URL.
-        if (!clicked && visibility == VISIBLE && ad != null) {
-            clicked = true;
+        if (!shown && visibility == VISIBLE && ad != null) {
+            shown = true;
             showTime = System.currentTimeMillis();
             ActionStat.create("ggtc")
                     .put("curpage_id", bookId)
