@@ -98,12 +98,11 @@ public class AdvertisementManager {
         // Only a real change triggers refreshes, so repeated calls with the same value do nothing.
         if (this.visible != visible) {
             this.visible = visible;
-            for (Map.Entry<String, AdEntry> entryEntry : entries.entrySet()) {
-                AdEntry adEntry = entryEntry.getValue();
-                adEntry.refresh();
+            for (Map.Entry<String, AdEntry> entry : entries.entrySet()) {
+                entry.getValue().refresh();
             }
-            for (PageAd PageAd : getPageAds()) {
-                PageAd.onVisibilityChanged();
+            for (PageAd pageAd : getPageAds()) {
+                pageAd.onVisibilityChanged();
             }
             // The page redraws last, after every entry and page ad has seen the new visibility.
             if (pageView != null) {
@@ -208,16 +207,16 @@ public class AdvertisementManager {
     }
 
 
-    public void registerPageAd(@NonNull String adId, @NonNull PageAd PageAd) {
+    public void registerPageAd(@NonNull String adId, @NonNull PageAd pageAd) {
 
 
         // PageAd extends PageTemplateItem, so this returns early only for a null argument.
-        if (!(PageAd instanceof PageTemplateItem)) {
+        if (!(pageAd instanceof PageTemplateItem)) {
             return;
         }
 
 
-        PageStateRegistry.getInstance().register(adId, PageAd);
+        PageStateRegistry.getInstance().register(adId, pageAd);
     }
 
     /**
@@ -245,9 +244,9 @@ public class AdvertisementManager {
 
     @Nullable
     public PageAd getPageAd(@NonNull String adId) {
-        PageTemplateItem PageAd = PageStateRegistry.getInstance().get(adId);
-        if (PageAd instanceof PageAd) {
-            return ((PageAd) PageAd);
+        PageTemplateItem item = PageStateRegistry.getInstance().get(adId);
+        if (item instanceof PageAd) {
+            return ((PageAd) item);
         }
         return null;
     }
