@@ -79,13 +79,13 @@ public class CsjAdLoader extends TemplateViewLoader implements Waitable, PageAd 
     }
 
     @Override
-    public void loadAds(List codeIdList) {
+    public void loadAds(List<String> codeIdList) {
         if (codeIdList.size() == 0) {
             return;
         }
         codeIds.clear();
-        for (Object codeId : codeIdList) {
-            codeIds.add((String) codeId);
+        for (String codeId : codeIdList) {
+            codeIds.add(codeId);
         }
         codeIdIterator = codeIds.iterator();
         pool.requestAds(pool.getFreeSlots());

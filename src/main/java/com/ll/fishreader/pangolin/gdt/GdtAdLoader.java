@@ -3,6 +3,7 @@ package com.ll.fishreader.pangolin.gdt;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -103,8 +104,8 @@ public class GdtAdLoader extends TemplateViewLoader implements Waitable, AdIdLis
                 adIterator = adQueue.iterator();
             }
 
-            AdContainer<NativeExpressAD> adData = adIterator.next();
-            if (adData == null) {
+            AdContainer<NativeExpressAD> adContainer = adIterator.next();
+            if (adContainer == null) {
                 LogUtils.e(LOG_TAG, "NativeExpressAD is null!");
                 wakeWaiters();
                 return false;
@@ -114,9 +115,8 @@ public class GdtAdLoader extends TemplateViewLoader implements Waitable, AdIdLis
             }
 
             //加载广告
-            adData.setReqNum(reqNum);
-            NativeExpressAD nativeExpressAD = adData.getValue();
-            nativeExpressAD.loadAD(reqNum);
+            adContainer.setReqNum(reqNum);
+            adContainer.getValue().loadAD(reqNum);
             return true;
         }
 
@@ -143,7 +143,7 @@ public class GdtAdLoader extends TemplateViewLoader implements Waitable, AdIdLis
 
     @Override
     public Object createAdView(Context context) {
-        return getAdConfig(context);
+        return getAdView(context);
     }
 
     public GdtAdLoader(@NonNull Context context) {
@@ -163,17 +163,16 @@ public class GdtAdLoader extends TemplateViewLoader implements Waitable, AdIdLis
 
         //cached as compatible until one of the checks below fails
         compatible = true;
-        // -1 is PackageManager.PERMISSION_DENIED. Lacking either permission caches the result as
-        // incompatible.
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1
-                || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == -1) {
+        // Lacking either permission caches the result as incompatible.
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
             compatible = false;
             return false;
         }
 
         // evaluateJavascript exists from API 19. If it throws, the device is marked incompatible.
         // The probe WebView is destroyed either way.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //检查evaluateJavascript 是否存在异常
             WebView webView = new WebView(context);
             try {
@@ -193,17 +192,17 @@ public class GdtAdLoader extends TemplateViewLoader implements Waitable, AdIdLis
     }
 
     @Nullable
-    private AdContainerView pollAdConfig() {
-        AdContainerView adConfig = (AdContainerView) adCache.takeAd();
+    private AdContainerView pollAdView() {
+        AdContainerView adView = (AdContainerView) adCache.takeAd();
         // An empty pool is reported as "nodata" for the current page, and the caller gets null.
-        if (adConfig == null) {
+        if (adView == null) {
             ActionStat.create("ggtcsn")
                     .put("curpage_id", pageId)
                     .put("ad_type", "source_gdt")
                     .put("error_type", "nodata")
                     .report();
         }
-        return adConfig;
+        return adView;
     }
 
     private static String describeAd(NativeExpressADView nativeExpressADView) {
@@ -325,10 +324,10 @@ public class GdtAdLoader extends TemplateViewLoader implements Waitable, AdIdLis
 
             // Each rendered view gets a new AdContainerView with the current play count, play
             // interval and the template's maximum height.
-            AdContainerView adConfig = new AdContainerView(view.getContext(), playCount, playInterval, GdtAdLoader.this);
-            adConfig.setMaxAdHeight(GdtAdLoader.this.getTemplateConfig().getMaxHeight());
-            adConfig.setAdView(view);
-            adCache.addAllAds(Collections.singletonList(adConfig));
+            AdContainerView adView = new AdContainerView(view.getContext(), playCount, playInterval, GdtAdLoader.this);
+            adView.setMaxAdHeight(GdtAdLoader.this.getTemplateConfig().getMaxHeight());
+            adView.setAdView(view);
+            adCache.addAllAds(Collections.singletonList(adView));
         }
 
         @Override
@@ -395,12 +394,12 @@ public class GdtAdLoader extends TemplateViewLoader implements Waitable, AdIdLis
         }
     }
 
-    public AdContainerView getAdConfig(Context context) {
-        return pollAdConfig();
+    public AdContainerView getAdView(Context context) {
+        return pollAdView();
     }
 
     @Override
-    public void loadAds(List posIds) {
+    public void loadAds(List<String> posIds) {
         // An empty list keeps the previous ids and iterator unchanged.
         if (posIds.size() == 0) {
             return;
@@ -409,12 +408,12 @@ public class GdtAdLoader extends TemplateViewLoader implements Waitable, AdIdLis
         // complete, so rotation starts from its head.
         adQueue.clear();
 
-        for (Object posId : posIds) {
+        for (String posId : posIds) {
             //创建广告
-            GdtAdListener gdtADListener = new GdtAdListener((String) posId);
+            GdtAdListener gdtADListener = new GdtAdListener(posId);
             // Full width with automatic height, so the rendered view wraps to the ad's content.
             NativeExpressAD nativeExpressAD = new NativeExpressAD(context, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT),
-                    GdtAdLoader.APP_ID, (String) posId, gdtADListener);
+                    GdtAdLoader.APP_ID, posId, gdtADListener);
             //设置视频播放策略
             VideoOption videoOption = new VideoOption.Builder()
                     .setAutoPlayPolicy(VideoOption.AutoPlayPolicy.WIFI)
@@ -480,8 +479,8 @@ public class GdtAdLoader extends TemplateViewLoader implements Waitable, AdIdLis
     @Nullable
     @Override
     public View createView(@NonNull Context context, @NonNull TemplateViewContainer container, @Nullable TemplateViewData data) {
-        // Takes from the same pool as getAdConfig, and is null when the pool is empty.
-        return pollAdConfig();
+        // Takes from the same pool as getAdView, and is null when the pool is empty.
+        return pollAdView();
     }
 
     @Nullable
