@@ -451,9 +451,9 @@ public class GdtAdLoader extends TemplateViewLoader implements Waitable, AdIdLis
     }
 
     @Override
-    public void onAdIdReceived(String adId) {
+    public void onBookIdReceived(String bookId) {
         // This id becomes curpage_id in every stat this loader reports.
-        pageId = adId;
+        pageId = bookId;
     }
 
     @Override

@@ -94,7 +94,7 @@ public class SearchResultAdLoader extends TemplateViewLoader implements Waitable
     }
 
     @Override
-    public void onAdIdReceived(String bookId) {
+    public void onBookIdReceived(String bookId) {
         // The received id is stored as the book id and sent as curpage_id in every report.
         manager.setBookId(bookId);
     }
