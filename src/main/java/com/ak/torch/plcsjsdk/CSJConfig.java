@@ -53,7 +53,7 @@ public class CSJConfig extends BaseConfig {
 
     private static void doInit(String appId) {
         Logger.info("CSJConfig  doInit");
-        TTAdConfig.Builder pConfig = new TTAdConfig.Builder()
+        TTAdConfig.Builder builder = new TTAdConfig.Builder()
                 .appId(appId)//初始化穿山甲的appId
                 .useTextureView(true)//使用textureView控件播放视频
                 .appName(AppHelper.getContext().getPackageName())//应用名称，使用包名
@@ -64,33 +64,33 @@ public class CSJConfig extends BaseConfig {
         //直接下载的网络类型配置
         if (Core.getInstance().getDirectDownloadNetworkTypes() == null) {
             // With no configured network types, 4 and 5 are passed.
-            pConfig.directDownloadNetworkType(4, 5);
+            builder.directDownloadNetworkType(4, 5);
         } else {
-            pConfig.directDownloadNetworkType(Core.getInstance().getDirectDownloadNetworkTypes());
+            builder.directDownloadNetworkType(Core.getInstance().getDirectDownloadNetworkTypes());
         }
 
         if (AdConfig.allowShowNotify) {
-            pConfig.allowShowNotify(true);
+            builder.allowShowNotify(true);
         } else {
-            pConfig.allowShowNotify(false);
+            builder.allowShowNotify(false);
         }
 
         //设置锁屏是否展示
         if (AdConfig.screenLockMode == 1) {
-            pConfig.allowShowPageWhenScreenLock(true);
+            builder.allowShowPageWhenScreenLock(true);
         } else if (AdConfig.screenLockMode == 2) {
-            pConfig.allowShowPageWhenScreenLock(false);
+            builder.allowShowPageWhenScreenLock(false);
         }
 
         //使用 TTCustomUI 优化的配置
         if (checkClass()) {
             Logger.info("CSJ  TTCustomUI exist");
-            pConfig.customUI(new MyCustomUI());
+            builder.customUI(new MyCustomUI());
         } else {
             Logger.info("CSJ  TTCustomUI  not exist");
         }
 
-        TTAdSdk.init(AppHelper.getContext(), pConfig.build());
+        TTAdSdk.init(AppHelper.getContext(), builder.build());
         isCSJInit = true;
     }
 

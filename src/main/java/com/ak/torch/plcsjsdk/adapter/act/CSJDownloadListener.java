@@ -26,7 +26,7 @@ public class CSJDownloadListener implements TTAppDownloadListener {
     public CSJDownloadListener(AdBean adBean) {
         this.adBean = adBean;
         this.urlSet = new HashSet<>();
-        // Listeners always receive this single ad URL; the url argument of each callback is
+        // Listeners always receive this single ad URL; the fileName argument of each callback is
         // ignored.
         urlSet.add(adBean.getUrl());
     }
@@ -39,7 +39,7 @@ public class CSJDownloadListener implements TTAppDownloadListener {
     private long lastActiveTime = 0;
 
     @Override
-    public void onDownloadActive(final long totalBytes, final long currBytes, String url, final String appName) {
+    public void onDownloadActive(final long totalBytes, final long currBytes, String fileName, final String appName) {
         ensureApkListener();
 
         // A total of zero or less is taken as the download start and throttled. Positive totals
@@ -78,7 +78,7 @@ public class CSJDownloadListener implements TTAppDownloadListener {
     private long lastPausedTime = 0;
 
     @Override
-    public void onDownloadPaused(final long totalBytes, final long currBytes, String url, final String appName) {
+    public void onDownloadPaused(final long totalBytes, final long currBytes, String fileName, final String appName) {
         ensureApkListener();
         long stamp = TimeUtils.now();
         if (stamp - lastPausedTime > 1000) {
@@ -103,7 +103,7 @@ public class CSJDownloadListener implements TTAppDownloadListener {
     private long lastFailedTime = 0;
 
     @Override
-    public void onDownloadFailed(final long totalBytes, final long currBytes, String url, final String appName) {
+    public void onDownloadFailed(final long totalBytes, final long currBytes, String fileName, final String appName) {
         ensureApkListener();
 
         long stamp = TimeUtils.now();
@@ -131,7 +131,7 @@ public class CSJDownloadListener implements TTAppDownloadListener {
     private long lastFinishedTime = 0;
 
     @Override
-    public void onDownloadFinished(long totalBytes, String url, final String appName) {
+    public void onDownloadFinished(long totalBytes, String fileName, final String appName) {
         ensureApkListener();
         long stamp = TimeUtils.now();
         if (stamp - lastFinishedTime > 1000) {
@@ -157,7 +157,7 @@ public class CSJDownloadListener implements TTAppDownloadListener {
 
     //已安装时回调
     @Override
-    public void onInstalled(String appName, String url) {
+    public void onInstalled(String appName, String fileName) {
         ensureApkListener();
         long stamp = TimeUtils.now();
         if (stamp - lastInstalledTime > 1000) {
@@ -187,8 +187,7 @@ public class CSJDownloadListener implements TTAppDownloadListener {
     private void ensureApkListener() {
         if (apkListener == null) {
             Logger.info("apklistener null, init.");
-            Core instance = Core.getInstance();
-            apkListener = (ApkListener) instance.getModule(101);
+            apkListener = (ApkListener) Core.getInstance().getModule(101);
         }
     }
 }

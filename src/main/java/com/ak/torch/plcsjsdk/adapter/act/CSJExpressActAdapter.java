@@ -30,7 +30,7 @@ public class CSJExpressActAdapter implements TorchExpressAd, TTNativeExpressAd.E
 
     private WeakReference<Activity> activityRef;
 
-    private AdAdapter tkHelper;
+    private AdAdapter tracker;
 
     /**
      * Unique id = slot id + current time with index -1, so two adapters built in the same time
@@ -50,7 +50,7 @@ public class CSJExpressActAdapter implements TorchExpressAd, TTNativeExpressAd.E
         // Registered before render() can be called, so every render, show and click callback
         // arrives at this adapter.
         this.expressAd.setExpressInteractionListener(this);
-        tkHelper = new AdAdapter(adRequest.getAdSpace(), adBean, 0);
+        tracker = new AdAdapter(adRequest.getAdSpace(), adBean, 0);
     }
 
     @Override
@@ -88,24 +88,23 @@ public class CSJExpressActAdapter implements TorchExpressAd, TTNativeExpressAd.E
         // setAdInteractionListener must be called before render(); the click, show and render-fail
         // paths use the listener without a null check.
         adInteractionListener.onAdClick(this);
-        tkHelper.onAdClickOther(view);
+        tracker.onAdClickOther(view);
     }
 
     @Override
     public void onAdShow(View view, int type) {
         adInteractionListener.onAdShow(this);
-        tkHelper.onAdShowedOther(view, false, 0);
+        tracker.onAdShowedOther(view, false, 0);
     }
 
-    public void onRenderFail(NativeExpressView nativeExpressView, String s, int i) {
-        adInteractionListener.onAdRenderFailed(i, s);
-        tkHelper.onAdRenderFailed(nativeExpressView, 144, 0);
+    public void onRenderFail(NativeExpressView nativeExpressView, String message, int code) {
+        adInteractionListener.onAdRenderFailed(code, message);
+        tracker.onAdRenderFailed(nativeExpressView, 144, 0);
     }
 
-    public void onRenderSuccess(NativeExpressView nativeExpressView, float v, float v1) {
-        // Without a listener no root view is built, and tkHelper receives a null view.
-        boolean listenerAlive = adInteractionListener != null;
-        if (listenerAlive) {
+    public void onRenderSuccess(NativeExpressView nativeExpressView, float width, float height) {
+        // Without a listener no root view is built, and tracker receives a null view.
+        if (adInteractionListener != null) {
             // The weak reference yields null once the activity has been collected; that value is
             // passed on as is.
             adView = new TorchNativeRootView(activityRef.get());
@@ -113,7 +112,7 @@ public class CSJExpressActAdapter implements TorchExpressAd, TTNativeExpressAd.E
 
             adInteractionListener.onAdRenderSuccess(this, adView);
         }
-        tkHelper.onAdRenderSuccess(adView, 143, 0);
+        tracker.onAdRenderSuccess(adView, 143, 0);
     }
 
     @Override

@@ -50,8 +50,7 @@ public class CSJNativeAdapterImpl extends AdAdapter implements TTNativeAd.AdInte
         //初始化 apkListener
         if (apkListener == null) {
             Logger.info("apklistener null, init.");
-            Core instance = Core.getInstance();
-            apkListener = (ApkListener) instance.getModule(101);
+            apkListener = (ApkListener) Core.getInstance().getModule(101);
         }
     }
 
@@ -95,8 +94,6 @@ public class CSJNativeAdapterImpl extends AdAdapter implements TTNativeAd.AdInte
 
         ViewGroup realContainer = (ViewGroup) view;
 
-        TTFeedAd tkFeedAd = mTTFeedAd;
-
         List<View> clickViews = new ArrayList<>();
         // A click view from resetView(viewGroup, clickView) limits clicks to that view; otherwise
         // the whole container is clickable. One list serves as both click and creative views.
@@ -108,7 +105,7 @@ public class CSJNativeAdapterImpl extends AdAdapter implements TTNativeAd.AdInte
 
         //注册交互事件
         if (clickViews.size() > 0) {
-            tkFeedAd.registerViewForInteraction(realContainer, clickViews, clickViews, this);
+            mTTFeedAd.registerViewForInteraction(realContainer, clickViews, clickViews, this);
         } else {
             Logger.info("注册穿山甲交互View 不能为空");
         }
@@ -180,7 +177,7 @@ public class CSJNativeAdapterImpl extends AdAdapter implements TTNativeAd.AdInte
     public int getShowMode() {
         // Image mode 3 maps to 10, 4 to 12, 5 to 13, and any other value to 11.
         switch (mTTFeedAd.getImageMode()) {
-            case 3:
+            case TTFeedAd.IMAGE_MODE_LARGE_IMG:
                 return 10;
             case 4:
                 return 12;
