@@ -169,7 +169,7 @@ public final class DistributionStrategy<T> implements StrategyCallback {
                 AdRequest maxRequest = space.getMaxRequest();
                 String maxSpaceId = maxRequest.getSpaceId();
                 //去掉广告位id开头的ag
-                if (!TextUtils.isEmpty(maxSpaceId) && !TextUtils.isEmpty("^ag{1}")) {
+                if (!TextUtils.isEmpty(maxSpaceId)) {
                     // Strips one leading "ag" from the max space id, e.g. "ag123" becomes "123".
                     Matcher matcher = Pattern.compile("^ag{1}").matcher(maxSpaceId);
                     if (matcher.find()) {
@@ -210,8 +210,8 @@ public final class DistributionStrategy<T> implements StrategyCallback {
                     for (int position : spaceMap.keySet()) {
                         ArrayList<StrategyConfig.AdSpace> spaces = spaceMap.get(position);
                         Logger.debug("DistributionStrategy position: " + position + " ,timeout: " + timeoutMap.get(position));
-                        for (StrategyConfig.AdSpace space1 : spaces) {
-                            Logger.debug("DistributionStrategy              " + space1.spaceId);
+                        for (StrategyConfig.AdSpace adSpace : spaces) {
+                            Logger.debug("DistributionStrategy              " + adSpace.spaceId);
                         }
                     }
                 }

@@ -1,8 +1,8 @@
 package com.ak.torch.core.strategy;
 
 import com.ak.torch.base.bean.AdInfo;
+import com.ak.torch.base.bean.AdRequest;
 import com.ak.torch.core.platform.PlatformProvider;
-import com.ak.torch.core.strategy.StrategyCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public final class PlatformListProvider implements PlatformProvider {
             StrategyCache.CacheEntry cacheEntry = entry.getValue();
             String adName = cacheEntry.name;
             // Only entries with ad type 9 are listed. All other types are skipped.
-            if (adType != 9) {
+            if (adType != AdRequest.TYPE_EXPRESS) {
                 continue;
             }
             AdInfo adInfo = new AdInfo();

@@ -52,9 +52,9 @@ final class ProtectedSpaceCallback implements AdRequestCallback {
             Logger.debug("StrategyTask protected failed, request the other spaces");
             // Counted by the task first, so a task with no other space ends here.
             task.onRequestFailed(adSpace, request, code, error);
-            for (Object space : new ArrayList<Object>(task.spaces)) {
+            for (StrategyConfig.AdSpace space : new ArrayList<StrategyConfig.AdSpace>(task.spaces)) {
                 if (space != task.protectedSpace && !task.isCancelled()) {
-                    requester.request((StrategyConfig.AdSpace) space, adRequest, task, activity, videoOption);
+                    requester.request(space, adRequest, task, activity, videoOption);
                 }
             }
         }

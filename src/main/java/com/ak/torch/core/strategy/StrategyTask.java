@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.ak.base.log.Logger;
 import com.ak.torch.base.bean.AdRequest;
+import com.ak.torch.base.config.PlatformConfig;
 import com.ak.torch.base.strategy.StrategyConfig;
 import com.ak.torch.core.loader.TorchVideoOption;
 import com.ak.torch.core.request.AdRequestCallback;
@@ -77,7 +78,7 @@ public final class StrategyTask<T> implements AdRequestCallback<T> {
                 for (StrategyConfig.AdSpace space : spaces) {
                     Logger.debug("StrategyTask plId: " + space.platformType + " ,spaceId: " + space.spaceId + " ,ro: " + space.realTime + " ,zjs: " + space.cpm + " .zk: " + space.discount);
                     if (space.maxThreshold > 0) {
-                        if (space.platformType == 1) {
+                        if (space.platformType == PlatformConfig.PLATFORM_MAX) {
                             protectedSpace = space;
                             Logger.debug("StrategyTask protected spaceId: " + space.spaceId + " ,maxThreshold: " + space.maxThreshold);
                         }
@@ -152,7 +153,7 @@ public final class StrategyTask<T> implements AdRequestCallback<T> {
             }
 
             // Reported cpm times the space's discount, truncated, e.g. 1200 × 0.5 gives 600.
-            int ecpm = (int) ((double) cpm * (double) adSpace.discount);
+            int ecpm = (int) ((double) cpm * adSpace.discount);
             responseCount++;
             Logger.debug("StrategyTask onRequestSuccess spaceId: " + adSpace.spaceId + " ,cpm: " + ecpm);
             if (finishSign == 1) { // 第一个返回就回调成功
@@ -250,7 +251,7 @@ public final class StrategyTask<T> implements AdRequestCallback<T> {
                 }
             } else {
                 EcpmResult maxAd = null;
-                StrategyConfig.AdSpace adSpace1 = null;
+                StrategyConfig.AdSpace maxSpace = null;
                 // Picks the highest cpm among entries holding an ad. Config-only estimates are
                 // skipped. On equal cpm, HashMap iteration order decides.
                 for (StrategyConfig.AdSpace space : ecpmResults.keySet()) {
@@ -260,13 +261,13 @@ public final class StrategyTask<T> implements AdRequestCallback<T> {
                     }
                     if (maxAd == null || ad.cpm > maxAd.cpm) {
                         maxAd = ad;
-                        adSpace1 = space;
+                        maxSpace = space;
                     }
                 }
                 Logger.debug("StrategyTask finish maxAd: " + maxAd);
                 if (maxAd != null) {
                     Logger.debug("StrategyTask call success");
-                    callback.onRequestSuccess(adSpace1, maxAd, position);
+                    callback.onRequestSuccess(maxSpace, maxAd, position);
                 } else {
                     errorBuilder.append(" others platforms time out");
                     Logger.debug("StrategyTask call fail");
