@@ -33,7 +33,7 @@ public final class DistributionStrategy<T> implements StrategyCallback {
      * set, request() turns away new calls.
      */
     private boolean isRequesting = false;
-    private AdRequest space;
+    private AdRequest adRequest;
     private Activity activity;
     private TorchVideoOption videoOption;
     private AdLoadListener listener;
@@ -108,9 +108,9 @@ public final class DistributionStrategy<T> implements StrategyCallback {
             return false;
         }
 
-        this.space = adRequest;
+        this.adRequest = adRequest;
         // Start time is used by the reports to compute total elapsed time.
-        this.space.setStartTime(System.currentTimeMillis());
+        this.adRequest.setStartTime(System.currentTimeMillis());
         this.activity = activity;
         this.videoOption = videoOption;
         this.listener = listener;
@@ -157,7 +157,7 @@ public final class DistributionStrategy<T> implements StrategyCallback {
                 for (int i = 0; i < strategyResult.adSpaces.size(); i++) {
                     Logger.debug("DistributionStrategy  supportPl " + strategyResult.adSpaces.get(i).platformType);
                     // Spaces whose platform is not supported locally for this ad type are dropped.
-                    if (PlatformConfig.getSupportedPlatforms(space.getAdType()).contains(strategyResult.adSpaces.get(i).platformType)) {
+                    if (PlatformConfig.getSupportedPlatforms(adRequest.getAdType()).contains(strategyResult.adSpaces.get(i).platformType)) {
                         Logger.debug("DistributionStrategy  supportPl contains");
                         supportSpaces.add(strategyResult.adSpaces.get(i));
                     }
@@ -166,7 +166,7 @@ public final class DistributionStrategy<T> implements StrategyCallback {
             if (supportSpaces == null || supportSpaces.size() == 0) {
                 Logger.debug("DistributionStrategy  没有找到策略，执行max请求");
                 Logger.debug("DistributionStrategy maxStrategy");
-                AdRequest maxRequest = space.getMaxRequest();
+                AdRequest maxRequest = adRequest.getMaxRequest();
                 String maxSpaceId = maxRequest.getSpaceId();
                 //去掉广告位id开头的ag
                 if (!TextUtils.isEmpty(maxSpaceId)) {
@@ -192,7 +192,7 @@ public final class DistributionStrategy<T> implements StrategyCallback {
                 // No position may start within no time: the request fails at once.
                 callFail(supportSpaces.get(0), "strategy timeout " + strategyResult.timeout);
             } else {
-                space.setStrategyData(strategyResult.strategyData);
+                adRequest.setStrategyData(strategyResult.strategyData);
                 for (StrategyConfig.AdSpace adSpace : supportSpaces) {
                     if (spaceMap.get(adSpace.position) == null) {
                         spaceMap.put(adSpace.position, new ArrayList<StrategyConfig.AdSpace>());
@@ -261,7 +261,7 @@ public final class DistributionStrategy<T> implements StrategyCallback {
      */
     void callSuccess(StrategyConfig.AdSpace adSpace, T ad) {
         Logger.debug("DistributionStrategy callSuccess ");
-        (new AdReporter(this.space.getSpaceId(), adSpace.spaceId, adSpace.unitId, adSpace.platformType, this.space.getRequestId(), 2, this.space.getAdType(), strategyResult == null ? null : strategyResult.strategyData)).setResult(strategyIndex, strategyTime, 0, "", TimeUtils.currentTime() - space.getStartTime()).report();
+        (new AdReporter(this.adRequest.getSpaceId(), adSpace.spaceId, adSpace.unitId, adSpace.platformType, this.adRequest.getRequestId(), 2, this.adRequest.getAdType(), strategyResult == null ? null : strategyResult.strategyData)).setResult(strategyIndex, strategyTime, 0, "", TimeUtils.currentTime() - adRequest.getStartTime()).report();
         if (listener != null) {
             listener.onLoadSuccess(new AdLoadListener.AdLoadResult(ad));
         }
@@ -274,7 +274,7 @@ public final class DistributionStrategy<T> implements StrategyCallback {
      */
     void callFail(StrategyConfig.AdSpace adSpace, String error) {
         Logger.debug("DistributionStrategy callFail ");
-        (new AdReporter(this.space.getSpaceId(), adSpace.spaceId, adSpace.unitId, adSpace.platformType, this.space.getRequestId(), 2, this.space.getAdType(), strategyResult == null ? null : strategyResult.strategyData)).setResult(strategyIndex, strategyTime, 1, error, TimeUtils.currentTime() - space.getStartTime()).report();
+        (new AdReporter(this.adRequest.getSpaceId(), adSpace.spaceId, adSpace.unitId, adSpace.platformType, this.adRequest.getRequestId(), 2, this.adRequest.getAdType(), strategyResult == null ? null : strategyResult.strategyData)).setResult(strategyIndex, strategyTime, 1, error, TimeUtils.currentTime() - adRequest.getStartTime()).report();
         if (listener != null) {
             listener.onLoadFailed(11040001, error);
         }
@@ -425,7 +425,7 @@ public final class DistributionStrategy<T> implements StrategyCallback {
                 finishedTasks.add(this);
                 Logger.debug("DistributionStrategy execute strategyTask position: " + position);
                 task = new StrategyTask<>(spaces, position);
-                task.request(space, DistributionStrategy.this, activity, videoOption);
+                task.request(adRequest, DistributionStrategy.this, activity, videoOption);
             }
         }
     }

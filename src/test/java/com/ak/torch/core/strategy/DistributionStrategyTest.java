@@ -210,7 +210,7 @@ public class DistributionStrategyTest {
      */
     private void start(StrategyConfig config) throws Exception {
         DistributionStrategy<Object> strategy = new DistributionStrategy<>();
-        set(strategy, "space", new AdRequest("space", AdRequest.TYPE_NATIVE, 1));
+        set(strategy, "adRequest", new AdRequest("space", AdRequest.TYPE_NATIVE, 1));
         set(strategy, "listener", strategyListener);
         Method reset = DistributionStrategy.class.getDeclaredMethod("reset");
         reset.setAccessible(true);
