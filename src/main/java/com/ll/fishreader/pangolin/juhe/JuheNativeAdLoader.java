@@ -54,7 +54,7 @@ public class JuheNativeAdLoader extends ObjectPool implements AdEntry {
 
     @Override
     protected void handleAd(@NonNull Object o) {
-        showAd((FeedNativeAd) o);
+        discardAd((FeedNativeAd) o);
     }
 
     /**
@@ -129,7 +129,7 @@ public class JuheNativeAdLoader extends ObjectPool implements AdEntry {
     /**
      * @param ad 用于适配加载瀑布流广告的Ad
      */
-    protected void showAd(@NonNull FeedNativeAd ad) {
+    protected void discardAd(@NonNull FeedNativeAd ad) {
         // Ads leaving the pool through handleAd are released here, not displayed.
         ad.release();
     }

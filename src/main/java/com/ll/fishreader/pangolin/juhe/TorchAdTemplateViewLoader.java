@@ -246,7 +246,7 @@ public class TorchAdTemplateViewLoader extends TemplateViewLoader
     class TorchSemiNativeAdapter extends ObjectPool {
         @Override
         protected void handleAd(@NonNull Object o) {
-            showAd((SemiNativeAdModel) o);
+            discardAd((SemiNativeAdModel) o);
         }
 
         @Override
@@ -292,7 +292,7 @@ public class TorchAdTemplateViewLoader extends TemplateViewLoader
             return spaceQueue.size();
         }
 
-        protected void showAd(@NonNull SemiNativeAdModel ad) {
+        protected void discardAd(@NonNull SemiNativeAdModel ad) {
             // Ads leaving the pool through handleAd are released here.
             ad.release();
         }

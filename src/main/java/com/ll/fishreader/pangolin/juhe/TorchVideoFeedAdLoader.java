@@ -211,7 +211,7 @@ public class TorchVideoFeedAdLoader extends TemplateViewLoader
 
         @Override
         protected void handleAd(@NonNull Object o) {
-            showAd((TorchNativeAd) o);
+            discardAd((TorchNativeAd) o);
         }
 
         @Override
@@ -260,7 +260,7 @@ public class TorchVideoFeedAdLoader extends TemplateViewLoader
         /**
          * Ads leaving the pool through handleAd are neither shown nor released here.
          */
-        protected void showAd(@NonNull TorchNativeAd ad) {
+        protected void discardAd(@NonNull TorchNativeAd ad) {
             /* do nothing */
         }
     }
