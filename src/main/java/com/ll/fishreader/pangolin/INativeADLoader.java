@@ -8,5 +8,5 @@ import java.util.List;
 public interface INativeADLoader {
     void initWithConfigSpaceIds(List<String> configSpaceIds);
 
-    FeedNativeAd getADEntry();
+    FeedNativeAd getNativeAd();
 }

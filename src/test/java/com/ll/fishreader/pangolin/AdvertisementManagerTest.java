@@ -272,7 +272,7 @@ public class AdvertisementManagerTest {
         AdShowRequest request = new AdShowRequest(0);
         request.setLoaderName("juhe");
         FeedNativeAd torchAd = manager.getNativeAd(request);
-        FeedNativeAd csjAd = csj.getADEntry();
+        FeedNativeAd csjAd = csj.getNativeAd();
 
         assertEquals("CSJ ad juhe_native_1", torchAd.getTitle());
         assertTrue(torchAd.hasTorchAd() && torchAd.getImage() != null);

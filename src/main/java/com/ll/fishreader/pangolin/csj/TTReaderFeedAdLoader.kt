@@ -148,7 +148,7 @@ class TTReaderFeedAdLoader : AbstractMutableADLoader<FeedNativeAd>(), IMutableAD
         return spaceIds.size
     }
 
-    override fun getADEntry(): FeedNativeAd? {
+    override fun getNativeAd(): FeedNativeAd? {
         // An empty take is reported as a nodata statistic.
         val ad = takeAd()
         if (ad == null) {
