@@ -21,7 +21,7 @@ public abstract class BaseBodyParser implements BookParser {
      * Body缓存，条目数超过MAX_CACHE_SIZE时移除最旧的条目
      */
     @SuppressWarnings("serial")
-    private static Map<String, Object> bodyCache = new LinkedHashMap<String, Object>(MAX_CACHE_SIZE) {
+    private static Map<String, byte[]> bodyCache = new LinkedHashMap<String, byte[]>(MAX_CACHE_SIZE) {
 
         @Override
         protected boolean removeEldestEntry(Map.Entry entry) {
@@ -51,15 +51,15 @@ public abstract class BaseBodyParser implements BookParser {
         // Bytes are cached rather than text, so each caller decodes with its own charset. A hit is
         // decoded with the charset of this call, not the one used when it was stored.
         if (bodyCache.containsKey(key)) {
-            byte[] strBody = (byte[]) bodyCache.get(key);
-            return new String(strBody, charset);
+            byte[] bodyBytes = bodyCache.get(key);
+            return new String(bodyBytes, charset);
         } else {
             // Any failure while reading is printed and turned into null, never thrown to the
             // caller.
             try {
-                byte[] strBody = response.peekBody(Long.MAX_VALUE).bytes();
-                bodyCache.put(key, strBody);
-                return new String(strBody, charset);
+                byte[] bodyBytes = response.peekBody(Long.MAX_VALUE).bytes();
+                bodyCache.put(key, bodyBytes);
+                return new String(bodyBytes, charset);
             } catch (Throwable t) {
                 t.printStackTrace();
                 return null;

@@ -71,15 +71,9 @@ public class CompositeParser implements BookParser {
         // Null is returned for a null response, on the failed check below, or when no parser
         // yields content. The response is closed once parsing ends in every case, so parsers must
         // finish reading it inside parse and callers must not use it afterwards.
-        ChapterContent news = null;
+        ChapterContent content = null;
 
         if (response == null) {
-            if (response != null) {
-                try {
-                    response.close();
-                } catch (Throwable t) {
-                }
-            }
             return null;
         }
 
@@ -91,7 +85,7 @@ public class CompositeParser implements BookParser {
                 String url = response.request().url().toString();
                 ToastUtils.showToast("网络异常！", context);
                 ReportUtilsProxy.reportNetworkError(context, url, new Exception("code=" + response.code() + "," + response));
-                return news;
+                return content;
             }
 
             for (BookParser parser : parsers) {
@@ -102,19 +96,19 @@ public class CompositeParser implements BookParser {
                 try {
                     boolean accepted = parser.accepts(response.request(), response);
                     if (accepted) {
-                        news = parser.parse(response);
+                        content = parser.parse(response);
                     } else {
                         continue;
                     }
                 } catch (Throwable ignore) {
                 }
-                if (news != null) {
+                if (content != null) {
                     BookLog.logDebug(String.format(Locale.getDefault(), "Chapter info loaded by parser [%s],cost [%d ms]",
                             parser.getClass().getSimpleName(), (System.currentTimeMillis() - start)));
-                    return news;
+                    return content;
                 }
             }
-            return news;
+            return content;
         } finally {
             if (response != null) {
                 try {

@@ -36,10 +36,10 @@ public class Book16Parser extends BaseBodyParser {
         element = doc.selectFirst("#content");
         if (element != null) {
             Spanned text = HtmlUtils.toSpanned(element.html());
-            ChapterContent news = new ChapterContent();
-            news.setTitle(title);
-            news.setContent(text.toString());
-            return news;
+            ChapterContent chapterContent = new ChapterContent();
+            chapterContent.setTitle(title);
+            chapterContent.setContent(text.toString());
+            return chapterContent;
         } else {
             // Null when #content is missing, which lets the composite try the next parser.
             return null;

@@ -15,23 +15,23 @@ public class Book3gParser extends BaseBodyParser {
     @Override
     public ChapterContent parse(Response response) throws Throwable {
         // Decoded with the platform default charset. A failed read or an empty body gives null.
-        String bodyBytes = readBody(response);
-        if (TextUtils.isEmpty(bodyBytes)) {
+        String body = readBody(response);
+        if (TextUtils.isEmpty(body)) {
             return null;
         }
 
         // Invalid JSON throws here, and the composite swallows it.
-        JSONObject obj = new JSONObject(bodyBytes);
+        JSONObject obj = new JSONObject(body);
         // Missing keys give empty strings, not null.
         String title = obj.optString("book_chap_name");
         String content = obj.optString("book_content");
         // The § character marks line breaks in this content.
         content = content.replaceAll("§", "\n");
 
-        ChapterContent news = new ChapterContent();
-        news.setTitle(title);
-        news.setContent(content);
-        return news;
+        ChapterContent chapterContent = new ChapterContent();
+        chapterContent.setTitle(title);
+        chapterContent.setContent(content);
+        return chapterContent;
     }
 
     @Override

@@ -30,12 +30,12 @@ public class KonlanParser extends BaseBodyParser {
         }
         element = doc.selectFirst("#contents");
         if (element != null) {
-            String zzz = element.html().replaceAll("(https?|ftp|file)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]", "");
-            Spanned text = HtmlUtils.toSpanned(zzz);
-            ChapterContent news = new ChapterContent();
-            news.setTitle(title);
-            news.setContent(text.toString());
-            return news;
+            String html = element.html().replaceAll("(https?|ftp|file)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]", "");
+            Spanned text = HtmlUtils.toSpanned(html);
+            ChapterContent chapterContent = new ChapterContent();
+            chapterContent.setTitle(title);
+            chapterContent.setContent(text.toString());
+            return chapterContent;
         } else {
             // Null when #contents is missing, which lets the composite try the next parser.
             return null;

@@ -33,14 +33,14 @@ public class Shu67Parser extends BaseBodyParser {
             // URLs are stripped first. The next two calls also take regular expressions, so the
             // dots in the domain pattern match any character. The last call rewrites the site name
             // in the text.
-            String zzz = element.html().replaceAll("(https?|ftp|file)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]", "").
+            String html = element.html().replaceAll("(https?|ftp|file)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]", "").
                     replaceAll("www.67shu.com", "").
                     replaceAll("67书吧", "鱼悦追书");
-            Spanned text = HtmlUtils.toSpanned(zzz);
-            ChapterContent news = new ChapterContent();
-            news.setTitle(title);
-            news.setContent(text.toString());
-            return news;
+            Spanned text = HtmlUtils.toSpanned(html);
+            ChapterContent chapterContent = new ChapterContent();
+            chapterContent.setTitle(title);
+            chapterContent.setContent(text.toString());
+            return chapterContent;
         } else {
             return null;
         }

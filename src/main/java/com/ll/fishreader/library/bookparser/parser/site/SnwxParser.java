@@ -31,10 +31,10 @@ public class SnwxParser extends BaseBodyParser {
         element = doc.selectFirst("#BookText");
         if (element != null) {
             Spanned text = HtmlUtils.toSpanned(element.html());
-            ChapterContent news = new ChapterContent();
-            news.setTitle(title);
-            news.setContent(text.toString());
-            return news;
+            ChapterContent chapterContent = new ChapterContent();
+            chapterContent.setTitle(title);
+            chapterContent.setContent(text.toString());
+            return chapterContent;
         } else {
             // Null when #BookText is missing, which lets the composite try the next parser.
             return null;

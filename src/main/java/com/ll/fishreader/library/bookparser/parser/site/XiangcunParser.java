@@ -36,30 +36,30 @@ public class XiangcunParser extends BaseBodyParser {
         if (element != null) {
             Elements elements = element.select("a");
             if (elements != null) elements.remove();
-            String zzz = element.html();
+            String html = element.html();
             // 正文可能由脚本 document.write(decodeURIComponent("...")) 输出，需先解码
-            if (zzz.contains("decodeURIComponent")) {
+            if (html.contains("decodeURIComponent")) {
                 // Only the script argument is decoded, with the platform default charset and as
                 // decodeURIComponent does it: a "+" stays a plus sign, and the rest of the markup
                 // keeps its own % and + signs. The wrapper removal that follows needs the exact
                 // literal text.
-                Matcher matcher = Pattern.compile("(?<=decodeURIComponent\\(\")[^\"]*(?=\"\\))").matcher(zzz);
+                Matcher matcher = Pattern.compile("(?<=decodeURIComponent\\(\")[^\"]*(?=\"\\))").matcher(html);
                 StringBuffer decoded = new StringBuffer();
                 while (matcher.find()) {
                     matcher.appendReplacement(decoded, Matcher.quoteReplacement(URLDecoder.decode(matcher.group().replace("+", "%2B"))));
                 }
-                zzz = matcher.appendTail(decoded).toString();
-                zzz = zzz.replace("<script>document.write(decodeURIComponent(\"", "");
-                zzz = zzz.replace("\"));</script>", "");
+                html = matcher.appendTail(decoded).toString();
+                html = html.replace("<script>document.write(decodeURIComponent(\"", "");
+                html = html.replace("\"));</script>", "");
             }
 
             // This runs after decoding, so URLs that were hidden in encoded text are stripped too.
-            zzz = zzz.replaceAll("(https?|ftp|file)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]", "");
-            Spanned text = HtmlUtils.toSpanned(zzz);
-            ChapterContent news = new ChapterContent();
-            news.setTitle(title);
-            news.setContent(text.toString());
-            return news;
+            html = html.replaceAll("(https?|ftp|file)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]", "");
+            Spanned text = HtmlUtils.toSpanned(html);
+            ChapterContent chapterContent = new ChapterContent();
+            chapterContent.setTitle(title);
+            chapterContent.setContent(text.toString());
+            return chapterContent;
         } else {
             return null;
         }

@@ -15,12 +15,12 @@ public class ZhuishushenqiParser extends BaseBodyParser {
     @Override
     public ChapterContent parse(Response response) throws Throwable {
         // Decoded with the platform default charset. A failed read or an empty body gives null.
-        String bodyBytes = readBody(response);
-        if (TextUtils.isEmpty(bodyBytes)) {
+        String body = readBody(response);
+        if (TextUtils.isEmpty(body)) {
             return null;
         }
         // Content must sit under a "chapter" object; without it the result is null.
-        JSONObject obj = new JSONObject(bodyBytes).optJSONObject("chapter");
+        JSONObject obj = new JSONObject(body).optJSONObject("chapter");
         if (obj == null) {
             return null;
         }
@@ -33,10 +33,10 @@ public class ZhuishushenqiParser extends BaseBodyParser {
         }
         String content = obj.optString("body");
 
-        ChapterContent news = new ChapterContent();
-        news.setTitle(title);
-        news.setContent(content);
-        return news;
+        ChapterContent chapterContent = new ChapterContent();
+        chapterContent.setTitle(title);
+        chapterContent.setContent(content);
+        return chapterContent;
     }
 
     @Override
