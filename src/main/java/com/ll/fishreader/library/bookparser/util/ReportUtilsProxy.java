@@ -2,7 +2,7 @@ package com.ll.fishreader.library.bookparser.util;
 
 import android.content.Context;
 
-import com.ll.fishreader.library.bookparser.api.CacheKeys;
+import com.ll.fishreader.library.bookparser.api.ReportKeys;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -162,11 +162,11 @@ public class ReportUtilsProxy {
 
   /**
    * Every report helper below adds parser_vc 118 and sends its parameters through countMap, under
-   * a key built by CacheKeys.buildCountKey.
+   * a key built by ReportKeys.buildCountKey.
    */
   public static void reportRetryTitleMissing(Context context, String chapterTitle,
       String source, String bookId) {
-    String key = CacheKeys.buildCountKey("retrytitlemiss");
+    String key = ReportKeys.buildCountKey("retrytitlemiss");
 
     HashMap<String, String> params = new HashMap<>(4);
     params.put("chapter_title", chapterTitle);
@@ -178,7 +178,7 @@ public class ReportUtilsProxy {
 
   public static void reportChapterListFailed(Context context, String chapterTitle,
       String source, String bookId) {
-    String key = CacheKeys.buildCountKey("chapterlistfailed");
+    String key = ReportKeys.buildCountKey("chapterlistfailed");
 
     HashMap<String, String> params = new HashMap<>(4);
     params.put("chapter_title", chapterTitle);
@@ -191,7 +191,7 @@ public class ReportUtilsProxy {
   public static void reportChapterRetryFailed(Context context, String chapterTitle,
       String chapterLink, String[] sourceList, String bookId) {
     // Unlike the other chapter reports, a null chapterLink is sent as an empty string here.
-    String key = CacheKeys.buildCountKey("chapterretryfailed");
+    String key = ReportKeys.buildCountKey("chapterretryfailed");
 
     HashMap<String, String> params = new HashMap<>(5);
     params.put("chapter_title", chapterTitle);
@@ -214,7 +214,7 @@ public class ReportUtilsProxy {
 
   public static void reportChapterRetrySuccess(Context context, String chapterTitle,
       String chapterLink, String[] sourceList, String bookId) {
-    String key = CacheKeys.buildCountKey("chapterretrysuccess");
+    String key = ReportKeys.buildCountKey("chapterretrysuccess");
 
     HashMap<String, String> params = new HashMap<>(5);
     params.put("chapter_title", chapterTitle);
@@ -235,7 +235,7 @@ public class ReportUtilsProxy {
 
   public static void reportChapterSuccess(Context context, String chapterTitle,
       String chapterLink, String bookId) {
-    String key = CacheKeys.buildCountKey("chaptersuccess");
+    String key = ReportKeys.buildCountKey("chaptersuccess");
 
     HashMap<String, String> params = new HashMap<>(4);
     params.put("chapter_title", chapterTitle);
@@ -247,7 +247,7 @@ public class ReportUtilsProxy {
 
   public static void reportChapterFailed(Context context, String chapterTitle,
       String chapterLink, String bookId) {
-    String key = CacheKeys.buildCountKey("chapterfailed");
+    String key = ReportKeys.buildCountKey("chapterfailed");
 
     HashMap<String, String> params = new HashMap<>(4);
     params.put("chapter_title", chapterTitle);
@@ -262,7 +262,7 @@ public class ReportUtilsProxy {
    * when the throwable has no message.
    */
   public static void reportNetworkError(Context context, String url, Throwable ex) {
-    String key = CacheKeys.buildCountKey("networkerr");
+    String key = ReportKeys.buildCountKey("networkerr");
     HashMap<String,String> params = new HashMap<>(4);
     params.put("url", url);
     params.put("err_msg", ex.getMessage());
