@@ -14,7 +14,7 @@ import com.ll.fishreader.EventBus;
 import com.ll.fishreader.login.LoginManager;
 import com.ll.fishreader.login.event.LoginStateEvent;
 import com.ll.fishreader.login.flow.LoginFlowLauncher;
-import com.ll.fishreader.login.model.api.AccountManager2;
+import com.ll.fishreader.login.model.api.AccountManager;
 import com.ll.fishreader.login.model.bean.LoginUserBean;
 import com.ll.fishreader.login.model.local.LoginRequest;
 import com.ll.fishreader.network.main.exception.NetApiException;
@@ -83,7 +83,7 @@ public class UserLoginActivity extends BaseRxActivity {
             return;
         }
         sendCodeButton.setEnabled(false);
-        addDisposable(AccountManager2.getInstance().sendSmsCode(phone)
+        addDisposable(AccountManager.getInstance().sendSmsCode(phone)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(account -> {
@@ -102,7 +102,7 @@ public class UserLoginActivity extends BaseRxActivity {
             ToastUtils.show(getString(TextUtils.isEmpty(phone) ? R.string.login_phone_hint : R.string.login_code_hint));
             return;
         }
-        login(AccountManager2.getInstance().login(phone, code), LOGIN_TYPE_PHONE);
+        login(AccountManager.getInstance().login(phone, code), LOGIN_TYPE_PHONE);
     }
 
     private void loginWithSocial(int target, int loginType) {
@@ -113,8 +113,8 @@ public class UserLoginActivity extends BaseRxActivity {
 
     private static Single<? extends LoginUserBean> socialLogin(int loginType, SocialAuthResult result) {
         return loginType == LOGIN_TYPE_WECHAT
-                ? AccountManager2.getInstance().loginWithWechat(result.getCode())
-                : AccountManager2.getInstance().loginWithQq(result.getCode(), result.getToken());
+                ? AccountManager.getInstance().loginWithWechat(result.getCode())
+                : AccountManager.getInstance().loginWithQq(result.getCode(), result.getToken());
     }
 
     private void login(Single<? extends LoginUserBean> source, int loginType) {

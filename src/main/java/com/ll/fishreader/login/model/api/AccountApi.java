@@ -24,7 +24,7 @@ import retrofit2.http.Query;
 
 /**
  * Account endpoints. Every call except getOccupationMap sends the package name as pkg, and
- * AccountManager2 supplies pkg, ts and m2 so its callers never pass them.
+ * AccountManager supplies pkg, ts and m2 so its callers never pass them.
  */
 public interface AccountApi {
     /**
@@ -97,7 +97,7 @@ public interface AccountApi {
 
     /**
      * This is the only call without pkg. Its flag travels as skip_all_login_encrypt, and
-     * AccountManager2 always passes true.
+     * AccountManager always passes true.
      */
     @GET("/account/occupationMap")
     Single<OccupationMapResponse> getOccupationMap(

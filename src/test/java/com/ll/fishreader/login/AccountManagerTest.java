@@ -1,6 +1,6 @@
 package com.ll.fishreader.login;
 
-import com.ll.fishreader.login.model.api.AccountManager2;
+import com.ll.fishreader.login.model.api.AccountManager;
 import com.ll.fishreader.login.model.bean.AccountProfile;
 import com.ll.fishreader.network.main.exception.NetApiException;
 
@@ -16,11 +16,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountManager2Test {
+public class AccountManagerTest {
     private static final String MOBILE = "13800000002";
     private static final String NEW_MOBILE = "13900000003";
     private final StubServer server = new StubServer();
-    private final AccountManager2 account = AccountManager2.getInstance();
+    private final AccountManager account = AccountManager.getInstance();
 
     @Before
     public void setUp() throws Exception {

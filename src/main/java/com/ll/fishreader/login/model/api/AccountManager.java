@@ -23,7 +23,6 @@ import com.ll.fishreader.utils.CommonUtils;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
-import io.reactivex.SingleOnSubscribe;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,22 +31,22 @@ import java.util.Map;
  * Single shared entry to AccountApi. Each method adds the package name, and the phone and profile
  * calls also add a fresh timestamp.
  */
-public class AccountManager2 {
-    private static AccountManager2 instance;
+public class AccountManager {
+    private static AccountManager instance;
 
     /**
      * Built on first call. The API object is created once, in the constructor.
      */
-    public static AccountManager2 getInstance() {
+    public static AccountManager getInstance() {
         if (instance == null) {
-            instance = new AccountManager2();
+            instance = new AccountManager();
         }
         return instance;
     }
 
     private AccountApi api;
 
-    private AccountManager2() {
+    private AccountManager() {
         api = NetworkManager.getInstance().create(AccountApi.class);
     }
 
@@ -122,7 +121,7 @@ public class AccountManager2 {
      */
     public Single<UpdateUserInfoResponse> updateUserInfo(@Nullable Integer sex, @Nullable String birthday, @Nullable Integer occupation) {
         if (null == sex && null == birthday && null == occupation) {
-            return Single.create((SingleOnSubscribe<UpdateUserInfoResponse>) (emitter) -> emitEmptyParamError(emitter));
+            return Single.create(emitter -> emitEmptyParamError(emitter));
         }
         // Capacity 3 becomes a table of 4 with threshold 3, so all three keys fit without
         // resizing.
