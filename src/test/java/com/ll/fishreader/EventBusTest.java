@@ -2,7 +2,6 @@ package com.ll.fishreader;
 
 import com.ll.fishreader.login.event.LoginEvent;
 import com.ll.fishreader.login.event.LoginStateEvent;
-import com.ll.fishreader.login.event.LoginStateEvent2;
 import com.ll.fishreader.storytelling.event.ChapterPlayEvent;
 import com.ll.fishreader.storytelling.event.StorytellingEvent;
 
@@ -59,7 +58,7 @@ public class EventBusTest {
         d.add(EventBus.getInstance().ofType(LoginEvent.class).subscribe(loginEvents::add));
         d.add(EventBus.getInstance().ofType(LoginStateEvent.class).subscribe(stateEvents::add));
 
-        LoginStateEvent2 logout = new LoginStateEvent2();
+        LoginStateEvent logout = new LoginStateEvent();
         logout.setLoggedIn(false);
         RxBus.getInstance().post(logout);
         d.dispose();

@@ -9,7 +9,7 @@ import android.util.Base64;
 import android.webkit.CookieManager;
 
 import com.google.gson.Gson;
-import com.ll.fishreader.login.event.LoginStateEvent2;
+import com.ll.fishreader.login.event.LoginStateEvent;
 import com.ll.fishreader.login.event.LogoutEvent;
 import com.ll.fishreader.login.activity.UserLoginActivity;
 import com.ll.fishreader.login.flow.LoginFlowLauncher;
@@ -168,7 +168,7 @@ public class LoginManager {
         SharedPrefs.getInstance().remove("user_login_pref", "current_user_info");
         SharedPrefs.getInstance().remove("user_login_pref", "current_user_detail_info");
         // 发送退出登录事件
-        LoginStateEvent2 event = new LoginStateEvent2();
+        LoginStateEvent event = new LoginStateEvent();
         event.setLocalLoginType(userInfo.getLocalLoginType());
         event.setLoggedIn(false);
         event.setUserInfo(userInfo);
@@ -179,16 +179,16 @@ public class LoginManager {
     }
 
 
-    private void saveUserDetail(UserDetail loginUserBean) {
-        String userInfo = gson.toJson(loginUserBean);
+    private void saveUserDetail(UserDetail userDetail) {
+        String json = gson.toJson(userDetail);
         // StandardCharsets needs API 19. Below that, getBytes() uses the platform default charset.
-        String encodeData = Build.VERSION.SDK_INT >= 19 ? Base64.encodeToString(userInfo.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT) : Base64.encodeToString(userInfo.getBytes(), Base64.DEFAULT);
+        String encodeData = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT) : Base64.encodeToString(json.getBytes(), Base64.DEFAULT);
         SharedPrefs.getInstance().putString("user_login_pref", "current_user_detail_info", encodeData);
     }
 
     private void saveUserInfo(LoginUserBean loginUserBean) {
-        String userInfo = gson.toJson(loginUserBean);
-        String encodeData = Build.VERSION.SDK_INT >= 19 ? Base64.encodeToString(userInfo.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT) : Base64.encodeToString(userInfo.getBytes(), Base64.DEFAULT);
+        String json = gson.toJson(loginUserBean);
+        String encodeData = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT) : Base64.encodeToString(json.getBytes(), Base64.DEFAULT);
         SharedPrefs.getInstance().putString("user_login_pref", "current_user_info", encodeData);
     }
 
@@ -200,25 +200,21 @@ public class LoginManager {
             }
 
             // Decoded with the platform default charset.
-            String userInfo = new String(Base64.decode(encodeData, Base64.DEFAULT));
-            JSONObject jsonObject = new JSONObject(userInfo);
+            String json = new String(Base64.decode(encodeData, Base64.DEFAULT));
+            JSONObject jsonObject = new JSONObject(json);
             // local_login_type picks the concrete class: 0 SessionUser, 1 WechatLoginUser, 2
             // QqLoginUser. A missing value (-1) or an unknown one falls back to the base
             // LoginUserBean.
             int localLoginType = jsonObject.optInt("local_login_type", -1);
             switch (localLoginType) {
                 case 0:
-                    SessionUser sessionUser = gson.fromJson(userInfo, SessionUser.class);
-                    return sessionUser;
+                    return gson.fromJson(json, SessionUser.class);
                 case 1:
-                    WechatLoginUser wechatLoginUser = gson.fromJson(userInfo, WechatLoginUser.class);
-                    return wechatLoginUser;
+                    return gson.fromJson(json, WechatLoginUser.class);
                 case 2:
-                    QqLoginUser qqLoginUser = gson.fromJson(userInfo, QqLoginUser.class);
-                    return qqLoginUser;
+                    return gson.fromJson(json, QqLoginUser.class);
                 default:
-                    LoginUserBean loginUserBean = gson.fromJson(userInfo, LoginUserBean.class);
-                    return loginUserBean;
+                    return gson.fromJson(json, LoginUserBean.class);
             }
 
         } catch (Exception e) {
@@ -236,10 +232,10 @@ public class LoginManager {
                 return null;
             }
 
-            String userInfo = new String(Base64.decode(encodeData, Base64.DEFAULT));
+            String json = new String(Base64.decode(encodeData, Base64.DEFAULT));
             // A failure here leaves userDetail null even if the login record loads, so
             // isAccountEnabled() returns false.
-            return gson.fromJson(userInfo, UserDetail.class);
+            return gson.fromJson(json, UserDetail.class);
         } catch (Exception e) {
             LogUtils.i("failed to load user info!" + e);
             return null;
