@@ -72,7 +72,7 @@ public class FishReaderWebViewActivity extends BaseReportActivity implements Web
 
     /** Back in the page's history, or closes the page when there is none. */
     public void goBack() {
-        FishWebView webView = fragment.getShowEventName();
+        FishWebView webView = fragment.getWebView();
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
@@ -82,7 +82,7 @@ public class FishReaderWebViewActivity extends BaseReportActivity implements Web
 
     @Override
     public void onBackPressed() {
-        FishWebView webView = fragment.getShowEventName();
+        FishWebView webView = fragment.getWebView();
         if (getIntent().getBooleanExtra(EXTRA_FORCE_CLOSE, false)) {
             finish();
         } else if (webView == null || webView.getJsBridge() == null || !webView.getJsBridge().interceptBackPress) {

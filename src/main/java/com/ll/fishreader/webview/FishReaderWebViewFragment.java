@@ -29,7 +29,7 @@ public class FishReaderWebViewFragment extends WebViewSimpleFragment {
 
     /** Loads the shown page again. */
     public void refreshPage() {
-        FishWebView webView = getShowEventName();
+        FishWebView webView = getWebView();
         if (webView != null) {
             webView.reload();
         }

@@ -30,7 +30,7 @@ public class WebViewSimpleFragment extends BaseReportFragment implements View.On
     private WebChromeClientCallback webChromeClientCallback;
     private WebViewClientCallback webViewClientCallback;
 
-    public FishWebView getShowEventName() {
+    public FishWebView getWebView() {
         return webView;
     }
 
@@ -49,18 +49,18 @@ public class WebViewSimpleFragment extends BaseReportFragment implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDurationEventName();
+        readArguments();
         FrameLayout rootView = new FrameLayout(getActivity());
         this.container = new FrameLayout(getActivity());
 
         loadingView = (CommonLoadingView) createLoadingView(inflater, container, savedInstanceState);
 
 
-        rootView.addView(this.container, new FrameLayout.LayoutParams(-1, -1));
+        rootView.addView(this.container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.container.setVisibility(View.GONE);
 
         if (loadingView != null) {
-            rootView.addView(loadingView, new FrameLayout.LayoutParams(-1, -1));
+            rootView.addView(loadingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
 
         return rootView;
@@ -70,7 +70,7 @@ public class WebViewSimpleFragment extends BaseReportFragment implements View.On
         return new CommonLoadingView(inflater.getContext());
     }
 
-    private void getDurationEventName() {
+    private void readArguments() {
         Bundle bundle = getArguments();
         if (bundle != null) {
             String url = bundle.getString(ARG_WEB_URL);
@@ -84,7 +84,7 @@ public class WebViewSimpleFragment extends BaseReportFragment implements View.On
     public void onResume() {
         super.onResume();
         if (getUserVisibleHint() && !initialized) {
-            getReportPageName();
+            initWebPage();
         }
 
         if (webView != null) {
@@ -119,11 +119,11 @@ public class WebViewSimpleFragment extends BaseReportFragment implements View.On
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && !initialized) {
-            getReportPageName();
+            initWebPage();
         }
     }
 
-    private void getReportPageName() {
+    private void initWebPage() {
         if (initialized) {
             return;
         }
@@ -133,7 +133,7 @@ public class WebViewSimpleFragment extends BaseReportFragment implements View.On
         }
 
         initialized = true;
-        getPageName();
+        createWebView();
 
         loadUrl();
     }
@@ -161,7 +161,7 @@ public class WebViewSimpleFragment extends BaseReportFragment implements View.On
         }
     }
 
-    private void getPageName() {
+    private void createWebView() {
         try {
             webView = new FishWebView(getActivity());
             webView.setWebChromeClientCallback(new WebChromeClientCallback() {

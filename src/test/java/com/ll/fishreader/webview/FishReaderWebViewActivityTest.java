@@ -55,7 +55,7 @@ public class FishReaderWebViewActivityTest {
     }
 
     private static FishWebView webViewOf(FishReaderWebViewActivity activity) {
-        return ((WebViewSimpleFragment) activity.getSupportFragmentManager().findFragmentById(R.id.web_container)).getShowEventName();
+        return ((WebViewSimpleFragment) activity.getSupportFragmentManager().findFragmentById(R.id.web_container)).getWebView();
     }
 
     /** What the loading overlay says, or null when the page shows. */

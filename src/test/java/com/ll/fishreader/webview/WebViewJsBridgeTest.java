@@ -68,7 +68,7 @@ public class WebViewJsBridgeTest {
         controller = Robolectric.buildActivity(FishReaderWebViewActivity.class, new Intent().putExtra("url", url)).setup();
         activity = controller.get();
         WebPage page = new WebPage(((WebViewSimpleFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.web_container)).getShowEventName());
+                .findFragmentById(R.id.web_container)).getWebView());
         assertEquals("接口测试", page.title);
         return page;
     }

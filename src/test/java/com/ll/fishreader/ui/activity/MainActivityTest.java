@@ -109,7 +109,7 @@ public class MainActivityTest {
         idle();
         assertEquals(MainActivity.TAB_FIND, currentTab(activity));
         FishReaderWebViewFragment find = (FishReaderWebViewFragment) page(activity, MainActivity.TAB_FIND);
-        assertEquals(UrlConfig.getFindUrl(), shadowOf(find.getShowEventName()).getLastLoadedUrl());
+        assertEquals(UrlConfig.getFindUrl(), shadowOf(find.getWebView()).getLastLoadedUrl());
 
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("gotoBookShelf"));
         idle();
