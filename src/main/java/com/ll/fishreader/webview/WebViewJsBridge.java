@@ -16,6 +16,7 @@ import com.ll.fishreader.UrlRouter;
 import com.ll.fishreader.bookdetail.model.remote.BookRepository;
 import com.ll.fishreader.bookshelf.BookShelfInserter;
 import com.ll.fishreader.login.LoginManager;
+import com.ll.fishreader.login.activity.UserLoginActivity;
 import com.ll.fishreader.login.event.LoginStateEvent;
 import com.ll.fishreader.login.model.bean.LoginUserBean;
 import com.ll.fishreader.model.bean.BookDetailBean;
@@ -179,7 +180,7 @@ public class WebViewJsBridge {
                 }
             } else {
                 int code = event.getCode();
-                if (code == -9999) {
+                if (code == UserLoginActivity.CODE_CANCELLED) {
                     if (cancelCallback != null) {
                         cancelCallback.apply();
                     }
