@@ -26,7 +26,7 @@ public class BookSortPresenterTest {
     private final BookSortPresenter presenter = new BookSortPresenter();
 
     {
-        presenter.attachView(new BookSortContract.View2() {
+        presenter.attachView(new BookSortContract.View() {
             @Override
             public void showSortPage(BookSortPageBean page) {
                 shown.add(page.getBooks());

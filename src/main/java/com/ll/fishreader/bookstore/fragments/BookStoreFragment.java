@@ -36,7 +36,7 @@ import java.util.List;
  * The book store tab: one page per category tab the server names, each a list of server-driven
  * cards, and the store's cloud popups. It opens on the channel of the reader's chosen gender.
  */
-public class BookStoreFragment extends BaseMVPFragment implements BookStoreContract.View2, IndexContract.View2,
+public class BookStoreFragment extends BaseMVPFragment implements BookStoreContract.View, IndexContract.View,
         Refreshable {
 
     /**

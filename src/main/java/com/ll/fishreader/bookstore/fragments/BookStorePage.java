@@ -23,7 +23,7 @@ import java.util.List;
  * One tab of the store: its templates in a list that loads the next part when its end is shown.
  * A template or activity page has its own presenter; a channel page is loaded by the store.
  */
-public class BookStorePage implements TemplateContract.View2, ActivityContract.View2 {
+public class BookStorePage implements TemplateContract.View, ActivityContract.View {
 
     /**
      * Starts a load of the page: a reload, or the next part.

@@ -27,17 +27,17 @@ public class ActivityPresenter extends BasePresenter implements ActivityContract
     private String indexValue;
 
     /**
-     * Both overloads cast to ActivityContract.View2, so any other view type throws
+     * Both overloads cast to ActivityContract.View, so any other view type throws
      * ClassCastException.
      */
     @Override
     public void attachView(Object view) {
-        subscribeToEvents((ActivityContract.View2) view);
+        subscribeToEvents((ActivityContract.View) view);
     }
 
     @Override
     public void attachView(MvpContract.MvpView view) {
-        subscribeToEvents((ActivityContract.View2) view);
+        subscribeToEvents((ActivityContract.View) view);
     }
 
     //构造方法
@@ -49,9 +49,9 @@ public class ActivityPresenter extends BasePresenter implements ActivityContract
     /**
      * 订阅事件
      */
-    public void subscribeToEvents(ActivityContract.View2 mView) {
+    public void subscribeToEvents(ActivityContract.View view) {
         // Attach before subscribing, because reloadOnLogin leads to handlers that use mView.
-        super.attachView(mView);
+        super.attachView(view);
 
         //登录状态改变（订阅登录事件）
         Disposable disposable = EventBus.getInstance()
@@ -71,9 +71,9 @@ public class ActivityPresenter extends BasePresenter implements ActivityContract
 
     //加载活动
     @Override
-    public void reload(String supportValue, String channel) {
+    public void reload(String channel, String supportType) {
         // Arguments reach reloadIndexPackage in the order received.
-        Disposable disposable = dataLoader.reloadIndexPackage(supportValue, channel)
+        Disposable disposable = dataLoader.reloadIndexPackage(channel, supportType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(v -> onReloaded(v), this::onReloadError);
@@ -81,18 +81,18 @@ public class ActivityPresenter extends BasePresenter implements ActivityContract
     }
     //加载活动结束
     private void onReloaded(ModulationIndexPackage modulationIndexPackage) throws Exception {
-        ((ActivityContract.View2) mView).showTemplates(modulationIndexPackage.getTemplateList());
-        ((ActivityContract.View2) mView).showActivities(modulationIndexPackage.getActivityList());
+        ((ActivityContract.View) mView).showTemplates(modulationIndexPackage.getTemplateList());
+        ((ActivityContract.View) mView).showActivities(modulationIndexPackage.getActivityList());
     }
     //出错
     private void onReloadError(Throwable e) throws Exception {
-        ((ActivityContract.View2) mView).showError();
+        ((ActivityContract.View) mView).showError();
     }
 
 
     @Override
-    public void loadNext(String supportType, String channel) {
-        Disposable dis = dataLoader.nextIndexPackage(supportType, channel)
+    public void loadNext(String channel, String supportType) {
+        Disposable dis = dataLoader.nextIndexPackage(channel, supportType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onNextLoaded, this::onNextError);
@@ -103,11 +103,11 @@ public class ActivityPresenter extends BasePresenter implements ActivityContract
      * Paging only appends templates, so the activity list changes only on a full reload.
      */
     private void onNextLoaded(ModulationIndexPackage modulationIndexPackage) throws Exception {
-        ((ActivityContract.View2) mView).appendTemplates(modulationIndexPackage.getTemplateList());
+        ((ActivityContract.View) mView).appendTemplates(modulationIndexPackage.getTemplateList());
     }
 
     private void onNextError(Throwable e) throws Exception {
-        ((ActivityContract.View2) mView).showError();
+        ((ActivityContract.View) mView).showError();
     }
 
     /**

@@ -20,7 +20,7 @@ import java.util.List;
  * 异步数据加载
  */
 
-public class BookSortPresenter extends BasePresenter<BookSortContract.View2> implements BookSortContract.Presenter{
+public class BookSortPresenter extends BasePresenter<BookSortContract.View> implements BookSortContract.Presenter{
 
     /**
      * The type is sent by its network name, and start and limit go through as given.
@@ -58,10 +58,10 @@ public class BookSortPresenter extends BasePresenter<BookSortContract.View2> imp
                 worldCount == null ? null : Integer.valueOf(worldCount), start, limit)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe((p1) -> {
-            onSortList(p1);
-        }, (p1) -> {
-            onSortListError(p1);
+        .subscribe((books) -> {
+            onSortList(books);
+        }, (error) -> {
+            onSortListError(error);
         }));
     }
 
@@ -73,7 +73,7 @@ public class BookSortPresenter extends BasePresenter<BookSortContract.View2> imp
      * A failure is reported as a null list, so showSortList must accept null.
      */
     private void onSortListError(Throwable throwable) throws Exception{
-        mView.showSortList((List<BookListItem>) null);
+        mView.showSortList(null);
     }
 
 }

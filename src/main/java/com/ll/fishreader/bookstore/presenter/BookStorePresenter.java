@@ -24,21 +24,21 @@ import io.reactivex.schedulers.Schedulers;
 public class BookStorePresenter extends BasePresenter implements BookStoreContract.Presenter, BookStoreFragment.PageCallback{
 
     /**
-     * Both attachView overloads cast the view to BookStoreContract.View2, so attaching any other
+     * Both attachView overloads cast the view to BookStoreContract.View, so attaching any other
      * view type throws ClassCastException.
      */
     @Override
     public void attachView(Object view) {
-        subscribeToEvents((BookStoreContract.View2) view);
+        subscribeToEvents((BookStoreContract.View) view);
     }
 
     @Override
     public void attachView(MvpContract.MvpView view) {
-        subscribeToEvents((BookStoreContract.View2) view);
+        subscribeToEvents((BookStoreContract.View) view);
     }
 
     //订阅事件
-    public void subscribeToEvents(BookStoreContract.View2 view) {
+    public void subscribeToEvents(BookStoreContract.View view) {
         // Attach first, because every handler below casts and uses mView.
         super.attachView(view);
 
@@ -70,14 +70,14 @@ public class BookStorePresenter extends BasePresenter implements BookStoreContra
         // A null list and a load failure both end in showEmpty, but an empty non-null list still
         // goes to showBookMenu.
         if(bookMenue != null){
-            ((BookStoreContract.View2) mView).showBookMenu(bookMenue);
+            ((BookStoreContract.View) mView).showBookMenu(bookMenue);
         }else{
-            ((BookStoreContract.View2) mView).showEmpty();
+            ((BookStoreContract.View) mView).showEmpty();
         }
     }
     //显示出错
     private void onBookMenuError(Throwable error) throws Exception {
-        ((BookStoreContract.View2) mView).showEmpty();
+        ((BookStoreContract.View) mView).showEmpty();
     }
 
     //处理云控事件
@@ -86,11 +86,11 @@ public class BookStorePresenter extends BasePresenter implements BookStoreContra
         // so a payload of another type throws ClassCastException.
         if ("show_bookstore_float_widget".equals(event.getEventId())
                 && event.getObjParams() != null) {
-            ((BookStoreContract.View2) mView).showFloatWidget((RecommendFloatWidgetActivity) event.getObjParams());
+            ((BookStoreContract.View) mView).showFloatWidget((RecommendFloatWidgetActivity) event.getObjParams());
         }
         if ("show_new_user_read_gift".equals(event.getEventId())
                 && event.getObjParams() != null){
-            ((BookStoreContract.View2) mView).showNewUserGift((NewUserReadGiftActivity) event.getObjParams());
+            ((BookStoreContract.View) mView).showNewUserGift((NewUserReadGiftActivity) event.getObjParams());
         }
     }
 
@@ -100,7 +100,7 @@ public class BookStorePresenter extends BasePresenter implements BookStoreContra
     public void refreshBookMenu() {
         // This runs the same load as the first subscription and adds one more disposable on each
         // refresh.
-        Disposable refresh = com.ll.fishreader.modulation.model.remote.ModulationRepository.getInstance()
+        Disposable refresh = ModulationRepository.getInstance()
                 .getBookMenue()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -112,14 +112,14 @@ public class BookStorePresenter extends BasePresenter implements BookStoreContra
      */
     private void showRefreshedBookMenu(List<BookTitleBean> bookMenue) throws Exception{
         if(bookMenue != null){
-            ((BookStoreContract.View2) mView).showBookMenu(bookMenue);
+            ((BookStoreContract.View) mView).showBookMenu(bookMenue);
         }else {
-            ((BookStoreContract.View2) mView).showEmpty();
+            ((BookStoreContract.View) mView).showEmpty();
         }
     }
     //刷新书库分类出错
     private void onRefreshError(Throwable e) throws Exception {
-        ((BookStoreContract.View2) mView).showEmpty();
+        ((BookStoreContract.View) mView).showEmpty();
     }
 
     /**

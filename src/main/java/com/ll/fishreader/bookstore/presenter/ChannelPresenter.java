@@ -13,7 +13,7 @@ import io.reactivex.schedulers.Schedulers;
  * 频道页的presenter
  */
 
-public class ChannelPresenter extends BasePresenter<IndexContract.View2> implements IndexContract.Presenter {
+public class ChannelPresenter extends BasePresenter<IndexContract.View> implements IndexContract.Presenter {
     /**
      * One loader serves reload and loadNext for every index.
      */

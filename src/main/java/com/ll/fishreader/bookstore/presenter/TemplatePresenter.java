@@ -13,7 +13,7 @@ import io.reactivex.schedulers.Schedulers;
  * 模板页的presenter
  */
 
-public class TemplatePresenter extends BasePresenter<TemplateContract.View2> implements TemplateContract.Presenter{
+public class TemplatePresenter extends BasePresenter<TemplateContract.View> implements TemplateContract.Presenter{
     /**
      * One loader is shared by reload and loadNext for the presenter's lifetime.
      */

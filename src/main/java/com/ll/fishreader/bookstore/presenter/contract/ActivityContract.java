@@ -9,7 +9,7 @@ import java.util.List;
 public interface ActivityContract {
 
 
-    interface Presenter extends MvpContract.MvpPresenter<View2>{
+    interface Presenter extends MvpContract.MvpPresenter<View>{
         /**
          * 重新加载活动数据
          */
@@ -25,7 +25,7 @@ public interface ActivityContract {
      * After a reload, showTemplates is called before showActivities, while paging calls
      * appendTemplates only.
      */
-    interface View2 extends MvpContract.MvpView{
+    interface View extends MvpContract.MvpView{
 
         //显示活动模板
         void showTemplates(List<TemplateBase> templateBases);

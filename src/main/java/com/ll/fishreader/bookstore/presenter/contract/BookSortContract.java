@@ -18,7 +18,7 @@ public interface BookSortContract {
      * loadFilteredSortList may receive null for its annotated parameters, and these are forwarded
      * unchanged.
      */
-    interface Presenter extends MvpContract.MvpPresenter<View2>{
+    interface Presenter extends MvpContract.MvpPresenter<View>{
         //加载图书分类的列表
         void loadSortList(BookSortListType type, String tag, int start, int limit);
         //加载图书分类列表的分页信息
@@ -29,7 +29,7 @@ public interface BookSortContract {
      * showSortList receives null when the filtered load fails, and showSortPage is always followed
      * by complete().
      */
-    interface View2 extends MvpContract.MvpView {
+    interface View extends MvpContract.MvpView {
         /**
          * 展示查询得到的结果
          */

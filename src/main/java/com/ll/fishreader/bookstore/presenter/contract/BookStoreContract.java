@@ -14,13 +14,13 @@ import java.util.List;
 public interface BookStoreContract {
 
     //与presenter 沟通的方法
-    interface Presenter extends MvpContract.MvpPresenter<View2> {
+    interface Presenter extends MvpContract.MvpPresenter<View> {
         //刷新书库分类
         void refreshBookMenu();
     }
 
     // 与activity（view）通信的方法。
-    interface View2 extends MvpContract.MvpView{
+    interface View extends MvpContract.MvpView{
         //展示分类
         void showBookMenu(List<BookTitleBean> bookMenue);
         //显示空视图

@@ -7,20 +7,20 @@ import java.util.List;
 
 public interface IndexContract  {
 
-    interface Presenter extends MvpContract.MvpPresenter<View2>{
+    interface Presenter extends MvpContract.MvpPresenter<View>{
         /**
          * 重新加载数据
          */
-        void reload(int typeValue, String supportType);
+        void reload(int index, String channel);
 
-        void loadNext(int typeValue, String supportType);
+        void loadNext(int index, String channel);
     }
 
     /**
      * index comes back unchanged from reload or loadNext, so the view can route templates to the
      * right place.
      */
-    interface View2 extends MvpContract.MvpView{
+    interface View extends MvpContract.MvpView{
 
         //显示模板
         void showTemplates(int index, List<TemplateBase> templateBases);

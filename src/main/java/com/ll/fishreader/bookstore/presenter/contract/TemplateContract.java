@@ -13,7 +13,7 @@ import java.util.List;
 
 public interface TemplateContract{
 
-    interface Presenter extends MvpContract.MvpPresenter<View2>{
+    interface Presenter extends MvpContract.MvpPresenter<View>{
         /**
          * 重新加载数据
          */
@@ -25,7 +25,7 @@ public interface TemplateContract{
         void loadNext(String channel, String supportType);
     }
 
-    interface View2 extends MvpContract.MvpView{
+    interface View extends MvpContract.MvpView{
 
         //显示模板
         void showTemplates(@Nullable List<TemplateBase> templateBases);
