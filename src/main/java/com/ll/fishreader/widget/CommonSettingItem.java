@@ -56,7 +56,7 @@ public class CommonSettingItem extends RelativeLayout {
     }
 
     /** Sets the switch without telling the listener. */
-    public void setToggelState(boolean open) {
+    public void setToggleState(boolean open) {
         toggle.setChecked(open);
     }
 

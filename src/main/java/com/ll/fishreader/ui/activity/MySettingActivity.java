@@ -86,7 +86,7 @@ public class MySettingActivity extends BaseReportActivity implements CommonSetti
             mDesktopInfoRead.showToggle();
             // Defaults to true, so the toggle shows on until the user has switched it off once.
             boolean deskTopInfoReadEnabled = SharedPrefs.getInstance().getBoolean("user_present_information_flow_pref", "desktop_info_read", true);
-            mDesktopInfoRead.setToggelState(deskTopInfoReadEnabled);
+            mDesktopInfoRead.setToggleState(deskTopInfoReadEnabled);
         } else {
             mDesktopInfoRead.setVisibility(View.GONE);
         }

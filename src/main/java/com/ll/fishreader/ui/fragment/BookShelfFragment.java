@@ -134,7 +134,7 @@ public class BookShelfFragment extends BaseMVPFragment implements BookShelfContr
         // Fade distance for the top background, 60dp converted to pixels once, when the data is
         // set up.
         final int topBgThreshold = DensityUtils.dp2px(60.0F);
-        mRvContent.getReyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mRvContent.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -145,7 +145,7 @@ public class BookShelfFragment extends BaseMVPFragment implements BookShelfContr
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int scrollY = mRvContent.getReyclerView().computeVerticalScrollOffset();
+                int scrollY = mRvContent.getRecyclerView().computeVerticalScrollOffset();
                 if (scrollY < topBgThreshold) {
                     // The float casts stop integer division from rounding the ratio to 0. With a
                     // 60dp threshold, a scroll of 30dp gives alpha 0.5. At or past the threshold

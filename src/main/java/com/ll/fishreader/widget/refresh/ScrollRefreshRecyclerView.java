@@ -45,7 +45,7 @@ public class ScrollRefreshRecyclerView extends FrameLayout {
         hideTip = () -> tipView.setVisibility(GONE);
     }
 
-    public RecyclerView getReyclerView() {
+    public RecyclerView getRecyclerView() {
         return recyclerView;
     }
 

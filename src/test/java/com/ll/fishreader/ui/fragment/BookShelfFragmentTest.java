@@ -148,7 +148,7 @@ public class BookShelfFragmentTest {
     }
 
     private RecyclerView list() {
-        return ((ScrollRefreshRecyclerView) activity.findViewById(R.id.book_shelf_rv_content)).getReyclerView();
+        return ((ScrollRefreshRecyclerView) activity.findViewById(R.id.book_shelf_rv_content)).getRecyclerView();
     }
 
     private BookShelfAdapter adapter() {
