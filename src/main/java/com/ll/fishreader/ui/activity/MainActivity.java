@@ -164,7 +164,7 @@ public class MainActivity extends BaseLogicActivity implements TipHost {
 			savedInstanceState.remove("android:support:fragments");
 		}
 		super.onCreate(savedInstanceState);
-		boolean bDeeplinkThere = ReminderQueue.getInstance().find("deeplink") != null;
+		boolean hasDeeplink = ReminderQueue.getInstance().find("deeplink") != null;
 
 		ReminderQueue.getInstance().add("check_upgrade", 100,
 				new ChannelBookOpener.UpgradeCheckStart(), false);
@@ -181,7 +181,7 @@ public class MainActivity extends BaseLogicActivity implements TipHost {
 
 		boolean exitReadWithBack = SharedPrefs.getInstance().getBoolean("is_user_exit_read_activity_with_back", true);
 		// 不是主动退出，并且是正常开启，需要恢复之前的阅读
-		if (!exitReadWithBack && !bDeeplinkThere) {
+		if (!exitReadWithBack && !hasDeeplink) {
 			ReminderQueue.getInstance().add("restore_user_last_read_book", 97, new RestoreReadBookCallback(this), true);
 		}
 
@@ -224,8 +224,7 @@ public class MainActivity extends BaseLogicActivity implements TipHost {
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WindowManager.LayoutParams attributes = getWindow().getAttributes();
 			//状态栏变透
-			final int flagTranslucentStatus      = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-			attributes.flags |= flagTranslucentStatus;
+			attributes.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {//Android 4.1 及以上
@@ -272,16 +271,16 @@ public class MainActivity extends BaseLogicActivity implements TipHost {
 	}
 
 	private void initFragments() {
-		final Fragment page0 = new BookShelfFragment();
+		final Fragment bookShelfPage = new BookShelfFragment();
 
-		final Fragment page1 = new BookStoreFragment();
+		final Fragment bookStorePage = new BookStoreFragment();
 
 		// 发现页URL
 		findFragment = new FishReaderWebViewFragment("MainActivity");
-		WebPageCallback find2Callback = new WebPageCallback(findFragment, UrlConfig.getFindUrl());
+		WebPageCallback findCallback = new WebPageCallback(findFragment, UrlConfig.getFindUrl());
 		findFragment.setUrl(UrlConfig.getFindUrl());
-		findFragment.setPageStateListener(find2Callback);
-		findFragment.setWebViewClientCallback(find2Callback);
+		findFragment.setPageStateListener(findCallback);
+		findFragment.setWebViewClientCallback(findCallback);
 
 		// 福利页URL
 		welfareFragment = new FishReaderWebViewFragment("MainActivity");
@@ -290,14 +289,14 @@ public class MainActivity extends BaseLogicActivity implements TipHost {
 		welfareFragment.setPageStateListener(welfareCallback);
 		welfareFragment.setWebViewClientCallback(welfareCallback);
 
-		final Fragment page4 = new MyFragment();
+		final Fragment myPage = new MyFragment();
 
 		// add pages
-		pageFragments.add(page0);
-		pageFragments.add(page1);
+		pageFragments.add(bookShelfPage);
+		pageFragments.add(bookStorePage);
 		pageFragments.add(findFragment);
 		pageFragments.add(welfareFragment);
-		pageFragments.add(page4);
+		pageFragments.add(myPage);
 
 		MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager());
 		mVp.setAdapter(adapter);
@@ -387,107 +386,107 @@ public class MainActivity extends BaseLogicActivity implements TipHost {
 		dismissTipPopup();
 		mVp.setCurrentItem(whichTab, false);
 
-		int TAB_TEXT_NORMAL_COLOR = getResources().getColor(R.color.tab_text_normal);
-		int TAB_TEXT_PRESSED_COLOR = getResources().getColor(R.color.tab_text_pressed);
+		int normalColor = getResources().getColor(R.color.tab_text_normal);
+		int pressedColor = getResources().getColor(R.color.tab_text_pressed);
 
 		if (whichTab == TAB_BOOKSHELF) {
-			mTabBookShelf.setTextColor(TAB_TEXT_PRESSED_COLOR);
+			mTabBookShelf.setTextColor(pressedColor);
 			Drawable mainBookShelf = getResources().getDrawable(R.drawable.tab_book_shelf_pressed);
 			mTabBookShelf.setCompoundDrawablesWithIntrinsicBounds(null, mainBookShelf, null, null);
 
-			mTabBookStore.setTextColor(TAB_TEXT_NORMAL_COLOR);
+			mTabBookStore.setTextColor(normalColor);
 			Drawable mainBookStore = getResources().getDrawable(R.drawable.tab_book_store_normal);
 			mTabBookStore.setCompoundDrawablesWithIntrinsicBounds(null, mainBookStore, null, null);
 
-			mTabMy.setTextColor(TAB_TEXT_NORMAL_COLOR);
+			mTabMy.setTextColor(normalColor);
 			Drawable mainMy = getResources().getDrawable(R.drawable.tab_my_normal);
 			mTabMy.setCompoundDrawablesWithIntrinsicBounds(null, mainMy, null, null);
 
-			mTabWebView.setTextColor(TAB_TEXT_NORMAL_COLOR);
+			mTabWebView.setTextColor(normalColor);
 			Drawable mainWelfare = getResources().getDrawable(R.drawable.tab_welfare_nor);
 			mTabWebView.setCompoundDrawablesWithIntrinsicBounds(null, mainWelfare, null, null);
 
-			mTabBookFind.setTextColor(TAB_TEXT_NORMAL_COLOR);
+			mTabBookFind.setTextColor(normalColor);
 			Drawable mainFind = getResources().getDrawable(R.drawable.tab_find_normal);
 			mTabBookFind.setCompoundDrawablesWithIntrinsicBounds(null, mainFind, null, null);
 		} else if (whichTab == TAB_WELFARE) {
-			mTabBookShelf.setTextColor(TAB_TEXT_NORMAL_COLOR);
+			mTabBookShelf.setTextColor(normalColor);
 			Drawable mainBookShelf = getResources().getDrawable(R.drawable.tab_book_shelf_normal);
 			mTabBookShelf.setCompoundDrawablesWithIntrinsicBounds(null, mainBookShelf, null, null);
 
-			mTabBookStore.setTextColor(TAB_TEXT_NORMAL_COLOR);
+			mTabBookStore.setTextColor(normalColor);
 			Drawable mainBookStore = getResources().getDrawable(R.drawable.tab_book_store_normal);
 			mTabBookStore.setCompoundDrawablesWithIntrinsicBounds(null, mainBookStore, null, null);
 
-			mTabMy.setTextColor(TAB_TEXT_NORMAL_COLOR);
+			mTabMy.setTextColor(normalColor);
 			Drawable mainMy = getResources().getDrawable(R.drawable.tab_my_normal);
 			mTabMy.setCompoundDrawablesWithIntrinsicBounds(null, mainMy, null, null);
 
-			mTabWebView.setTextColor(TAB_TEXT_PRESSED_COLOR);
+			mTabWebView.setTextColor(pressedColor);
 			Drawable mainWelfare = getResources().getDrawable(R.drawable.tab_welfare_press);
 			mTabWebView.setCompoundDrawablesWithIntrinsicBounds(null, mainWelfare, null, null);
 
-			mTabBookFind.setTextColor(TAB_TEXT_NORMAL_COLOR);
+			mTabBookFind.setTextColor(normalColor);
 			Drawable mainFind = getResources().getDrawable(R.drawable.tab_find_normal);
 			mTabBookFind.setCompoundDrawablesWithIntrinsicBounds(null, mainFind, null, null);
 		} else if (whichTab == TAB_BOOKSTORE) {
-			mTabBookShelf.setTextColor(TAB_TEXT_NORMAL_COLOR);
+			mTabBookShelf.setTextColor(normalColor);
 			Drawable mainBookShelf = getResources().getDrawable(R.drawable.tab_book_shelf_normal);
 			mTabBookShelf.setCompoundDrawablesWithIntrinsicBounds(null, mainBookShelf, null, null);
 
-			mTabBookStore.setTextColor(TAB_TEXT_PRESSED_COLOR);
+			mTabBookStore.setTextColor(pressedColor);
 			Drawable mainBookStore = getResources().getDrawable(R.drawable.tab_book_store_pressed);
 			mTabBookStore.setCompoundDrawablesWithIntrinsicBounds(null, mainBookStore, null, null);
 
-			mTabMy.setTextColor(TAB_TEXT_NORMAL_COLOR);
+			mTabMy.setTextColor(normalColor);
 			Drawable mainMy = getResources().getDrawable(R.drawable.tab_my_normal);
 			mTabMy.setCompoundDrawablesWithIntrinsicBounds(null, mainMy, null, null);
 
-			mTabWebView.setTextColor(TAB_TEXT_NORMAL_COLOR);
+			mTabWebView.setTextColor(normalColor);
 			Drawable mainWelfare = getResources().getDrawable(R.drawable.tab_welfare_nor);
 			mTabWebView.setCompoundDrawablesWithIntrinsicBounds(null, mainWelfare, null, null);
 
-			mTabBookFind.setTextColor(TAB_TEXT_NORMAL_COLOR);
+			mTabBookFind.setTextColor(normalColor);
 			Drawable mainFind = getResources().getDrawable(R.drawable.tab_find_normal);
 			mTabBookFind.setCompoundDrawablesWithIntrinsicBounds(null, mainFind, null, null);
 		} else if (whichTab == TAB_MY) {
-			mTabBookShelf.setTextColor(TAB_TEXT_NORMAL_COLOR);
+			mTabBookShelf.setTextColor(normalColor);
 			Drawable mainBookShelf = getResources().getDrawable(R.drawable.tab_book_shelf_normal);
 			mTabBookShelf.setCompoundDrawablesWithIntrinsicBounds(null, mainBookShelf, null, null);
 
-			mTabBookStore.setTextColor(TAB_TEXT_NORMAL_COLOR);
+			mTabBookStore.setTextColor(normalColor);
 			Drawable mainBookStore = getResources().getDrawable(R.drawable.tab_book_store_normal);
 			mTabBookStore.setCompoundDrawablesWithIntrinsicBounds(null, mainBookStore, null, null);
 
-			mTabMy.setTextColor(TAB_TEXT_PRESSED_COLOR);
+			mTabMy.setTextColor(pressedColor);
 			Drawable mainMy = getResources().getDrawable(R.drawable.tab_my_pressed);
 			mTabMy.setCompoundDrawablesWithIntrinsicBounds(null, mainMy, null, null);
 
-			mTabWebView.setTextColor(TAB_TEXT_NORMAL_COLOR);
+			mTabWebView.setTextColor(normalColor);
 			Drawable mainWelfare = getResources().getDrawable(R.drawable.tab_welfare_nor);
 			mTabWebView.setCompoundDrawablesWithIntrinsicBounds(null, mainWelfare, null, null);
 
-			mTabBookFind.setTextColor(TAB_TEXT_NORMAL_COLOR);
+			mTabBookFind.setTextColor(normalColor);
 			Drawable mainFind = getResources().getDrawable(R.drawable.tab_find_normal);
 			mTabBookFind.setCompoundDrawablesWithIntrinsicBounds(null, mainFind, null, null);
 		} else if (whichTab == TAB_FIND) {
-			mTabBookShelf.setTextColor(TAB_TEXT_NORMAL_COLOR);
+			mTabBookShelf.setTextColor(normalColor);
 			Drawable mainBookShelf = getResources().getDrawable(R.drawable.tab_book_shelf_normal);
 			mTabBookShelf.setCompoundDrawablesWithIntrinsicBounds(null, mainBookShelf, null, null);
 
-			mTabBookStore.setTextColor(TAB_TEXT_NORMAL_COLOR);
+			mTabBookStore.setTextColor(normalColor);
 			Drawable mainBookStore = getResources().getDrawable(R.drawable.tab_book_store_normal);
 			mTabBookStore.setCompoundDrawablesWithIntrinsicBounds(null, mainBookStore, null, null);
 
-			mTabMy.setTextColor(TAB_TEXT_NORMAL_COLOR);
+			mTabMy.setTextColor(normalColor);
 			Drawable mainMy = getResources().getDrawable(R.drawable.tab_my_normal);
 			mTabMy.setCompoundDrawablesWithIntrinsicBounds(null, mainMy, null, null);
 
-			mTabWebView.setTextColor(TAB_TEXT_NORMAL_COLOR);
+			mTabWebView.setTextColor(normalColor);
 			Drawable mainWelfare = getResources().getDrawable(R.drawable.tab_welfare_nor);
 			mTabWebView.setCompoundDrawablesWithIntrinsicBounds(null, mainWelfare, null, null);
 
-			mTabBookFind.setTextColor(TAB_TEXT_PRESSED_COLOR);
+			mTabBookFind.setTextColor(pressedColor);
 			Drawable mainFind = getResources().getDrawable(R.drawable.tab_find_pressed);
 			mTabBookFind.setCompoundDrawablesWithIntrinsicBounds(null, mainFind, null, null);
 		}
@@ -522,7 +521,7 @@ public class MainActivity extends BaseLogicActivity implements TipHost {
 			int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-			case 4:
+			case NotificationManager.REQUEST_CODE_PERMISSION:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					ToastUtils.show("用户同意开启权限");
 					PushSdk.enablePush(getApplicationContext());
