@@ -28,7 +28,6 @@ import butterknife.Unbinder;
 
 import com.ll.fishreader.App;
 import com.ll.fishreader.analytics.Analytics;
-import com.ll.fishreader.analytics.EventReporter;
 import com.ll.fishreader.bookdetail.activity.BookDetailActivity;
 import com.ll.fishreader.presenter.BookSortListPresenter;
 import com.ll.fishreader.model.bean.BookListItem;
@@ -163,8 +162,8 @@ public class RankActivity extends BaseReportActivity implements BookListView {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
 
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-            localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
+            WindowManager.LayoutParams attributes = getWindow().getAttributes();
+            attributes.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | attributes.flags);
         }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -342,17 +341,17 @@ public class RankActivity extends BaseReportActivity implements BookListView {
      * to it so both texts share one line despite their different sizes. Any value other than the
      * two tab ids changes nothing.
      */
-    private void updateTabStyle(int category) {
+    private void updateTabStyle(int tab) {
         final float selectTextSize = getResources().getDimension(R.dimen.common_text_size_20);
         final float unselectTextSize = getResources().getDimension(R.dimen.common_text_size_16);
 
         final int selectTextColor = getResources().getColor(R.color.common_text_dark);
         final int unselectTextColor = getResources().getColor(R.color.common_text_light);
 
-        if (category == MALE_TAB) {
+        if (tab == MALE_TAB) {
             styleSelectedTab(mTabMale, selectTextSize, selectTextColor);
             styleUnselectedTab(mTabFemale, unselectTextSize, unselectTextColor, R.id.activity_title_text_male);
-        } else if (category == FEMALE_TAB) {
+        } else if (tab == FEMALE_TAB) {
             styleSelectedTab(mTabFemale, selectTextSize, selectTextColor);
             styleUnselectedTab(mTabMale, unselectTextSize, unselectTextColor, R.id.activity_title_text_female);
         }
@@ -382,16 +381,16 @@ public class RankActivity extends BaseReportActivity implements BookListView {
     }
 
     /**
-     * 非选择的Tab样式，基线对齐到 textIdId 指定的Tab
+     * 非选择的Tab样式，基线对齐到 anchorId 指定的Tab
      */
-    private void styleUnselectedTab(TextView tab, float textSize, int textColor, int textIdId) {
+    private void styleUnselectedTab(TextView tab, float textSize, int textColor, int anchorId) {
         tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         tab.setTextColor(textColor);
-        RelativeLayout.LayoutParams mTotalParams = (RelativeLayout.LayoutParams) tab.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tab.getLayoutParams();
         // Drops centring, because this tab is placed by the other tab's baseline instead.
-        mTotalParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
-        mTotalParams.addRule(RelativeLayout.ALIGN_BASELINE, textIdId);
-        tab.setLayoutParams(mTotalParams);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+        layoutParams.addRule(RelativeLayout.ALIGN_BASELINE, anchorId);
+        tab.setLayoutParams(layoutParams);
     }
 
     /**
@@ -764,11 +763,11 @@ public class RankActivity extends BaseReportActivity implements BookListView {
                     statistics = "- 次搜索";
                 }
             } else if (sortType.equals(BookSortListType.POPULAR)) {
-                float personQi = bookItem.getPopularity();
-                if (personQi > 10000) {
-                    statistics = String.format("%.1f万人气值", personQi / 10000);
-                } else if (personQi > 0) {
-                    statistics = String.format("%.0f人气值", personQi);
+                float popularity = bookItem.getPopularity();
+                if (popularity > 10000) {
+                    statistics = String.format("%.1f万人气值", popularity / 10000);
+                } else if (popularity > 0) {
+                    statistics = String.format("%.0f人气值", popularity);
                 } else {
                     statistics = "- 人气值";
                 }
@@ -796,13 +795,13 @@ public class RankActivity extends BaseReportActivity implements BookListView {
             // The event ids match those used in onBookClick.
             if (adapter.isReportEnabled() && !bookItem.isReported) {
                 if (sortType == BookSortListType.POPULAR) {
-                    EventReporter.expose("rqblist")
+                    Analytics.expose("rqblist")
                             .putString("attr", bookItem.getBookId())
                             .putInt("p2", pos + 1)
                             .putString("curpage_id", getGenderLabel())
                             .report();
                 } else if (sortType == BookSortListType.HOTSEARCH) {
-                    EventReporter.expose("rsblist")
+                    Analytics.expose("rsblist")
                             .putString("attr", bookItem.getBookId())
                             .putInt("p2", pos + 1)
                             .putString("curpage_id", getGenderLabel())
