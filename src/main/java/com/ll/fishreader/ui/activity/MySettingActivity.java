@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -85,7 +84,7 @@ public class MySettingActivity extends BaseReportActivity implements CommonSetti
             mDesktopInfoRead.setOnSettingToggledListener(desktopInfoReadKey,this);
             mDesktopInfoRead.showToggle();
             // Defaults to true, so the toggle shows on until the user has switched it off once.
-            boolean deskTopInfoReadEnabled = SharedPrefs.getInstance().getBoolean("user_present_information_flow_pref", "desktop_info_read", true);
+            boolean deskTopInfoReadEnabled = SharedPrefs.getInstance().getBoolean(NoticePolicy.PREF_NAME, NoticePolicy.KEY_DESKTOP_INFO_READ, true);
             mDesktopInfoRead.setToggleState(deskTopInfoReadEnabled);
         } else {
             mDesktopInfoRead.setVisibility(View.GONE);
@@ -125,8 +124,7 @@ public class MySettingActivity extends BaseReportActivity implements CommonSetti
     private void initStatusBar(){
         // Lollipop and later get a transparent status bar. KitKat only has the translucent flag.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            Window word = getWindow();
-            word.setStatusBarColor(Color.TRANSPARENT);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
             layoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -258,7 +256,7 @@ public class MySettingActivity extends BaseReportActivity implements CommonSetti
         if (TextUtils.equals(desktopInfoReadKey, key)) {
             // Same preference file and key as read in initViews with a default of true. Change
             // both together or the toggle state will not survive a restart.
-            SharedPrefs.getInstance().putBoolean("user_present_information_flow_pref", "desktop_info_read", isOpen);
+            SharedPrefs.getInstance().putBoolean(NoticePolicy.PREF_NAME, NoticePolicy.KEY_DESKTOP_INFO_READ, isOpen);
             toggle = isOpen ? "开启" : "关闭";
             Analytics.event("xxlks").put("attr", toggle).send();
         } else {

@@ -25,10 +25,10 @@ public class MySettingActivity_ViewBinding implements Unbinder {
      * Each clickable view is kept so unbind can remove its listener. These four must match the
      * views that get listeners below.
      */
-    private View view2131231380;
-    private View view2131231381;
-    private View view2131231385;
-    private View view2131231383;
+    private View viewClearCache;
+    private View viewCheckUpdate;
+    private View viewStorytellingSdk;
+    private View viewLogout;
 
     @UiThread
     public MySettingActivity_ViewBinding(MySettingActivity target) {
@@ -47,7 +47,7 @@ public class MySettingActivity_ViewBinding implements Unbinder {
         // must exist in activity_my_setting, even one that is hidden.
         view = Utils.findRequiredView(source, R.id.my_setting_clear_cache, "field 'mClearCache' and method 'onClick'");
         target.mClearCache = Utils.castView(view, R.id.my_setting_clear_cache, "field 'mClearCache'", CommonSettingItem.class);
-        view2131231380 = view;
+        viewClearCache = view;
         // The debouncing listener filters out rapid repeat clicks, so a quick double tap does not
         // open two dialogs.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -58,7 +58,7 @@ public class MySettingActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.my_setting_check_update, "field 'mCheckUpdate' and method 'onClick'");
         target.mCheckUpdate = Utils.castView(view, R.id.my_setting_check_update, "field 'mCheckUpdate'", CommonSettingItem.class);
-        view2131231381 = view;
+        viewCheckUpdate = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -67,7 +67,7 @@ public class MySettingActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.my_setting_storytelling_sdk, "field 'mStorytellingSdk' and method 'onClick'");
         target.mStorytellingSdk = Utils.castView(view, R.id.my_setting_storytelling_sdk, "field 'mStorytellingSdk'", CommonSettingItem.class);
-        view2131231385 = view;
+        viewStorytellingSdk = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -78,7 +78,7 @@ public class MySettingActivity_ViewBinding implements Unbinder {
         target.mDesktopInfoRead = Utils.findRequiredViewAsType(source, R.id.my_setting_desktop_info_read, "field 'mDesktopInfoRead'", CommonSettingItem.class);
         view = Utils.findRequiredView(source, R.id.my_setting_logout, "field 'mLogout' and method 'onClick'");
         target.mLogout = Utils.castView(view, R.id.my_setting_logout, "field 'mLogout'", AppCompatTextView.class);
-        view2131231383 = view;
+        viewLogout = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -106,13 +106,13 @@ public class MySettingActivity_ViewBinding implements Unbinder {
         target.mLogout = null;
 
         // Removing the listeners drops the anonymous classes' references to the activity.
-        view2131231380.setOnClickListener(null);
-        view2131231380 = null;
-        view2131231381.setOnClickListener(null);
-        view2131231381 = null;
-        view2131231385.setOnClickListener(null);
-        view2131231385 = null;
-        view2131231383.setOnClickListener(null);
-        view2131231383 = null;
+        viewClearCache.setOnClickListener(null);
+        viewClearCache = null;
+        viewCheckUpdate.setOnClickListener(null);
+        viewCheckUpdate = null;
+        viewStorytellingSdk.setOnClickListener(null);
+        viewStorytellingSdk = null;
+        viewLogout.setOnClickListener(null);
+        viewLogout = null;
     }
 }

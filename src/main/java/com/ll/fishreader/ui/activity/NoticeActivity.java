@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
@@ -43,7 +42,7 @@ import com.ll.paofureader.R;
 public class NoticeActivity extends BaseRxActivity implements View.OnClickListener, View.OnTouchListener {
 
     private static final String TAG = NoticeActivity.class.getSimpleName();
-    private static final String eventKey = "tzfb";
+    private static final String EVENT_KEY = "tzfb";
 
     // touch states
     private int downX;
@@ -181,8 +180,7 @@ public class NoticeActivity extends BaseRxActivity implements View.OnClickListen
 
     private void initStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window word = getWindow();
-            word.setStatusBarColor(Color.TRANSPARENT);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
             layoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -196,7 +194,7 @@ public class NoticeActivity extends BaseRxActivity implements View.OnClickListen
     /**
      * Milliseconds, shared by the slide in and every exit.
      */
-    private static final int duration = 400;
+    private static final int DURATION = 400;
 
     private void slideIn() {
         mContentRl.setVisibility(View.VISIBLE);
@@ -254,7 +252,7 @@ public class NoticeActivity extends BaseRxActivity implements View.OnClickListen
 
     private void runAnimation(String name, float from, float to, Animator.AnimatorListener listener) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(mContentRl, name, from, to)
-                .setDuration(duration);
+                .setDuration(DURATION);
         if (listener != null)
             animator.addListener(listener);
         animator.start();
@@ -301,13 +299,13 @@ public class NoticeActivity extends BaseRxActivity implements View.OnClickListen
      */
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        int viewX = (int) event.getRawX();
-        int viewY = (int) event.getRawY();
+        int rawX = (int) event.getRawX();
+        int rawY = (int) event.getRawY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 handler.removeCallbacks(hideRunnable);
-                downX = viewX;
-                downY = viewY;
+                downX = rawX;
+                downY = rawY;
                 return true;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
@@ -332,24 +330,24 @@ public class NoticeActivity extends BaseRxActivity implements View.OnClickListen
                 gestureUndecided = true;
                 return true;
             case MotionEvent.ACTION_MOVE:
-                int fromX = viewX - downX;
-                int fromY = viewY - downY;
+                int dx = rawX - downX;
+                int dy = rawY - downY;
                 if (horizontalGesture && gestureUndecided) {
-                    if (Math.abs(fromX) < touchSlop && Math.abs(fromY) < touchSlop)
+                    if (Math.abs(dx) < touchSlop && Math.abs(dy) < touchSlop)
                         return false;
                     // Decided once per gesture, when movement first passes touch slop. Example
                     // with slop 8: dx 20, dy 5 is horizontal and the card follows dx. dx 3, dy -30
                     // is vertical and only translationY follows, set to -30.
-                    horizontalGesture = Math.abs(fromX) > Math.abs(fromY);
+                    horizontalGesture = Math.abs(dx) > Math.abs(dy);
                     // Only a horizontal drag becomes decided. A vertical one keeps
                     // gestureUndecided true, and the UP branch treats it like a tap or an upward
                     // dismissal.
                     gestureUndecided = !horizontalGesture;
                 }
                 if (horizontalGesture) {
-                    view.setTranslationX(fromX);
-                } else if (fromY < 0) {
-                    view.setTranslationY(fromY);
+                    view.setTranslationX(dx);
+                } else if (dy < 0) {
+                    view.setTranslationY(dy);
                 }
 
                 return true;
@@ -369,7 +367,7 @@ public class NoticeActivity extends BaseRxActivity implements View.OnClickListen
 
         // Same event key as reportCancel, told apart by action. attr carries the title when one is
         // set.
-        AnalyticsEvent event = Analytics.event(eventKey)
+        AnalyticsEvent event = Analytics.event(EVENT_KEY)
                 .put("action", "start");
         if (mTitleTv != null) {
             CharSequence cs = mTitleTv.getText();
@@ -389,7 +387,7 @@ public class NoticeActivity extends BaseRxActivity implements View.OnClickListen
     }
 
     private void reportCancel() {
-        Analytics.event(eventKey)
+        Analytics.event(EVENT_KEY)
                 .put("action", "cancel")
                 .send();
     }
