@@ -284,11 +284,11 @@ public class BookShelfFragment extends BaseMVPFragment implements BookShelfContr
         addDisposable(
                 EventBus.getInstance()
                         .ofType(RefreshEvent.class)
-                        .subscribe(this::onUpdateEvent));
+                        .subscribe(this::onRefreshEvent));
         addDisposable(
                 EventBus.getInstance()
                         .ofType(ResetEvent.class)
-                        .subscribe(this::onReloadEvent));
+                        .subscribe(this::onResetEvent));
         addDisposable(
                 EventBus.getInstance()
                         .ofType(LoginStateEvent.class)
@@ -304,11 +304,11 @@ public class BookShelfFragment extends BaseMVPFragment implements BookShelfContr
                         .subscribe(this::onBookRemoved));
     }
 
-    private void onUpdateEvent(RefreshEvent event) throws Exception {
+    private void onRefreshEvent(RefreshEvent event) throws Exception {
         ((BookShelfContract.Presenter) presenter).loadCollBooks();
     }
 
-    private void onReloadEvent(ResetEvent event) throws Exception {
+    private void onResetEvent(ResetEvent event) throws Exception {
         ((BookShelfContract.Presenter) presenter).loadBooks(getContext());
         ((BookShelfContract.Presenter) presenter).loadCollBooks();
     }
@@ -479,7 +479,7 @@ public class BookShelfFragment extends BaseMVPFragment implements BookShelfContr
 
         // No promo header while the shelf shows its empty state.
         if (showPromoHeaderView && !bookShelfHeaderView.isShowingEmpty()) {
-            ensureHeaderView();
+            ensurePromoHeaderView();
             adapter.notifyDataSetChanged();
             promoHeaderView.bindTemplate(templates.get(0));
         } else {
@@ -490,7 +490,7 @@ public class BookShelfFragment extends BaseMVPFragment implements BookShelfContr
     /**
      * 如果PromoHeaderView不存在，则创建之，并加入adapter
      */
-    private void ensureHeaderView() {
+    private void ensurePromoHeaderView() {
         if (promoHeaderView == null) {
             promoHeaderView = new PromoHeaderView(getContext());
             adapter.addHeaderView(promoHeaderView);
@@ -528,7 +528,7 @@ public class BookShelfFragment extends BaseMVPFragment implements BookShelfContr
         // while the fragment is marked visible.
         if (firstResume) {
             firstResume = false;
-            loadModulation();
+            loadCollBooks();
         } else {
             if (getUserVisibleHint()) {
                 ((BookShelfContract.Presenter) presenter).loadBooks(getContext());
@@ -556,7 +556,7 @@ public class BookShelfFragment extends BaseMVPFragment implements BookShelfContr
         if (isVisibleToUser) {
             // Before the first onResume the reloads are skipped, and onResume does the first load.
             if (!firstResume) {
-                loadModulation();
+                loadCollBooks();
                 ((BookShelfContract.Presenter) presenter).loadBooks(getContext());
                 ((BookShelfContract.Presenter) presenter).loadBookDetails();
             }
@@ -583,7 +583,7 @@ public class BookShelfFragment extends BaseMVPFragment implements BookShelfContr
         }
     }
 
-    private void loadModulation() {
+    private void loadCollBooks() {
         ((BookShelfContract.Presenter) presenter).loadCollBooks();
     }
 
