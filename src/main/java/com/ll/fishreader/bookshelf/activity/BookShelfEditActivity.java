@@ -48,8 +48,8 @@ public class BookShelfEditActivity extends BaseRxActivity {
 
     @Override
     protected void initWidget() {
-        deleteTv = (TextView) findViewById(R.id.book_shelf_edit_delete);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.book_shelf_edit_rv);
+        deleteTv = findViewById(R.id.book_shelf_edit_delete);
+        RecyclerView recyclerView = findViewById(R.id.book_shelf_edit_rv);
         adapter = new BookShelfAdapter(selection);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(14f, 15f, 14f, 4f, true));

@@ -2,6 +2,7 @@ package com.ll.fishreader.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Window;
@@ -27,7 +28,7 @@ public class BookShelfFishCoinDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_book_shelf_fish_coin);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((TextView) findViewById(R.id.fish_coin_dialog_title)).setText(title);
         ((TextView) findViewById(R.id.fish_coin_dialog_content)).setText(content);
         findViewById(R.id.fish_coin_dialog_ok).setOnClickListener(v -> dismiss());

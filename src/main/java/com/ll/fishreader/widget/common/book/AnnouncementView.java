@@ -90,7 +90,7 @@ public class AnnouncementView extends LinearLayout {
         mBookShelfViewflipper.removeAllViews();
         for (final BookShelfCoinInfo.Announcement announcement : this.announcements) {
             LinearLayout view = (LinearLayout) View.inflate(getContext(), R.layout.item_book_shelf_announcement, null);
-            TextView textView = (TextView) view.findViewById(R.id.tv_activity);
+            TextView textView = view.findViewById(R.id.tv_activity);
             textView.setText(announcement.getTitle());
             mBookShelfViewflipper.addView(view);
 
@@ -105,17 +105,17 @@ public class AnnouncementView extends LinearLayout {
 
     // 活动点击事件
     private void onAnnouncementClick(BookShelfCoinInfo.Announcement announcement, View view) {
-        HashMap<String, String> arr = new HashMap<>();
-        arr.put("attr", announcement.getTitle());
-        ReportUtils.count(App.getAppContext(), "bookrack_notice_0_click", arr);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("attr", announcement.getTitle());
+        ReportUtils.count(App.getAppContext(), "bookrack_notice_0_click", params);
 
         // A login-required item tapped while logged out goes to login, carrying its url. Every
         // other case routes to the url directly.
         if (announcement.isLoginRequired() && !LoginManager.getInstance().isLoggedIn()) {
-            LoginRequest loginRequestBuilder = new LoginRequest.Builder()
+            LoginRequest loginRequest = new LoginRequest.Builder()
                     .routerJumpUrl(announcement.getUrl())
                     .build();
-            LoginManager.launchLogin(getContext(), loginRequestBuilder);
+            LoginManager.launchLogin(getContext(), loginRequest);
         } else {
             UrlRouter.route(getContext(), announcement.getUrl(), announcement);
         }

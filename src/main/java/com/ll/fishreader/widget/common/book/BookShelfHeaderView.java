@@ -62,13 +62,13 @@ public class BookShelfHeaderView implements BaseListAdapter.HeaderCallback {
 
             // Fields are set here with findViewById. Until createView runs they are null, which is
             // why the public setters check them.
-            mRecentBookRecordView = (RecentBookView) headerView.findViewById(R.id.recent_book_record_view);
+            mRecentBookRecordView = headerView.findViewById(R.id.recent_book_record_view);
 
-            mExtensionView = (FrameLayout) headerView.findViewById(R.id.extension_view);
+            mExtensionView = headerView.findViewById(R.id.extension_view);
 
-            mBookShelfAnnouncementView = (AnnouncementView) headerView.findViewById(R.id.book_shelf_announcement_view);
+            mBookShelfAnnouncementView = headerView.findViewById(R.id.book_shelf_announcement_view);
 
-            mBookBriefEmptyView = (BookShelfEmptyView) headerView.findViewById(R.id.book_brief_empty_view);
+            mBookBriefEmptyView = headerView.findViewById(R.id.book_brief_empty_view);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -93,7 +93,7 @@ public class BookShelfHeaderView implements BaseListAdapter.HeaderCallback {
         }
         // The guide is added only while notifications are off and the user has not closed it.
         if (NotificationManager.isNotificationEnabled(context)
-                || SharedPrefs.getInstance().getBoolean(guideClosedKey, false)) {
+                || SharedPrefs.getInstance().getBoolean(KEY_GUIDE_CLOSED, false)) {
             mExtensionView.removeAllViews();
         } else if (mExtensionView.getChildCount() == 0) {
             // This cast requires the header to be built with an Activity context. One guide at a
@@ -102,7 +102,7 @@ public class BookShelfHeaderView implements BaseListAdapter.HeaderCallback {
         }
     }
 
-    private static final String guideClosedKey = "GUIDE_CLOSED";
+    private static final String KEY_GUIDE_CLOSED = "GUIDE_CLOSED";
 
     private void onGuideClose(View view) {
         mExtensionView.removeAllViews();
@@ -110,7 +110,7 @@ public class BookShelfHeaderView implements BaseListAdapter.HeaderCallback {
                 .put("attr", "关闭")
                 .report();
         // Stored, so the guide stays hidden on later binds.
-        SharedPrefs.getInstance().putBoolean(guideClosedKey, true);
+        SharedPrefs.getInstance().putBoolean(KEY_GUIDE_CLOSED, true);
     }
 
     /**

@@ -31,9 +31,9 @@ public class RecentBookView extends LinearLayout {
     public RecentBookView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.view_recent_book, this);
-        cover = (ImageView) findViewById(R.id.recent_book_cover);
-        title = (TextView) findViewById(R.id.recent_book_title);
-        progress = (TextView) findViewById(R.id.recent_book_progress);
+        cover = findViewById(R.id.recent_book_cover);
+        title = findViewById(R.id.recent_book_title);
+        progress = findViewById(R.id.recent_book_progress);
         setOnClickListener(v -> {
             if (book != null) {
                 ReadActivity.start(getContext(), book, true, book.getReadParam(), null);
