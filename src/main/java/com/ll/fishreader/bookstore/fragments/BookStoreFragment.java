@@ -108,16 +108,16 @@ public class BookStoreFragment extends BaseMVPFragment implements BookStoreContr
     }
 
     @Override
-    public void showBookMenu(List<BookTitleBean> bookMenue) {
+    public void showBookMenu(List<BookTitleBean> bookMenu) {
         emptyTv.setVisibility(View.GONE);
         clearPages();
-        tabs.addAll(bookMenue);
+        tabs.addAll(bookMenu);
         String sex = SharedPrefs.getInstance().getString(SexChoiceActivity.PREF_SEX, "");
         String channel = SexChoiceActivity.MALE.equals(sex) ? "male" : SexChoiceActivity.FEMALE.equals(sex) ? "female" : null;
         int current = 0;
-        for (int i = 0; i < bookMenue.size(); i++) {
-            pages.add(newPage(i, bookMenue.get(i)));
-            if (bookMenue.get(i).getFrom() != null && bookMenue.get(i).getFrom().equals(channel)) {
+        for (int i = 0; i < bookMenu.size(); i++) {
+            pages.add(newPage(i, bookMenu.get(i)));
+            if (bookMenu.get(i).getFrom() != null && bookMenu.get(i).getFrom().equals(channel)) {
                 current = i;
             }
         }

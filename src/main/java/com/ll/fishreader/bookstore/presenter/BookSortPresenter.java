@@ -49,13 +49,13 @@ public class BookSortPresenter extends BasePresenter<BookSortContract.View> impl
     }
 
     @Override
-    public void loadFilteredSortList(BookSortListType type, String tag, @Nullable String worldCount, @Nullable Integer start, @Nullable Integer limit, int sortType, int gender) {
+    public void loadFilteredSortList(BookSortListType type, String tag, @Nullable String wordCount, @Nullable Integer start, @Nullable Integer limit, int sortType, int gender) {
         // The tag is the category (major); sortType filters by finished state (is_over) and the
         // word count by its bracket (count_type). A gender of 0 means both; null start, limit or
         // word count are left out.
         addDisposable(BookRepository.getInstance()
         .getBookList(gender > 0 ? String.valueOf(gender) : null, type.getNetName(), tag, null, sortType,
-                worldCount == null ? null : Integer.valueOf(worldCount), start, limit)
+                wordCount == null ? null : Integer.valueOf(wordCount), start, limit)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe((books) -> {

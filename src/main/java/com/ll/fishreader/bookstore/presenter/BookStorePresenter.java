@@ -49,7 +49,7 @@ public class BookStorePresenter extends BasePresenter implements BookStoreContra
                 .subscribe(event -> onCloudEvent(event), BookStorePresenter::ignoreError);
 
         //获取书籍库分类信息
-        Disposable bookMenue = ModulationRepository.getInstance()
+        Disposable bookMenu = ModulationRepository.getInstance()
                 .getBookMenue()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -57,7 +57,7 @@ public class BookStorePresenter extends BasePresenter implements BookStoreContra
 
         // Each call of subscribeToEvents registers a new pair of subscriptions, so attaching twice
         // listens and loads twice.
-        addDisposable(bookMenue);
+        addDisposable(bookMenu);
         addDisposable(cloudEvent);
     }
 
@@ -66,11 +66,11 @@ public class BookStorePresenter extends BasePresenter implements BookStoreContra
     }
 
     //显示分类
-    private void showBookMenu(List<BookTitleBean> bookMenue) throws Exception {
+    private void showBookMenu(List<BookTitleBean> bookMenu) throws Exception {
         // A null list and a load failure both end in showEmpty, but an empty non-null list still
         // goes to showBookMenu.
-        if(bookMenue != null){
-            ((BookStoreContract.View) mView).showBookMenu(bookMenue);
+        if(bookMenu != null){
+            ((BookStoreContract.View) mView).showBookMenu(bookMenu);
         }else{
             ((BookStoreContract.View) mView).showEmpty();
         }
@@ -110,9 +110,9 @@ public class BookStorePresenter extends BasePresenter implements BookStoreContra
     /**
      * 展示刷新分类
      */
-    private void showRefreshedBookMenu(List<BookTitleBean> bookMenue) throws Exception{
-        if(bookMenue != null){
-            ((BookStoreContract.View) mView).showBookMenu(bookMenue);
+    private void showRefreshedBookMenu(List<BookTitleBean> bookMenu) throws Exception{
+        if(bookMenu != null){
+            ((BookStoreContract.View) mView).showBookMenu(bookMenu);
         }else {
             ((BookStoreContract.View) mView).showEmpty();
         }

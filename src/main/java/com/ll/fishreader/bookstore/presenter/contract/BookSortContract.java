@@ -22,7 +22,7 @@ public interface BookSortContract {
         //加载图书分类的列表
         void loadSortList(BookSortListType type, String tag, int start, int limit);
         //加载图书分类列表的分页信息
-        void loadFilteredSortList(BookSortListType type, String tag, @Nullable String worldCount, @Nullable Integer start, @Nullable Integer limit, int sortType, int gender);
+        void loadFilteredSortList(BookSortListType type, String tag, @Nullable String wordCount, @Nullable Integer start, @Nullable Integer limit, int sortType, int gender);
     }
 
     /**

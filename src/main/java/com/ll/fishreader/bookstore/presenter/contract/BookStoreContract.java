@@ -22,7 +22,7 @@ public interface BookStoreContract {
     // 与activity（view）通信的方法。
     interface View extends MvpContract.MvpView{
         //展示分类
-        void showBookMenu(List<BookTitleBean> bookMenue);
+        void showBookMenu(List<BookTitleBean> bookMenu);
         //显示空视图
         void showEmpty();
         //显示新手福利
