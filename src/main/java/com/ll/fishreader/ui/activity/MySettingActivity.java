@@ -84,8 +84,8 @@ public class MySettingActivity extends BaseReportActivity implements CommonSetti
             mDesktopInfoRead.setOnSettingToggledListener(desktopInfoReadKey,this);
             mDesktopInfoRead.showToggle();
             // Defaults to true, so the toggle shows on until the user has switched it off once.
-            boolean deskTopInfoReadEnabled = SharedPrefs.getInstance().getBoolean(NoticePolicy.PREF_NAME, NoticePolicy.KEY_DESKTOP_INFO_READ, true);
-            mDesktopInfoRead.setToggleState(deskTopInfoReadEnabled);
+            boolean desktopInfoReadEnabled = SharedPrefs.getInstance().getBoolean(NoticePolicy.PREF_NAME, NoticePolicy.KEY_DESKTOP_INFO_READ, true);
+            mDesktopInfoRead.setToggleState(desktopInfoReadEnabled);
         } else {
             mDesktopInfoRead.setVisibility(View.GONE);
         }
