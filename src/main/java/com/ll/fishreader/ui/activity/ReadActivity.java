@@ -1423,7 +1423,7 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
     protected void onPause() {
         super.onPause();
         releaseWakeLock();
-        mPvPage.loadBook(mCollBook, mAddedToShelf);
+        mPvPage.saveProgress(mCollBook, mAddedToShelf);
         BookRepository.getInstance().addRecentBook(mBookId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -1729,9 +1729,9 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
     }
 
     public interface ReadStateListener {
-        void onNewUserMissionProgress(int process);
+        void onBatteryChanged(int level);
 
-        void onNewUserGiftComplete();
+        void onTimeChanged();
     }
 
     @Override

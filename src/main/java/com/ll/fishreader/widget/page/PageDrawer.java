@@ -34,7 +34,7 @@ public class PageDrawer {
     /** 提示文字大小 */
     private final static int TIP_TEXT_SIZE_SP = 12;
     // 标题比正文大出的字号(sp)
-    private static final int MARGIN_DP = 4;
+    private static final int TITLE_SIZE_INCREASE_SP = 4;
 
     /** 上下边距 */
     private int verticalPadding;
@@ -93,7 +93,7 @@ public class PageDrawer {
 
     private int batteryLevel;
 
-    private PageLoader observer;
+    private PageLoader pageLoader;
 
     /**
      * The paddings must be set before setSize, because contentWidth and contentHeight subtract
@@ -201,7 +201,7 @@ public class PageDrawer {
         // For example, textSize 48 px with sp(4) giving 12 px yields titleSize 60,
         // paragraphSpacing 24, titleSpacing 30, and line heights of 48 and 60.
         this.textSize = textSize;
-        this.titleSize = this.textSize + DensityUtils.sp(MARGIN_DP);
+        this.titleSize = this.textSize + DensityUtils.sp(TITLE_SIZE_INCREASE_SP);
         // 段落间距 字1/2
         this.paragraphSpacing = this.textSize / 2;
         // 标题段落间距 较大一些
@@ -508,11 +508,11 @@ public class PageDrawer {
         return height;
     }
 
-    public void setObserver(PageLoader observer) {
-        this.observer = observer;
+    public void setPageLoader(PageLoader pageLoader) {
+        this.pageLoader = pageLoader;
     }
 
-    public PageLoader getObserver() {
-        return observer;
+    public PageLoader getPageLoader() {
+        return pageLoader;
     }
 }

@@ -28,7 +28,7 @@ import java.util.Map;
  * before start().
  */
 public class PageLoader implements ChapterLoadListener {
-    private final static String TAG = "PageLoader"+1;
+    private final static String TAG = "PageLoader";
     private static final int CACHE_SIZE = 10;
 
     // 当前状态
@@ -48,8 +48,8 @@ public class PageLoader implements ChapterLoadListener {
     /**
      * 主要绘制类
      */
-    private PageDrawer pageConfig;
-    private PageParser pageLoader;
+    private PageDrawer pageDrawer;
+    private PageParser pageParser;
 
     /**
      * 基础参数
@@ -82,8 +82,8 @@ public class PageLoader implements ChapterLoadListener {
 
     private PageBitmapCache pageCache;
 
-    private PageAnimation.PageBitmapProvider currentAnimation;
-    private PageAnimation.PageBitmapProvider nextAnimation;
+    private PageAnimation.PageBitmapProvider contentProvider;
+    private PageAnimation.PageBitmapProvider headerProvider;
 
     /**
      * 场景记录
@@ -97,31 +97,31 @@ public class PageLoader implements ChapterLoadListener {
     /**
      * 事件监听器
      */
-    private PageView.MenuCallback pageStateListener;
-    private PageView.ChapterEndCallback pageEndListener;
+    private PageView.MenuCallback menuCallback;
+    private PageView.ChapterEndCallback chapterEndCallback;
     private String bookName;
-    private PageParser pendingLoader;
+    private PageParser pendingParser;
 
     PageLoader(@NonNull String bookId, @NonNull PageView pageView, int dWidth, int dHeight, PageStyle pageStyle, boolean nightMode, int textSize, int battery,
-               PageView.MenuCallback pageStateListener, PageView.ChapterEndCallback pageEndListener) {
+               PageView.MenuCallback menuCallback, PageView.ChapterEndCallback chapterEndCallback) {
         this.bookId = bookId;
 
-        pageConfig = new PageDrawer(dWidth, dHeight);
-        pageConfig.setTextSize(textSize);
-        pageConfig.setPageStyle(pageStyle);
-        pageConfig.setNightMode(nightMode);
-        pageConfig.setBatteryLevel(battery);
-        pageConfig.setObserver(this);
+        pageDrawer = new PageDrawer(dWidth, dHeight);
+        pageDrawer.setTextSize(textSize);
+        pageDrawer.setPageStyle(pageStyle);
+        pageDrawer.setNightMode(nightMode);
+        pageDrawer.setBatteryLevel(battery);
+        pageDrawer.setPageLoader(this);
 
-        PageStateRegistry.getInstance().register(pageConfig);
-        pageLoader = new ViewTemplateParser(pageConfig.getContentWidth(), pageConfig.getContentHeight(), pageConfig, this);
+        PageStateRegistry.getInstance().register(pageDrawer);
+        pageParser = new ViewTemplateParser(pageDrawer.getContentWidth(), pageDrawer.getContentHeight(), pageDrawer, this);
 
         loaders = new HashMap<>();
 
         pageCacheLru = new LruCache<>(CACHE_SIZE);
         this.pageView = pageView;
-        this.pageStateListener = pageStateListener;
-        this.pageEndListener = pageEndListener;
+        this.menuCallback = menuCallback;
+        this.chapterEndCallback = chapterEndCallback;
 
         // Reads the saved position before anything is drawn. start() and restoreReadPosition
         // depend on the indexes it sets.
@@ -136,7 +136,7 @@ public class PageLoader implements ChapterLoadListener {
     void resetAndLoad() {
         chapters.clear();
         pageCache.reset();
-        // A fresh page with totalPages 1 makes drawPage render through pageConfig instead of
+        // A fresh page with totalPages 1 makes drawPage render through pageDrawer instead of
         // looking up cached bitmaps.
         currentPage = new TxtPage();
         currentPage.totalPages = 1;
@@ -149,7 +149,7 @@ public class PageLoader implements ChapterLoadListener {
         }
         chapters.add(chapter);
         drawPage(pageView.getNextBitmap(), pageView.getBgBitmap(), false);
-        ChapterLoadRequest loader = new ChapterLoadRequest(chapter, bookName, this, pageLoader);
+        ChapterLoadRequest loader = new ChapterLoadRequest(chapter, bookName, this, pageParser);
         loaders.put(bookRecord.getChapter(), loader);
         loader.load(true, false);
     }
@@ -195,15 +195,15 @@ public class PageLoader implements ChapterLoadListener {
         System.gc();
 
         if (pageMode == PageMode.SCROLL) {
-            pageCache = new PageBitmapCache(pageCacheLru, pageConfig, false);
+            pageCache = new PageBitmapCache(pageCacheLru, pageDrawer, false);
         } else {
-            pageCache = new PageBitmapCache(pageCacheLru, pageConfig, true);
+            pageCache = new PageBitmapCache(pageCacheLru, pageDrawer, true);
         }
         // Later draws go to the bitmaps of the page view's animation for this mode.
-        currentAnimation = pageView.getNextBitmap();
-        nextAnimation = pageView.getBgBitmap();
+        contentProvider = pageView.getNextBitmap();
+        headerProvider = pageView.getBgBitmap();
 
-        PageStateRegistry.getInstance().update(pageConfig);
+        PageStateRegistry.getInstance().update(pageDrawer);
     }
 
     /**
@@ -220,7 +220,7 @@ public class PageLoader implements ChapterLoadListener {
         return getChapter(currentChapterIndex).getTitle();
     }
 
-    String getChapterTag() {
+    String getChapterSource() {
         if (getChapter(currentChapterIndex) == null) {
             return "";
         }
@@ -283,7 +283,7 @@ public class PageLoader implements ChapterLoadListener {
                     // flag is cleared so it is used only once. Without one, the first page whose
                     // startLine reaches savedOffset wins. For example, with savedOffset 120 and
                     // pages starting at 0, 80 and 160, the page at 160 is chosen.
-                    if (pendingLoader != null) {
+                    if (pendingParser != null) {
                         if (page.lastPage) {
                             page.lastPage = false;
                             pageIndex = page.index;
@@ -299,8 +299,8 @@ public class PageLoader implements ChapterLoadListener {
             // Clamps to the last page. For example, a saved index of 9 in a 6-page chapter becomes
             // 5.
             currentPageIndex = pageIndex >= pageCacheLru.get(currentChapterIndex).size() ? pageCacheLru.get(currentChapterIndex).size() - 1 : pageIndex;
-            if (pageStateListener != null) {
-                pageStateListener.onChapterChanged(currentChapterIndex);
+            if (menuCallback != null) {
+                menuCallback.onChapterChanged(currentChapterIndex);
             }
         }
     }
@@ -345,8 +345,8 @@ public class PageLoader implements ChapterLoadListener {
                 // 如果存在加载的章节LOADER 则清除。
                 int recycle = -1;
                 // A pending parser is dropped when leaving the chapter it built. Its pages are
-                // then passed as toDelete, so they are rebuilt with pageLoader.
-                if (clearPendingLoader()) {
+                // then passed as toDelete, so they are rebuilt with pageParser.
+                if (clearPendingParser()) {
                     recycle = currentChapterIndex + 1;
                 }
                 // -1 tells prepareCachedPages to land on the last page of the previous chapter
@@ -358,7 +358,7 @@ public class PageLoader implements ChapterLoadListener {
         } else {
             int recycle = -1;
             if (targetPage == 0) {
-                if (clearPendingLoader()) {
+                if (clearPendingParser()) {
                     recycle = currentChapterIndex;
                 }
                 // Remembered so the next forward turn resets the cached bitmap of the page it
@@ -407,14 +407,14 @@ public class PageLoader implements ChapterLoadListener {
             if (currentChapterIndex >= chapters.size()) {
                 currentChapterIndex = chapters.size() - 1;
                 resetPageState();
-                if (pageEndListener != null && chaptersReady) {
-                    this.pageEndListener.onChapterEnd();
+                if (chapterEndCallback != null && chaptersReady) {
+                    this.chapterEndCallback.onChapterEnd();
                 }
                 return false;
             }
 
             int recycle = -1;
-            if (clearPendingLoader()) {
+            if (clearPendingParser()) {
                 recycle = currentChapterIndex - 1;
             }
             currentPageIndex = 0;
@@ -468,7 +468,7 @@ public class PageLoader implements ChapterLoadListener {
             }
 
             if (currentPageIndex == 0) {
-                if (clearPendingLoader()) {
+                if (clearPendingParser()) {
                     clear = true;
                     recycle = currentChapterIndex;
                 }
@@ -499,7 +499,7 @@ public class PageLoader implements ChapterLoadListener {
         boolean clear = false;
         int recycle = -1;
         currentPageIndex = 0;
-        if (clearPendingLoader()) {
+        if (clearPendingParser()) {
             clear = true;
             recycle = currentChapterIndex + 1;
         }
@@ -521,15 +521,15 @@ public class PageLoader implements ChapterLoadListener {
         currentChapterIndex += 1;
         if (currentChapterIndex >= chapters.size()) {
             currentChapterIndex = chapters.size() - 1;
-            if (pageEndListener != null) {
-                this.pageEndListener.onChapterEnd();
+            if (chapterEndCallback != null) {
+                this.chapterEndCallback.onChapterEnd();
             }
             return false;
         }
         boolean clear = false;
         int recycle = -1;
         currentPageIndex = 0;
-        if (clearPendingLoader()) {
+        if (clearPendingParser()) {
             clear = true;
             recycle = currentChapterIndex - 1;
         }
@@ -562,7 +562,7 @@ public class PageLoader implements ChapterLoadListener {
             currentChapterIndex = 0;
         }
         if (lastChapterIndex != currentChapterIndex) {
-            if (clearPendingLoader()) {
+            if (clearPendingParser()) {
                 clear = true;
                 recycle = lastChapterIndex;
             }
@@ -621,11 +621,11 @@ public class PageLoader implements ChapterLoadListener {
                 if (!isLoading(i)) {
                     ChapterLoadRequest loader;
                     // The pending parser is used only for the current chapter; neighbours always
-                    // use pageLoader.
-                    if (pendingLoader == null || i != currentChapterIndex) {
-                        loader = new ChapterLoadRequest(getChapter(i), bookName, this, pageLoader);
+                    // use pageParser.
+                    if (pendingParser == null || i != currentChapterIndex) {
+                        loader = new ChapterLoadRequest(getChapter(i), bookName, this, pageParser);
                     } else {
-                        loader = new ChapterLoadRequest(getChapter(i), bookName, this, pendingLoader);
+                        loader = new ChapterLoadRequest(getChapter(i), bookName, this, pendingParser);
                     }
                     loaders.put(i, loader);
                     loader.load(false, forward);
@@ -639,12 +639,12 @@ public class PageLoader implements ChapterLoadListener {
                     }
                     currentPage = pageCacheLru.get(i).get(currentPageIndex);
                     if (!isRefresh) {
-                        drawPage(currentAnimation, nextAnimation, false);
+                        drawPage(contentProvider, headerProvider, false);
                     } else {
                         drawPage(pageView.getNextBitmap(), pageView.getBgBitmap(), false);
                     }
-                    if (pageStateListener != null) {
-                        pageStateListener.onPageChanged(currentChapterIndex, chapters.size());
+                    if (menuCallback != null) {
+                        menuCallback.onPageChanged(currentChapterIndex, chapters.size());
                     }
                     ReadRecordManager.getInstance().updateReadRecord(getChapter(currentChapterIndex), currentChapterIndex, currentPage);
                 }
@@ -672,15 +672,15 @@ public class PageLoader implements ChapterLoadListener {
         return loaders.get(i) != null;
     }
 
-    void updateTextSize(int progress) {
+    void updateBattery(int level) {
         if (!started) {
             return;
         }
-        pageConfig.setBatteryLevel(progress);
+        pageDrawer.setBatteryLevel(level);
         if (!isChapterReady()) {
             return;
         }
-        drawPage(currentAnimation, nextAnimation, true);
+        drawPage(contentProvider, headerProvider, true);
     }
 
     void refreshPage() {
@@ -690,51 +690,51 @@ public class PageLoader implements ChapterLoadListener {
         if (!isChapterReady()) {
             return;
         }
-        drawPage(currentAnimation, nextAnimation, true);
+        drawPage(contentProvider, headerProvider, true);
     }
 
     /**
      * A page with totalPages 2 that is not being refreshed takes both bitmaps from pageCache:
-     * pair.first goes to the next provider and pair.second to the current one. Any other page is
-     * drawn by pageConfig. The providers are kept so refreshPage and later loads redraw into the
+     * pair.first goes to the header provider and pair.second to the content one. Any other page is
+     * drawn by pageDrawer. The providers are kept so refreshPage and later loads redraw into the
      * same targets.
      */
-    private void drawPage(PageAnimation.PageBitmapProvider currentAnimation,  PageAnimation.PageBitmapProvider nextAnimation, boolean isRefresh) {
+    private void drawPage(PageAnimation.PageBitmapProvider contentProvider,  PageAnimation.PageBitmapProvider headerProvider, boolean isRefresh) {
         currentPage.setChapterTitle(getChapter(currentChapterIndex).getTitle());
         if (currentPage.totalPages == 2 && !isRefresh) {
             Pair<Bitmap, Bitmap> pair = pageCache.getPageBitmaps(currentChapterIndex, currentPageIndex, true, null, null);
-            currentAnimation.setBitmap(pair.second);
-            nextAnimation.setBitmap(pair.first);
+            contentProvider.setBitmap(pair.second);
+            headerProvider.setBitmap(pair.first);
         } else {
-            pageConfig.drawPage(currentPage, nextAnimation.getBitmap(), currentAnimation.getBitmap(), isRefresh);
+            pageDrawer.drawPage(currentPage, headerProvider.getBitmap(), contentProvider.getBitmap(), isRefresh);
         }
         // Templates are attached only on a non-refresh draw, so a refresh keeps the view already
         // attached.
         if (currentPage != null && currentPage.pageExtra != null && currentPage.pageExtra.template != null && !isRefresh) {
             currentPage.pageExtra.template.attach(pageView);
         }
-        this.currentAnimation = currentAnimation;
-        this.nextAnimation = nextAnimation;
+        this.contentProvider = contentProvider;
+        this.headerProvider = headerProvider;
         pageView.invalidate();
     }
     @Override
-    public void onChapterLoaded(ChapterLoadRequest blockLoader) {
-        if(pendingLoader != null) {
-            pageLoader.mergeCache(pendingLoader);
+    public void onChapterLoaded(ChapterLoadRequest request) {
+        if(pendingParser != null) {
+            pageParser.mergeCache(pendingParser);
         }
         int index = -1;
         for (Map.Entry<Integer, ChapterLoadRequest> entry : loaders.entrySet()) {
-            if (entry.getValue() == blockLoader) {
+            if (entry.getValue() == request) {
                 index = entry.getKey();
                 break;
             }
         }
         if (index != -1) {
             loaders.remove(index);
-            if (blockLoader.getPages() != null && blockLoader.getPages().size() > 0) {
-                pageCacheLru.put(index, blockLoader.getPages());
-                if (pageStateListener != null) {
-                    pageStateListener.onReadStateChanged();
+            if (request.getPages() != null && request.getPages().size() > 0) {
+                pageCacheLru.put(index, request.getPages());
+                if (menuCallback != null) {
+                    menuCallback.onReadStateChanged();
                 }
                 for (TxtPage page : pageCacheLru.get(index)) {
                     // Marking pages with totalPages 2 is what makes drawPage use pageCache bitmaps
@@ -747,26 +747,26 @@ public class PageLoader implements ChapterLoadListener {
                 // Only a result for the current chapter is shown. State 2 displays the loaded
                 // pages and applies any saved position. States 4 and 3 show an empty page carrying
                 // that state in totalPages.
-                if (blockLoader.getState() == 2) {
+                if (request.getState() == 2) {
                     chapterLoadFinished = true;
                     restoreReadPosition();
                     if (currentPageIndex >= pageCacheLru.get(currentChapterIndex).size() || currentPageIndex == -1) {
                         currentPageIndex = pageCacheLru.get(currentChapterIndex).size() - 1;
                     }
                     currentPage = pageCacheLru.get(currentChapterIndex).get(currentPageIndex);
-                    drawPage(currentAnimation, nextAnimation, false);
-                    if (pageStateListener != null) {
-                        pageStateListener.onPageChanged(currentChapterIndex, chapters.size());
+                    drawPage(contentProvider, headerProvider, false);
+                    if (menuCallback != null) {
+                        menuCallback.onPageChanged(currentChapterIndex, chapters.size());
                     }
                     ReadRecordManager.getInstance().updateReadRecord(getChapter(currentChapterIndex), currentChapterIndex, currentPage);
-                } else if (blockLoader.getState() == 4) {
+                } else if (request.getState() == 4) {
                     currentPage = new TxtPage();
                     currentPage.totalPages = 4;
-                    drawPage(currentAnimation, nextAnimation, false);
-                } else if (blockLoader.getState() == 3) {
+                    drawPage(contentProvider, headerProvider, false);
+                } else if (request.getState() == 3) {
                     currentPage = new TxtPage();
                     currentPage.totalPages = 3;
-                    drawPage(currentAnimation, nextAnimation, false);
+                    drawPage(contentProvider, headerProvider, false);
                 }
             }
         }
@@ -806,9 +806,9 @@ public class PageLoader implements ChapterLoadListener {
     }
 
     void updateLayout(int width, int height, PageMode pageMode) {
-        pageConfig.setSize(width, height);
+        pageDrawer.setSize(width, height);
         setPageMode(pageMode);
-        pageLoader.setSize(pageConfig.getContentWidth(), pageConfig.getContentHeight());
+        pageParser.setSize(pageDrawer.getContentWidth(), pageDrawer.getContentHeight());
         reloadChapters(false);
     }
 
@@ -816,11 +816,11 @@ public class PageLoader implements ChapterLoadListener {
      * Before the real chapter list arrives, the placeholder load is restarted instead of reloading
      * all pages.
      */
-    void setConfigFlag(boolean nightMode) {
+    void setNightMode(boolean nightMode) {
         if (!started) {
             return;
         }
-        pageConfig.setNightMode(nightMode);
+        pageDrawer.setNightMode(nightMode);
         if (!isChapterReady()) {
             resetAndLoad();
             return;
@@ -834,9 +834,9 @@ public class PageLoader implements ChapterLoadListener {
         if (!started) {
             return;
         }
-        pageConfig.setPageStyle(pageStyle);
+        pageDrawer.setPageStyle(pageStyle);
         // A style change always turns night mode off.
-        pageConfig.setNightMode(false);
+        pageDrawer.setNightMode(false);
         if (!isChapterReady()) {
             resetAndLoad();
             return;
@@ -851,12 +851,12 @@ public class PageLoader implements ChapterLoadListener {
      * position seeds a TextPageParser used for the next load of this chapter. Returns false when
      * nothing was reloaded; the text size is applied only when a reload was started.
      */
-    public boolean setStartPosition(int position) {
+    public boolean changeTextSize(int textSize) {
         boolean ret = false;
         if (started) {
             List<TxtPage> pages = pageCacheLru.get(currentChapterIndex);
             if (pages != null && currentPageIndex > 0) {
-                pendingLoader = new TextPageParser(pages, currentPageIndex, pageConfig.getContentWidth(), pageConfig.getContentHeight(), pageConfig);
+                pendingParser = new TextPageParser(pages, currentPageIndex, pageDrawer.getContentWidth(), pageDrawer.getContentHeight(), pageDrawer);
                 // The new pages show the page the new parser marks as the current one.
                 pendingRestore = true;
                 initialChapterIndex = currentChapterIndex;
@@ -866,7 +866,7 @@ public class PageLoader implements ChapterLoadListener {
                 } else {
                     reloadChapters(false);
                 }
-            } else if (pendingLoader == null) {
+            } else if (pendingParser == null) {
                 if (!isChapterReady()) {
                     resetAndLoad();
                 } else {
@@ -879,7 +879,7 @@ public class PageLoader implements ChapterLoadListener {
             }
         }
         if (ret) {
-            pageConfig.setTextSize(position);
+            pageDrawer.setTextSize(textSize);
         }
         return ret;
     }
@@ -887,9 +887,9 @@ public class PageLoader implements ChapterLoadListener {
     /**
      * Returns true if a parser was pending. Callers use that to recycle the chapter built with it.
      */
-    private boolean clearPendingLoader() {
-        if (pendingLoader != null) {
-            pendingLoader = null;
+    private boolean clearPendingParser() {
+        if (pendingParser != null) {
+            pendingParser = null;
             return true;
         }
         return false;
@@ -907,11 +907,11 @@ public class PageLoader implements ChapterLoadListener {
         }
     }
 
-    public int getVisiblePageCount() {
-        return pageConfig.getVerticalPadding();
+    public int getVerticalPadding() {
+        return pageDrawer.getVerticalPadding();
     }
 
-    public void saveProgress(CollBookBean note, boolean needSync) {
+    public void saveProgress(CollBookBean collBook, boolean needSync) {
         if(chapters.isEmpty()) {
             return;
         }
@@ -945,21 +945,21 @@ public class PageLoader implements ChapterLoadListener {
         bookRecord.setModified(1);
         //save
         CollBookManager.getInstance().saveBookRecord(bookRecord);
-        if(note != null) {
-            note.setUpdated(false);
-            note.setLastRead(DateFormatter.format(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss"));
-            CollBookBean collBookBean = CollBookManager.getInstance().getCollBook(note.getId());
+        if(collBook != null) {
+            collBook.setUpdated(false);
+            collBook.setLastRead(DateFormatter.format(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss"));
+            CollBookBean collBookBean = CollBookManager.getInstance().getCollBook(collBook.getId());
             if (collBookBean != null) {
                 // needSync is OR-ed with the stored value, so once a book needs sync, a later
                 // false call does not clear it.
                 needSync = collBookBean.isNeedSync() | needSync;
             }
             if (needSync) {
-                note.setNeedSync(true);
+                collBook.setNeedSync(true);
             } else {
-                note.setNeedSync(false);
+                collBook.setNeedSync(false);
             }
-            CollBookManager.getInstance().saveCollBook(note);
+            CollBookManager.getInstance().saveCollBook(collBook);
         }
     }
 
@@ -971,18 +971,18 @@ public class PageLoader implements ChapterLoadListener {
     }
 
     /**
-     * isNext addresses the current page. Otherwise the page saved at the last turn is used, if its
-     * chapter is still cached.
+     * onCurrentPage addresses the current page. Otherwise the page saved at the last turn is used,
+     * if its chapter is still cached.
      */
-    public boolean dispatchTouch(Context context, View v, MotionEvent event, float context1x, boolean isNext) {
-        if (isNext) {
+    public boolean dispatchTouch(Context context, View v, MotionEvent event, float offset, boolean onCurrentPage) {
+        if (onCurrentPage) {
             if (currentPage != null && currentPage.pageExtra != null && currentPage.pageExtra.template != null) {
-                return currentPage.pageExtra.template.onTouch(context, v, event, context1x);
+                return currentPage.pageExtra.template.onTouch(context, v, event, offset);
             }
         } else {
             TxtPage p = pageCacheLru.get(lastChapterIndex) == null ? null : pageCacheLru.get(lastChapterIndex).get(lastPageIndex);
             if (p != null && p.pageExtra != null && p.pageExtra.template != null) {
-                return p.pageExtra.template.onTouch(context, v, event, context1x);
+                return p.pageExtra.template.onTouch(context, v, event, offset);
             }
         }
         return false;
@@ -1009,9 +1009,9 @@ public class PageLoader implements ChapterLoadListener {
         return false;
     }
 
-    public boolean isAnimating(boolean isNext) {
+    public boolean isAnimating(boolean onCurrentPage) {
         boolean ret = false;
-        if (isNext) {
+        if (onCurrentPage) {
             if (this.currentPage != null && this.currentPage.pageExtra != null && this.currentPage.pageExtra.template != null) {
                 if (this.currentPage.pageExtra.template.isAnimating()) {
                     ret = true;

@@ -78,7 +78,7 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
   private boolean touchDown = false;
   private List<TxtChapter> chapters; //页面中显示的章节
   private Runnable pendingRunnable;
-  private int pendingChapterIndex;
+  private int batteryLevel;
 
   private MenuCallback menuCallback; //中间区域点击回调
   private ChapterEndCallback chapterEndCallback;
@@ -198,7 +198,7 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
         break;
       case SCROLL:
         pageAnimation = new ScrollPageAnimation(viewWidth, viewHeight,
-            0, pageLoader.getVisiblePageCount(), this, this);
+            0, pageLoader.getVerticalPadding(), this, this);
         ((ScrollPageAnimation) pageAnimation).setPageLoader(pageLoader);
         break;
       default:
@@ -337,7 +337,7 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
 
     float offset = 0;
 
-    boolean menuArea = true;
+    boolean onCurrentPage = true;
   }
 
   private Paint textPaint;
@@ -354,13 +354,13 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
       float y = event.getY();//虚拟头部，虚拟底部在内部段落滚动页面
       int startY = ((ScrollPageAnimation) pageAnimation).getStartY();
       int endY = ((ScrollPageAnimation) pageAnimation).getEndY();
-      if (y >= startY && y <= viewHeight + startY - pageLoader.getVisiblePageCount() * 2) {
-        int offset = startY - pageLoader.getVisiblePageCount();
+      if (y >= startY && y <= viewHeight + startY - pageLoader.getVerticalPadding() * 2) {
+        int offset = startY - pageLoader.getVerticalPadding();
         point.offset = offset;
-      } else if (y >= endY && y <= viewHeight + endY - pageLoader.getVisiblePageCount() * 2) {
-        int offset = endY - pageLoader.getVisiblePageCount();
+      } else if (y >= endY && y <= viewHeight + endY - pageLoader.getVerticalPadding() * 2) {
+        int offset = endY - pageLoader.getVerticalPadding();
         point.offset = offset;
-        point.menuArea = false;
+        point.onCurrentPage = false;
       }
     }
     return point;
@@ -393,7 +393,7 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
         TouchPoint touchPoint = getTouchPoint(event);
         // If the loader is animating in that area, the whole gesture is treated as handled and
         // never reaches the animation.
-        if (pageLoader != null && pageLoader.isAnimating(touchPoint.menuArea)) {
+        if (pageLoader != null && pageLoader.isAnimating(touchPoint.onCurrentPage)) {
           clickHandled = true;
         }
         if (!clickHandled) {
@@ -433,7 +433,7 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
           // otherwise the animation receives the up event.
           TouchPoint point = getTouchPoint(event);
           if (pageLoader != null && pageLoader
-              .dispatchTouch(getContext(), this, event, point.offset, point.menuArea)) {
+              .dispatchTouch(getContext(), this, event, point.offset, point.onCurrentPage)) {
             return true;
           }
           // 判断是否点击了中间
@@ -628,7 +628,7 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
     if (!hasPageLoader()) {
       return "";
     }
-    return pageLoader.getChapterTag();
+    return pageLoader.getChapterSource();
   }
 
   /**
@@ -647,11 +647,11 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
   /**
    * 保存阅读记录。
    */
-  public void loadBook(CollBookBean collBook, boolean updateVersion) {
+  public void saveProgress(CollBookBean collBook, boolean needSync) {
     if (!hasPageLoader()) {
       return;
     }
-    pageLoader.saveProgress(collBook, updateVersion);
+    pageLoader.saveProgress(collBook, needSync);
   }
 
   /**
@@ -666,7 +666,7 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
     if (pageAnimation instanceof ScrollPageAnimation) {
       ((ScrollPageAnimation) pageAnimation).stopScroll();
     }
-    pageLoader.setConfigFlag(night);
+    pageLoader.setNightMode(night);
 
   }
 
@@ -696,7 +696,7 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
       ((ScrollPageAnimation) pageAnimation).stopScroll();
     }
     // The font size is persisted only if the loader accepts it.
-    if (pageLoader.setStartPosition(fontSize)) {
+    if (pageLoader.changeTextSize(fontSize)) {
       settings.setFontSize(fontSize);
       return true;
     }
@@ -758,14 +758,14 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
   private boolean initPageLoader() {
     int width = viewWidth;
     int height = viewHeight;
-    // Created only once, and only with a non-zero size. pendingChapterIndex and both callbacks are
+    // Created only once, and only with a non-zero size. batteryLevel and both callbacks are
     // captured now; later setters do not pass new values on to this loader.
     if (pageLoader == null && width != 0 && height != 0) {
       PageStyle pageStyle = settings.getPageStyle();
       boolean isNight = settings.isNightMode();
       int fontSize = settings.getFontSize();
       pageLoader = new PageLoader(bookId, this, width, height, pageStyle, isNight,
-          fontSize, pendingChapterIndex, menuCallback, chapterEndCallback);
+          fontSize, batteryLevel, menuCallback, chapterEndCallback);
 
       // The animation must exist before start(). reload is false here, so nothing is reloaded.
       applyPageMode(pageMode, false);
@@ -841,17 +841,17 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
   }
 
   @Override
-  public void onNewUserMissionProgress(int curProgressIndex) {
-    // Stored so that a loader created later starts from this index.
-    pendingChapterIndex = curProgressIndex;
+  public void onBatteryChanged(int level) {
+    // Stored so that a loader created later starts from this level.
+    batteryLevel = level;
     if (!hasPageLoader()) {
       return;
     }
-    pageLoader.updateTextSize(curProgressIndex);
+    pageLoader.updateBattery(level);
   }
 
   @Override
-  public void onNewUserGiftComplete() {
+  public void onTimeChanged() {
     if (!hasPageLoader()) {
       return;
     }
@@ -863,11 +863,11 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
   }
 
   public void updateBattery(int level) {
-    onNewUserMissionProgress(level);
+    onBatteryChanged(level);
   }
 
   public void updateTime() {
-    onNewUserGiftComplete();
+    onTimeChanged();
   }
 
   public void skipToChapter(int chapterIndex) {

@@ -337,7 +337,7 @@ public class ReadActivityTest {
         ReadActivity activity = open(BOOK);
         activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 42));
         idle();
-        Object drawer = ReflectionHelpers.getField(loader(activity), "pageConfig");
+        Object drawer = ReflectionHelpers.getField(loader(activity), "pageDrawer");
         assertEquals(42, (int) ReflectionHelpers.getField(drawer, "batteryLevel"));
         assertTrue((activity.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }

@@ -230,10 +230,10 @@ public class PageStateRegistry {
     @Nullable
     private TemplateLoader currentTemplate() {
         PageDrawer pageDrawer = drawer;
-        if (pageDrawer == null || pageDrawer.getObserver() == null) {
+        if (pageDrawer == null || pageDrawer.getPageLoader() == null) {
             return null;
         }
-        TxtPage page = pageDrawer.getObserver().getCurrentPage();
+        TxtPage page = pageDrawer.getPageLoader().getCurrentPage();
         if (page == null || page.getPageExtra() == null) {
             return null;
         }
