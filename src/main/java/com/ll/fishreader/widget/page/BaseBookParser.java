@@ -210,7 +210,7 @@ public class BaseBookParser implements PageParser {
                         ReaderAdConfig config = ReaderManager.getInstance().getAdConfig();
                         if (config != null) {
                             TemplateLoader adTemplate = new AdTemplate(config, null, arrangeAdRequest, chapter.getBookId());
-                            template.chapter = config;
+                            template.adConfig = config;
                             adTemplate.setAdHeight(AdvertisementManager.getInstance().getAdHeight());
                             if (adTemplate instanceof TemplateLoader) {
                                 adTemplate.setAdRequest(arrangeAdRequest);
@@ -413,7 +413,7 @@ public class BaseBookParser implements PageParser {
                             // Height is the ad height plus the page tip margins.
                             pageTemplate.height = AdvertisementManager.getInstance().getAdHeight() +
                                     pageStyle.getTipBottomMargin()+pageStyle.getTipTopMargin();
-                            pageTemplate.chapter = config;
+                            pageTemplate.adConfig = config;
                             TemplateLoader adTemplate = new AdTemplate(config,null,adRequest, chapter.getBookId());
                             pageTemplate.template = adTemplate;
                             opentPage.pageExtra = pageTemplate;
@@ -483,7 +483,7 @@ public class BaseBookParser implements PageParser {
             template.template = attachedTail;
             template.height = attachedTail.getHeight() + attachedTail.getTopMargin()
                     + attachedTail.getBottomMargin();
-            template.chapter = null;
+            template.adConfig = null;
             curPage.type = TxtPage.PageType.TYPE_CHAPTER_END_RECOMMEND;
             curPage.pageExtra = template;
         }

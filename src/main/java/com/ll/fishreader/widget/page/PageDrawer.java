@@ -252,10 +252,10 @@ public class PageDrawer {
             }
 
             float bottom = height - tipPaint.getFontMetrics().bottom - paddingTop;
-            // The counter appears only for code 2, the normal page state. index is zero-based, so
+            // The counter appears only for STATE_LOADED, the normal page state. index is zero-based, so
             // the first page shows 1.
-            if (page != null && page.totalPages == 2) {
-                c.drawText((page.index + 1) + "/" + page.getCharCount(), horizontalPadding, bottom, tipPaint);
+            if (page != null && page.loadState == ChapterLoadRequest.STATE_LOADED) {
+                c.drawText((page.index + 1) + "/" + page.getPageCount(), horizontalPadding, bottom, tipPaint);
             }
         } else { // 只改变了电量绘制
             bgPaint.setColor(bgColor);
@@ -313,19 +313,19 @@ public class PageDrawer {
     private void drawContent(TxtPage page, Bitmap contentBitmap, boolean headerAndBodyShareBitmap) {
         Canvas c = new Canvas(contentBitmap);
         if (!headerAndBodyShareBitmap) c.drawColor(bgColor);
-        // These codes match ChapterLoadRequest's STATE_ constants: 1 loading, 2 loaded, 3 failed,
-        // 4 empty. Code 0 draws an empty tip.
-        if (page.getTotalPages() != 2) { // 非正常状态时，绘制当前状态
+        // loadState holds one of ChapterLoadRequest's STATE_ constants; STATE_IDLE draws an empty
+        // tip.
+        if (page.getLoadState() != ChapterLoadRequest.STATE_LOADED) { // 非正常状态时，绘制当前状态
             // 根据当前状态，获取提示内容
             String tip = "";
-            switch (page.getTotalPages()) {
-                case 3:
+            switch (page.getLoadState()) {
+                case ChapterLoadRequest.STATE_FAILED:
                     tip = "加载失败";
                     break;
-                case 4:
+                case ChapterLoadRequest.STATE_EMPTY:
                     tip = "文章内容为空";
                     break;
-                case 1:
+                case ChapterLoadRequest.STATE_LOADING:
                     tip = "正在拼命加载中...";
                     break;
             }

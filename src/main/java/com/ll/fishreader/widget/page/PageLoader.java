@@ -136,10 +136,10 @@ public class PageLoader implements ChapterLoadListener {
     void resetAndLoad() {
         chapters.clear();
         pageCache.reset();
-        // A fresh page with totalPages 1 makes drawPage render through pageDrawer instead of
+        // A fresh page with loadState STATE_LOADING makes drawPage render through pageDrawer instead of
         // looking up cached bitmaps.
         currentPage = new TxtPage();
-        currentPage.totalPages = 1;
+        currentPage.loadState = ChapterLoadRequest.STATE_LOADING;
         TxtChapter chapter = new TxtChapter();
         chapter.setBookId(bookId);
         chapter.setTitle(bookRecord.getChapterTitle() == null ? "" : bookRecord.getChapterTitle());
@@ -613,7 +613,7 @@ public class PageLoader implements ChapterLoadListener {
             if (pages == null || (toDelete != -1 && i == toDelete)) {
                 if (i == currentChapterIndex) {
                     currentPage = new TxtPage();
-                    currentPage.totalPages = 1;
+                    currentPage.loadState = ChapterLoadRequest.STATE_LOADING;
                     if (isRefresh) {
                         drawPage(pageView.getNextBitmap(), pageView.getBgBitmap(), false);
                     }
@@ -694,14 +694,14 @@ public class PageLoader implements ChapterLoadListener {
     }
 
     /**
-     * A page with totalPages 2 that is not being refreshed takes both bitmaps from pageCache:
+     * A page with loadState STATE_LOADED that is not being refreshed takes both bitmaps from pageCache:
      * pair.first goes to the header provider and pair.second to the content one. Any other page is
      * drawn by pageDrawer. The providers are kept so refreshPage and later loads redraw into the
      * same targets.
      */
     private void drawPage(PageAnimation.PageBitmapProvider contentProvider,  PageAnimation.PageBitmapProvider headerProvider, boolean isRefresh) {
         currentPage.setChapterTitle(getChapter(currentChapterIndex).getTitle());
-        if (currentPage.totalPages == 2 && !isRefresh) {
+        if (currentPage.loadState == ChapterLoadRequest.STATE_LOADED && !isRefresh) {
             Pair<Bitmap, Bitmap> pair = pageCache.getPageBitmaps(currentChapterIndex, currentPageIndex, true, null, null);
             contentProvider.setBitmap(pair.second);
             headerProvider.setBitmap(pair.first);
@@ -737,17 +737,17 @@ public class PageLoader implements ChapterLoadListener {
                     menuCallback.onReadStateChanged();
                 }
                 for (TxtPage page : pageCacheLru.get(index)) {
-                    // Marking pages with totalPages 2 is what makes drawPage use pageCache bitmaps
+                    // Marking pages with STATE_LOADED is what makes drawPage use pageCache bitmaps
                     // for them.
-                    page.setTotalPages(2);
-                    page.setCharCount(pageCacheLru.get(index).size());
+                    page.setLoadState(ChapterLoadRequest.STATE_LOADED);
+                    page.setPageCount(pageCacheLru.get(index).size());
                 }
             }
             if (index == currentChapterIndex) {
-                // Only a result for the current chapter is shown. State 2 displays the loaded
-                // pages and applies any saved position. States 4 and 3 show an empty page carrying
-                // that state in totalPages.
-                if (request.getState() == 2) {
+                // Only a result for the current chapter is shown. STATE_LOADED displays the loaded
+                // pages and applies any saved position. STATE_EMPTY and STATE_FAILED show an empty
+                // page carrying that state in loadState.
+                if (request.getState() == ChapterLoadRequest.STATE_LOADED) {
                     chapterLoadFinished = true;
                     restoreReadPosition();
                     if (currentPageIndex >= pageCacheLru.get(currentChapterIndex).size() || currentPageIndex == -1) {
@@ -759,13 +759,13 @@ public class PageLoader implements ChapterLoadListener {
                         menuCallback.onPageChanged(currentChapterIndex, chapters.size());
                     }
                     ReadRecordManager.getInstance().updateReadRecord(getChapter(currentChapterIndex), currentChapterIndex, currentPage);
-                } else if (request.getState() == 4) {
+                } else if (request.getState() == ChapterLoadRequest.STATE_EMPTY) {
                     currentPage = new TxtPage();
-                    currentPage.totalPages = 4;
+                    currentPage.loadState = ChapterLoadRequest.STATE_EMPTY;
                     drawPage(contentProvider, headerProvider, false);
-                } else if (request.getState() == 3) {
+                } else if (request.getState() == ChapterLoadRequest.STATE_FAILED) {
                     currentPage = new TxtPage();
-                    currentPage.totalPages = 3;
+                    currentPage.loadState = ChapterLoadRequest.STATE_FAILED;
                     drawPage(contentProvider, headerProvider, false);
                 }
             }

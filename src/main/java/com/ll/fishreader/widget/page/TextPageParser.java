@@ -198,7 +198,7 @@ public class TextPageParser implements PageParser {
                         ReaderAdConfig chapter2 = ReaderManager.getInstance().getAdConfig();
                         if (chapter2 != null) {
                             pageTemplateView = new ReaderAdTemplate(chapter2, null, adShowRequest, chapter.getBookId());
-                            template.chapter = chapter2;
+                            template.adConfig = chapter2;
                             pageTemplateView.setContentHeight(AdvertisementManager.getInstance().getAdHeight());
                             if (pageTemplateView instanceof TemplateLoader) {
                                 ((TemplateLoader) pageTemplateView).bindAdRequest(adShowRequest);
@@ -326,7 +326,7 @@ public class TextPageParser implements PageParser {
                         if (config != null) {
                             PageTemplate template1 = new PageTemplate();
                             template1.height = AdvertisementManager.getInstance().getAdHeight() + layoutConfig.getTipBottomMargin() + layoutConfig.getTipTopMargin();
-                            template1.chapter = config;
+                            template1.adConfig = config;
                             template1.template = new ReaderAdTemplate(config, null, adShowRequest1,chapter.getBookId());
                             chapterEndAdPage.pageExtra = template1;
                             if (template1.template instanceof TemplateLoader) {
@@ -376,7 +376,7 @@ public class TextPageParser implements PageParser {
                         ReaderAdConfig chapter2 = ReaderManager.getInstance().getAdConfig();
                         if (chapter2 != null) {
                             pageTemplateView = new ReaderAdTemplate(chapter2, null, adShowRequest, chapter.getBookId());
-                            template.chapter = chapter2;
+                            template.adConfig = chapter2;
                         }
                     }
 
@@ -514,10 +514,10 @@ public class TextPageParser implements PageParser {
             return;
         }
         template.template = recommend;
-        // This reuses the page's own template object. chapter is cleared so no reader ad config
+        // This reuses the page's own template object. adConfig is cleared so no reader ad config
         // stays attached.
         template.height = recommend.getContentHeight() + recommend.getMarginBottom() + recommend.getMarginTop();
-        template.chapter = null;
+        template.adConfig = null;
         currentPage.type = PageType.TYPE_CHAPTER_END_RECOMMEND;
         currentPage.pageExtra = template;
     }

@@ -28,8 +28,8 @@ public class TxtPage {
      * 1.
      */
     int startLine;   //起始行
-    int totalPages;// 当前章总页数
-    int charCount;  //本页字数
+    int loadState;// ChapterLoadRequest 的 STATE_ 状态
+    int pageCount;  //本章总页数
     boolean lastPage;  //是否是最后一页
 
     public int getIndex() {
@@ -72,20 +72,20 @@ public class TxtPage {
         this.startLine = startLine;
     }
 
-    public int getTotalPages() {
-        return totalPages;
+    public int getLoadState() {
+        return loadState;
     }
 
-    public void setTotalPages(int totalPages) {
-        this.totalPages = totalPages;
+    public void setLoadState(int loadState) {
+        this.loadState = loadState;
     }
 
-    public int getCharCount() {
-        return charCount;
+    public int getPageCount() {
+        return pageCount;
     }
 
-    public void setCharCount(int charCount) {
-        this.charCount = charCount;
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
     }
 
     public PageTemplate getPageExtra() {
@@ -98,7 +98,7 @@ public class TxtPage {
          */
         float height;
         TemplateLoader template;
-        ReaderAdConfig chapter;
+        ReaderAdConfig adConfig;
 
         public TemplateLoader getView() {
             return template;

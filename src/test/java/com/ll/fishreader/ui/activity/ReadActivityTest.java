@@ -183,7 +183,7 @@ public class ReadActivityTest {
                 .getAdapter().getItemCount());
 
         TxtPage page = page(activity);
-        assertEquals("the page is laid out", 2, page.getTotalPages());
+        assertEquals("the page is laid out", 2, page.getLoadState());
         assertTrue(String.join("", page.getLines()).contains("故事从这里继续"));
         assertTrue("the fetched text is kept for the next time",
                 com.ll.fishreader.utils.FileUtil.getChapterFile(BOOK, SOURCE, "1", false).exists());
@@ -197,13 +197,13 @@ public class ReadActivityTest {
             activity.mPvPage.skipToChapter(2);
             idle();
             assertEquals(2, activity.mPvPage.getCurChapterIndex());
-            assertEquals("failed", 3, page(activity).getTotalPages());
+            assertEquals("failed", 3, page(activity).getLoadState());
         } finally {
             server.start(port);
         }
         View view = activity.mPvPage;
         tap(view, view.getWidth() - 5, view.getHeight() - 5);
-        assertEquals(2, page(activity).getTotalPages());
+        assertEquals(2, page(activity).getLoadState());
         assertEquals(Catalog.book(BOOK).chapters.get(2), activity.mPvPage.getCurChapterTitle());
     }
 
@@ -213,7 +213,7 @@ public class ReadActivityTest {
         SharedPrefs.getInstance().putBoolean("read_volume_turn_page", true);
         ReadActivity activity = open(BOOK);
         View view = activity.mPvPage;
-        int pages = page(activity).getCharCount();
+        int pages = page(activity).getPageCount();
         assertTrue("the long chapter has several pages", pages > 2);
 
         tap(view, view.getWidth() - 5, view.getHeight() / 2f);
@@ -394,12 +394,12 @@ public class ReadActivityTest {
         view.skipToNextPage();
         idle();
         String firstLine = page(activity).getLines().get(0);
-        int pages = page(activity).getCharCount();
+        int pages = page(activity).getPageCount();
 
         click(activity.findViewById(R.id.read_tv_setting));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.read_setting_iv_font_plus));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.read_setting_iv_font_plus));
-        assertTrue("a larger font needs more pages", page(activity).getCharCount() > pages);
+        assertTrue("a larger font needs more pages", page(activity).getPageCount() > pages);
         String newFirst = page(activity).getLines().get(0);
         assertTrue(firstLine + " / " + newFirst, newFirst.startsWith(firstLine.substring(0, 3)));
 
@@ -411,7 +411,7 @@ public class ReadActivityTest {
         assertEquals(PageMode.SLIDE, ReadSettings.getInstance().getPageMode());
         PageAnimation animation = ReflectionHelpers.getField(view, "pageAnimation");
         assertEquals("SlidePageAnimation", animation.getClass().getSimpleName());
-        assertEquals(2, page(activity).getTotalPages());
+        assertEquals(2, page(activity).getLoadState());
     }
 
     @Test
@@ -437,7 +437,7 @@ public class ReadActivityTest {
         activity.mPvPage.skipToChapter(last);
         idle();
         // past the chapter's pages (an end ad page may follow its text)
-        for (int i = page(activity).getTotalPages() - page(activity).getIndex(); i > 0; i--) {
+        for (int i = page(activity).getLoadState() - page(activity).getIndex(); i > 0; i--) {
             activity.mPvPage.skipToNextPage();
             idle();
         }
