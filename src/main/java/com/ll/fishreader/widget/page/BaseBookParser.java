@@ -43,8 +43,8 @@ public class BaseBookParser implements PageParser {
 
     private int viewWidth;
     private int viewHeight;
-    private PageDrawer pageStyle;
-    private PageLoader templateFactory;
+    private PageDrawer pageDrawer;
+    private PageLoader pageLoader;
     /**
      * Keyed by chapter title and limited to 3 chapters; two chapters with the same title share one
      * entry.
@@ -53,21 +53,21 @@ public class BaseBookParser implements PageParser {
             new LruCache<>(3);
     private final Object lock = new Object();
 
-    public BaseBookParser(int viewWidth, int viewHeight, PageDrawer pageStyle, PageLoader templateFactory) {
-        this.templateFactory = templateFactory;
+    public BaseBookParser(int viewWidth, int viewHeight, PageDrawer pageDrawer, PageLoader pageLoader) {
+        this.pageLoader = pageLoader;
         setSize(viewWidth, viewHeight);
-        this.pageStyle = pageStyle;
+        this.pageDrawer = pageDrawer;
     }
 
     @Override
-    public List<TxtPage> parse(TxtChapter chapter, BufferedReader reader, boolean usePauseCache) {
+    public List<TxtPage> parse(TxtChapter chapter, BufferedReader reader, boolean useParseCache) {
         synchronized (lock) {
             // A non-negative ad ratio derives the ad interval from a counting pass; otherwise ads
             // use the fixed defaultPageCount interval.
             if (AdSettings.adRatio >= 0) {
-                return parseWithEstimate(chapter, reader, usePauseCache);
+                return parseWithEstimate(chapter, reader, useParseCache);
             } else {
-                return parsePages(chapter, reader, usePauseCache, false, AdSettings.defaultPageCount);
+                return parsePages(chapter, reader, useParseCache, false, AdSettings.defaultPageCount);
             }
         }
 
@@ -78,8 +78,8 @@ public class BaseBookParser implements PageParser {
      * with the interval derived from that count. With a cache hit, both passes return the cached
      * pages.
      */
-    private List<TxtPage> parseWithEstimate(TxtChapter chapter, BufferedReader reader, boolean usePauseCache) {
-        List<TxtPage> pages = parsePages(chapter, reader, usePauseCache, true, 0);
+    private List<TxtPage> parseWithEstimate(TxtChapter chapter, BufferedReader reader, boolean useParseCache) {
+        List<TxtPage> pages = parsePages(chapter, reader, useParseCache, true, 0);
         int adInterval;
 
         if (pages == null || pages.size() == 0) {
@@ -109,7 +109,7 @@ public class BaseBookParser implements PageParser {
                 adInterval = 1;
             }
         }
-        pages = parsePages(chapter, reader, usePauseCache, false, adInterval);
+        pages = parsePages(chapter, reader, useParseCache, false, adInterval);
         return pages;
     }
 
@@ -117,25 +117,25 @@ public class BaseBookParser implements PageParser {
      * 解析
      * @param chapter 章节模型类
      * @param br 当前txt文本
-     * @param useAdModel 是否用先前生成了的页面
+     * @param useParseCache 是否用先前生成了的页面
      * @param isPreparse 是否是预解析
      * @param adInterval 界面广告间隔
      * @return 生成的所有界面
      */
     @Nullable
-    private List<TxtPage> parsePages(TxtChapter chapter, BufferedReader br, boolean useAdModel, boolean isPreparse, int adInterval) {
+    private List<TxtPage> parsePages(TxtChapter chapter, BufferedReader br, boolean useParseCache, boolean isPreparse, int adInterval) {
 
         StringBuilder traceBuilder = new StringBuilder();
-        traceBuilder.append("进入parse， usePauseCache ").append(useAdModel).append(" estimate ").append(isPreparse)
+        traceBuilder.append("进入parse， usePauseCache ").append(useParseCache).append(" estimate ").append(isPreparse)
                 .append(" 书id是 ").append(chapter.getBookId()).append(" 章节是 ").append(chapter.getTitle())
                 .append("\n");
-        List<TxtPage> preadPages = pageCache.get(chapter.getTitle());
+        List<TxtPage> parsedPages = pageCache.get(chapter.getTitle());
         // The new list holds the same page objects as the cache, so the trace appended here
         // changes the cached pages too.
-        if (useAdModel && preadPages != null) {
+        if (useParseCache && parsedPages != null) {
             traceBuilder.append("useParseCache 返回cache复制\n");
 
-            List<TxtPage> cachePages = new ArrayList<>(preadPages);
+            List<TxtPage> cachePages = new ArrayList<>(parsedPages);
             for (int i = 0; i < cachePages.size(); i++) {
                 // A trace already ending with this marker is skipped, so repeated cache hits do
                 // not keep growing it.
@@ -165,11 +165,11 @@ public class BaseBookParser implements PageParser {
 
         String paragraph = chapter.getTitle();
         // ascent is negative, so descent minus ascent is the full height of one line.
-        float titleHeightOffset = pageStyle.getTitlePaint().ascent();
+        float titleHeightOffset = pageDrawer.getTitlePaint().ascent();
 
-        float titleHeight = pageStyle.getTitlePaint().descent() - titleHeightOffset;
-        float textHeightOffset = pageStyle.getTextPaint().ascent();
-        float textHeight = pageStyle.getTextPaint().descent() - textHeightOffset;
+        float titleHeight = pageDrawer.getTitlePaint().descent() - titleHeightOffset;
+        float textHeightOffset = pageDrawer.getTextPaint().ascent();
+        float textHeight = pageDrawer.getTextPaint().descent() - textHeightOffset;
         StringBuilder layoutTrace = new StringBuilder();
         try {
             if (isPreparse) {
@@ -265,11 +265,11 @@ public class BaseBookParser implements PageParser {
                     // The title gets one title line height less than the region, leaving a gap
                     // above it.
                     if (isTitle) {
-                        layoutResult = layoutText(paragraph, pageStyle.getTitlePaint(),
-                                lineTop - pageStyle.getTitleLineHeight(), titleHeight, pageStyle.getTitleSpacing());
+                        layoutResult = layoutText(paragraph, pageDrawer.getTitlePaint(),
+                                lineTop - pageDrawer.getTitleLineHeight(), titleHeight, pageDrawer.getTitleSpacing());
                     } else {
-                        layoutResult = layoutText(paragraph, pageStyle.getTextPaint(), lineTop, textHeight,
-                                pageStyle.getParagraphSpacing());
+                        layoutResult = layoutText(paragraph, pageDrawer.getTextPaint(), lineTop, textHeight,
+                                pageDrawer.getParagraphSpacing());
                     }
 
                     if (!isPreparse) {
@@ -281,11 +281,11 @@ public class BaseBookParser implements PageParser {
                     //重置段落
                     if (layoutResult.text.length() > 0) {
                         if (layoutResult.overflow) {
-                            verticalSpacing = isTitle ? pageStyle.getTitleSpacing() : pageStyle.getParagraphSpacing();
+                            verticalSpacing = isTitle ? pageDrawer.getTitleSpacing() : pageDrawer.getParagraphSpacing();
                         } else {
                             verticalSpacing = 0;
                         }
-                        remainHeight = layoutResult.width;
+                        remainHeight = layoutResult.remainingHeight;
                         paragraph = layoutResult.text;
                     } else {
                         paragraph = readNonBlankLine(br);
@@ -294,29 +294,29 @@ public class BaseBookParser implements PageParser {
                             // With room for another line gap, the next paragraph fills the same
                             // region after reserving that gap; leaving the title adds its lines to
                             // the page's line offset.
-                            if (layoutResult.width >= (isTitle ? pageStyle.getTitleLineHeight() : pageStyle.getTextLineHeight())) {
+                            if (layoutResult.remainingHeight >= (isTitle ? pageDrawer.getTitleLineHeight() : pageDrawer.getTextLineHeight())) {
                                 if (isTitle) {
-                                    lineTop = layoutResult.width - pageStyle.getTitleLineHeight();
+                                    lineTop = layoutResult.remainingHeight - pageDrawer.getTitleLineHeight();
                                     pageLineOffset += layoutResult.lines.size();
                                     isTitle = false;
                                 } else {
-                                    lineTop = layoutResult.width - pageStyle.getTextLineHeight();
+                                    lineTop = layoutResult.remainingHeight - pageDrawer.getTextLineHeight();
                                 }
 
                                 continue;
                             }
                             // Too little room for the gap: the leftover height, minus the gap, is
                             // carried to the bottom region.
-                            remainHeight = layoutResult.width;
+                            remainHeight = layoutResult.remainingHeight;
                             if (isTitle) {
-                                verticalSpacing = pageStyle.getTitleLineHeight();
+                                verticalSpacing = pageDrawer.getTitleLineHeight();
                                 pageLineOffset += layoutResult.lines.size();
                                 isTitle = false;
                             } else {
-                                verticalSpacing = pageStyle.getTextLineHeight();
+                                verticalSpacing = pageDrawer.getTextLineHeight();
                             }
                         } else {
-                            remainHeight = layoutResult.width;
+                            remainHeight = layoutResult.remainingHeight;
                             verticalSpacing = 0;
                         }
                     }
@@ -338,9 +338,9 @@ public class BaseBookParser implements PageParser {
                 while (true) {
                     LayoutResult tailLayoutResult;
                     if (isTitle) {
-                        tailLayoutResult = layoutText(paragraph, pageStyle.getTitlePaint(), lineBottom, titleHeight, pageStyle.getTitleSpacing());
+                        tailLayoutResult = layoutText(paragraph, pageDrawer.getTitlePaint(), lineBottom, titleHeight, pageDrawer.getTitleSpacing());
                     } else {
-                        tailLayoutResult = layoutText(paragraph, pageStyle.getTextPaint(), lineBottom, textHeight, pageStyle.getParagraphSpacing());
+                        tailLayoutResult = layoutText(paragraph, pageDrawer.getTextPaint(), lineBottom, textHeight, pageDrawer.getParagraphSpacing());
                     }
                     if (!isPreparse) {
                         layoutTrace.append("非评估模式 填充lines 3\n");
@@ -354,24 +354,24 @@ public class BaseBookParser implements PageParser {
                         paragraph = readNonBlankLine(br);
                         if (!TextUtils.isEmpty(paragraph)) {
                             startLine++;
-                            if (tailLayoutResult.width > (isTitle ? pageStyle.getTitleLineHeight() : pageStyle.getTextLineHeight())) {
+                            if (tailLayoutResult.remainingHeight > (isTitle ? pageDrawer.getTitleLineHeight() : pageDrawer.getTextLineHeight())) {
                                 if (isTitle) {
-                                    lineBottom = tailLayoutResult.width - pageStyle.getTitleLineHeight();
+                                    lineBottom = tailLayoutResult.remainingHeight - pageDrawer.getTitleLineHeight();
                                     pageLineOffset += layoutResult.lines.size() + tailLayoutResult.lines.size();
                                     isTitle = false;
                                 } else {
-                                    lineBottom = tailLayoutResult.width - pageStyle.getTextLineHeight();
+                                    lineBottom = tailLayoutResult.remainingHeight - pageDrawer.getTextLineHeight();
                                 }
 
                                 continue;
                             }
                             // The leftover height is kept only if positive; the chapter-end
                             // template must fit into it.
-                            if (tailLayoutResult.width > 0) {
-                                lineBottom = tailLayoutResult.width;
+                            if (tailLayoutResult.remainingHeight > 0) {
+                                lineBottom = tailLayoutResult.remainingHeight;
                             }
                         } else {
-                            lineBottom = tailLayoutResult.width;
+                            lineBottom = tailLayoutResult.remainingHeight;
                         }
                     }
                     break;
@@ -395,16 +395,16 @@ public class BaseBookParser implements PageParser {
                 if (!isPreparse && curPage.pageExtra == null && TextUtils.isEmpty(paragraph)) {
                     attachAdTemplate(chapter, curPage, lineBottom, template);
                     AdShowRequest adRequest = AdvertisementManager.getInstance().arrangeAd(AdSettings.defaultPageCount, "1");
-                    TxtPage opentPage = null;
+                    TxtPage adPage = null;
                     // Show types 0 and 1 add the ad-only page; it stays without pageExtra when no
                     // config or view is available.
                     if (adRequest.getShowType() == 0 ||
                             adRequest.getShowType() == 1) {
-                        opentPage = new TxtPage();
-                        opentPage.type = TxtPage.PageType.TYPE_AD_ONLY;
-                        opentPage.index = resultPages.size();
-                        opentPage.startLine = startLine;
-                        resultPages.add(opentPage);
+                        adPage = new TxtPage();
+                        adPage.type = TxtPage.PageType.TYPE_AD_ONLY;
+                        adPage.index = resultPages.size();
+                        adPage.startLine = startLine;
+                        resultPages.add(adPage);
                     }
                     if (adRequest.getShowType() == 0) {
                         ReaderAdConfig config = ReaderManager.getInstance().getAdConfig();
@@ -412,11 +412,11 @@ public class BaseBookParser implements PageParser {
                         if (config != null) {
                             // Height is the ad height plus the page tip margins.
                             pageTemplate.height = AdvertisementManager.getInstance().getAdHeight() +
-                                    pageStyle.getTipBottomMargin()+pageStyle.getTipTopMargin();
+                                    pageDrawer.getTipBottomMargin()+pageDrawer.getTipTopMargin();
                             pageTemplate.adConfig = config;
                             TemplateLoader adTemplate = new AdTemplate(config,null,adRequest, chapter.getBookId());
                             pageTemplate.template = adTemplate;
-                            opentPage.pageExtra = pageTemplate;
+                            adPage.pageExtra = pageTemplate;
 
                             if (pageTemplate.template instanceof TemplateLoader) {
                                 pageTemplate.template.setAdRequest(adRequest);
@@ -429,9 +429,9 @@ public class BaseBookParser implements PageParser {
                         if (pageView != null) {
                             PageTemplate pageTemplate = new PageTemplate();
                             pageTemplate.height = AdvertisementManager.getInstance().getAdHeight() +
-                                    pageStyle.getTipBottomMargin()+pageStyle.getTipTopMargin();
+                                    pageDrawer.getTipBottomMargin()+pageDrawer.getTipTopMargin();
                             pageTemplate.template = pageView;
-                            opentPage.pageExtra = pageTemplate;
+                            adPage.pageExtra = pageTemplate;
                             if (pageTemplate.template instanceof TemplateLoader) {
                                 pageTemplate.template.setAdRequest(adRequest);
                             }
@@ -499,68 +499,68 @@ public class BaseBookParser implements PageParser {
         String paragraph = readLine(reader);
         if (paragraph == null) return null;
 
-        String paragraph_temp = paragraph.replaceAll("\\s", "");
-        if (TextUtils.isEmpty(paragraph_temp)) {
+        String stripped = paragraph.replaceAll("\\s", "");
+        if (TextUtils.isEmpty(stripped)) {
             return readNonBlankLine(reader);
         }
 
         // 进行行首缩进
-        paragraph = DateFormatter.formatContent("  " + paragraph_temp + "\n");
+        paragraph = DateFormatter.formatContent("  " + stripped + "\n");
         return paragraph;
 
     }
 
     /**
-     * width holds the vertical space left after layout; text is the unplaced rest of the
-     * paragraph.
+     * remainingHeight holds the vertical space left after layout; text is the unplaced rest of
+     * the paragraph.
      */
     private static class LayoutResult {
         List<String> lines = new ArrayList<>();
-        float width;
+        float remainingHeight;
         String text;
         boolean overflow = false;
     }
 
     /**
-     * Each line costs text_height, and each gap between lines of one paragraph costs text_layout.
+     * Each line costs lineHeight, and each gap between lines of one paragraph costs lineSpacing.
      * Example: 100 of room, height 30 and spacing 10 place two lines, then stop with overflow and
      * 30 left.
      */
-    private LayoutResult layoutText(final String paragraph, final Paint paint, float lineTopPos, float text_height, int text_layout) {
+    private LayoutResult layoutText(final String paragraph, final Paint paint, float remainingHeight, float lineHeight, int lineSpacing) {
         LayoutResult result = new LayoutResult();
         if (paragraph == null) {
-            result.width = lineTopPos;
+            result.remainingHeight = remainingHeight;
             result.text = "";
 
             return result;
         }
-        String paragraph_temp = paragraph;
+        String rest = paragraph;
         do {
             // Less than one line of room places nothing and returns the text untouched.
-            if (lineTopPos < text_height) break;
-            lineTopPos -= text_height;
-            final int length = paint.breakText(paragraph_temp, true, viewWidth, null);
-            String line = paragraph_temp.substring(0, length);
-            paragraph_temp = paragraph_temp.substring(length);
+            if (remainingHeight < lineHeight) break;
+            remainingHeight -= lineHeight;
+            final int length = paint.breakText(rest, true, viewWidth, null);
+            String line = rest.substring(0, length);
+            rest = rest.substring(length);
             // A remainder of just the line break joins this line, so no empty line is laid out for
             // it.
-            if (paragraph_temp.equals("\n")) {
+            if (rest.equals("\n")) {
                 line += "\n";
-                paragraph_temp = "";
+                rest = "";
             }
             result.lines.add(line);
-            if (paragraph_temp.length() <= 0)
+            if (rest.length() <= 0)
                 break;
-            if (lineTopPos < text_layout + text_height) {
+            if (remainingHeight < lineSpacing + lineHeight) {
                 result.overflow = true;
                 break;
             } else {
-                lineTopPos -= text_layout;
+                remainingHeight -= lineSpacing;
             }
         } while (true);
 
-        result.width =lineTopPos;
-        result.text = paragraph_temp;
+        result.remainingHeight =remainingHeight;
+        result.text = rest;
 
         return result;
     }

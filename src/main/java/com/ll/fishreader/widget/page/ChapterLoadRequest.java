@@ -77,32 +77,32 @@ public class ChapterLoadRequest {
     }
 
     /**
-     * localChapterOnly stops the fallback to the network. estimate is passed unchanged to
+     * localChapterOnly stops the fallback to the network. useParseCache is passed unchanged to
      * parser.parse on every read.
      */
-    public void load(boolean localChapterOnly, final boolean estimate) {
+    public void load(boolean localChapterOnly, final boolean useParseCache) {
         if (state == STATE_LOADING) return; // 已经在加载了不再重复处理
 
         state = STATE_LOADING;
         // The local file is always tried first, even when the last result was STATE_FAILED or
         // STATE_EMPTY.
-        loadFromLocal(localChapterOnly, false, estimate);
+        loadFromLocal(localChapterOnly, false, useParseCache);
     }
 
     /**
      * 优先从本地缓存拿章节文件
      * @param localChapterOnly 是否只拿本地章节
      */
-    private void loadFromLocal(final boolean localChapterOnly, final boolean hasTryNetwork, final boolean estimate) {
+    private void loadFromLocal(final boolean localChapterOnly, final boolean hasTryNetwork, final boolean useParseCache) {
         Log.e("liuchangmin", "555 尝试本地加载章节 "+chapter.getTitle());
         Single.create(new SingleOnSubscribe<List<TxtPage>>() {
             @Override
             public void subscribe(SingleEmitter<List<TxtPage>> e) throws Exception {
-                List<TxtPage> pages = readLocalPages(estimate);
+                List<TxtPage> pages = readLocalPages(useParseCache);
                 // hasTryNetwork is true on the re-read that follows a network save. That stops a
                 // second fetch, so one load makes at most one network request.
                 if ((pages == null || pages.size() == 0) && !localChapterOnly && !hasTryNetwork) { // 本地加载失败，尝试到网络加载
-                    loadFromNetwork(estimate);
+                    loadFromNetwork(useParseCache);
                 }
                 // The list is emitted even when a network fetch has just started. handleLocalPages
                 // then drops it, so the listener hears only the outcome of the network path.
@@ -163,7 +163,7 @@ public class ChapterLoadRequest {
      * This requests only this one chapter. On success the text goes to disk and is parsed again
      * from the file, so pages always come from the stored file.
      */
-    private void loadFromNetwork(final boolean estimate) {
+    private void loadFromNetwork(final boolean useParseCache) {
         Log.e("liuchangmin", "777 尝试网络加载章节 ");
         BookRepository.getInstance()
                 .getChapterList(Collections.singletonList(chapter))
@@ -214,7 +214,7 @@ public class ChapterLoadRequest {
                                     ChapterLoadRequest.this.chapter.getChapterId(), chapter.getContent());
                             Log.e("liuchangmin", "101010 网络加载章节成功 缓存本地 结束");
                             // 然后再从缓存加载
-                            loadFromLocal(false, true, estimate);
+                            loadFromLocal(false, true, useParseCache);
                         }
                     }
                 });
@@ -224,7 +224,7 @@ public class ChapterLoadRequest {
      * A missing file and a parse exception both give the empty list. Otherwise the result is
      * whatever parser.parse returns.
      */
-    private List<TxtPage> readLocalPages(boolean estimate) {
+    private List<TxtPage> readLocalPages(boolean useParseCache) {
         Log.e("liuchangmin", "555 111 尝试本地加载章节 start");
         List<TxtPage> pages = new ArrayList<>();
         try {
@@ -233,7 +233,7 @@ public class ChapterLoadRequest {
                 Log.e("liuchangmin", "555 333 尝试本地加载章节 end");
                 return pages;
             }
-            pages = parser.parse(chapter, br, estimate);
+            pages = parser.parse(chapter, br, useParseCache);
         } catch (Exception e) {
             Log.e(TAG, "something wrong while loading chapter from local . chapter is " + chapter.getTitle() + parser, e);
         }

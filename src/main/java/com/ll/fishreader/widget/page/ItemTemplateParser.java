@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import com.ll.fishreader.widget.page.templates.TemplateLoader;
 import com.ll.fishreader.widget.page.templates.item.ItemTemplate;
 import com.ll.fishreader.widget.page.templates.recommend.RewardVideoTemplate;
+import com.ll.fishreader.widget.page.templates.recommend.TipsTemplateViewLoader;
 import com.ll.fishreader.widget.page.templates.view.PageStateRegistry;
 
 import java.util.List;
@@ -23,7 +24,7 @@ public class ItemTemplateParser extends TextPageParser {
         // As in ViewTemplateParser, isLostUserChapter false gives the reward video template.
         if (!chapter.isLostUserChapter()) {
             // 设置打赏视频
-            PageStateRegistry.getInstance().register("TipsTemplateViewLoader");
+            PageStateRegistry.getInstance().register(TipsTemplateViewLoader.LOADER_NAME);
             return new RewardVideoTemplate(chapter.getBookId());
         }
 

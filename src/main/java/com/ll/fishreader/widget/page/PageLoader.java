@@ -605,7 +605,7 @@ public class PageLoader implements ChapterLoadListener {
     /**
      * 将页面加入缓存
      */
-    private void prepareCachedPages(boolean isRefresh, boolean forward, int toDelete) {
+    private void prepareCachedPages(boolean isRefresh, boolean useParseCache, int toDelete) {
         int start = currentChapterIndex - 1 >= 0 ? currentChapterIndex - 1 : 0;
         int end = currentChapterIndex + 1 < chapters.size() ? currentChapterIndex + 1 : chapters.size() - 1;
         for (int i = start; i <= end; i++) {
@@ -628,7 +628,7 @@ public class PageLoader implements ChapterLoadListener {
                         loader = new ChapterLoadRequest(getChapter(i), bookName, this, pendingParser);
                     }
                     loaders.put(i, loader);
-                    loader.load(false, forward);
+                    loader.load(false, useParseCache);
                 }
             } else {
                 if (i == currentChapterIndex) {
@@ -652,8 +652,8 @@ public class PageLoader implements ChapterLoadListener {
         }
     }
 
-    private void preparePages(boolean isRefresh, boolean isForward) {
-        prepareCachedPages(isRefresh, isForward, -1);
+    private void preparePages(boolean isRefresh, boolean useParseCache) {
+        prepareCachedPages(isRefresh, useParseCache, -1);
     }
 
     private void preparePagesAt(boolean isRefresh, int toDelete) {
@@ -776,7 +776,7 @@ public class PageLoader implements ChapterLoadListener {
      * Does nothing before the chapter list is set or before start(). Otherwise it drops all cached
      * pages and loaders and prepares the window again.
      */
-    private void reloadPages(boolean isRefresh, boolean reflow) {
+    private void reloadPages(boolean isRefresh, boolean useParseCache) {
         if (!isChapterReady()) {
             return;
         }
@@ -786,11 +786,11 @@ public class PageLoader implements ChapterLoadListener {
         }
         pageCache.reset();
         clearCache();
-        preparePages(isRefresh, reflow);
+        preparePages(isRefresh, useParseCache);
     }
 
-    void reloadChapters(boolean reflow) {
-        reloadPages(false, reflow);
+    void reloadChapters(boolean useParseCache) {
+        reloadPages(false, useParseCache);
     }
 
     /**

@@ -7,7 +7,7 @@ import java.io.BufferedReader;
 import java.util.List;
 
 public interface PageParser {
-    List<TxtPage> parse(TxtChapter chapter, BufferedReader reader, boolean usePauseCache);
+    List<TxtPage> parse(TxtChapter chapter, BufferedReader reader, boolean useParseCache);
 
     void setSize(int w, int h);
 

@@ -41,9 +41,9 @@ public class TextPageParser implements PageParser {
      * one that ends with "\n".
      */
     private List<TxtPage> chapterPages;
-    private final int firstSlot = 0;
-    private final int secondSlot = 1;
-    private final int thirdSlot = 2;
+    private final int readNone = 0;
+    private final int readForward = 1;
+    private final int readBackward = 2;
     /**
      * Must be at least 1, because backward reading starts on page currentPageIndex - 1.
      */
@@ -59,8 +59,8 @@ public class TextPageParser implements PageParser {
             3);
 
     /**
-     * Reading cursor for readText. lastReadMode is 0 until the first read, which never equals
-     * secondSlot or thirdSlot, so the first call always positions the cursor.
+     * Reading cursor for readText. lastReadMode is readNone until the first read, which never
+     * equals readForward or readBackward, so the first call always positions the cursor.
      */
     private StringBuilder lineBuffer;
     private int cursorPageIndex;
@@ -88,7 +88,7 @@ public class TextPageParser implements PageParser {
         super();
         this.chapterPages = chapterPages;
         this.currentPageIndex = currentPageIndex;
-        // Index 0 is rejected too, since readText(thirdSlot) would then look up page -1.
+        // Index 0 is rejected too, since readText(readBackward) would then look up page -1.
         if (this.currentPageIndex <= 0) {
             throw new IllegalArgumentException(
                     "wrong currentPageIndex for TextSizeChangedBookParser.can not be less than 0 !!");
@@ -96,20 +96,20 @@ public class TextPageParser implements PageParser {
         setSize(textWidth, pageHeight);
         this.layoutConfig = layoutConfig;
         lineBuffer = new StringBuilder();
-        lastReadMode = 0;
+        lastReadMode = readNone;
     }
 
 
     @Override
-    public List<TxtPage> parse(TxtChapter chapter, BufferedReader bookStream, boolean foreceRefresh) {
+    public List<TxtPage> parse(TxtChapter chapter, BufferedReader bookStream, boolean useParseCache) {
 
-        // A cached list is used as the forward part. With foreceRefresh true it is returned
+        // A cached list is used as the forward part. With useParseCache true it is returned
         // unchanged and no backward pages are built.
         List<TxtPage> prepareAfterPages = pageCache.get(chapter.getTitle());
         if (prepareAfterPages == null) {
             prepareAfterPages = buildPages(chapter, false);
         } else {
-            if (foreceRefresh == true) {
+            if (useParseCache == true) {
                 return prepareAfterPages;
             }
         }
@@ -165,7 +165,7 @@ public class TextPageParser implements PageParser {
         float lineHeight = layoutConfig.getTextPaint().descent() - ascent;
         int textPageHeight = pageHeight;
         if (!isPrefix) {
-            String nextContent = readText(secondSlot);
+            String nextContent = readText(readForward);
             while (nextContent != null) {
                 try {
                     float startTop = 0f;
@@ -191,17 +191,17 @@ public class TextPageParser implements PageParser {
                     if (adShowRequest != null && adShowRequest.getShowType() == 1) {
                         pageTemplateView = AdvertisementManager.getInstance().getTemplateAd(adShowRequest);
                         if (pageTemplateView instanceof TemplateLoader) {
-                            ((TemplateLoader) pageTemplateView).bindAdRequest(adShowRequest);
+                            pageTemplateView.bindAdRequest(adShowRequest);
                         }
 
                     } else if (adShowRequest != null && adShowRequest.getShowType() == 0) {
-                        ReaderAdConfig chapter2 = ReaderManager.getInstance().getAdConfig();
-                        if (chapter2 != null) {
-                            pageTemplateView = new ReaderAdTemplate(chapter2, null, adShowRequest, chapter.getBookId());
-                            template.adConfig = chapter2;
+                        ReaderAdConfig adConfig = ReaderManager.getInstance().getAdConfig();
+                        if (adConfig != null) {
+                            pageTemplateView = new ReaderAdTemplate(adConfig, null, adShowRequest, chapter.getBookId());
+                            template.adConfig = adConfig;
                             pageTemplateView.setContentHeight(AdvertisementManager.getInstance().getAdHeight());
                             if (pageTemplateView instanceof TemplateLoader) {
-                                ((TemplateLoader) pageTemplateView).bindAdRequest(adShowRequest);
+                                pageTemplateView.bindAdRequest(adShowRequest);
                             }
 
                         }
@@ -242,7 +242,7 @@ public class TextPageParser implements PageParser {
                             nextContent = currentLayout.remainingText;
                             break;
                         }
-                        nextContent = readText(secondSlot);
+                        nextContent = readText(readForward);
                         if (TextUtils.isEmpty(nextContent)) {
                             break;
                         }
@@ -257,7 +257,7 @@ public class TextPageParser implements PageParser {
                         }
                     }
                     if (TextUtils.isEmpty(nextContent)) {
-                        nextContent = readText(secondSlot);
+                        nextContent = readText(readForward);
                     }
                     //处理广告
                     if(pageTemplateView == null){
@@ -278,7 +278,7 @@ public class TextPageParser implements PageParser {
                             currentHeight = currentLayout.remainingHeight;
                             break;
                         }
-                        nextContent = readText(secondSlot);
+                        nextContent = readText(readForward);
                         if (TextUtils.isEmpty(nextContent)) {
                             currentHeight = currentLayout.remainingHeight;
                             break;
@@ -295,7 +295,7 @@ public class TextPageParser implements PageParser {
                         }
                     }
                     if (TextUtils.isEmpty(nextContent)) {
-                        nextContent = readText(secondSlot);
+                        nextContent = readText(readForward);
                     }
 
                     pageList.add(currentPage);
@@ -307,11 +307,11 @@ public class TextPageParser implements PageParser {
                     attachAd(chapter, currentPage, currentHeight, template);
                     // The end ad page is requested with adInterval as its position and is appended
                     // after the chapter's last page.
-                    AdShowRequest adShowRequest1 = AdvertisementManager.getInstance().arrangeAd(AdConfig.adInterval, "1");
+                    AdShowRequest endAdRequest = AdvertisementManager.getInstance().arrangeAd(AdConfig.adInterval, "1");
                     TxtPage chapterEndAdPage = null;
 
                     //处理章未广告
-                    if (adShowRequest1 != null && adShowRequest1.getShowType() == 0 || adShowRequest1.getShowType() == 1) {
+                    if (endAdRequest != null && endAdRequest.getShowType() == 0 || endAdRequest.getShowType() == 1) {
                         chapterEndAdPage = new TxtPage();
                         chapterEndAdPage.type = PageType.TYPE_AD_ONLY;
                         chapterEndAdPage.index = pageList.size();
@@ -321,27 +321,27 @@ public class TextPageParser implements PageParser {
                     // The end page is sized with the tip margins rather than the template's own
                     // margins. If no config or view is available, it stays TYPE_AD_ONLY without
                     // pageExtra.
-                    if(adShowRequest1.getShowType() == 0){
+                    if(endAdRequest.getShowType() == 0){
                         ReaderAdConfig config = ReaderManager.getInstance().getAdConfig();
                         if (config != null) {
-                            PageTemplate template1 = new PageTemplate();
-                            template1.height = AdvertisementManager.getInstance().getAdHeight() + layoutConfig.getTipBottomMargin() + layoutConfig.getTipTopMargin();
-                            template1.adConfig = config;
-                            template1.template = new ReaderAdTemplate(config, null, adShowRequest1,chapter.getBookId());
-                            chapterEndAdPage.pageExtra = template1;
-                            if (template1.template instanceof TemplateLoader) {
-                                ((TemplateLoader) template1.template).bindAdRequest(adShowRequest1);
+                            PageTemplate endTemplate = new PageTemplate();
+                            endTemplate.height = AdvertisementManager.getInstance().getAdHeight() + layoutConfig.getTipBottomMargin() + layoutConfig.getTipTopMargin();
+                            endTemplate.adConfig = config;
+                            endTemplate.template = new ReaderAdTemplate(config, null, endAdRequest,chapter.getBookId());
+                            chapterEndAdPage.pageExtra = endTemplate;
+                            if (endTemplate.template instanceof TemplateLoader) {
+                                endTemplate.template.bindAdRequest(endAdRequest);
                             }
                         }
-                    }else if(adShowRequest1.getShowType() == 1){
-                        PageTemplateView pageTemplateView1 = AdvertisementManager.getInstance().getTemplateAd(adShowRequest1);
-                        if (pageTemplateView1 != null) {
-                            PageTemplate template1 = new PageTemplate();
-                            template1.height = AdvertisementManager.getInstance().getAdHeight() + layoutConfig.getTipBottomMargin() + layoutConfig.getTipTopMargin();
-                            template1.template = pageTemplateView1;
-                            chapterEndAdPage.pageExtra = template1;
-                            if (template1.template instanceof TemplateLoader) {
-                                ((TemplateLoader) template1.template).bindAdRequest(adShowRequest1);
+                    }else if(endAdRequest.getShowType() == 1){
+                        PageTemplateView endTemplateView = AdvertisementManager.getInstance().getTemplateAd(endAdRequest);
+                        if (endTemplateView != null) {
+                            PageTemplate endTemplate = new PageTemplate();
+                            endTemplate.height = AdvertisementManager.getInstance().getAdHeight() + layoutConfig.getTipBottomMargin() + layoutConfig.getTipTopMargin();
+                            endTemplate.template = endTemplateView;
+                            chapterEndAdPage.pageExtra = endTemplate;
+                            if (endTemplate.template instanceof TemplateLoader) {
+                                endTemplate.template.bindAdRequest(endAdRequest);
                             }
                         }
                     }
@@ -354,8 +354,8 @@ public class TextPageParser implements PageParser {
         } else {
             // The previous paragraph is split and reversed, so filling consumes it from its last
             // line upward.
-            List<String> prevLines = splitTextLinesReversed(readText(thirdSlot), layoutConfig.getTextPaint());
-            int pageNo2 = 0;
+            List<String> prevLines = splitTextLinesReversed(readText(readBackward), layoutConfig.getTextPaint());
+            int prevPageNo = 0;
             try {
                 while (prevLines != null && prevLines.size() > 0) {
                     float startTop = 0f;
@@ -364,19 +364,19 @@ public class TextPageParser implements PageParser {
                     currentPage.type = PageType.TYPE_TXT;
                     PageTemplate template = new PageTemplate();
                     // Ad positions count pages backward from currentPageIndex.
-                    ++pageNo2;
+                    ++prevPageNo;
                     adShowRequest = null;
                     TemplateLoader pageTemplateView = null;
-                    if (pageNo2 % AdConfig.adInterval == 0) {
-                        adShowRequest = AdvertisementManager.getInstance().arrangeAd(pageNo2, "2");
+                    if (prevPageNo % AdConfig.adInterval == 0) {
+                        adShowRequest = AdvertisementManager.getInstance().arrangeAd(prevPageNo, "2");
                     }
                     if (adShowRequest != null && adShowRequest.getShowType() == 1) {
                         pageTemplateView = AdvertisementManager.getInstance().getTemplateAd(adShowRequest);
                     } else if (adShowRequest != null && adShowRequest.getShowType() == 0) {
-                        ReaderAdConfig chapter2 = ReaderManager.getInstance().getAdConfig();
-                        if (chapter2 != null) {
-                            pageTemplateView = new ReaderAdTemplate(chapter2, null, adShowRequest, chapter.getBookId());
-                            template.adConfig = chapter2;
+                        ReaderAdConfig adConfig = ReaderManager.getInstance().getAdConfig();
+                        if (adConfig != null) {
+                            pageTemplateView = new ReaderAdTemplate(adConfig, null, adShowRequest, chapter.getBookId());
+                            template.adConfig = adConfig;
                         }
                     }
 
@@ -411,7 +411,7 @@ public class TextPageParser implements PageParser {
                         }
                         // The next earlier paragraph is read even when the loop breaks, so its
                         // lines are ready for the second pass.
-                        prevLines = splitTextLinesReversed(readText(thirdSlot), layoutConfig.getTextPaint());
+                        prevLines = splitTextLinesReversed(readText(readBackward), layoutConfig.getTextPaint());
                         if (availableHeight >= layoutConfig.getTextLineHeight()) {
                             currentHeight = availableHeight - layoutConfig.getTextLineHeight();
                             leftContent = prevLines;
@@ -421,7 +421,7 @@ public class TextPageParser implements PageParser {
                         }
                     }
                     if (prevLines == null || prevLines.size() == 0) {
-                        prevLines = splitTextLinesReversed(readText(thirdSlot), layoutConfig.getTextPaint());
+                        prevLines = splitTextLinesReversed(readText(readBackward), layoutConfig.getTextPaint());
                     }
 
                     if(pageTemplateView == null){
@@ -438,7 +438,7 @@ public class TextPageParser implements PageParser {
                             currentHeight = currentLayout.remainingHeight;
                             break;
                         }
-                        prevLines = splitTextLinesReversed(readText(thirdSlot), layoutConfig.getTextPaint());
+                        prevLines = splitTextLinesReversed(readText(readBackward), layoutConfig.getTextPaint());
                         if (currentLayout.remainingHeight > layoutConfig.getTextLineHeight()) {
                             currentHeight = currentLayout.remainingHeight - layoutConfig.getTextLineHeight();
                         } else {
@@ -449,7 +449,7 @@ public class TextPageParser implements PageParser {
                         }
                     }
                     if (prevLines == null || prevLines.size() == 0) {
-                        prevLines = splitTextLinesReversed(readText(thirdSlot), layoutConfig.getTextPaint());
+                        prevLines = splitTextLinesReversed(readText(readBackward), layoutConfig.getTextPaint());
                     }
                     // Lines were collected bottom-up, and reversing restores reading order.
                     Collections.reverse(currentPage.lines);
@@ -637,25 +637,25 @@ public class TextPageParser implements PageParser {
     }
 
     /**
-     * Returns the next paragraph forward (secondSlot) or the previous one backward (thirdSlot),
-     * joined from the page lines. Returns null when nothing is left.
+     * Returns the next paragraph forward (readForward) or the previous one backward
+     * (readBackward), joined from the page lines. Returns null when nothing is left.
      */
     private String readText(int direction) {
         lineBuffer.delete(0, lineBuffer.length());
         // Switching direction puts the cursor back at the split point: the first line of
         // currentPageIndex going forward, or the last line of the page before it going backward.
         if (lastReadMode != direction) {
-            if (direction == secondSlot) {
+            if (direction == readForward) {
                 cursorPageIndex = currentPageIndex;
                 cursorLineIndex = 0;
-            } else if (direction == thirdSlot) {
+            } else if (direction == readBackward) {
                 cursorPageIndex = currentPageIndex - 1;
                 cursorLineIndex = chapterPages.get(cursorPageIndex).lines.size() - 1;
             }
             lastReadMode = direction;
         }
 
-        if (direction == secondSlot) {
+        if (direction == readForward) {
 
             String line = null;
             // A paragraph may run across pages. The cursor is left on the line after the one
@@ -664,22 +664,22 @@ public class TextPageParser implements PageParser {
                 return null;
             }
             boolean ready = false;
-            for (int p_index = cursorPageIndex; p_index < chapterPages.size(); p_index++) {
+            for (int pageIndex = cursorPageIndex; pageIndex < chapterPages.size(); pageIndex++) {
 
                 // End-of-chapter ad pages hold no text lines.
-                if(chapterPages.get(p_index).type == PageType.TYPE_AD_ONLY){
+                if(chapterPages.get(pageIndex).type == PageType.TYPE_AD_ONLY){
                     continue;
                 }
-                for (int i = cursorLineIndex; i < chapterPages.get(p_index).lines.size(); i++) {
-                    line = chapterPages.get(p_index).lines.get(i);
+                for (int i = cursorLineIndex; i < chapterPages.get(pageIndex).lines.size(); i++) {
+                    line = chapterPages.get(pageIndex).lines.get(i);
                     if (!line.endsWith("\n")) {
                         lineBuffer.append(line);
                         continue;
                     } else {
                         lineBuffer.append(line);
-                        cursorPageIndex = p_index;
+                        cursorPageIndex = pageIndex;
                         cursorLineIndex = i + 1;
-                        if (cursorLineIndex >= chapterPages.get(p_index).lines.size()) {
+                        if (cursorLineIndex >= chapterPages.get(pageIndex).lines.size()) {
                             cursorPageIndex++;
                             cursorLineIndex = 0;
                         }
@@ -706,35 +706,35 @@ public class TextPageParser implements PageParser {
             // Lines are prepended until the line before them ends with "\n", which is the start of
             // the paragraph. The cursor is left on that earlier line, the last line of the
             // previous paragraph.
-            for (int p_index = cursorPageIndex; p_index >= 0; p_index--) {
+            for (int pageIndex = cursorPageIndex; pageIndex >= 0; pageIndex--) {
                 for (int i = cursorLineIndex; i >= 0; i--) {
-                    line = chapterPages.get(p_index).lines.get(i);
-                    lineBuffer.insert(0, chapterPages.get(p_index).lines.get(i));
+                    line = chapterPages.get(pageIndex).lines.get(i);
+                    lineBuffer.insert(0, chapterPages.get(pageIndex).lines.get(i));
 
                     if (i - 1 >= 0) {
-                        line = chapterPages.get(p_index).lines.get(i - 1);
-                        if (!line.endsWith("\n") && i - 1 >= chapterPages.get(p_index).lineOffset) {
+                        line = chapterPages.get(pageIndex).lines.get(i - 1);
+                        if (!line.endsWith("\n") && i - 1 >= chapterPages.get(pageIndex).lineOffset) {
                             continue;
                         } else {
-                            cursorPageIndex = p_index;
+                            cursorPageIndex = pageIndex;
                             cursorLineIndex = i - 1;
                             ready = true;
                             break;
                         }
                     } else {
-                        if (p_index - 1 < 0) {
+                        if (pageIndex - 1 < 0) {
                             cursorPageIndex = -1;
                             cursorLineIndex = -1;
                             return TextUtils.isEmpty(lineBuffer.toString()) ? null : lineBuffer.toString();
                         } else {
-                            int pIndex = p_index - 1;
-                            line = chapterPages.get(pIndex).lines.get(chapterPages.get(pIndex).lines.size() - 1);
-                            if (!line.endsWith("\n") && chapterPages.get(pIndex).lines.size() > chapterPages.get(pIndex).lineOffset) {
+                            int prevPageIndex = pageIndex - 1;
+                            line = chapterPages.get(prevPageIndex).lines.get(chapterPages.get(prevPageIndex).lines.size() - 1);
+                            if (!line.endsWith("\n") && chapterPages.get(prevPageIndex).lines.size() > chapterPages.get(prevPageIndex).lineOffset) {
 
                                 continue;
                             } else {
-                                cursorPageIndex = pIndex;
-                                cursorLineIndex = chapterPages.get(pIndex).lines.size() - 1;
+                                cursorPageIndex = prevPageIndex;
+                                cursorLineIndex = chapterPages.get(prevPageIndex).lines.size() - 1;
                                 return TextUtils.isEmpty(lineBuffer.toString()) ? null : lineBuffer.toString();
                             }
                         }
@@ -746,7 +746,7 @@ public class TextPageParser implements PageParser {
                 } else {
                     // The paragraph continues on the previous page, so scanning resumes from that
                     // page's last line.
-                    cursorLineIndex = chapterPages.get(p_index - 1).lines.size() - 1;
+                    cursorLineIndex = chapterPages.get(pageIndex - 1).lines.size() - 1;
                 }
             }
         }

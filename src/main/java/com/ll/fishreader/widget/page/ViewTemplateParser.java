@@ -7,8 +7,8 @@ import com.ll.fishreader.widget.page.templates.recommend.RecommendChapterLoader;
 import com.ll.fishreader.widget.page.templates.recommend.RecommendOneLoader;
 import com.ll.fishreader.widget.page.templates.recommend.RecommendThreeLoader;
 import com.ll.fishreader.widget.page.templates.recommend.RewardVideoTemplate;
+import com.ll.fishreader.widget.page.templates.recommend.TipsTemplateViewLoader;
 import com.ll.fishreader.widget.page.templates.view.PageStateRegistry;
-import com.ll.fishreader.widget.page.templates.view.PageTemplateView;
 
 /**
  * Supplies the chapter-end template from recommendation loaders registered with PageStateRegistry.
@@ -27,22 +27,20 @@ public class ViewTemplateParser extends BaseBookParser {
         // their index.
         if (!chapter.isLostUserChapter()) {
             // 设置打赏视频
-            PageStateRegistry.getInstance().register("TipsTemplateViewLoader");
+            PageStateRegistry.getInstance().register(TipsTemplateViewLoader.LOADER_NAME);
             return new RewardVideoTemplate(chapter.getBookId());
         }
 
         try {
             // 设置章末推荐
-            PageTemplateView recomChapter;
             // Only chapter indexes 1 to 4 get a recommendation; any other index gets no template.
             switch (chapter.getChapterIndex()) {
                 case 1:
                     // Integer.valueOf throws on a non-numeric chapter id, and the catch below
                     // turns that into no template.
-                    recomChapter = PageStateRegistry.getInstance().register(new RecommendOneLoader(chapter.getBookId(),
+                    return PageStateRegistry.getInstance().register(new RecommendOneLoader(chapter.getBookId(),
                             Integer.valueOf(chapter.getChapterId()),
                             1));
-                    break;
                 case 2:
                     return PageStateRegistry.getInstance().register( new RecommendThreeLoader(chapter.getBookId(),
                             Integer.valueOf(chapter.getChapterId()),
@@ -58,7 +56,6 @@ public class ViewTemplateParser extends BaseBookParser {
                 default:
                     return null;
             }
-            return recomChapter;
         } catch (Exception e) {
             LogUtils.error(e);
             return null;
