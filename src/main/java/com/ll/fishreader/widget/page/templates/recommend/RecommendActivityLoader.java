@@ -35,7 +35,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class RecommendActivityLoader extends TemplateViewLoader {
 
-    private final static String TAG = "a";
+    private final static String TAG = "RecommendActivityLoader";
 
     /**
      * 加载器名称，为了保证唯一性，需要进行重写

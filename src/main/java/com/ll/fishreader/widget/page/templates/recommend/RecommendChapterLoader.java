@@ -33,7 +33,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class RecommendChapterLoader extends TemplateViewLoader {
 
-    private final static String TAG = "b";
+    private final static String TAG = "RecommendChapterLoader";
 
     /**
      * 加载器名称，为了保证唯一性，需要进行重写

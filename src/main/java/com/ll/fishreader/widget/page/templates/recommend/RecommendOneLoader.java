@@ -38,7 +38,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class RecommendOneLoader extends TemplateViewLoader {
 
-    private final static String TAG = "c";
+    private final static String TAG = "RecommendOneLoader";
 
     /**
      * 加载器名称，为了保证唯一性，需要进行重写
@@ -132,13 +132,12 @@ public class RecommendOneLoader extends TemplateViewLoader {
                                 // the result arrived.
                                 CollBookBean bookBean = bean.toCollBookBean();
 
-                                // The extra keys are plain string literals and must match what
-                                // ReadActivity reads. The book is always passed as not collected.
+                                // The book is always passed as not collected.
                                 Intent readIntent = new Intent(context, ReadActivity.class)
-                                        .putExtra("extra_is_collected", false)
-                                        .putExtra("extra_coll_book", bookBean)
-                                        .putExtra("extra_copyright_CpId", bookBean.getCopyrightCpId())
-                                        .putExtra("extra_operation_CpId", bookBean.getOperationCpId());
+                                        .putExtra(ReadActivity.EXTRA_IS_COLLECTED, false)
+                                        .putExtra(ReadActivity.EXTRA_COLL_BOOK, bookBean)
+                                        .putExtra(ReadActivity.EXTRA_COPYRIGHT_CP_ID, bookBean.getCopyrightCpId())
+                                        .putExtra(ReadActivity.EXTRA_OPERATION_CP_ID, bookBean.getOperationCpId());
                                 // NEW_TASK lets this start from a context that is not an Activity.
                                 // CLEAR_TOP finishes anything above an existing ReadActivity in
                                 // the task instead of stacking a second one.

@@ -37,7 +37,7 @@ import io.reactivex.schedulers.Schedulers;
  * 案例：书籍推荐，3列网格
  */
 public class RecommendThreeLoader extends TemplateViewLoader {
-    private final static String TAG = "d";
+    private final static String TAG = "RecommendThreeLoader";
 
     /**
      * 加载器名称，为了保证唯一性，需要进行重写
@@ -82,18 +82,18 @@ public class RecommendThreeLoader extends TemplateViewLoader {
         RecommendAdapter adapter = new RecommendAdapter();
         // Three columns with every item spanning one column. For example, 5 items lay out as a row
         // of 3 and a row of 2.
-        GridLayoutManager mManager = new GridLayoutManager(context, 3);
-        mManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
                 return 1;
             }
         });
-        recommendRecyclerView.setLayoutManager(mManager);
+        recommendRecyclerView.setLayoutManager(layoutManager);
         recommendRecyclerView.setAdapter(adapter);
 
         // 书籍点击处理
-        adapter.setOnItemClickListener((view1, position) -> openBook(context, adapter, view1, position));
+        adapter.setOnItemClickListener((itemView, position) -> openBook(context, adapter, itemView, position));
 
         // One composite for all views. Each view keeps its own request as its tag, and
         // onViewRecycled takes out only that one.
@@ -145,13 +145,12 @@ public class RecommendThreeLoader extends TemplateViewLoader {
         // position indexes into the adapter of the grid that was tapped.
         CollBookBean bookBean = adapter.getItem(position).toCollBookBean();
 
-        // The extra keys are string literals that must match what ReadActivity reads. The book is
-        // always sent as not collected.
+        // The book is always sent as not collected.
         Intent readIntent = new Intent(context, ReadActivity.class)
-                .putExtra("extra_is_collected", false)
-                .putExtra("extra_coll_book", bookBean)
-                .putExtra("extra_copyright_CpId", bookBean.getCopyrightCpId())
-                .putExtra("extra_operation_CpId", bookBean.getOperationCpId());
+                .putExtra(ReadActivity.EXTRA_IS_COLLECTED, false)
+                .putExtra(ReadActivity.EXTRA_COLL_BOOK, bookBean)
+                .putExtra(ReadActivity.EXTRA_COPYRIGHT_CP_ID, bookBean.getCopyrightCpId())
+                .putExtra(ReadActivity.EXTRA_OPERATION_CP_ID, bookBean.getOperationCpId());
         // NEW_TASK allows starting from a non-Activity context. CLEAR_TOP reuses an existing
         // ReadActivity in the task instead of stacking another.
         readIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -60,10 +60,10 @@ public abstract class RewardVideoQuota extends TemplateLoader {
         // Day boundary follows the device's default time zone.
         String date = dateFormat.format(new Date());
         key = WATCH_COUNT_KEY + key;
-        String obj =SharedPrefs.getInstance().getString(key);
-        if (!TextUtils.isEmpty(obj)) {
+        String stored =SharedPrefs.getInstance().getString(key);
+        if (!TextUtils.isEmpty(stored)) {
             try {
-                JSONObject watchCount = new JSONObject(obj);
+                JSONObject watchCount = new JSONObject(stored);
                 String oldDate = (String) watchCount.get("date");
                 if (date.equals(oldDate)) {
 
@@ -87,11 +87,11 @@ public abstract class RewardVideoQuota extends TemplateLoader {
                 e.printStackTrace();
             }
         } else if (addCount) {
-            JSONObject jso = new JSONObject();
+            JSONObject watchCount = new JSONObject();
             try {
-                jso.put("watch_count", 1);
-                jso.put("date", date);
-                SharedPrefs.getInstance().putString(key, jso.toString());
+                watchCount.put("watch_count", 1);
+                watchCount.put("date", date);
+                SharedPrefs.getInstance().putString(key, watchCount.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -26,7 +26,7 @@ import com.ll.paofureader.R;
  * 看视频领鱼币入口模板
  */
 public class RewardVideoTemplate extends RewardVideoQuota {
-    private static final String TAG = "e";
+    private static final String TAG = "RewardVideoTemplate";
 
     private Drawable icon;
     private Rect iconBounds;
@@ -55,14 +55,14 @@ public class RewardVideoTemplate extends RewardVideoQuota {
     }
 
     @Override
-    public void draw(Canvas canvas, int pageContentStartY, int pageContentEndY, int marginLeft, int marginRight) {
+    public void draw(Canvas canvas, int y, int left, int right, int width) {
         // 今日观看次数未达上限时才绘制入口
-        if (!isWatchLimitReached("_add_coin", false)) {
+        if (!isWatchLimitReached(ADD_COIN_KEY, false)) {
             // The icon sits getTopPadding() below the content start. For example, a start of 40,
             // padding of 10 and height of 48 give a top of 50 and a bottom of 98.
-            int rewardTop = getTopPadding() + pageContentStartY;
-            int rewardBottom = pageContentStartY + getTopPadding() + contentHeight;
-            iconBounds.set(pageContentEndY, rewardTop, marginRight - marginLeft, rewardBottom);
+            int rewardTop = getTopPadding() + y;
+            int rewardBottom = y + getTopPadding() + contentHeight;
+            iconBounds.set(left, rewardTop, width - right, rewardBottom);
 
             icon.setBounds(iconBounds);
             icon.draw(canvas);
@@ -103,7 +103,7 @@ public class RewardVideoTemplate extends RewardVideoQuota {
                 .put("curpage_id", pageId)
                 .report();
 
-        if (!isWatchLimitReached("_add_coin", true)) {
+        if (!isWatchLimitReached(ADD_COIN_KEY, true)) {
             AdvertisementManager.getInstance().loadAd(activity, 1, true);
         } else {
             ToastUtils.show("今日观看次数已达上限！");

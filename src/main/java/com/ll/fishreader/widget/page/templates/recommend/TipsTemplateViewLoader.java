@@ -50,7 +50,7 @@ import java.lang.ref.WeakReference;
 public class TipsTemplateViewLoader extends TemplateViewLoader implements View.OnClickListener {
 
     public static final String LOADER_NAME = "TipsTemplateViewLoader";
-    private static final String TAG = "g";
+    private static final String TAG = "TipsTemplateViewLoader";
 
     private static final int EXTRA_HEIGHT = 93;
 
