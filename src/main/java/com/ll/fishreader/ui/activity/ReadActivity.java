@@ -830,7 +830,7 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
     }
 
     @OnClick(R.id.read_tv_brief)
-    public void onBrirfClick(View v) {
+    public void onBriefClick(View v) {
         BookDetailActivity.start(this, mBookId);
         Analytics.event("").put("curpage_id", mCollBook.getId()).send();
         refreshScreenTimeout();
@@ -900,7 +900,7 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
 
             @Override
             public void onVideoClick() {
-                if (!RewardVideoQuota.isWatchLimitReached(ReaderManager.getInstance().getConfig(), "_add_free_ad_time", true)) {
+                if (!RewardVideoQuota.isWatchLimitReached(ReaderManager.getInstance().getConfig(), RewardVideoQuota.ADD_FREE_AD_TIME_KEY, true)) {
                     AdvertisementManager.getInstance().loadAd(ReadActivity.this, 3, true);
                 } else {
                     ToastUtils.show("今日观看次数已达上限！");
@@ -1540,9 +1540,9 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
         Object giftResult = resultMap.get(GiftRequest.class);
         View view = mNewUserGiftView.inflate();
         mNewUserGiftLayout = view.findViewById(R.id.layout_new_user_gift);
-        mNewUserGiftTv = (TextView) view.findViewById(R.id.tv_new_user_gift);
-        mNewUserMissionProgressTv = (TextView) view.findViewById(R.id.tv_new_user_mission_progress);
-        mNewUserMissionProgress = (ProgressBar) view.findViewById(R.id.progress_new_user_mission);
+        mNewUserGiftTv = view.findViewById(R.id.tv_new_user_gift);
+        mNewUserMissionProgressTv = view.findViewById(R.id.tv_new_user_mission_progress);
+        mNewUserMissionProgress = view.findViewById(R.id.progress_new_user_mission);
         mNewUserGiftLayout.setOnClickListener(this);
 
         if (giftResult instanceof Integer) {
@@ -1808,7 +1808,7 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 4 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == NotificationManager.REQUEST_CODE_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             PushSdk.init(getApplicationContext());
         }
     }
@@ -1839,6 +1839,6 @@ public class ReadActivity extends BaseMVPActivity<ReadContract.Presenter> implem
     }
 
     private void removeTipsTemplate() {
-        PageStateRegistry.getInstance().removeLoader("TipsTemplateViewLoader");
+        PageStateRegistry.getInstance().removeLoader(TipsTemplateViewLoader.LOADER_NAME);
     }
 }

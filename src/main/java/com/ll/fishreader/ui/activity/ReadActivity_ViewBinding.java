@@ -84,13 +84,13 @@ public class ReadActivity_ViewBinding implements Unbinder {
                 activity.onStorytellingClick(v);
             }
         });
-        View _tvBrief = Utils.findRequiredView(view, R.id.read_tv_brief, "field 'mTvBrief' and method 'onBrirfClick'");
+        View _tvBrief = Utils.findRequiredView(view, R.id.read_tv_brief, "field 'mTvBrief' and method 'onBriefClick'");
         activity.mTvBrief = Utils.castView(_tvBrief, R.id.read_tv_brief, "field 'mTvBrief'", TextView.class);
         briefView = _tvBrief;
         _tvBrief.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                activity.onBrirfClick(v);
+                activity.onBriefClick(v);
             }
         });
         View _tvTopAdFree = Utils.findRequiredView(view, R.id.read_tv_top_adfree, "field 'mTvTopAdFree' and method 'onNoAdClick'");
