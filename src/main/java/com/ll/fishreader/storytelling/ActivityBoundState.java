@@ -19,8 +19,8 @@ public class ActivityBoundState implements StorytellingState {
     @Override
     public void onExit(Activity activity) {
         if (!(activity instanceof StorytellingOperationActivity)) {
-            FloatingPlayerWindow operationHelper = StorytellingStateManager.getInstance().createOperationHelper(activity);
-            StorytellingStateManager.getInstance().setState(new PopupState(operationHelper));
+            FloatingPlayerWindow floatingWindow = StorytellingStateManager.getInstance().createFloatingWindow(activity);
+            StorytellingStateManager.getInstance().setState(new PopupState(floatingWindow));
         } else {
             this.activity = activity;
         }

@@ -38,8 +38,8 @@ public class PopupState implements StorytellingState {
 
         // 非全屏播放页时显示新的播放浮窗
         if (!(activity instanceof StorytellingOperationActivity)) {
-            FloatingPlayerWindow operationHelper = StorytellingStateManager.getInstance().createOperationHelper(activity);
-            StorytellingStateManager.getInstance().setState(new PopupState(operationHelper));
+            FloatingPlayerWindow floatingWindow = StorytellingStateManager.getInstance().createFloatingWindow(activity);
+            StorytellingStateManager.getInstance().setState(new PopupState(floatingWindow));
         } else {// 全屏播放页不显示播放浮窗
             StorytellingStateManager.getInstance().setState(new ActivityBoundState());
         }

@@ -190,7 +190,7 @@ public class StorytellingStateManager implements PlayerStatus.Host, PlayerServic
     }
 
     public interface PlaybackListener {
-        void onPlayStateChanged(final int play, List<TxtChapter> _chapters, int _position, int _chapterIndex);
+        void onPlayStateChanged(final int play, List<TxtChapter> chapters, int position, int chapterIndex);
 
         void onReady();
 
@@ -373,37 +373,37 @@ public class StorytellingStateManager implements PlayerStatus.Host, PlayerServic
         listeners.remove(listener);
     }
 
-    public FloatingPlayerWindow createOperationHelper(Activity activity) {
+    public FloatingPlayerWindow createFloatingWindow(Activity activity) {
         return new FloatingPlayerWindow(activity);
     }
 
     @Override
-    public void onPlayStateChanged(int playState, final List<TxtChapter> _chapters, int _position, int _chapterIndex) {
+    public void onPlayStateChanged(int playState, final List<TxtChapter> chapters, int position, int chapterIndex) {
         // Kept for the media-button receiver, which reads it on each key press.
         this.playState = playState;
 
         if (listeners != null) {
             for (PlaybackListener listener : listeners) {
-                listener.onPlayStateChanged(playState, _chapters, _position, _chapterIndex);
+                listener.onPlayStateChanged(playState, chapters, position, chapterIndex);
             }
         }
 
-        // Only state 1 saves a record of type 1 and posts a ChapterPlayEvent. _position, not
-        // _chapterIndex, is used as the chapter.
-        if (playState == 1) {
+        // Only STATE_CHAPTER_START saves a record of type 1 and posts a ChapterPlayEvent.
+        // position, not chapterIndex, is used as the chapter.
+        if (playState == PlayerService.STATE_CHAPTER_START) {
             if (book != null) {
-                BookRecord local = new BookRecord();
-                local.setBookId(book.getId());
-                local.setStartPos(0);
-                local.setChapter(_position);
-                local.setPagePos(0);
-                local.setType(1);
-                CollBookManager.getInstance().saveBookRecord(local);
-                ChapterPlayEvent mode = new ChapterPlayEvent();
-                mode.chapterIndex = _position;
-                mode.bookId = book.getId();
+                BookRecord record = new BookRecord();
+                record.setBookId(book.getId());
+                record.setStartPos(0);
+                record.setChapter(position);
+                record.setPagePos(0);
+                record.setType(1);
+                CollBookManager.getInstance().saveBookRecord(record);
+                ChapterPlayEvent event = new ChapterPlayEvent();
+                event.chapterIndex = position;
+                event.bookId = book.getId();
 
-                EventCenter.getInstance().post(mode);
+                EventCenter.getInstance().post(event);
             }
         }
     }
@@ -463,8 +463,8 @@ public class StorytellingStateManager implements PlayerStatus.Host, PlayerServic
                     case KeyEvent.KEYCODE_HEADSETHOOK:
                         // 统计耳机键连击次数，一秒后判断是否为双击或三击
                         if (clickCount.getAndIncrement() == 0) {
-                            MediaClickTask mct = new MediaClickTask();
-                            timer.schedule(mct, 1000);
+                            MediaClickTask task = new MediaClickTask();
+                            timer.schedule(task, 1000);
                         }
                         return;
                     // Break rather than return leads to the toggle below.
@@ -492,11 +492,11 @@ public class StorytellingStateManager implements PlayerStatus.Host, PlayerServic
 
         private static void togglePlay(PlayerService.PlayerBinder playerBinder, int playState) {
                 // 按当前播放状态切换播放与暂停
-                if (playState == 3) {
+                if (playState == PlayerService.STATE_PAUSED) {
                     playerBinder.resume();
-                } else if (playState == 2) {
+                } else if (playState == PlayerService.STATE_PLAYING) {
                     playerBinder.pause();
-                } else if (playState == 0) {
+                } else if (playState == PlayerService.STATE_READY) {
                     playerBinder.start();
                 }
         }
