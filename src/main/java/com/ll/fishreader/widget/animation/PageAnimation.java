@@ -104,12 +104,12 @@ public abstract class PageAnimation {
     }
 
     /** The provider of the page content. */
-    public PageBitmapProvider getNextBitmap() {
+    public PageBitmapProvider getContentBitmap() {
         return content;
     }
 
     /** The provider of the page background and header: the content's own but in scroll mode. */
-    public PageBitmapProvider getCurrentBitmap() {
+    public PageBitmapProvider getBackgroundBitmap() {
         return background;
     }
 

@@ -249,9 +249,7 @@ public class ChapterLoadRequest {
         File file = FileUtil.getChapterFile(chapter.getBookId(), bookId, chapter.getChapterId(), false);
         if (!file.exists()) return null;
 
-        FileReader reader = new FileReader(file);
-        BufferedReader br = new BufferedReader(reader);
-        return br;
+        return new BufferedReader(new FileReader(file));
     }
 
     public int getState() {

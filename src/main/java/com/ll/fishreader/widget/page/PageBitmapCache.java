@@ -41,15 +41,15 @@ public class PageBitmapCache {
     /** 获取当前页的bitmap */
     @MainThread
     public Pair<Bitmap, Bitmap> getPageBitmaps(int curChapter, int curPage, boolean needRequestPrevAndNextPages,
-                                               Pair<Integer, Integer> prevPageFlag, Pair<Integer, Integer> nextPageFlag) {
+                                               Pair<Integer, Integer> prevPosition, Pair<Integer, Integer> nextPosition) {
         // With needRequestPrevAndNextPages true, this blocks until the page is drawn and then
         // queues its neighbours without waiting. With false it returns buffers only if that page
         // is already drawn, and otherwise null.
         Pair<Integer, Integer> requestedPage = new Pair<>(curChapter, curPage);
         if (needRequestPrevAndNextPages) {
             // 获取前后两页的页码
-            prevPageFlag = getPrevPageIndex(curChapter, curPage);
-            nextPageFlag = getNextPageIndex(curChapter, curPage);
+            prevPosition = getPrevPageIndex(curChapter, curPage);
+            nextPosition = getNextPageIndex(curChapter, curPage);
         }
 
         RenderWorker idleWorker = null;
@@ -90,8 +90,8 @@ public class PageBitmapCache {
                 } else {
                     // 找到一个可复用的 Worker：不是当前页，也不是上一页或者下一页
                     if (idleWorker == null
-                            && !worker.requestedPosition.equals(prevPageFlag)
-                            && !worker.requestedPosition.equals(nextPageFlag)
+                            && !worker.requestedPosition.equals(prevPosition)
+                            && !worker.requestedPosition.equals(nextPosition)
                             && !worker.requestedPosition.equals(requestedPage)) {
                         // A worker holding the current page or either neighbour is never reused,
                         // so preparing one page cannot evict another page that is in use.
@@ -132,14 +132,14 @@ public class PageBitmapCache {
 
         // 请求绘制上一页和下一页
         if (needRequestPrevAndNextPages) {
-            if (prevPageFlag != null) {
-                // Each neighbour request passes the current page and the other neighbour as flags.
+            if (prevPosition != null) {
+                // Each neighbour request passes the current page and the other neighbour as positions.
                 // Placing the previous page therefore cannot evict the next one, and the reverse
                 // holds too.
-                getPageBitmaps(prevPageFlag.first, prevPageFlag.second, false, requestedPage, nextPageFlag);
+                getPageBitmaps(prevPosition.first, prevPosition.second, false, requestedPage, nextPosition);
             }
-            if (nextPageFlag != null) {
-                getPageBitmaps(nextPageFlag.first, nextPageFlag.second, false, requestedPage, prevPageFlag);
+            if (nextPosition != null) {
+                getPageBitmaps(nextPosition.first, nextPosition.second, false, requestedPage, prevPosition);
             }
         }
 

@@ -148,7 +148,7 @@ public class PageLoader implements ChapterLoadListener {
             chapters.add(new TxtChapter());
         }
         chapters.add(chapter);
-        drawPage(pageView.getNextBitmap(), pageView.getBgBitmap(), false);
+        drawPage(pageView.getContentBitmap(), pageView.getBackgroundBitmap(), false);
         ChapterLoadRequest loader = new ChapterLoadRequest(chapter, bookName, this, pageParser);
         loaders.put(bookRecord.getChapter(), loader);
         loader.load(true, false);
@@ -200,8 +200,8 @@ public class PageLoader implements ChapterLoadListener {
             pageCache = new PageBitmapCache(pageCacheLru, pageDrawer, true);
         }
         // Later draws go to the bitmaps of the page view's animation for this mode.
-        contentProvider = pageView.getNextBitmap();
-        headerProvider = pageView.getBgBitmap();
+        contentProvider = pageView.getContentBitmap();
+        headerProvider = pageView.getBackgroundBitmap();
 
         PageStateRegistry.getInstance().update(pageDrawer);
     }
@@ -615,7 +615,7 @@ public class PageLoader implements ChapterLoadListener {
                     currentPage = new TxtPage();
                     currentPage.loadState = ChapterLoadRequest.STATE_LOADING;
                     if (isRefresh) {
-                        drawPage(pageView.getNextBitmap(), pageView.getBgBitmap(), false);
+                        drawPage(pageView.getContentBitmap(), pageView.getBackgroundBitmap(), false);
                     }
                 }
                 if (!isLoading(i)) {
@@ -641,7 +641,7 @@ public class PageLoader implements ChapterLoadListener {
                     if (!isRefresh) {
                         drawPage(contentProvider, headerProvider, false);
                     } else {
-                        drawPage(pageView.getNextBitmap(), pageView.getBgBitmap(), false);
+                        drawPage(pageView.getContentBitmap(), pageView.getBackgroundBitmap(), false);
                     }
                     if (menuCallback != null) {
                         menuCallback.onPageChanged(currentChapterIndex, chapters.size());
@@ -1030,12 +1030,12 @@ public class PageLoader implements ChapterLoadListener {
      * Clamps the index into the list. This relies on chapters being non-empty, which resetAndLoad
      * and setChapters maintain.
      */
-    private TxtChapter getChapter(int currentChapterIndex) {
-        if (currentChapterIndex < 0)
-            currentChapterIndex = 0;
-        if (currentChapterIndex >= chapters.size())
-            currentChapterIndex = chapters.size() - 1;
+    private TxtChapter getChapter(int index) {
+        if (index < 0)
+            index = 0;
+        if (index >= chapters.size())
+            index = chapters.size() - 1;
 
-        return chapters.get(currentChapterIndex);
+        return chapters.get(index);
     }
 }

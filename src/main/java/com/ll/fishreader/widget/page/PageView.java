@@ -208,18 +208,18 @@ public class PageView extends View implements ReadActivity.ReadStateListener, Pa
   }
 
 
-  public PageAnimation.PageBitmapProvider getNextBitmap() {
+  public PageAnimation.PageBitmapProvider getContentBitmap() {
     if (pageAnimation == null) {
       return null;
     }
-    return pageAnimation.getNextBitmap();
+    return pageAnimation.getContentBitmap();
   }
 
-  public PageAnimation.PageBitmapProvider getBgBitmap() {
+  public PageAnimation.PageBitmapProvider getBackgroundBitmap() {
     if (pageAnimation == null) {
       return null;
     }
-    return pageAnimation.getCurrentBitmap();
+    return pageAnimation.getBackgroundBitmap();
   }
 
   public boolean prePage() {
