@@ -20,7 +20,6 @@ import com.ll.fishreader.reader.data.repository.ReaderRepository;
 import com.ll.fishreader.reader.module.bean.RecommendResult;
 import com.ll.fishreader.ui.activity.ReadActivity;
 import com.ll.fishreader.widget.page.PageStyle;
-import com.ll.fishreader.widget.page.templates.recommend2.RecommendAdapter;
 import com.ll.fishreader.widget.page.templates.view.TemplateViewConfig;
 import com.ll.fishreader.widget.page.templates.view.TemplateViewContainer;
 import com.ll.fishreader.widget.page.templates.view.TemplateViewData;

@@ -1,4 +1,4 @@
-package com.ll.fishreader.widget.page.templates.recommend2;
+package com.ll.fishreader.widget.page.templates.recommend;
 
 import com.ll.fishreader.reader.module.bean.ReaderRecItemBean;
 import com.ll.fishreader.ui.base.adapter.BaseViewHolder;
