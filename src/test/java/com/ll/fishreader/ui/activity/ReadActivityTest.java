@@ -437,7 +437,7 @@ public class ReadActivityTest {
         activity.mPvPage.skipToChapter(last);
         idle();
         // past the chapter's pages (an end ad page may follow its text)
-        for (int i = page(activity).getLoadState() - page(activity).getIndex(); i > 0; i--) {
+        for (int i = page(activity).getPageCount() - page(activity).getIndex(); i > 0; i--) {
             activity.mPvPage.skipToNextPage();
             idle();
         }
