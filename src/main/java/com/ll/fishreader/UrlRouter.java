@@ -21,7 +21,6 @@ import com.ll.fishreader.utils.LogUtils;
 import com.ll.fishreader.webview.FishReaderWebViewActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.net.URISyntaxException;
@@ -106,7 +105,7 @@ public class UrlRouter {
     /*
       统一路由接口，在这里解析路径，并且派发动作
      */
-    public static void route(Context context, String urlPath, Object obj) {
+    public static void route(Context context, String urlPath, Object data) {
         if (TextUtils.isEmpty(urlPath)) return;
 
         if (urlPath.startsWith(WEBVIEW_PREFIX)) {
@@ -123,7 +122,7 @@ public class UrlRouter {
 
         if (urlPath.startsWith(FUNCTION_PREFIX)) {
             // 函数调用
-            handleFunction(context, urlPath.substring(FUNCTION_PREFIX.length()), obj);
+            handleFunction(context, urlPath.substring(FUNCTION_PREFIX.length()), data);
             return;
         }
 
@@ -201,7 +200,7 @@ public class UrlRouter {
         return intent;
     }
 
-    private static void handleFunction(Context context, String urlPath, Object obj) {
+    private static void handleFunction(Context context, String urlPath, Object data) {
         if (TextUtils.isEmpty(urlPath)) return;
 
         // The path without its query is used to match a handler, and the full path is used for
@@ -211,7 +210,7 @@ public class UrlRouter {
         Map<String, String> params = parseQuery(urlPath);
 
         if (OBTAIN_NEW_USERS_GIFT.equals(cleanPath)) {
-            openNewUserGift(context, urlPath, obj);
+            openNewUserGift(context, urlPath, data);
         } else if (TT_REWARD_VIDEO_AD.equals(cleanPath)) {
             showRewardVideo(context, true);
         } else if (TT_REWARD_VIDEO_AD_FREE.equals(cleanPath)) {
@@ -225,7 +224,7 @@ public class UrlRouter {
         } else if (GOTO_READ_BOOK.equals(cleanPath)) {
             openReadBook(context, params);
         } else if (GOTO_MODULATION_DISPLAY_MORE.equals(cleanPath)) {
-            openDisplayMore(context, params, obj);
+            openDisplayMore(context, params, data);
         } else if (GOTO_PREFERENCE_CONFIG.equalsIgnoreCase(cleanPath)) {
             openPreferenceChoice(context, params);
         } else if (GOTO_WELFARE_ZONE.equalsIgnoreCase(cleanPath)) {
@@ -252,7 +251,7 @@ public class UrlRouter {
 
     private static void openWelfareZone(Context context) {
         Intent intent = new Intent(context.getApplicationContext(), MainActivity.class);
-        intent.putExtra("extra_goto", "page_welfare_zone");
+        intent.putExtra(MainActivity.EXTRA_GOTO, MainActivity.PAGE_WELFARE_ZONE);
         startActivity(context, intent);
     }
 
@@ -267,9 +266,9 @@ public class UrlRouter {
         startActivity(context, intent);
     }
 
-    private static void openNewUserGift(Context context, String urlPath, Object obj) {
+    private static void openNewUserGift(Context context, String urlPath, Object data) {
         Intent intent = new Intent(context.getApplicationContext(), MainActivity.class);
-        intent.putExtra("extra_goto", "new_user_gift_dialog");
+        intent.putExtra(MainActivity.EXTRA_GOTO, MainActivity.NEW_USER_GIFT_DIALOG);
         startActivity(context, intent);
     }
 
@@ -293,20 +292,20 @@ public class UrlRouter {
 
     private static void openBookStore(Context context) {
         Intent intent = new Intent(context.getApplicationContext(), MainActivity.class);
-        intent.putExtra("extra_goto", "page_bookstore");
+        intent.putExtra(MainActivity.EXTRA_GOTO, MainActivity.PAGE_BOOKSTORE);
         startActivity(context, intent);
     }
 
     private static void openBookShelf(Context context) {
         Intent intent = new Intent(context.getApplicationContext(), MainActivity.class);
-        intent.putExtra("extra_goto", "page_bookshelf");
+        intent.putExtra(MainActivity.EXTRA_GOTO, MainActivity.PAGE_BOOKSHELF);
         startActivity(context, intent);
     }
 
 
     private static void openFindPage(Context context) {
         Intent intent = new Intent(context.getApplicationContext(), MainActivity.class);
-        intent.putExtra("extra_goto", "page_find");
+        intent.putExtra(MainActivity.EXTRA_GOTO, MainActivity.PAGE_FIND);
         startActivity(context, intent);
     }
 
@@ -325,21 +324,21 @@ public class UrlRouter {
                 .getBookDetail(params.get("book_id"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<BookDetailBean>) detailBean -> openReadBookFromDetail(params, detailBean),
-                        (Consumer<Throwable>) throwable -> logError(throwable));
+                .subscribe(detailBean -> openReadBookFromDetail(params, detailBean),
+                        throwable -> logError(throwable));
     }
 
-    private static void openReadBookFromDetail(Map params, BookDetailBean detailBean) throws Exception {
+    private static void openReadBookFromDetail(Map<String, String> params, BookDetailBean detailBean) throws Exception {
         ReadActivity.start(App.getAppContext(), detailBean.getBook(), false,
-                (String) params.get("copyright_cp_id"), (String) params.get("operation_cp_id"));
+                params.get("copyright_cp_id"), params.get("operation_cp_id"));
     }
 
     private static void logError(Throwable throwable) throws Exception {
         LogUtils.logError(throwable);
     }
 
-    private static void openDisplayMore(Context context, @Nullable Map<String, String> params, Object obj) {
-        // Local data is used only when use_local parses to a number above 0 and obj is a non-empty
+    private static void openDisplayMore(Context context, @Nullable Map<String, String> params, Object data) {
+        // Local data is used only when use_local parses to a number above 0 and data is a non-empty
         // ArrayList whose first element is a BookDetailBean. Only that first element is checked.
         // An empty or mismatched list returns with nothing opened. A non-numeric use_local falls
         // through to the remote "source" list.
@@ -348,11 +347,11 @@ public class UrlRouter {
         if (!TextUtils.isEmpty(useLocalData)) {
             try {
                 if(Integer.parseInt(useLocalData) > 0
-                        && obj instanceof ArrayList) {
-                    if(((ArrayList) obj).size() == 0 || !(((ArrayList) obj).get(0) instanceof BookDetailBean)){
+                        && data instanceof ArrayList) {
+                    if(((ArrayList) data).size() == 0 || !(((ArrayList) data).get(0) instanceof BookDetailBean)){
                         return;
                     }
-                    DisplayMoreListActivity.startActivityWithLocalData(context,(ArrayList) obj,params.get("title"));
+                    DisplayMoreListActivity.startActivityWithLocalData(context,(ArrayList) data,params.get("title"));
                     return;
                 }
             }catch(Exception e){
