@@ -1,7 +1,6 @@
 package com.ll.fishreader;
 
 import io.reactivex.Observable;
-import io.reactivex.functions.Predicate;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
@@ -59,7 +58,7 @@ public class EventBus {
     public <T> Observable<T> ofTypeWithCode(int code, final Class<T> eventType) {
         return subject.ofType(BusEvent.class)
                 .filter(
-                        (Predicate<BusEvent>) event -> {
+                        event -> {
                             return matchesCode(code, eventType, event);
                         }
                 )
