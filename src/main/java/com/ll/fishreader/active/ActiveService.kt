@@ -22,6 +22,7 @@ import android.widget.RemoteViews
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.NotificationTarget
+import com.ll.fishreader.UrlRouter
 import com.ll.fishreader.push.service.NotificationEventService
 import com.ll.fishreader.utils.DensityUtils
 import com.ll.fishreader.utils.DeviceUtils
@@ -49,9 +50,7 @@ class ActiveService : Service() {
     /**
      * The default URL matches the "openApp" check in updateNotification.
      */
-    private val mActiveInfo = ActiveInfo(defaultMessage = "你有一本免费小说未读>>", defaultUrl = "openApp")
-    val activeInfo: ActiveInfo
-        get() = mActiveInfo
+    val activeInfo = ActiveInfo(defaultMessage = "你有一本免费小说未读>>", defaultUrl = UrlRouter.OPEN_APP)
     private var notifyFirst = true
     private val scope = MainScope()
 
@@ -83,9 +82,9 @@ class ActiveService : Service() {
                 notificationChannel
             )
         }
-        mActiveInfo.title = getString(R.string.app_name)
+        activeInfo.title = getString(R.string.app_name)
         // The word of a notice's button; the reading entries bring their own.
-        mActiveInfo.buttonText = getString(R.string.active_notice_button)
+        activeInfo.buttonText = getString(R.string.active_notice_button)
     }
 
     override fun onBind(intent: Intent?): IBinder? {
@@ -96,8 +95,8 @@ class ActiveService : Service() {
      * Clears the reading state and reposts. Returning true asks for onRebind on the next bind.
      */
     override fun onUnbind(intent: Intent?): Boolean {
-        mActiveInfo.isReading = false
-        mActiveInfo.buttonText = "继续阅读"
+        activeInfo.isReading = false
+        activeInfo.buttonText = "继续阅读"
         updateNotification(notificationId, true)
         return true
     }
@@ -158,9 +157,9 @@ class ActiveService : Service() {
 
     private fun updateNotification(notificationId: Int, update: Boolean) {
         if (activeNotification != null && foreground) {
-            remoteViews.setTextViewText(R.id.notification_title, mActiveInfo.title)
-            remoteViews.setTextViewText(R.id.notification_message, mActiveInfo.content)
-            remoteViews.setTextViewText(R.id.notification_button, mActiveInfo.buttonText)
+            remoteViews.setTextViewText(R.id.notification_title, activeInfo.title)
+            remoteViews.setTextViewText(R.id.notification_message, activeInfo.content)
+            remoteViews.setTextViewText(R.id.notification_button, activeInfo.buttonText)
             // Cover size is capped at 80x112 px, whatever dp2px returns.
             val width = Math.min(DensityUtils.dp2px(40F), 80)
             val height = Math.min(DensityUtils.dp2px(56F), 112)
@@ -201,14 +200,14 @@ class ActiveService : Service() {
                 }
             }
             // With no image URL the launcher icon is shown and Glide is not called.
-            if (TextUtils.isEmpty(mActiveInfo.imageUrl)) {
+            if (TextUtils.isEmpty(activeInfo.imageUrl)) {
                 remoteViews.setImageViewResource(
                     R.id.notification_cover,
                     R.drawable.ic_launcher
                 )
             } else {
                 Glide.with(this)
-                    .load(mActiveInfo.imageUrl)
+                    .load(activeInfo.imageUrl)
                     .asBitmap()
                     .transform(cornerTransformation)
                     .placeholder(R.drawable.ic_book_loading)
@@ -218,19 +217,19 @@ class ActiveService : Service() {
                     )
             }
             val intent: Intent? =
-                if (TextUtils.isEmpty(mActiveInfo.url) || TextUtils.equals(
-                        mActiveInfo.url,
-                        "openApp"
+                if (TextUtils.isEmpty(activeInfo.url) || TextUtils.equals(
+                        activeInfo.url,
+                        UrlRouter.OPEN_APP
                     )
                 ) {
                     packageManager.getLaunchIntentForPackage(packageName)
                 } else {
-                    Intent(Intent.ACTION_VIEW, Uri.parse(mActiveInfo.url))
+                    Intent(Intent.ACTION_VIEW, Uri.parse(activeInfo.url))
                         .apply {
                             putExtra("from", CHANNEL)
                             putExtra("type", 1)
                             putExtra("action", "click")
-                            putExtra(Intent.EXTRA_TITLE, mActiveInfo.title)
+                            putExtra(Intent.EXTRA_TITLE, activeInfo.title)
                         }
                 }
             intent?.let {
@@ -252,7 +251,7 @@ class ActiveService : Service() {
                     // that did not throw.
                     if (notifyFirst) {
                         notifyFirst = false
-                        NotificationEventService.reportEvent("show", CHANNEL, 1, mActiveInfo.title)
+                        NotificationEventService.reportEvent("show", CHANNEL, 1, activeInfo.title)
                     }
                 } catch (e: Exception) {
                     LogUtils.error(e.message)

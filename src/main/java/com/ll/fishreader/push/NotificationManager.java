@@ -26,6 +26,7 @@ import android.text.TextUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.ll.fishreader.UrlRouter;
 import com.ll.fishreader.stat.Analytics;
 import com.ll.paofureader.R;
 
@@ -173,7 +174,7 @@ public class NotificationManager {
                     android.app.NotificationManager.IMPORTANCE_DEFAULT));
         }
         Intent intent;
-        if (TextUtils.isEmpty(entity.link) || "openApp".equals(entity.link)) {
+        if (TextUtils.isEmpty(entity.link) || UrlRouter.OPEN_APP.equals(entity.link)) {
             intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         } else {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(entity.link));
