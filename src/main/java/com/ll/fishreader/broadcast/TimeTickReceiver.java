@@ -95,13 +95,13 @@ public class TimeTickReceiver extends BroadcastReceiver {
         }
 
         // 2. 处理notice
-        int m = Calendar.getInstance().get(Calendar.MINUTE);
+        int minute = Calendar.getInstance().get(Calendar.MINUTE);
         List<NoticeData> localNoticeData = ActiveRepository.getLocalNotices();
         // Each notice shows once a day. Only resetPushFlags forgets the shown ones.
         if (localNoticeData != null) {
             Observable.fromArray(localNoticeData.toArray(new NoticeData[localNoticeData.size()]))
              .filter(noticeData -> !shownNotices.contains(String.valueOf(noticeData.hashCode()))
-                     && isWithinPopWindow(hour, m, noticeData))
+                     && isWithinPopWindow(hour, minute, noticeData))
              .subscribe(noticeData -> showFixedNotice(context, noticeData));
         }
     }
@@ -110,7 +110,7 @@ public class TimeTickReceiver extends BroadcastReceiver {
      * The pop time must be in "HH:mm:ss" format. A missing or malformed one is never within the
      * window.
      */
-    private static boolean isWithinPopWindow(int hour, int m, NoticeData noticeData) throws Exception {
+    private static boolean isWithinPopWindow(int hour, int minute, NoticeData noticeData) throws Exception {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         Date date = noticeData.getPopTime() == null ? null : sdf.parse(noticeData.getPopTime(), new ParsePosition(0));
         if (date == null) {
@@ -123,7 +123,7 @@ public class TimeTickReceiver extends BroadcastReceiver {
         // This is the number of minutes since the pop time. Pop 09:00:00 at 09:20 gives 20, which
         // is true. At 09:31 it gives 31 (false), and at 08:59 it gives -1 (false). There is no
         // wrap past midnight: pop 23:50:00 at 00:05 gives -1425.
-        int startDist = hour * 60 + m - calendar.get(Calendar.HOUR_OF_DAY) * 60 - calendar.get(Calendar.MINUTE);
+        int startDist = hour * 60 + minute - calendar.get(Calendar.HOUR_OF_DAY) * 60 - calendar.get(Calendar.MINUTE);
         if (startDist >= 0 && startDist <= 30) {
             return true;
         } else {

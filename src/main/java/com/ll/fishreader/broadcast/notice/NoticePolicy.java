@@ -104,17 +104,17 @@ public class NoticePolicy {
         return !isDifferentDay(SharedPrefs.getInstance().getLong(PREF_NAME, KEY_LAST_SHOW_TIME));
     }
 
-    private static boolean isDifferentDay(final Long last_time) {
+    private static boolean isDifferentDay(final Long lastTime) {
         // Days are judged in GMT+8 whatever the device time zone is.
-        Calendar current_c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-        Calendar last_c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-        current_c.setTimeInMillis(System.currentTimeMillis());
-        last_c.setTimeInMillis(last_time);
+        Calendar current = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        Calendar last = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        current.setTimeInMillis(System.currentTimeMillis());
+        last.setTimeInMillis(lastTime);
         // True if the current (year, day-of-year) is later. For example, last day 100 and now day
         // 101 gives true, and the same day gives false. A clock moved back gives false.
-        return ((current_c.get(Calendar.YEAR) > last_c.get(Calendar.YEAR)) ||
-                (current_c.get(Calendar.YEAR) == last_c.get(Calendar.YEAR)
-                        && current_c.get(Calendar.DAY_OF_YEAR) > last_c.get(Calendar.DAY_OF_YEAR)));
+        return ((current.get(Calendar.YEAR) > last.get(Calendar.YEAR)) ||
+                (current.get(Calendar.YEAR) == last.get(Calendar.YEAR)
+                        && current.get(Calendar.DAY_OF_YEAR) > last.get(Calendar.DAY_OF_YEAR)));
     }
 
     /**
