@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /**
  * Files under the app's cache directory. Chapter texts live in
- * chapters/&lt;bookId&gt;/&lt;key2&gt;/&lt;chapterId&gt;.txt.
+ * chapters/&lt;bookId&gt;/&lt;source&gt;/&lt;chapterId&gt;.txt.
  */
 public class FileUtil {
     /** The directory name under the app's cache; "" is the whole cache. Created when missing. */
@@ -18,8 +18,8 @@ public class FileUtil {
     }
 
     /** The chapter's text file. With create, it exists (empty) afterwards. */
-    public static File getChapterFile(String bookId, String key2, String chapterId, boolean create) {
-        File file = new File(getCacheDir("chapters" + File.separator + bookId + File.separator + key2),
+    public static File getChapterFile(String bookId, String source, String chapterId, boolean create) {
+        File file = new File(getCacheDir("chapters" + File.separator + bookId + File.separator + source),
                 chapterId + ".txt");
         if (create && !file.exists()) {
             try {
