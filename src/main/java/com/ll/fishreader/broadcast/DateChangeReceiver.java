@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.ll.fishreader.active.ActiveRepository;
 import com.ll.fishreader.utils.AppUtils;
-import com.ll.fishreader.utils.DateUtils2;
+import com.ll.fishreader.utils.DateUtils;
 import com.ll.fishreader.utils.SharedPrefs;
 
 import java.text.ParseException;
@@ -51,7 +51,7 @@ public class DateChangeReceiver extends BroadcastReceiver {
             // An empty stored date (first run) counts as a new day. So does any nonzero
             // daysBetween result. On a ParseException nothing is reset and the stored date stays
             // as it was.
-            if (TextUtils.isEmpty(lastDateStr) || DateUtils2.daysBetween(lastDateStr, todayStr) != 0) {
+            if (TextUtils.isEmpty(lastDateStr) || DateUtils.daysBetween(lastDateStr, todayStr) != 0) {
                 // 跨天了
                 saveTodayDate();
             }

@@ -16,7 +16,7 @@ import com.ll.fishreader.analytics.Analytics;
 import com.ll.fishreader.push.NotificationManager;
 import com.ll.fishreader.startup.ReminderQueue;
 import com.ll.fishreader.utils.AppUtils;
-import com.ll.fishreader.utils.DateUtils2;
+import com.ll.fishreader.utils.DateUtils;
 import com.ll.fishreader.utils.SharedPrefs;
 import com.ll.paofureader.R;
 
@@ -44,11 +44,11 @@ public class NotificationGuide {
         GuideStrategy strategy;
         long time = AppUtils.getFirstInstallTime();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String releaseDate = format.format(new Date(time));
+        String installDate = format.format(new Date(time));
         String todayDate = format.format(new Date());
         boolean isBefore;
         try {
-            int gapDays = DateUtils2.daysBetween(releaseDate, todayDate);
+            int gapDays = DateUtils.daysBetween(installDate, todayDate);
             isBefore = gapDays < 3;
 
             strategy = isBefore ? new CountingStrategy(bookName) : new ImmediateStrategy(bookName);
@@ -82,10 +82,10 @@ public class NotificationGuide {
         } else {
             close.setVisibility(View.GONE);
         }
-        TextView content = (TextView)view.findViewById(R.id.extension_content);
+        TextView content = view.findViewById(R.id.extension_content);
         content.setText(activity.getString(R.string.push_guide_extension_content));
 
-        TextView button = (TextView)view.findViewById(R.id.extension_button);
+        TextView button = view.findViewById(R.id.extension_button);
         button.setText(activity.getString(R.string.push_guide_extension_button));
         view.setOnClickListener(view1 -> NotificationGuide.onGuideClick(activity, view1));
 
@@ -174,7 +174,7 @@ public class NotificationGuide {
         @Override
         void checkStrategy() {
             // 检查通知是否已经开启
-            int launchTimes = SharedPrefs.getInstance().getInt("LAUNCH_TIMES", 1);
+            int launchTimes = SharedPrefs.getInstance().getInt(LAUNCH_TIMES_KEY, 1);
             if (!NotificationManager.isNotificationEnabled(App.getAppContext()) && launchTimes <= MAX_LAUNCH_TIMES) {
                 showNotification();
             } else {

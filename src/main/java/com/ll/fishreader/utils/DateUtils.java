@@ -6,7 +6,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-public class DateUtils2 {
+public class DateUtils {
     /** Whole days from start to end, both "yyyy-MM-dd"; negative when end comes first. */
     public static int daysBetween(String start, String end) throws ParseException {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
