@@ -66,7 +66,7 @@ import com.ll.fishreader.ui.fragment.BookShelfFragment;
 import com.ll.fishreader.ui.fragment.MyFragment;
 import com.ll.fishreader.utils.AppBootstrap;
 import com.ll.fishreader.utils.AppSession;
-import com.ll.fishreader.utils.AppUtils2;
+import com.ll.fishreader.utils.AppUtils;
 import com.ll.fishreader.utils.ChannelConfigLoader;
 import com.ll.fishreader.utils.ChannelConfigLoader.ChannelConfig;
 import com.ll.fishreader.utils.DensityUtils;
@@ -588,7 +588,7 @@ public class MainActivity extends BaseLogicActivity implements TipHost {
 		// 使用统一的 退出对话框
 		if (ExitDialog.shouldShow()) {
 			ExitDialog dlg = new ExitDialog();
-			if (AppUtils2.useVerticalExitStyle()) {
+			if (AppUtils.useVerticalExitStyle()) {
 				dlg.setExitStyle(2);
 				dlg.showDialog(getSupportFragmentManager());
 				dlg.setMessage(getString(R.string.exit_dialog_message));
