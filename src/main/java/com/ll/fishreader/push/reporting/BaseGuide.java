@@ -23,9 +23,9 @@ public abstract class BaseGuide {
         if (DeviceUtils.supportsBatteryOptimization()) {
             // 引导用户将应用加入电池优化的忽略名单
             Item item = new Item();
-            PowerManager whiteList = (PowerManager) App.getAppContext().getSystemService(Context.POWER_SERVICE);
+            PowerManager powerManager = (PowerManager) App.getAppContext().getSystemService(Context.POWER_SERVICE);
 
-            if (!whiteList.isIgnoringBatteryOptimizations(App.getAppContext().getPackageName())) {
+            if (!powerManager.isIgnoringBatteryOptimizations(App.getAppContext().getPackageName())) {
                 item.intent.setAction(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                 item.intent.setData(android.net.Uri.parse("package:" + App.getAppContext().getPackageName()));
                 item.setTitle("需要忽略 " + getAppLabel() + " 的电池优化");
