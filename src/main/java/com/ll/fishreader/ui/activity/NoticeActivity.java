@@ -30,6 +30,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.target.ViewTarget;
+import com.ll.fishreader.UrlRouter;
 import com.ll.fishreader.active.ActiveInfo;
 import com.ll.fishreader.active.ActiveService;
 import com.ll.fishreader.analytics.Analytics;
@@ -172,7 +173,7 @@ public class NoticeActivity extends BaseRxActivity implements View.OnClickListen
         mReadTv.setText(info.getButtonText());
         // An empty url or "openApp" leaves targetUri null. onClick then opens this app's launch
         // intent.
-        if (TextUtils.isEmpty(info.getUrl()) || TextUtils.equals(info.getUrl(), "openApp"))
+        if (TextUtils.isEmpty(info.getUrl()) || TextUtils.equals(info.getUrl(), UrlRouter.OPEN_APP))
             targetUri = null;
         else
             targetUri = Uri.parse(info.getUrl());
