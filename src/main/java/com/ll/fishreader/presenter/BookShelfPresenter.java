@@ -30,14 +30,12 @@ import io.reactivex.SingleObserver;
 import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
@@ -77,7 +75,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.I_View> 
     @Override
     public void loadCollBooks() {
         // Failures leave the view as it is, because finishCollBooks is only called on success.
-        Single.fromCallable((Callable<List<CollBookBean>>) BookShelfPresenter::queryCollBooks)
+        Single.fromCallable(BookShelfPresenter::queryCollBooks)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<List<CollBookBean>>() {
@@ -234,7 +232,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.I_View> 
 
         BookShelfRepository.getInstance()
                 .getShelfBookIds()
-                .flatMap((Function<BookShelfIds, SingleSource<List<BookDetailBean>>>) BookShelfPresenter::buildBookIds)
+                .flatMap(BookShelfPresenter::requestBookDetails)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .map(BookShelfPresenter::saveRemoteBooks)
@@ -262,7 +260,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.I_View> 
      * Blank ids are skipped and every id is followed by a comma. For example, ["a", "", "b"] gives
      * "a,b,", and an empty list gives "".
      */
-    private static SingleSource<List<BookDetailBean>> buildBookIds(BookShelfIds shelf) throws Exception {
+    private static SingleSource<List<BookDetailBean>> requestBookDetails(BookShelfIds shelf) throws Exception {
         StringBuilder ids = new StringBuilder();
         for (String id : shelf.getBookIds()) {
             if (!TextUtils.isEmpty(id)) {
@@ -432,7 +430,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.I_View> 
     @Override
     public void syncProgress() {
         // Progress is synced only for a logged-in user with at least one book. The ids are
-        // comma-joined with a trailing comma, as in buildBookIds.
+        // comma-joined with a trailing comma, as in requestBookDetails.
         if (!LoginManager.getInstance().isLoggedIn()) return;
         List<CollBookBean> collBooks = CollBookManager.getInstance().getCollBooks(LoginManager.getInstance().isLoggedIn());
         if (collBooks != null && collBooks.size() > 0) {
@@ -510,7 +508,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.I_View> 
 
     private void applyProgress(CollBookBean collBook, BookShelfBean progress, BookRecord record) {
         record.setBookId(collBook.getId());
-        record.setChapter(Integer.valueOf(progress.getChapter()).intValue());
+        record.setChapter(Integer.parseInt(progress.getChapter()));
         record.setPagePos(progress.getPagePos());
         record.setStartPos(progress.getStartPos());
         CollBookManager.getInstance().saveBookRecord(record);
