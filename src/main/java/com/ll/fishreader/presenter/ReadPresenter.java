@@ -21,7 +21,6 @@ import com.ll.fishreader.utils.LogUtils;
 import com.ll.fishreader.utils.ResponseMapper;
 import com.ll.fishreader.utils.ToastUtils;
 
-import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -91,8 +90,8 @@ public class ReadPresenter extends BasePresenter<ReadContract.View> implements R
         }
         if (event.getStatus() != REWARD_PLAYED) {
             // A search ad's page was closed: the server grants the time first.
-            Single<?> grant = BookRepository.getInstance().getVideoFreeAdvDuration();
-            addDisposable(grant.subscribeOn(Schedulers.io())
+            addDisposable(BookRepository.getInstance().getVideoFreeAdvDuration()
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(granted -> queryAdFreeTime(), LogUtils::error));
             return;

@@ -193,7 +193,7 @@ public class BookRepository {
     public Single<String> getBookId(String bookName) {
         // The name is sent under the form field b_id.
         return taskService.getBookId(bookName)
-                .map(bookId -> extractBookId(bookId));
+                .map(BookRepository::extractBookId);
     }
 
     private static Long extractRemainingTime(RemainingTimeResponse timeInfo) throws Exception {
@@ -205,7 +205,7 @@ public class BookRepository {
      */
     public Single<Long> getRemainingTime() {
         return bookService.getRemainingTime()
-                .map(remainingTime -> extractRemainingTime(remainingTime));
+                .map(BookRepository::extractRemainingTime);
     }
 
     /**
@@ -223,7 +223,7 @@ public class BookRepository {
      */
     public Single<UserDetail> getUserInfo() {
         return bookService.getUserInfo()
-                .map(userDetailInfo -> extractUserInfo(userDetailInfo));
+                .map(BookRepository::extractUserInfo);
     }
 
     private static UserFreeInfo extractFreeTime(UserFreeTimeResponse freeInfo) throws Exception {
@@ -237,7 +237,7 @@ public class BookRepository {
      */
     public Single<UserFreeInfo> getFreeTime() {
         return bookService.getUserFreeTime()
-                .map(freeInfo -> extractFreeTime(freeInfo));
+                .map(BookRepository::extractFreeTime);
     }
 
     private static PersonalWelfareBean extractPersonalWelfare(PersonalWelfareResponse welfareInfo) throws Exception {
@@ -249,7 +249,7 @@ public class BookRepository {
      */
     public Single<PersonalWelfareBean> getPersonalWelfare(String cpid) {
         return bookService.getPersonalWelfare(cpid)
-                .map(welfareInfo -> extractPersonalWelfare(welfareInfo));
+                .map(BookRepository::extractPersonalWelfare);
     }
 
     /**
@@ -262,19 +262,19 @@ public class BookRepository {
     /**
      * 看视频获取金币
      */
-    public Single getVideoCoinUnused() {
+    public Single<VideoRewardBean> getVideoCoin() {
         return taskService.addVideoCoin();
     }
 
     /**
      * 看视频增加免广告时长
      */
-    public Single getVideoFreeAdvDuration() {
+    public Single<VideoRewardBean> getVideoFreeAdvDuration() {
         return taskService.addVideoFreeAdvDuration();
     }
 
-    private static NewUserTaskBean extractBookOperation(NewUserTaskResponse welfareInfo) throws Exception {
-        return welfareInfo.getData();
+    private static NewUserTaskBean extractNewUserTask(NewUserTaskResponse taskInfo) throws Exception {
+        return taskInfo.getData();
     }
 
     /**
@@ -282,7 +282,7 @@ public class BookRepository {
      */
     public Single<NewUserTaskBean> getWelfareNewUser() {
         return bookService.getNewUserTask()
-                .map(welfareInfo -> extractBookOperation(welfareInfo));
+                .map(BookRepository::extractNewUserTask);
     }
 
     /**
@@ -292,7 +292,7 @@ public class BookRepository {
      * @param type   分类
      * @param major  大分类
      * @param minor  小分类
-     * @param pageNo 是否完结(is_over)
+     * @param isOver 是否完结(is_over)
      * @param limit  返回书籍数量
      */
     public Single<List<BookListItem>> getBookList(
@@ -300,14 +300,14 @@ public class BookRepository {
             @NonNull String type,
             String major,
             @Nullable String minor,
-            @Nullable Integer pageNo,
-            @Nullable Integer pageCount,
+            @Nullable Integer isOver,
+            @Nullable Integer countType,
             @Nullable Integer start,
             @Nullable Integer limit) {
-        // Only non-empty strings are added, and -1 or null for pageNo and pageCount means the
+        // Only non-empty strings are added, and -1 or null for isOver and countType means the
         // filter is left out.
         Map<String, String> queryMap = new HashMap<>();
-        // gender="1", pageNo=0, pageCount=-1 gives gender=1&is_over=0 with no count_type.
+        // gender="1", isOver=0, countType=-1 gives gender=1&is_over=0 with no count_type.
         if (!TextUtils.isEmpty(gender)) {
             queryMap.put("gender", gender);
         }
@@ -317,23 +317,22 @@ public class BookRepository {
         if (!TextUtils.isEmpty(minor)) {
             queryMap.put("minor", minor);
         }
-        // pageNo fills is_over and pageCount fills count_type, despite their names.
-        if (pageNo != null && pageNo != -1) {
-            queryMap.put("is_over", String.valueOf(pageNo));
+        if (isOver != null && isOver != -1) {
+            queryMap.put("is_over", String.valueOf(isOver));
         }
-        if (pageCount != null && pageCount != -1) {
-            queryMap.put("count_type", String.valueOf(pageCount));
+        if (countType != null && countType != -1) {
+            queryMap.put("count_type", String.valueOf(countType));
         }
         // start and limit travel as their own query parameters; Retrofit omits them when null.
         return bookService.getRankIndex(type, start, limit, queryMap)
-                .map(bookList -> extractRankList(bookList));
+                .map(BookRepository::extractRankList);
     }
 
-    private static List extractRankList(BookListResponse bookList) throws Exception {
+    private static List<BookListItem> extractRankList(BookListResponse bookList) throws Exception {
         return bookList.getData();
     }
 
-    private static List extractSearchRank(RankSearchResponse searchResult) throws Exception {
+    private static List<FishReaderRankSearchBean> extractSearchRank(RankSearchResponse searchResult) throws Exception {
         return searchResult.getData();
     }
 
@@ -342,7 +341,7 @@ public class BookRepository {
      */
     public Single<List<FishReaderRankSearchBean>> getSearchRank(String keyword) {
         return bookService.searchRank(keyword)
-                .map(searchResult -> extractSearchRank(searchResult));
+                .map(BookRepository::extractSearchRank);
     }
 
     /**
@@ -361,11 +360,11 @@ public class BookRepository {
      */
     public Single<HotWordBean> getHotWords() {
         return bookService.getRecHotWord()
-                .map(hotWords -> extractHotWords(hotWords));
+                .map(BookRepository::extractHotWords);
     }
 
-    private static CollBookBean extractScreenConfig(ScreenConfigResponse jsonData) throws Exception {
-        return jsonData.getData();
+    private static CollBookBean extractScreenConfig(ScreenConfigResponse configInfo) throws Exception {
+        return configInfo.getData();
     }
 
     /**
@@ -373,12 +372,12 @@ public class BookRepository {
      */
     public Single<CollBookBean> getScreenConfig() {
         return bookService.getScreenConfig()
-                .map(jsonData -> extractScreenConfig(jsonData));
+                .map(BookRepository::extractScreenConfig);
     }
 
 
-    private static List extractBookRelation(BookRelationResponse bookInfo) throws Exception {
-        return bookInfo.getData();
+    private static List<BookDetailBean> extractBookRelation(BookRelationResponse relationInfo) throws Exception {
+        return relationInfo.getData();
     }
 
     /**
@@ -387,7 +386,7 @@ public class BookRepository {
     public Single<List<BookDetailBean>> getRelatedBooks(@NonNull String bookId) {
         // Asks the server for at most 18 related books through the limit parameter.
         return bookService.getBookRelation(bookId, 18)
-                .map(bookInfo -> extractBookRelation(bookInfo));
+                .map(BookRepository::extractBookRelation);
     }
 
 
@@ -402,11 +401,11 @@ public class BookRepository {
     /**
      * Never returns null: a null response or a null or empty data list gives an empty list.
      */
-    private static List extractNotifications(PushResponse bookInfo) throws Exception {
+    private static List<NotificationManager.NotificationEntity> extractNotifications(PushResponse pushInfo) throws Exception {
         List<NotificationManager.NotificationEntity> infoEntities = new ArrayList<>();
 
-        if (bookInfo != null) {
-            List<PushResponse.PushItem> infos = bookInfo.getData();
+        if (pushInfo != null) {
+            List<PushResponse.PushItem> infos = pushInfo.getData();
 
             if (infos != null && infos.size() > 0) {
                 // Fields are copied one to one; no item is filtered or reordered.
@@ -431,7 +430,7 @@ public class BookRepository {
      */
     public Single<List<NotificationManager.NotificationEntity>> getPushInfo() {
         return bookService.getPushInfo()
-                .map(bookInfo -> extractNotifications(bookInfo));
+                .map(BookRepository::extractNotifications);
     }
 
     /**
@@ -446,8 +445,8 @@ public class BookRepository {
             @NonNull String type,
             String major,
             @Nullable String minor,
-            @Nullable Integer pageNo,
-            @Nullable Integer pageCount,
+            @Nullable Integer isOver,
+            @Nullable Integer countType,
             @Nullable Integer start,
             @Nullable Integer limit) {
 
@@ -457,10 +456,10 @@ public class BookRepository {
             queryMap.put("gender", gender);
         }
         return bookService.getListBooks(type, start, queryMap)
-                .map(bookList -> extractBookList(bookList));
+                .map(BookRepository::extractBookList);
     }
 
-    private static List extractBookList(BookListResponse bookList) throws Exception {
+    private static List<BookListItem> extractBookList(BookListResponse bookList) throws Exception {
         return bookList.getData();
     }
 
@@ -502,12 +501,12 @@ public class BookRepository {
      */
     public Single<String> getMessage() {
         return taskService.openPermission()
-                .map(jsonData -> extractMessage(jsonData));
+                .map(BookRepository::extractMessage);
     }
 
     public Single<StoryBean> getStory() {
         return bookService.getListenSdk()
-                .map(story -> extractStory(story));
+                .map(BookRepository::extractStory);
     }
 
     /**
@@ -518,7 +517,7 @@ public class BookRepository {
         if (story == null || story.getData() == null || story.getData().size() <= 0) {
             throw new IOException("错误的请求");
         }
-        return (StoryBean) story.getData().get(0);
+        return story.getData().get(0);
     }
 
     private static BehaviorInfo extractBehaviorInfo(BehaviorInfoResponse behaviorData) throws Exception {
@@ -530,7 +529,7 @@ public class BookRepository {
      */
     public Single<BehaviorInfo> getBehaviorInfo() {
         return bookService.getBehaviorInfo()
-                .map(behaviorData -> extractBehaviorInfo(behaviorData));
+                .map(BookRepository::extractBehaviorInfo);
     }
 
     /**

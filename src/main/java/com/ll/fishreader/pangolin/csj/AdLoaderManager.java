@@ -111,7 +111,7 @@ public class AdLoaderManager {
         Single<VideoRewardBean> request;
         switch (index) {
             case 1:
-                request = repository.getVideoCoinUnused();
+                request = repository.getVideoCoin();
                 break;
             case 2:
                 request = repository.getVideoTask();
