@@ -67,15 +67,15 @@ public interface BookService {
      * 获取分类书籍
      *
      * @param type       分类
-     * @param perPage    起始位置
-     * @param pageCount  返回个数
+     * @param start      起始位置
+     * @param limit      返回个数
      * @param conditions 其他条件
      */
     @GET("/Rank/index")
     Single<BookListResponse> getRankIndex(
             @Query("type") @NonNull String type,
-            @Query("start") @Nullable Integer perPage,
-            @Query("limit") @Nullable Integer pageCount,
+            @Query("start") @Nullable Integer start,
+            @Query("limit") @Nullable Integer limit,
             @QueryMap Map<String, String> conditions);
 
     /**
@@ -100,11 +100,11 @@ public interface BookService {
     /**
      * 检索排行榜数据
      *
-     * @param s 关键字
+     * @param keyword 关键字
      */
     @GET("Rank/search")
     Single<RankSearchResponse> searchRank(
-            @Query("query") @NonNull String s);
+            @Query("query") @NonNull String keyword);
 
     /**
      * 提交搜索到服务器
@@ -161,10 +161,10 @@ public interface BookService {
     /**
      * 获得 打赏指引
      *
-     * @param bId 书id
+     * @param bookId 书id
      */
     @GET("/Reward/guide")
-    Single<RewardGuideResponse> getRewardGuide(@Query("book_id") String bId);
+    Single<RewardGuideResponse> getRewardGuide(@Query("book_id") String bookId);
 
     /**
      * 获取配置
@@ -175,10 +175,10 @@ public interface BookService {
     /**
      * 获得 打赏排名
      *
-     * @param bId 书id
+     * @param bookId 书id
      */
     @GET("/Reward/topList")
-    Single<TopListResponse> getRewardTopList(@Query("book_id") String bId);
+    Single<TopListResponse> getRewardTopList(@Query("book_id") String bookId);
 
     /**
      * 获取push信息

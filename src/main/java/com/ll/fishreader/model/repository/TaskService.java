@@ -80,11 +80,11 @@ public interface TaskService {
     /**
      * 采集 不同的任务
      *
-     * @param uid   token 标识
+     * @param token token 标识
      * @param brand 品牌标识
      */
     @GET("/Task/collect")
     Completable collectTask(
-            @Query("token") String uid,
+            @Query("token") String token,
             @Query("brand") String brand);
 }
