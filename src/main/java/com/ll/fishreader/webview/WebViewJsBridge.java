@@ -681,8 +681,8 @@ public class WebViewJsBridge {
     private void saveBookToShelf(String cpCpid, String opCpid, @Nullable JsCallback successCallback, BookDetailBean bean) throws Exception {
         try {
             CollBookBean collBookBean = bean.toCollBookBean();
-            collBookBean.setCpCpid(cpCpid);
-            collBookBean.setOpCpid(opCpid);
+            collBookBean.setCopyrightCpId(cpCpid);
+            collBookBean.setOperationCpId(opCpid);
 
             BookShelfInserter.addToShelf(collBookBean, this.disposables, null);
             if (successCallback != null) {

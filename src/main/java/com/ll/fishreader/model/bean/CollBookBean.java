@@ -133,7 +133,7 @@ public class CollBookBean implements Parcelable {
         return copyrightCpId;
     }
 
-    public void setCpCpid(String copyrightCpId) {
+    public void setCopyrightCpId(String copyrightCpId) {
         this.copyrightCpId = copyrightCpId;
     }
 
@@ -141,7 +141,7 @@ public class CollBookBean implements Parcelable {
         return operationCpId;
     }
 
-    public void setOpCpid(String operationCpId) {
+    public void setOperationCpId(String operationCpId) {
         this.operationCpId = operationCpId;
     }
 

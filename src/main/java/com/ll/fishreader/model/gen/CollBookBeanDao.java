@@ -167,8 +167,8 @@ public class CollBookBeanDao extends AbstractDao<CollBookBean, String> {
         entity.setAuthor(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setCover(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setStatus(cursor.getInt(offset + 4));
-        entity.setCpCpid(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setOpCpid(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setCopyrightCpId(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setOperationCpId(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setReadParam(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setLastChapter(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
         entity.setLastChapterId(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));

@@ -84,8 +84,8 @@ public class ReaderRecItemBean {
         book.setAuthor(author);
         book.setCover(coverUrl);
         book.setStatus(status);
-        book.setCpCpid(copyrightCpId);
-        book.setOpCpid(operationCpId);
+        book.setCopyrightCpId(copyrightCpId);
+        book.setOperationCpId(operationCpId);
         return book;
     }
 }
