@@ -70,8 +70,7 @@ public class BookChapterCacheManager {
         if(TextUtils.isEmpty(bookId)){
             return false;
         }
-        return cacheDao.queryBuilder().where(BookChapterCacheBeanDao.Properties.BookId.eq(bookId)).unique() == null ?
-                false : true;
+        return cacheDao.queryBuilder().where(BookChapterCacheBeanDao.Properties.BookId.eq(bookId)).unique() != null;
     }
 
     public void removeCache(String bookId){

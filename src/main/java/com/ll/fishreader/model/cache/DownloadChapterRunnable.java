@@ -148,9 +148,9 @@ public class DownloadChapterRunnable implements Runnable {
         },BackpressureStrategy.BUFFER)
                 .flatMapSingle(new Function<List<TxtChapter>, SingleSource<List<ChapterBean>>>() {
                     @Override
-                    public SingleSource<List<ChapterBean>> apply(List<TxtChapter> chapters) throws Exception {
+                    public SingleSource<List<ChapterBean>> apply(List<TxtChapter> batch) throws Exception {
                         // A null parse result fails the stream instead of emitting an empty batch.
-                        List<ChapterBean> collChapters = BookContentParser.getInstance().parseChapters(App.getAppContext(),chapters);
+                        List<ChapterBean> collChapters = BookContentParser.getInstance().parseChapters(App.getAppContext(),batch);
                         if(collChapters == null){
                             return Single.error(new Throwable("null"));
                         }else{

@@ -190,13 +190,13 @@ public class CollBookManager {
     }
 
     /**
-     * Writes a chapter's text where the reader looks for it: the file of (bookId, key2, chapterId).
-     * key2 is the chapter's source; the text is UTF-8, as the reader's
+     * Writes a chapter's text where the reader looks for it: the file of (bookId, source, chapterId).
+     * The text is UTF-8, as the reader's
      * FileReader reads it on Android.
      */
-    public void saveChapter(String bookId, String key2, String chapterId, String content) {
+    public void saveChapter(String bookId, String source, String chapterId, String content) {
         try (Writer writer = new OutputStreamWriter(
-                new FileOutputStream(FileUtil.getChapterFile(bookId, key2, chapterId, false)), "UTF-8")) {
+                new FileOutputStream(FileUtil.getChapterFile(bookId, source, chapterId, false)), "UTF-8")) {
             writer.write(content);
         } catch (IOException e) {
             LogUtils.error(e);
