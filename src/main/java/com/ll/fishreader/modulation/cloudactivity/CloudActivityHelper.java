@@ -24,7 +24,7 @@ public class CloudActivityHelper {
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static final Runnable dispatch = () -> ReminderQueue.getInstance().dispatch();
 
-    public static class ShowNewUserGriftStart implements ReminderQueue.StartListener {
+    public static class ShowNewUserGiftStart implements ReminderQueue.StartListener {
         @Override
         public void handleStart(String key) {
             show(NEW_USER_GIFT);

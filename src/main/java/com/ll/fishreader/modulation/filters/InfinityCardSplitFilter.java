@@ -48,15 +48,15 @@ public class InfinityCardSplitFilter implements ITemplateBaseFilter {
     private void doSplit(@NonNull List<TemplateBase> allBases,
                          SplitTemplateCardBase baseBean, int currentBaseIndex) {
         List<TemplateBase> items = baseBean.getItems();
-        // Despite its name, this local is the number of extra cards, not the page length. The
+        // The number of extra cards. The
         // first page stays in the original card. For example, with a page size of 1 and 4 items,
         // ceil(3 / 1) = 3 new cards. Null items or items that fit in one page give 0.
-        final int pageSize = items != null && items.size() > this.pageSize
+        final int extraCards = items != null && items.size() > this.pageSize
                 ? (int) Math.ceil((double) (items.size() - this.pageSize) / this.pageSize)
                 : 0;
-        if (pageSize > 0) {
+        if (extraCards > 0) {
             List<SplitTemplateCardBase> pagedBean = new ArrayList<>();
-            for (int i = 0; i < pageSize; ++i) {
+            for (int i = 0; i < extraCards; ++i) {
                 SplitTemplateCardBase bean = createNewInstance(baseBean);
                 if (bean == null) {
                     return;
@@ -65,7 +65,7 @@ public class InfinityCardSplitFilter implements ITemplateBaseFilter {
                 bean.setTemplateId(baseBean.getTemplateId());
                 bean.setCardAttr(new CardAttr());
                 bean.setLocalIsSplit(true);
-                if (i == pageSize - 1) {
+                if (i == extraCards - 1) {
                     bean.setShowBottomDivider(true);
                 } else {
                     bean.setShowBottomDivider(false);

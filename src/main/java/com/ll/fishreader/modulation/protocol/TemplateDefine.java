@@ -14,8 +14,8 @@ public final class TemplateDefine {
         // Built once when the class loads. If two constants shared an id, the later one in
         // declaration order would overwrite the earlier entry.
         ID_TO_CLASS_NAME = new HashMap<>();
-        for (TemplateType tt : TemplateType.values()) {
-            ID_TO_CLASS_NAME.put(tt.id, tt.className);
+        for (TemplateType type : TemplateType.values()) {
+            ID_TO_CLASS_NAME.put(type.id, type.className);
         }
     }
 

@@ -66,16 +66,15 @@ public class TemplateFactory {
         // below drops the template.
         String className = TemplateDefine.ID_TO_CLASS_NAME.get(appstoreTemplateId);
         try {
-            Class clazz = Class.forName(className);
+            Class<?> clazz = Class.forName(className);
             // Every template class needs a public no-argument constructor.
-            Constructor constructor = clazz.getConstructor();
-            TemplateBase t = (TemplateBase) constructor.newInstance();
+            Constructor<?> constructor = clazz.getConstructor();
+            TemplateBase template = (TemplateBase) constructor.newInstance();
 
             // The value returned by parse is what gets kept, not the new instance. A null return
             // drops the template.
-            Method method = ReflectUtils.getMethod(t, "parse", String.class, String.class, TemplateBase.class, JSONObject.class);
-            TemplateBase parsed = (TemplateBase) method.invoke(t, appstoreTemplateId, appstoreContainerId, parentTemplate, jsonObject);
-            return parsed;
+            Method method = ReflectUtils.getMethod(template, "parse", String.class, String.class, TemplateBase.class, JSONObject.class);
+            return (TemplateBase) method.invoke(template, appstoreTemplateId, appstoreContainerId, parentTemplate, jsonObject);
         } catch (Exception e) {
             LogUtils.error(e.toString());
             return null;

@@ -114,13 +114,13 @@ public final class ContainerDefine {
          * constants renumbers every later view type.
          */
         ContainerType(String id, String className) {
-            Integer temp = sTypeMap.get(className);
-            if (temp == null) {
+            Integer existingIndex = sTypeMap.get(className);
+            if (existingIndex == null) {
                 this.index = sTypeIndex;
                 sTypeMap.put(className, sTypeIndex);
                 sTypeIndex++;
             } else {
-                this.index = temp;
+                this.index = existingIndex;
             }
             this.id = id;
             this.className = className;

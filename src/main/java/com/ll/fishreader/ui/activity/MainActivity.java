@@ -171,7 +171,7 @@ public class MainActivity extends BaseLogicActivity implements TipHost {
 
 		// 检测是否有活动需要打开，如果有的话，做相应的处理
 		ReminderQueue.getInstance().add("new_user_grift", 80,
-				new CloudActivityHelper.ShowNewUserGriftStart(), false);
+				new CloudActivityHelper.ShowNewUserGiftStart(), false);
 
 		// 尝试领取看阅读
 		ReminderQueue.getInstance().add("new_user_read_gift", 90,

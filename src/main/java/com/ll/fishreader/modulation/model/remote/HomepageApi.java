@@ -30,11 +30,11 @@ public interface HomepageApi {
     @GET("/Book/home")
     Single<ModulationIndexPackage> getModulationIndex(@Query("from") String from,
                                                  @Query("src") String src,
-                                                 @Query("action_type") int type,
-                                                 @Query("action_page") int action_page,
+                                                 @Query("action_type") int actionType,
+                                                 @Query("action_page") int actionPage,
                                                  @Query("page") int page,
-                                                 @Query("action_num") int action_num,
-                                                 @Query("viewid") String viewid);
+                                                 @Query("action_num") int actionNum,
+                                                 @Query("viewid") String viewId);
 
 
     /**
@@ -66,7 +66,7 @@ public interface HomepageApi {
      * 上报投放包用户信息
      */
     @GET("/Gender/reportDeliveryPkgUserInfo")
-    Completable reportDeliveryPkgUserInfo(@Query("book_id") String book_id);
+    Completable reportDeliveryPkgUserInfo(@Query("book_id") String bookId);
 
     /**
      * 获取未完成的福利任务列表
@@ -85,7 +85,7 @@ public interface HomepageApi {
      * 获取目录配置数据
      */
     @GET("/Book/getMenueConfig")
-    Single<BookMenuPackage> getBookMenue(@Query("book_id") String bookid);
+    Single<BookMenuPackage> getBookMenue(@Query("book_id") String bookId);
 
     /**
      * 发送崩溃信息

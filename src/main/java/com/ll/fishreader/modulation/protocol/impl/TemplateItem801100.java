@@ -23,12 +23,12 @@ public class TemplateItem801100 extends TemplateItemBase {
         actUrl = data.optString("act_url");
         leftColor = data.optString("left_color");
         rightColor = data.optString("right_color");
-        JSONArray thunms = data.optJSONArray("thumbs");
-        if (thunms != null && thunms.length() > 0) {
+        JSONArray thumbs = data.optJSONArray("thumbs");
+        if (thumbs != null && thumbs.length() > 0) {
             // Appends without clearing imgs, so parsing the same item twice keeps the earlier
             // thumbs. A JSON null entry becomes the text "null".
-            for (int i = 0; i < thunms.length(); i++) {
-                imgs.add(thunms.opt(i).toString());
+            for (int i = 0; i < thumbs.length(); i++) {
+                imgs.add(thumbs.opt(i).toString());
             }
         }
         return true;
