@@ -202,17 +202,17 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
 
         // LAYOUT_FULLSCREEN lets the header draw behind the transparent status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            int view = getWindow().getDecorView().getSystemUiVisibility();
-            view |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            getWindow().getDecorView().setSystemUiVisibility(view);
+            int flags = getWindow().getDecorView().getSystemUiVisibility();
+            flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+            getWindow().getDecorView().setSystemUiVisibility(flags);
         }
 
         // From Android M, light-status-bar mode switches the status bar icons to dark for the
         // light background.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int view = getWindow().getDecorView().getSystemUiVisibility();
-            view |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-            getWindow().getDecorView().setSystemUiVisibility(view);
+            int flags = getWindow().getDecorView().getSystemUiVisibility();
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            getWindow().getDecorView().setSystemUiVisibility(flags);
         }
     }
 
@@ -225,8 +225,8 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
         bookDetailLegalAddBookShelfLi.setEnabled(false);
         coverTarget = new ViewTarget(mCoverIv) {
             @Override
-            public void onResourceReady(Object arg1, GlideAnimation arg2) {
-                setCover((Bitmap) arg1, (GlideAnimation<? super Bitmap>) arg2);
+            public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+                setCover((Bitmap) resource, (GlideAnimation<? super Bitmap>) glideAnimation);
             }
 
             public void setCover(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -416,16 +416,16 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
     private void onBackClick(View view) {
         finish();
         // finish() does not end this method, so the return click is still reported.
-        HashMap<String, String> parame = new HashMap<>();
-        parame.put("curpage_id", bookId);
-        ReportUtils.count(App.getAppContext(), "fictioninfo_return_0_click", parame);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("curpage_id", bookId);
+        ReportUtils.count(App.getAppContext(), "fictioninfo_return_0_click", params);
     }
 
     private void onShuquanClick(View view) {
         UrlRouter.route(this, "webview@http://api.bookapp.example/feedback.html?type=timeline&curpage=sqan", null);
-        HashMap<String, String> parame = new HashMap<>();
-        parame.put("curpage_id", bookId);
-        ReportUtils.count(App.getAppContext(), "fictioninfo_sqan_0_click", parame);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("curpage_id", bookId);
+        ReportUtils.count(App.getAppContext(), "fictioninfo_sqan_0_click", params);
     }
 
     private void onShareClick(View view) {
@@ -530,10 +530,10 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
         // counted.
         if (collBook != null) {
             Intent intent = new Intent(this, ReadActivity.class)
-                    .putExtra("extra_is_collected", inShelf)
-                    .putExtra("extra_coll_book", collBook)
-                    .putExtra("extra_operation_CpId", operationCpId == null ? collBook.getOperationCpId() : operationCpId)
-                    .putExtra("extra_copyright_CpId", copyrightCpId == null ? collBook.getCopyrightCpId() : copyrightCpId);
+                    .putExtra(ReadActivity.EXTRA_IS_COLLECTED, inShelf)
+                    .putExtra(ReadActivity.EXTRA_COLL_BOOK, collBook)
+                    .putExtra(ReadActivity.EXTRA_OPERATION_CP_ID, operationCpId == null ? collBook.getOperationCpId() : operationCpId)
+                    .putExtra(ReadActivity.EXTRA_COPYRIGHT_CP_ID, copyrightCpId == null ? collBook.getCopyrightCpId() : copyrightCpId);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
@@ -550,9 +550,9 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
         // Before collBook exists this does nothing at all, including the report.
         if (collBook != null) {
             ((BookDetailContract.BookDetailPresenterContract) mPresenter).addToShelf(collBook);
-            HashMap<String, String> parame = new HashMap<>();
-            parame.put("curpage_id", bookId);
-            ReportUtils.count(App.getAppContext(), "fictioninfo_jrsj_0_click", parame);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("curpage_id", bookId);
+            ReportUtils.count(App.getAppContext(), "fictioninfo_jrsj_0_click", params);
         }
 
     }
@@ -574,7 +574,7 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
     private void subscribeCacheEvent() {
         addDisposable(EventBus.getInstance()
                 .ofType(ValueEvent.class)
-                .subscribe(i -> refreshCacheProgress(i)));
+                .subscribe(event -> refreshCacheProgress(event)));
 
     }
 
@@ -582,8 +582,8 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
      * The cache progress is read off the main thread and applied on the main thread. The
      * subscription goes through addDisposable, so it is tied to the activity's disposables.
      */
-    private void refreshCacheProgress(ValueEvent i) throws Exception {
-        Single.fromCallable(() -> queryCachedCount(i))
+    private void refreshCacheProgress(ValueEvent event) throws Exception {
+        Single.fromCallable(() -> queryCachedCount(event))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Integer>() {
@@ -610,7 +610,7 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
      * A finishing activity skips all view updates, because results can arrive after finish().
      */
     private void onCacheProgress(Integer value) {
-        if (BookDetailActivity.this.isFinishing()) {
+        if (isFinishing()) {
             return;
         }
         // The value is a percentage. Negative means "not this book", 0 to 99 shows the ring with
@@ -623,13 +623,13 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
             mBookDetailLegalCacheCircleView.setPercentage(value);
             mBookDetailLegalCacheImage.setVisibility(View.GONE);
             mBookDetailLegalCacheTv.setText("缓存" + value + "%");
-            mBookDetailLegalCacheTv.setTextColor(BookDetailActivity.this.getResources().getColor(R.color.common_text_light));
+            mBookDetailLegalCacheTv.setTextColor(getResources().getColor(R.color.common_text_light));
         } else {
             mBookDetailLegalCacheCircleView.setVisibility(View.GONE);
             mBookDetailLegalCacheImage.setVisibility(View.VISIBLE);
-            mBookDetailLegalCacheImage.setImageDrawable(BookDetailActivity.this.getResources().getDrawable(R.drawable.ic_book_detail_cache_success));
+            mBookDetailLegalCacheImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_book_detail_cache_success));
             mBookDetailLegalCacheTv.setText("已缓存");
-            mBookDetailLegalCacheTv.setTextColor(BookDetailActivity.this.getResources().getColor(R.color.common_text_light));
+            mBookDetailLegalCacheTv.setTextColor(getResources().getColor(R.color.common_text_light));
             mBookDetailLegalCacheLi.setEnabled(false);
             ToastUtils.show("缓存完成");
 
@@ -639,8 +639,8 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
     /**
      * Events for other books return -1, which onCacheProgress ignores.
      */
-    private Integer queryCachedCount(ValueEvent i) throws Exception {
-        if (!TextUtils.isEmpty(i.getValue()) && i.getValue().equals(bookId)) {
+    private Integer queryCachedCount(ValueEvent event) throws Exception {
+        if (!TextUtils.isEmpty(event.getValue()) && event.getValue().equals(bookId)) {
             return BookChapterCacheManager.getInstance().getCacheProgress(bookId);
         } else {
             return -1;
@@ -724,7 +724,7 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
             mBookDetailLegalCacheCircleView.setPercentage(progress);
             mBookDetailLegalCacheImage.setVisibility(View.GONE);
             mBookDetailLegalCacheTv.setText("缓存" + progress + "%");
-            mBookDetailLegalCacheTv.setTextColor(BookDetailActivity.this.getResources().getColor(R.color.common_text_light));
+            mBookDetailLegalCacheTv.setTextColor(getResources().getColor(R.color.common_text_light));
             // The download resumes only for a logged-in user whose VIP status is 1 and only when
             // partial cache exists. Its progress is reported through the same ValueEvent path.
             if (LoginManager.getInstance().isLoggedIn()&&LoginManager.getInstance().getUserDetail()!=null&&
@@ -751,9 +751,9 @@ public class BookDetailActivity extends BaseMVPActivity implements BookDetailCon
         }else {
             mBookDetailLegalCacheCircleView.setVisibility(View.GONE);
             mBookDetailLegalCacheImage.setVisibility(View.VISIBLE);
-            mBookDetailLegalCacheImage.setImageDrawable(BookDetailActivity.this.getResources().getDrawable(R.drawable.ic_book_detail_cache_success));
+            mBookDetailLegalCacheImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_book_detail_cache_success));
             mBookDetailLegalCacheTv.setText("已缓存");
-            mBookDetailLegalCacheTv.setTextColor(BookDetailActivity.this.getResources().getColor(R.color.common_text_light));
+            mBookDetailLegalCacheTv.setTextColor(getResources().getColor(R.color.common_text_light));
             mBookDetailLegalCacheLi.setEnabled(false);
         }
     }

@@ -60,7 +60,7 @@ public class BookChaptersPresenter extends BasePresenter<BookChapterContract.Boo
                 });
 
     }
-    private SingleSource handleBookDetail(BookDetailBean bookDetailBean) throws Exception {
+    private SingleSource<BookChapterInfo> handleBookDetail(BookDetailBean bookDetailBean) throws Exception {
         mView.showBookDetail(bookDetailBean);
         return requestChapters(bookDetailBean);
     }

@@ -58,7 +58,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.BookDe
         );
     }
 
-    private SingleSource combineWithRelated(String bookId, final BookDetailBean bookDetailBean) throws Exception {
+    private SingleSource<BookDetailSnapshot> combineWithRelated(String bookId, final BookDetailBean bookDetailBean) throws Exception {
         // zip subscribes to both sources and waits for both. Each source falls back to an empty
         // value on error, so only the detail request can fail the whole load.
         return Single.zip(
@@ -111,7 +111,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.BookDe
         // A null "data" makes map fail. The fallback below then turns that failure into an empty
         // list.
         return BookRepository.getInstance().getRelatedBooks(bookId)
-                .map(response -> { return extractRelatedBooks(response); })
+                .map(BookDetailPresenter::extractRelatedBooks)
                 .onErrorReturnItem(new ArrayList<BookDetailBean>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

@@ -25,8 +25,8 @@ public interface  BookApi {
     @GET("/Rank/bookChapter")
     Single<BookChapterResponse> getBookChapter(@Query("book_id") String bookId,
                                            @Query("from") String from,
-                                           @Query("uu_from") String uu_from,
-                                           @Query("uu_chapter_id") String uu_chapter_id);
+                                           @Query("uu_from") String uuFrom,
+                                           @Query("uu_chapter_id") String uuChapterId);
 
     @GET("/Rank/bookRelation")
     Single<BookRelationResponse> getBookRelation(@Query("book_id") String bookId);
@@ -34,7 +34,7 @@ public interface  BookApi {
      * 书籍资料
      */
     @GET("/Rank/mgetBooksInfo")
-    Single<BooksInfoResponse> getBooksInfo(@Query("book_ids") String book_ids);
+    Single<BooksInfoResponse> getBooksInfo(@Query("book_ids") String bookIds);
 
     /**
      * 书籍第一章内容

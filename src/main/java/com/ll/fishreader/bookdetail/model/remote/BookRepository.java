@@ -46,7 +46,7 @@ public class BookRepository {
      * of emitting null.
      */
     public Single<BookDetailBean> getBookDetail(String bookId) {
-        return api.getBookInfo(bookId).map(response -> extractBookDetail(response));
+        return api.getBookInfo(bookId).map(BookRepository::extractBookDetail);
     }
 
     private static BookDetailBean extractBookDetail(BookInfoResponse response) throws Exception {
@@ -69,7 +69,7 @@ public class BookRepository {
         return getChapterInfos(txtChapterList);
     }
 
-    private static void fillChapterInfos(List txtChapterList, SingleEmitter emitter) throws Exception {
+    private static void fillChapterInfos(List<TxtChapter> txtChapterList, SingleEmitter<List<ChapterBean>> emitter) throws Exception {
         List<ChapterBean> chapters = BookContentParser.getInstance().parseChapters(App.getAppContext(), txtChapterList);
         if (chapters != null) {
             emitter.onSuccess(chapters);
@@ -87,7 +87,7 @@ public class BookRepository {
                                          @Nullable String from,
                                          @Nullable String uuFrom,
                                          @Nullable String lastUuChapterId) {
-        return api.getBookChapter(bookId, from, uuFrom, lastUuChapterId).map(response -> extractBookChapter(response));
+        return api.getBookChapter(bookId, from, uuFrom, lastUuChapterId).map(BookRepository::extractBookChapter);
     }
 
     private static BookChapterInfo extractBookChapter(BookChapterResponse response) throws Exception {
@@ -102,15 +102,15 @@ public class BookRepository {
     }
 
     public Single<List<BookDetailBean>> getBooksInfo(String bookIds) {
-        return api.getBooksInfo(bookIds).map(response -> extractBooksInfo(response));
+        return api.getBooksInfo(bookIds).map(BookRepository::extractBooksInfo);
     }
 
-    private static List extractBooksInfo(BooksInfoResponse response) throws Exception {
+    private static List<BookDetailBean> extractBooksInfo(BooksInfoResponse response) throws Exception {
         return response.getData();
     }
 
     public Single<ChapterContent> getFirstChapter(String bookId) {
-        return api.getFirstChapter(bookId).map(response -> extractFirstChapter(response));
+        return api.getFirstChapter(bookId).map(BookRepository::extractFirstChapter);
     }
 
     private static ChapterContent extractFirstChapter(FirstChapterResponse response) throws Exception {
