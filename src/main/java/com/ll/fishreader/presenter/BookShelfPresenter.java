@@ -514,7 +514,7 @@ public class BookShelfPresenter extends BasePresenter<BookShelfContract.I_View> 
         CollBookManager.getInstance().saveBookRecord(record);
     }
 
-    private void showProgress(String s) {
+    private void showProgress(String jsonStr) {
         mView.refreshShelf();
     }
 

@@ -55,8 +55,8 @@ public class BookSortPresenter extends BasePresenter<BookSortContract.View>
         return result;
     }
 
-    private void showSorts(BookSortPackage datas) throws Exception {
-        mView.finishSorts(datas);
+    private void showSorts(BookSortPackage sorts) throws Exception {
+        mView.finishSorts(sorts);
         mView.complete();
     }
 
