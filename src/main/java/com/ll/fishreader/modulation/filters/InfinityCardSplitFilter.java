@@ -48,8 +48,7 @@ public class InfinityCardSplitFilter implements ITemplateBaseFilter {
     private void doSplit(@NonNull List<TemplateBase> allBases,
                          SplitTemplateCardBase baseBean, int currentBaseIndex) {
         List<TemplateBase> items = baseBean.getItems();
-        // The number of extra cards. The
-        // first page stays in the original card. For example, with a page size of 1 and 4 items,
+        // The first page stays in the original card. For example, with a page size of 1 and 4 items,
         // ceil(3 / 1) = 3 new cards. Null items or items that fit in one page give 0.
         final int extraCards = items != null && items.size() > this.pageSize
                 ? (int) Math.ceil((double) (items.size() - this.pageSize) / this.pageSize)
